@@ -1,0 +1,223 @@
+package com.rensatro.tklive
+
+import android.app.ActivityManager
+import android.content.Context
+import android.os.Process
+import android.text.TextUtils
+import androidx.multidex.MultiDex
+import com.rensatro.tklive.common.JsonStringTypeAdapterFactory
+import com.rensatro.tklive.common.LoadingDialogHelper
+import com.rensatro.tklive.http.OkHttpConfigurator
+import com.rensatro.tklive.model.StatResp
+import com.rensatro.tklive.util.BUtils
+import com.rensatro.tklive.util.PrefsHelper
+import com.rensatro.tklive.util.UserPrefs
+import com.rensatro.tklive.network.NetworkMonitorManager
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
+import com.danikula.videocache.HttpProxyCacheServer
+import com.danikula.videocache.file.FileNameGenerator
+import com.didichuxing.doraemonkit.DoraemonKit
+import com.google.gson.GsonBuilder
+import com.google.gson.internal.bind.TypeAdapters
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.sdyjjj.yjys.R
+import com.landalin.xlib.AppContext
+import com.landalin.xlib.gson.GsonTypeAdapters
+import com.landalin.xlib.http.ApiClient
+import com.landalin.xlib.progress.ProgressManager
+import d.a.a.o
+import java.util.Timer
+import java.util.TimerTask
+
+class TKApplication : AppContext() {
+
+    private class CacheProxyFactory : () -> HttpProxyCacheServer {
+
+        class Mp4NameGenerator : FileNameGenerator {
+            override fun generate(url: String?): String {
+                if (url == null) {
+                    return ""
+                }
+
+                // Cache key is the URL without its query string
+                val end = url.indexOf("?")
+                val key = if (end >= 0) url.substring(0, end) else url
+                return o.d(key) + ".mp4"
+            }
+        }
+
+        override fun invoke(): HttpProxyCacheServer {
+            val builder = HttpProxyCacheServer.Builder(appContext)
+            builder.fileNameGenerator(Mp4NameGenerator())
+            builder.maxCacheSize(1024L * 1024 * 1024)
+            return builder.build()
+        }
+
+        companion object {
+            val instance = CacheProxyFactory()
+        }
+    }
+
+    private class StatCallback : (StatResp) -> Unit {
+        override fun invoke(p1: StatResp) {
+            onStatResult(p1)
+        }
+
+        private fun onStatResult(info: StatResp) {
+        }
+
+        companion object {
+            val instance = StatCallback()
+        }
+    }
+
+    private class StatTimerTask : TimerTask() {
+        override fun run() {
+            BUtils.instance.doCheck(StatCallback.instance)
+        }
+    }
+
+    override fun attachBaseContext(ctx: Context?) {
+        super.attachBaseContext(ctx)
+        MultiDex.install(this)
+    }
+
+    fun getProcessName(context: Context, pid: Int): String {
+        val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val runningApps = am.runningAppProcesses ?: return ""
+        for (procInfo in runningApps) {
+            if (procInfo.pid == pid) {
+                return procInfo.processName
+            }
+        }
+        return ""
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        val processName = getProcessName(this, Process.myPid())
+        val contains = processName.contains("com.sdyjjj.yjys", ignoreCase = false)
+        if (contains) {
+            NetworkMonitorManager.getInstance().init(this)
+            ProgressManager.getInstance().setDisplay(LoadingDialogHelper())
+            UserPrefs.init(this)
+            AppLogger.setDebug(false)
+
+            DoraemonKit.install(this)
+            initApiUrl()
+            initUtilCode()
+            initGson()
+            initSmartRefresh()
+            startStatTimer()
+        }
+    }
+
+    fun startStatTimer() {
+        val timer = Timer()
+        timer.schedule(StatTimerTask(), 10000, 300L * 1000L)
+    }
+
+    private fun initUtilCode() {
+        val config = LogUtils.getConfig()
+        config.x("Tcc")
+        config.y(false)
+    }
+
+    private fun initApiUrl() {
+        ApiClient.getInstance().setConfig(OkHttpConfigurator())
+        if (TextUtils.isEmpty(PrefsHelper.getPref("platform_api", ""))) {
+            ApiClient.getInstance().setBaseUrl("https://service.example/platform/api/")
+        } else {
+            ApiClient.getInstance()
+                .setBaseUrl(PrefsHelper.getPref("platform_api", "") + "/")
+        }
+
+    }
+
+    private fun initGson() {
+        val gson = GsonBuilder()
+            .serializeNulls()
+            .disableHtmlEscaping()
+            .registerTypeAdapterFactory(
+                TypeAdapters.c(
+                    Short::class.java,
+                    Short::class.java,
+                    GsonTypeAdapters.SHORT_ADAPTER
+                )
+            )
+            .registerTypeAdapterFactory(
+                TypeAdapters.c(
+                    Int::class.java,
+                    Int::class.java,
+                    GsonTypeAdapters.INTEGER_ADAPTER
+                )
+            )
+            .registerTypeAdapterFactory(
+                TypeAdapters.c(
+                    Long::class.java,
+                    Long::class.java,
+                    GsonTypeAdapters.LONG_ADAPTER
+                )
+            )
+            .registerTypeAdapterFactory(
+                TypeAdapters.c(
+                    Float::class.java,
+                    Float::class.java,
+                    GsonTypeAdapters.FLOAT_ADAPTER
+                )
+            )
+            .registerTypeAdapterFactory(
+                TypeAdapters.c(
+                    Double::class.java,
+                    Double::class.java,
+                    GsonTypeAdapters.DOUBLE_ADAPTER
+                )
+            )
+            .registerTypeAdapterFactory(
+                TypeAdapters.c(
+                    Boolean::class.java,
+                    Boolean::class.java,
+                    GsonTypeAdapters.BOOLEAN_ADAPTER
+                )
+            )
+            .registerTypeAdapterFactory(
+                TypeAdapters.b(String::class.java, GsonTypeAdapters.STRING_ADAPTER)
+            )
+            .registerTypeAdapterFactory(JsonStringTypeAdapterFactory())
+            .create()
+        GsonUtils.setGsonDelegate(gson)
+    }
+
+    private fun initSmartRefresh() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context: Context, layout: RefreshLayout ->
+            createRefreshHeader(context, layout)
+        }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context: Context, layout: RefreshLayout ->
+            createRefreshFooter(context, layout)
+        }
+    }
+
+    private fun createRefreshHeader(context: Context, layout: RefreshLayout): RefreshHeader {
+        layout.a(android.R.color.transparent, R.color.text_black_lesser)
+        return ClassicsHeader(context).apply {
+            w(false)
+        }
+    }
+
+    private fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter =
+        ClassicsFooter(context).apply { r(20f) }
+
+    companion object {
+        val cacheProxy: HttpProxyCacheServer by lazy(CacheProxyFactory.instance)
+
+        val appContext: Context
+            get() = AppContext.getAppContext()
+
+    }
+}

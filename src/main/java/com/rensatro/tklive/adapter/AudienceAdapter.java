@@ -1,0 +1,60 @@
+package com.rensatro.tklive.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.rensatro.tklive.common.LiveSession;
+import com.rensatro.tklive.model.UserInfo;
+import com.rensatro.tklive.model.VipLev;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.g.d_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.sdyjjj.yjys.R;
+
+public final class AudienceAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> implements d_2 {
+    private final boolean showRank;
+
+    public AudienceAdapter(boolean showRank) {
+        super(R.layout.adapter_audience, null);
+        this.showRank = showRank;
+        e(R.id.ivAvatar);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, UserInfo item) {
+        Context context = holder.itemView.getContext();
+        holder.setText(R.id.tvName, item.getName());
+        Glide.with(context)
+                .load(item.getThumb_pic())
+                .W(R.mipmap.default_avatar)
+                .k(R.mipmap.default_avatar)
+                .i()
+                .into((ImageView) holder.getView(R.id.ivAvatar));
+        holder.setGone(R.id.ivAdd, item.is_focus());
+
+        VipLev vipLev = LiveSession.getVipLev(item.getLevInt());
+        if (vipLev != null) {
+            Glide.with(context)
+                    .load(vipLev.getPicture_widget())
+                    .i()
+                    .into((ImageView) holder.getView(R.id.ivAvatarBorder));
+
+            Glide.with(context)
+                    .load(vipLev.getIcon())
+                    .i()
+                    .into((ImageView) holder.getView(R.id.ivLevTag));
+            holder.setGone(R.id.ivLevTag, false);
+        } else {
+            holder.setImageResource(R.id.ivAvatarBorder, 0);
+            holder.setImageResource(R.id.ivLevTag, 0);
+        }
+
+        if (!showRank) {
+            holder.setGone(R.id.tvRank, false);
+            holder.setText(R.id.tvRank, item.getRank() == 0 ? "－" : String.valueOf(item.getRank()));
+            holder.setGone(R.id.tvValue, false);
+            holder.setText(R.id.tvValue, item.getTotal());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.rensatro.tklive.api;
+
+object ApiClient {
+
+    val service = ApiManager.createService(ApiService::class.java)
+
+}

@@ -1,0 +1,232 @@
+package com.rensatro.tklive.dialog
+
+import android.content.DialogInterface
+import android.graphics.Rect
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.rensatro.tklive.DensityUtils
+import com.rensatro.tklive.activity.web.CommonWebActivity
+import com.rensatro.tklive.common.DialogFragmentListener
+import com.rensatro.tklive.common.LiveSession
+import com.rensatro.tklive.common.ViewItemListener
+import com.rensatro.tklive.databinding.DialogCommonListBinding
+import com.rensatro.tklive.http.Api
+import com.rensatro.tklive.http.ApiResultCallback
+import com.rensatro.tklive.http.ToastErrorObserver
+import com.rensatro.tklive.model.BaseResult
+import com.rensatro.tklive.model.CommodityExplain
+import com.rensatro.tklive.model.ListModel
+import com.rensatro.tklive.util.CommonUtils
+import com.bumptech.glide.c_2
+import com.bumptech.glide.load.q.d.a0
+import com.bumptech.glide.load.q.d.i_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.e.b
+import com.chad.library.adapter.base.g.d_2
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.sdyjjj.yjys.R
+import com.landalin.xlib.http.ApiClient
+
+/**
+ * 商品讲解列表
+ */
+class CommodityExplainListDialog : BaseBottomSheetDialogFragment() {
+    private lateinit var binding: DialogCommonListBinding
+    private lateinit var adapter: CommodityExplainAdapter
+    private var url: String? = null
+    private val params: HashMap<String, String> = HashMap()
+    private var totalCount = -1
+    private var dismissListener: DialogFragmentListener? = null
+    private var itemClickListener: ViewItemListener<CommodityExplain>? = null
+
+    val remainingCount: Int
+        get() = totalCount
+
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
+        binding = DialogCommonListBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    private val itemChildClickListener =
+        b { adapter, view, position ->
+            if (view.id == R.id.btnDel) {
+                val itemData = adapter.getItem(position) as CommodityExplain
+                val message = MessageDialog(requireContext())
+                    .setTitle("删除商品讲解")
+                message.setMessage("正在删除商品“" + CommonUtils.truncateByWidth(
+                    itemData.product.name,
+                    24
+                ) + "”的讲解，删除后观众将无法快速查看！")
+                message.setConfirmButton(
+                    R.string.confirm
+                ) { dialog, _ ->
+                    dialog.dismiss()
+                    deleteExplain(itemData.id, position)
+                }
+                    .setCancelButton(R.string.cancel, null)
+                    .show()
+            }
+        }
+
+    private fun deleteExplain(explainId: String, position: Int) {
+        val apiService = ApiClient.getInstance().createService(Api::class.java)
+
+        val wid = LiveSession.wid
+        apiService.deleteExplain(wid, explainId)
+            .k(ApiClient.applySchedulers())
+            .k(rxLifecycle.b())
+            .c(object : ToastErrorObserver<BaseResult>() {
+                override fun onSuccess(result: BaseResult) {
+                    adapter.a0(position)
+                    totalCount--
+                    val remainingCount = remainingCount
+                    if (remainingCount == 0) {
+                        dismiss()
+                    }
+                }
+            })
+    }
+
+    private fun loadData(isFirst: Boolean) {
+        val apiService = ApiClient.getInstance().createService(Api::class.java)
+        val lifecycle = rxLifecycle
+        val observable = apiService.getExplainList(params)
+        if (isFirst) observable.k(ApiClient.applyLoading())
+        observable.k(lifecycle.b())
+            .k(ApiClient.applySchedulers())
+            .c(object : ApiResultCallback<ListModel<CommodityExplain>>() {
+                override fun onResult(
+                    success: Boolean,
+                    result: ListModel<CommodityExplain>?,
+                    exception: Exception?
+                ) {
+                    if (success) {
+                        url = result!!.url
+                        totalCount = result.total
+                        if (result.total == 0) return
+
+                        if (result.offset == 1) {
+                            adapter.m0(result.list)
+                            adapter.F().g()
+                        } else {
+                            adapter.h(result.list)
+                        }
+                        if (result.hasMore) {
+                            adapter.F().p()
+                        } else {
+                            adapter.F().q(false)
+                        }
+                        params["offset"] = result.offset.toString()
+                    } else {
+                        if (adapter.itemCount != 0) adapter.F().r()
+                    }
+                }
+            })
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        params["wid"] = LiveSession.wid
+        params["live_id"] = LiveSession.liveId
+        params["unid"] = LiveSession.unid
+        params["is_app"] = "1"
+        params["playback_id"] = arguments?.getString("id") ?: ""
+        params["offset"] = "0"
+    }
+
+    override fun onDestroy() {
+        this.setOnDismissListener(null)
+        super.onDestroy()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        if (dismissListener != null) dismissListener!!.onDialogEvent(this)
+        super.onDismiss(dialog)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.viewTitle.titleView.text = "商品讲解"
+        binding.viewTitle.helpView.text = "如何讲解商品？"
+        binding.viewTitle.helpView.visibility = View.VISIBLE
+        binding.viewTitle.helpView.setOnClickListener {
+            if (!TextUtils.isEmpty(url)) {
+                CommonWebActivity.launch(
+                    this.activity,
+                    url!!,
+                    LiveSession.liveId,
+                    LiveSession.wid,
+                    LiveSession.groupId,
+                    LiveSession.unid,
+                    false
+                )
+            }
+        }
+        binding.recyclerView.setLayoutManager(LinearLayoutManager(context))
+        binding.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(
+                outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
+            ) {
+                outRect.top = DensityUtils.dp2px(15)
+            }
+        })
+        adapter = CommodityExplainAdapter()
+        binding.recyclerView.setAdapter(adapter)
+        adapter.F().setOnLoadMoreListener {
+            loadData(false)
+        }
+        adapter.setOnItemChildClickListener(itemChildClickListener)
+        adapter.setOnItemClickListener { baseQuickAdapter, view, i ->
+            if (itemClickListener != null) {
+                val itemData = baseQuickAdapter.getItem(i) as CommodityExplain?
+                itemClickListener!!.onViewEvent(view, itemData, i)
+            }
+            dismiss()
+        }
+        loadData(true)
+    }
+
+    fun setOnDismissListener(listener: DialogFragmentListener?) {
+        dismissListener = listener
+    }
+
+    fun setOnItemClickListener(listener: ViewItemListener<CommodityExplain>) {
+        itemClickListener = listener
+    }
+
+    override fun getPeekRatio(): Float {
+        return 0.6f
+    }
+
+    override fun getExpandRatio(): Float {
+        return 0.6f
+    }
+
+    private class CommodityExplainAdapter :
+        BaseQuickAdapter<CommodityExplain, BaseViewHolder>(R.layout.adapter_commodity_explain),
+        d_2 {
+        init {
+            e(R.id.btnDel)
+        }
+
+        override fun o(holder: BaseViewHolder, item: CommodityExplain) {
+            c_2.s(context)
+                .v(item.product.pic)
+                .W(R.drawable.default_image)
+                .l0(i_2(), a0(DensityUtils.dp2px(4)))
+                .z0(holder.getView<ImageView>(R.id.ivCover))
+
+            holder.setText(R.id.tvName, item.product.name)
+            holder.setText(
+                R.id.tvInfo,
+                item.start_time + "至" + item.end_time + "，" + item.total_time
+            )
+        }
+    }
+}

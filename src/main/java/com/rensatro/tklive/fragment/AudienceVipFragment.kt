@@ -1,0 +1,187 @@
+package com.rensatro.tklive.fragment
+
+import android.graphics.Color
+import android.graphics.Typeface
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.rensatro.tklive.DensityUtils
+import com.rensatro.tklive.EventCodes
+import com.rensatro.tklive.activity.web.CommonWebActivity
+import com.rensatro.tklive.adapter.AudienceAdapter
+import com.rensatro.tklive.common.LiveSession
+import com.rensatro.tklive.dialog.UserInfoDialog
+import com.rensatro.tklive.http.Api
+import com.rensatro.tklive.http.ApiResultCallback
+import com.rensatro.tklive.model.ListModel
+import com.rensatro.tklive.model.UserInfo
+import com.rensatro.tklive.util.CommonUtils
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import com.sdyjjj.yjys.R
+import com.landalin.xlib.eventbus.EventBus
+import com.landalin.xlib.eventbus.EventMessage
+import com.landalin.xlib.eventbus.EventReceiver
+import com.landalin.xlib.http.ApiClient
+import java.util.HashMap
+
+class AudienceVipFragment : BaseFragment(), EventReceiver {
+
+    private lateinit var mAdapter: AudienceAdapter
+    private var url: String? = null
+    private var selectedUser: UserInfo? = null
+    private val params = HashMap<String, String>()
+
+    private val loadMoreListener = OnLoadMoreListener { loadData(false) }
+
+    private val itemChildClickListener = OnItemChildClickListener { helper, view, position ->
+        val user = helper.getItem(position) as UserInfo
+        selectedUser = user
+        UserInfoDialog.show(user.id, childFragmentManager)
+    }
+
+    private fun createEmptyView(): View {
+        val root = LinearLayout(context)
+        root.orientation = LinearLayout.VERTICAL
+        root.layoutParams = ViewGroup.LayoutParams(-1, -1)
+
+        val title = TextView(context)
+        title.text = "暂无贵宾"
+        title.setTextSize(17f)
+        title.setTypeface(null, Typeface.BOLD)
+        title.setTextColor(Color.parseColor("#BFBFBF"))
+        val lp = LinearLayout.LayoutParams(-2, -2)
+        lp.gravity = Gravity.CENTER
+        lp.topMargin = DensityUtils.dp(70)
+        root.addView(title, lp)
+
+        val desc = TextView(context)
+        desc.text = "成为荣耀贵族，万众瞩目"
+        desc.setTextSize(12f)
+        desc.setTextColor(Color.parseColor("#BFBFBF"))
+        val descParams = LinearLayout.LayoutParams(lp)
+        descParams.topMargin = DensityUtils.dp(12)
+        root.addView(desc, descParams)
+
+        return root
+    }
+
+    private fun createHeaderView(): View {
+        val header = LayoutInflater.from(context).inflate(R.layout.view_vip_header, null)
+        val viewHeader = header.findViewById<View>(R.id.viewHeader)
+        viewHeader.background = CommonUtils.createRoundedDrawable(
+            ContextCompat.getColor(context!!, R.color.yellow),
+            DensityUtils.dp(4)
+        )
+        header.findViewById<View>(R.id.btn).setOnClickListener { onHeaderClick(it) }
+        return header
+    }
+
+    private fun loadData(showLoading: Boolean) {
+        val loading = ApiClient.getInstance().createService(Api::class.java).getVipList(params)
+        if (showLoading) {
+            // The returned stream is not used; the chain below starts from the original request
+            loading.k(ApiClient.applyLoading())
+        }
+        loading.k(ApiClient.applySchedulers())
+            .k(lifecycleProvider().bindToLifecycle())
+            .c(object : ApiResultCallback<ListModel<UserInfo>>() {
+                override fun onResult(success: Boolean, result: ListModel<UserInfo>?, e: Exception?) {
+                    if (success) {
+                        val data = result!!
+                        url = data.url
+                        if (data.total == 0) {
+                            mAdapter.h0(createEmptyView())
+                            return
+                        }
+                        if (data.offset == 1) {
+                            mAdapter.m0(data.list)
+                            mAdapter.F().g()
+                        } else {
+                            mAdapter.h(data.list)
+                        }
+                        if (data.hasMore) {
+                            mAdapter.F().p()
+                        } else {
+                            mAdapter.F().q(false)
+                        }
+                        params["offset"] = data.offset.toString()
+                        return
+                    }
+
+                    if (mAdapter.itemCount == 0) {
+                        mAdapter.h0(createEmptyView())
+                    } else {
+                        mAdapter.F().r()
+                    }
+                }
+            })
+    }
+
+    private fun onHeaderClick(view: View) {
+        if (TextUtils.isEmpty(url)) {
+            return
+        }
+        CommonWebActivity.launch(
+            activity,
+            url,
+            LiveSession.LIVE_ID,
+            LiveSession.WID,
+            LiveSession.groupId,
+            LiveSession.UNID,
+            false
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val reg = EventBus.registrar(EventCodes.USER_INFO)
+        reg.bind(this)
+        reg.register(this)
+
+        params["live_id"] = LiveSession.LIVE_ID
+        params["wid"] = LiveSession.WID
+        params["unid"] = LiveSession.UNID
+        params["offset"] = "0"
+        params["size"] = "10"
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.layout_recycler_view, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        mAdapter = AudienceAdapter(true)
+        mAdapter.j0(true)
+        recyclerView.adapter = mAdapter
+        mAdapter.F().setOnLoadMoreListener(loadMoreListener)
+        mAdapter.j(createHeaderView())
+        mAdapter.setOnItemChildClickListener(itemChildClickListener)
+        loadData(true)
+    }
+
+    override fun onEventReceived(message: EventMessage) {
+        if (message.isCode(EventCodes.USER_INFO)) {
+            val data = message.getData(UserInfo::class.java)
+            val current = selectedUser
+            if (current != null && data.id == current.id && data.is_focus != current.is_focus) {
+                current.is_focus = data.is_focus
+                val index = mAdapter.v().indexOf(current)
+                if (index != -1) {
+                    mAdapter.e0(index, current)
+                }
+            }
+        }
+    }
+}

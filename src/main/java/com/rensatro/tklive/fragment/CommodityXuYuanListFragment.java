@@ -1,0 +1,532 @@
+package com.rensatro.tklive.fragment;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.rensatro.tklive.DensityUtils;
+import com.rensatro.tklive.EventCodes;
+import com.rensatro.tklive.activity.pusher.LiveExplainManager;
+import com.rensatro.tklive.adapter.CommodityAdapter;
+import com.rensatro.tklive.adapter.CommodityXuYuanAdapter;
+import com.rensatro.tklive.common.LiveSession;
+import com.rensatro.tklive.databinding.FragmentCommodityListBinding;
+import com.rensatro.tklive.dialog.BottomActionSheet;
+import com.rensatro.tklive.http.TypedParamRequest;
+import com.rensatro.tklive.model.Commodity;
+import com.rensatro.tklive.model.CommodityListData;
+import com.rensatro.tklive.model.CommodityTab;
+import com.rensatro.tklive.model.ListModel;
+import com.rensatro.tklive.model.SelectedCommodities;
+import com.blankj.utilcode.util.ToastUtils;
+import com.flyco.tablayout.a.a;
+import com.flyco.tablayout.a.b;
+import com.google.gson.reflect.TypeToken;
+import com.scwang.smart.refresh.layout.c.e_2;
+import com.sdyjjj.yjys.R;
+import com.landalin.xlib.eventbus.EventBus;
+import com.landalin.xlib.eventbus.EventMessage;
+import com.landalin.xlib.eventbus.EventReceiver;
+import com.landalin.xlib.eventbus.EventRegistrar;
+import com.landalin.xlib.eventbus.EventSender;
+import com.landalin.xlib.http2.ProgressTag;
+
+import g.w;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CommodityXuYuanListFragment extends Fragment implements e_2, EventReceiver {
+    private FragmentCommodityListBinding binding;
+    private CommodityXuYuanAdapter adapter;
+    private ArrayList<a> tabs;
+    private boolean selectMode;
+    private List<SelectedCommodities> selectedCommodities;
+    private List<String> selectedIds;
+    private int maxSelect;
+    private boolean loaded;
+    private int currentType;
+    private int savedType = -1;
+    private CommodityListData listData;
+    private SparseArray<CommodityListData> listDataByType;
+
+    private List<String> getSelectedIds() {
+        if (selectMode) {
+            for (SelectedCommodities selectedCommodities : selectedCommodities) {
+                if (selectedCommodities.getType() == currentType) {
+                    return selectedCommodities.getValue();
+                }
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    private String getRequestUrl() {
+        String url;
+        if (selectMode) {
+            url = "community/hotProduct-list";
+        } else {
+            url = "community/liveClass-productList";
+        }
+        requestParams.put("type", String.valueOf(currentType));
+        return url;
+    }
+
+    public static CommodityXuYuanListFragment newInstance(boolean selectMode) {
+        Bundle args = new Bundle();
+        args.putBoolean("selectMode", selectMode);
+        CommodityXuYuanListFragment fragment = new CommodityXuYuanListFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void loadData(boolean isInit) {
+        if (isInit) {
+            binding.loadingView.setVisibility(View.VISIBLE);
+        }
+        binding.emptyView.setVisibility(View.GONE);
+        EventSender sender = EventBus.sender(listEventKey);
+        sender.put(requestParams, currentType, ProgressTag.EMPTY);
+        sender.post();
+    }
+
+    private void onItemChildClick(Commodity commodity, View view, int pos) {
+        commodity.product_type = currentType;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("live_id", LiveSession.liveId);
+        params.put("wid", LiveSession.wid);
+        params.put("product_id", commodity.id);
+        params.put("type", String.valueOf(commodity.product_type));
+        if (view.getId() == R.id.btnPinUp) {
+            if (LiveExplainManager.isExplaining) {
+                ToastUtils.s("正在讲解商品，请在结束讲解后操作");
+            } else {
+                EventSender sender = EventBus.sender(EventCodes.SHOW_COMMODITY);
+                sender.put(params, commodity, pos);
+                sender.post();
+            }
+        } else if (view.getId() == R.id.btnManager) {
+            showActionSheet(params, commodity, pos);
+        }
+    }
+
+    private void showActionSheet(Map<String, String> params, Commodity commodity, int pos) {
+        BottomActionSheet.Builder builder = new BottomActionSheet.Builder();
+        builder.setItems("置顶", "讲解", "下架");
+        builder.setOnItemClickListener((sheet, which) -> {
+            if (which == 0) {
+                EventSender sender = EventBus.sender(EventCodes.TOP_COMMODITY);
+                sender.put(params, commodity, pos);
+                sender.post();
+            } else if (which == 1) {
+                EventSender sender = EventBus.sender(EventCodes.EXPLAIN_COMMODITY);
+                sender.put(commodity, pos);
+                sender.post();
+            } else if (which == 2) {
+                EventSender sender = EventBus.sender(EventCodes.OFF_SHELF_COMMODITY);
+                sender.put(params, commodity, pos);
+                sender.post();
+            }
+            sheet.dismiss();
+        });
+        builder.build().show(getChildFragmentManager());
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d("tian", "onCreate,   " + savedInstanceState);
+
+        if (savedInstanceState == null) {
+            listDataByType = new SparseArray<>();
+            listData = new CommodityListData();
+            listDataByType.put(6, listData);
+            currentType = ((CommodityTab) tabs.get(0)).type;
+        } else {
+            savedType = savedInstanceState.getInt("SavedCurrType");
+            listDataByType = savedInstanceState.getSparseParcelableArray("SavedList");
+        }
+
+        selectMode = getArguments().getBoolean("selectMode");
+        requestParams.put("live_id", LiveSession.liveId);
+        requestParams.put("wid", LiveSession.wid);
+        requestParams.put("unid", LiveSession.unid);
+        requestParams.put("group_id", LiveSession.groupId);
+        requestParams.put("show", "2");
+        selectedIds = getSelectedIds();
+
+        Type type = new TypeToken<ListModel<Commodity>>() {
+        }.getType();
+        listRequest = new TypedParamRequest(getRequestUrl(), type);
+        EventRegistrar registrar = EventBus.registrar(listEventKey);
+        registrar.setProcessor(listRequest);
+        registrar.bindLifecycle(this);
+        registrar.register(this);
+
+        registrar = EventBus.registrar(EventCodes.SHOW_COMMODITY);
+        registrar.bindLifecycle(this);
+        registrar.register(this);
+
+        registrar = EventBus.registrar(EventCodes.OFF_SHELF_COMMODITY);
+        registrar.bindLifecycle(this);
+        registrar.register(this);
+
+        registrar = EventBus.registrar(EventCodes.TOP_COMMODITY);
+        registrar.bindLifecycle(this);
+        registrar.register(this);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = FragmentCommodityListBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.e("tian", "onDestroy");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!loaded) {
+            loadData(true);
+        }
+        loaded = true;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("SavedCurrType", currentType);
+        outState.putSparseParcelableArray("SavedList", listDataByType);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        binding.refreshLayout.E(false);
+        binding.refreshLayout.G(this);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new CommodityXuYuanAdapter();
+        binding.recyclerView.setAdapter(adapter);
+        if (selectMode) {
+            adapter.setOnItemClickListener(itemClickListener);
+        }
+        adapter.setSelectMode(selectMode, maxSelect);
+        adapter.setOnItemChildClickListener(itemChildClickListener);
+
+
+        binding.searchBar.getRoot().setVisibility(selectMode ? View.VISIBLE : View.GONE);
+        binding.tabLayout.setVisibility(View.VISIBLE);
+        binding.tabLayout.setTabData(tabs);
+        binding.tabLayout.setOnTabSelectListener(tabSelectListener);
+        binding.searchBar.etSearch.addTextChangedListener(searchWatcher);
+        binding.searchBar.btnSearch.setOnClickListener(clearClickListener);
+        binding.tvEmpty.setText("暂无商品");
+
+        // Restored after recreation: show the tab that was selected before
+        if (savedType != -1) {
+            currentType = savedType;
+            refreshList();
+            loaded = true;
+        }
+    }
+
+    @Override
+    public void onEvent(@NonNull EventMessage message) {
+        if (message.isEvent(listEventKey)) {
+            binding.loadingView.setVisibility(View.GONE);
+            DensityUtils.runOnSuccess(message, () -> onListLoaded(message));
+            binding.refreshLayout.n();
+        } else if (message.isEvent(EventCodes.SHOW_COMMODITY)) {
+            Commodity commodity = message.findValue(Commodity.class);
+            int pos = message.findValue(Integer.class);
+            DensityUtils.runOnSuccess(message, () -> togglePin(commodity, pos));
+        } else if (message.isEvent(EventCodes.OFF_SHELF_COMMODITY)) {
+            Commodity commodity = message.findValue(Commodity.class);
+            if (commodity.product_type != currentType) {
+                return;
+            }
+            int pos = message.findValue(Integer.class);
+            DensityUtils.runOnSuccess(message, () -> onItemRemoved(pos));
+        } else if (message.isEvent(EventCodes.TOP_COMMODITY)) {
+            Commodity commodity = message.findValue(Commodity.class);
+            if (commodity.product_type != currentType) {
+                return;
+            }
+            int pos = message.findValue(Integer.class);
+            DensityUtils.runOnSuccess(message, () -> onItemMoved(pos));
+        }
+    }
+
+    private w onItemMoved(int pos) {
+        adapter.getCommodities().add(0, adapter.getCommodities().remove(pos));
+        adapter.notifyItemMoved(pos, 0);
+        adapter.notifyItemRangeChanged(0, pos + 1);
+
+        listData.list.add(0, listData.list.remove(pos));
+
+        return null;
+    }
+
+    private w onItemRemoved(int pos) {
+        adapter.removeCommodity(pos);
+        if (adapter.getItemCount() < 5) {
+            binding.refreshLayout.k();
+        }
+        if (adapter.getItemCount() == 0 && !listData.hasMore) {
+            binding.tvEmpty.setText("商品已全部下架");
+            binding.emptyView.setVisibility(View.VISIBLE);
+        }
+        return null;
+    }
+
+    private Commodity pinnedCommodity;
+
+    private w togglePin(Commodity commodity, int position) {
+        if (commodity.product_type == currentType) {
+            commodity.is_show = !commodity.is_show;
+            ((CommodityXuYuanAdapter.ViewHolder) binding.recyclerView.findViewHolderForAdapterPosition(position)).updateShow(commodity.is_show);
+            // Only one commodity can be shown at a time
+            if (commodity.is_show) {
+                if (pinnedCommodity != null) {
+                    pinnedCommodity.is_show = false;
+                    adapter.notifyItemChanged(adapter.getCommodities().indexOf(pinnedCommodity));
+                }
+                pinnedCommodity = commodity;
+            } else {
+                pinnedCommodity = null;
+            }
+        } else {
+            if (pinnedCommodity != null) {
+                pinnedCommodity.is_show = false;
+                adapter.notifyItemChanged(adapter.getCommodities().indexOf(pinnedCommodity));
+                pinnedCommodity = null;
+            }
+        }
+        return null;
+    }
+
+
+    private TypedParamRequest listRequest;
+    private int listEventKey = EventCodes.newCode();
+    private HashMap<String, String> requestParams = new HashMap<>();
+
+    private w onListLoaded(EventMessage message) {
+        ListModel<Commodity> model = (ListModel<Commodity>) message.getValue(0);
+        List<Commodity> list = model.getList();
+
+        int type = message.findValue(Integer.class);
+        if (type != currentType) {
+            return null;
+        }
+
+        boolean empty = model.getOffset() == 1 && list.size() == 0;
+        showEmptyState(empty);
+        if (selectMode) {
+            for (Commodity commodity : list) {
+                commodity.isSelected = selectedIds.contains(commodity.id);
+            }
+        }
+        if (searchMode) {
+            listData.searchOffset = model.getOffset();
+            listData.searchHasMore = model.getHasMore();
+            listData.isSearchRequested = true;
+            listData.searchList.addAll(list);
+        } else {
+            listData.offset = model.getOffset();
+            listData.hasMore = model.getHasMore();
+            listData.isRequested = true;
+            listData.list.addAll(list);
+        }
+        adapter.addCommodities(list);
+        binding.refreshLayout.F(!model.getHasMore());
+        return null;
+    }
+
+    private final CommodityAdapter.OnItemChildClickListener itemChildClickListener = this::onItemChildClick;
+
+    private final CommodityAdapter.OnItemClickListener itemClickListener = new CommodityAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(Commodity commodity, int position) {
+            commodity.isSelected = !commodity.isSelected;
+            CommodityXuYuanAdapter.ViewHolder viewHolder = (CommodityXuYuanAdapter.ViewHolder) binding.recyclerView.findViewHolderForAdapterPosition(position);
+            viewHolder.updateSelected(commodity.isSelected);
+            // Keep the selection of the same commodity in the full list in sync
+            if (searchMode) {
+                Commodity matched = null;
+                for (Commodity item : listData.list) {
+                    if (TextUtils.equals(commodity.id, item.id)) {
+                        matched = item;
+                        break;
+                    }
+                }
+                if (matched != null) {
+                    matched.isSelected = commodity.isSelected;
+                }
+            }
+            EventSender sender = EventBus.sender(EventCodes.SELECT_COMMODITY);
+            sender.put(currentType, commodity);
+            sender.post();
+        }
+    };
+
+    private final b tabSelectListener = new b() {
+        @Override
+        public void a(int position) {
+
+        }
+
+        @Override
+        public void b(int position) {
+            currentType = ((CommodityTab) tabs.get(position)).type;
+            refreshList();
+        }
+    };
+
+    private void refreshList() {
+        selectedIds = getSelectedIds();
+        listRequest.setKey(getRequestUrl());
+        listData = listDataByType.get(currentType);
+        if (listData == null) {
+            listData = new CommodityListData();
+            listDataByType.put(currentType, listData);
+        }
+        if (currentType == 6) {
+            requestParams.put("module", "1");
+        } else if (currentType == 7) {
+            requestParams.put("module", "2");
+        } else if (currentType == 8) {
+            requestParams.remove("module");
+        }
+
+        if (searchMode) {
+            if (!listData.isSearchRequested) {
+                requestParams.put("offset", "0");
+                binding.refreshLayout.D();
+                adapter.clearCommodities();
+                loadData(true);
+            } else {
+                boolean empty = listData.searchList.size() == 0;
+                showEmptyState(empty);
+                adapter.replaceCommodities(listData.searchList);
+                binding.refreshLayout.F(!listData.searchHasMore);
+            }
+        } else {
+            if (!listData.isRequested) {
+                requestParams.put("offset", "0");
+                binding.refreshLayout.D();
+                adapter.clearCommodities();
+                loadData(true);
+            } else {
+                boolean empty = listData.list.size() == 0;
+                showEmptyState(empty);
+                adapter.replaceCommodities(listData.list);
+                binding.refreshLayout.F(!listData.hasMore);
+            }
+        }
+    }
+
+    private void showEmptyState(boolean empty) {
+        if (empty) {
+            binding.emptyView.setVisibility(View.VISIBLE);
+            binding.refreshLayout.setVisibility(View.GONE);
+        } else {
+            binding.emptyView.setVisibility(View.GONE);
+            binding.refreshLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private boolean searchMode;
+
+    private final TextWatcher searchWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            binding.searchBar.btnSearch.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+            // Search text was cleared: go back to the full list
+            if (TextUtils.isEmpty(s) && before > count) {
+                searchMode = false;
+                requestParams.remove("keywords");
+                listData.resetSearch();
+                adapter.replaceCommodities(listData.list);
+                binding.refreshLayout.F(!listData.hasMore);
+                boolean empty = listData.list.size() == 0;
+                showEmptyState(empty);
+                listData.isSearchRequested = false;
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+
+        }
+    };
+
+    private final View.OnClickListener clearClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v == binding.searchBar.btnSearch) {
+                searchMode = true;
+                requestParams.put("offset", "0");
+                requestParams.put("keywords", binding.searchBar.etSearch.getText().toString().trim());
+                adapter.clearCommodities();
+                loadData(true);
+            }
+        }
+    };
+
+    public void setMaxSelect(int maxSelect) {
+        this.maxSelect = maxSelect;
+    }
+
+    public void setSelectedCommodities(List<SelectedCommodities> selectedCommodities) {
+        this.selectedCommodities = selectedCommodities;
+    }
+
+    public void setTabs(List<CommodityTab.SubTab> t) {
+        tabs = new ArrayList<>();
+        for (CommodityTab.SubTab subTab : t) {
+            tabs.add(new CommodityTab(subTab.type, subTab.name));
+        }
+    }
+
+
+    @Override
+    public void o(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+        if (searchMode) {
+            requestParams.put("offset", String.valueOf(listData.searchOffset));
+        } else {
+            requestParams.put("offset", String.valueOf(listData.offset));
+        }
+        loadData(false);
+    }
+}

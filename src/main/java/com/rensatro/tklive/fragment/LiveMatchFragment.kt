@@ -1,0 +1,396 @@
+package com.rensatro.tklive.fragment
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.recyclerview.widget.LinearLayoutManager
+import cn.iwgang.countdownview.CountdownView
+import com.rensatro.tklive.DensityUtils
+import com.rensatro.tklive.EventCodes
+import com.rensatro.tklive.common.LiveSession
+import com.rensatro.tklive.common.SafeClickListener
+import com.rensatro.tklive.databinding.FragmentLiveMatchBinding
+import com.rensatro.tklive.dialog.UserInfoDialog
+import com.rensatro.tklive.http.Api
+import com.rensatro.tklive.http.ApiResultCallback
+import com.rensatro.tklive.model.ActivityInfo
+import com.rensatro.tklive.model.ActivityRank
+import com.rensatro.tklive.model.ListModel
+import com.rensatro.tklive.util.CommonUtils
+import com.rensatro.tklive.view.CustomLoadMoreView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.e.d_2
+import com.chad.library.adapter.base.e.h_2
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.google.android.material.appbar.AppBarLayout
+import com.sdyjjj.yjys.R
+import com.landalin.xlib.eventbus.EventBus
+import com.landalin.xlib.http.ApiClient
+import java.util.ArrayList
+
+class LiveMatchFragment : BaseFragment() {
+    private lateinit var mBinding: FragmentLiveMatchBinding
+    private lateinit var mParams: MutableMap<String, String?>
+    private lateinit var mAdapter: MatchRankAdapter
+    private var listener: Listener? = null
+    private var dragEnabled = true
+
+    private val loadMoreListener = h_2 { onLoadMore() }
+    private val clickListener = object : SafeClickListener() {
+        override fun onSafeClick(v: View) {
+            if (v == mBinding.btnRuler) {
+                listener?.onRuleClick()
+            }
+            else if (v == mBinding.btnShare) {
+                val sender = EventBus.with(EventCodes.SHARE)
+                sender.setData(true)
+                sender.post()
+            }
+            else if (v == mBinding.ivAvatarFirst || v == mBinding.ivAvatarSecond || v == mBinding.ivAvatarThird) {
+                val rank = v.tag ?: return
+                UserInfoDialog.UserInfoLoader.show((rank as ActivityRank).anchor.xuid, childFragmentManager)
+            }
+        }
+    }
+    private val itemClickListener = d_2 { adapter, view, position -> onItemClick(adapter, view, position) }
+
+    private fun onLoadMore() {
+        loadRanks()
+    }
+
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val data = adapter.getItem(position) as ActivityRank
+        UserInfoDialog.UserInfoLoader.show(data.anchor.xuid, childFragmentManager)
+    }
+
+    private fun installDragCallback() {
+        val lp = mBinding.viewHeader.layoutParams as CoordinatorLayout.LayoutParams
+        val behavior = lp.behavior
+        if (behavior is AppBarLayout.Behavior) {
+            (behavior as AppBarLayout.Behavior).setDragCallback(object : AppBarLayout.Behavior.DragCallback() {
+                override fun canDrag(appBarLayout: AppBarLayout): Boolean {
+                    return dragEnabled
+                }
+            })
+        }
+    }
+
+    private fun loadRanks() {
+        ApiClient.getInstance().createService(Api::class.java).getActivityTop(mParams)
+            .k(ApiClient.applySchedulers())
+            .k(rxLifecycle().bindToLifecycle())
+            .c(object : ApiResultCallback<ListModel<ActivityRank>>() {
+                override fun onResult(success: Boolean, result: ListModel<ActivityRank>?, error: Exception?) {
+                    super.onResult(success, result, error)
+                    if (success) {
+                        if (result!!.total > 3) {
+                            mBinding.recyclerView.setVisibility(View.VISIBLE)
+                        }
+                        if (result.offset == 1) {
+                            val pair = partitionRanks(result.list)
+                            showTopRanks(pair.first, result.unit)
+                            mAdapter.setRankData(pair.second, result.unit)
+                            mAdapter.F().g()
+                        }
+                        else {
+                            mAdapter.h(result.list)
+                        }
+                        if (result.hasMore) {
+                            mAdapter.F().p()
+                        }
+                        else {
+                            mAdapter.F().q(false)
+                        }
+                        mParams["offset"] = result.offset.toString()
+                        mBinding.recyclerView.post { updateDragEnabled() }
+                    }
+                    else {
+                        if (mAdapter.getItemCount() == 0) {
+                            mBinding.recyclerView.setVisibility(View.GONE)
+                        }
+                        else {
+                            mAdapter.F().r()
+                        }
+                    }
+                }
+            })
+    }
+
+    private fun bindActivityStatus(data: ActivityInfo) {
+        if (data.activity.is_over()) {
+            mBinding.tvEndTip.setText("活动已结束")
+            mBinding.tvFinishInfo.setText("截止到" + data.activity.end_time_txt + "的排名情况")
+            mBinding.tvFinishInfo.setVisibility(View.VISIBLE)
+            mBinding.viewCountdown.setVisibility(View.GONE)
+        }
+        else {
+            mBinding.tvEndTip.setText("距结束还有")
+            mBinding.tvFinishInfo.setVisibility(View.GONE)
+            mBinding.viewCountdown.setVisibility(View.VISIBLE)
+            mBinding.viewCountdown.setOnCountdownEndListener { onCountdownEnd(it) }
+            mBinding.viewCountdown.g(data.activity.end_time * 1000 - CommonUtils.getServerTime())
+        }
+    }
+
+    private fun onCountdownEnd(cv: CountdownView) {
+        listener?.onActivityEnd()
+    }
+
+    private fun bindAnchorInfo(data: ActivityInfo) {
+        com.bumptech.glide.c_2.u(this).v(data.anchor.thumb_pic)
+            .W(R.mipmap.default_avatar)
+            .k(R.mipmap.default_avatar)
+            .z0(mBinding.ivAvatarSelf)
+
+        mBinding.tvNameSelf.setText(CommonUtils.truncateByWidth(data.anchor.name, 6))
+        mBinding.tvTitle.setText(data.unit)
+        mBinding.tvUnitSelf.setText(data.assistance)
+        mBinding.tvRankSelf.setText(if (data.rank == 0) "未上榜" else "第${data.rank}名")
+        mBinding.tvRankSelf.setBackground(
+            CommonUtils.createRoundedDrawable(
+                Color.parseColor("#fadb14"),
+                DensityUtils.dp(2)
+            )
+        )
+    }
+
+    private fun showTopRanks(datas: Array<ActivityRank?>, unit: String) {
+        bindTopRanks(datas, unit)
+    }
+
+    // The first three ranks go to the podium, the rest to the list
+    private fun partitionRanks(ranks: List<ActivityRank>): Pair<Array<ActivityRank?>, MutableList<ActivityRank>> {
+        val topRanks = arrayOfNulls<ActivityRank>(3)
+        val others = ArrayList<ActivityRank>()
+
+        var i = 0
+        ranks.forEach {
+            when (i++) {
+                0 -> {
+                    topRanks[0] = it
+                }
+                1 -> {
+                    topRanks[1] = it
+                }
+                2 -> {
+                    topRanks[2] = it
+                }
+                else -> {
+                    others.add(it)
+                }
+            }
+        }
+        return topRanks to others
+    }
+
+    private fun bindTopRanks(datas: Array<ActivityRank?>, unit: String) {
+        bindRank(1, datas[0], unit)
+        bindRank(2, datas[1], unit)
+        bindRank(3, datas[2], unit)
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun bindRank(rank: Int, data: ActivityRank?, unit: String) {
+        val tvName: TextView
+        val tvNum: TextView
+        val ivAvatar: ImageView
+        val ivLive: ImageView
+        when (rank) {
+            1 -> {
+                tvName = mBinding.tvNameFirst
+                tvNum = mBinding.tvNumFirst
+                ivAvatar = mBinding.ivAvatarFirst
+                ivLive = mBinding.ivLiveTagFirst
+            }
+            2 -> {
+                tvName = mBinding.tvNameSecond
+                tvNum = mBinding.tvNumSecond
+                ivAvatar = mBinding.ivAvatarSecond
+                ivLive = mBinding.ivLiveTagSecond
+            }
+            else -> {
+                tvName = mBinding.tvNameThird
+                tvNum = mBinding.tvNumThird
+                ivAvatar = mBinding.ivAvatarThird
+                ivLive = mBinding.ivLiveTagThird
+            }
+        }
+        if (data != null) {
+            tvName.setText(CommonUtils.truncateByWidth(data.anchor.name, 6))
+            tvNum.setText(data.assistance + " " + unit)
+            com.bumptech.glide.c_2.u(this).v(data.anchor.thumb_pic)
+                .W(R.mipmap.default_avatar1)
+                .z0(ivAvatar)
+            ivAvatar.setTag(data)
+
+            if (data.is_live()) {
+                com.bumptech.glide.c_2.u(this).l()
+                    .E0(R.mipmap.gif_live_ing)
+                    .z0(ivLive)
+                ivLive.setVisibility(View.VISIBLE)
+            }
+            else {
+                ivLive.setVisibility(View.GONE)
+            }
+        }
+        else {
+            tvNum.setText("0 " + unit)
+        }
+    }
+
+    fun refresh() {
+        mParams["offset"] = "0"
+        loadRanks()
+    }
+
+    fun setActivityInfo(result: ActivityInfo) {
+        bindActivityStatus(result)
+        bindAnchorInfo(result)
+    }
+
+    fun setListener(listener: Listener) {
+        this.listener = listener
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        loadRanks()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mParams = LiveSession.commonParams()
+        mParams["aid"] = arguments?.getString("id")
+        mParams["offset"] = "0"
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        mBinding = FragmentLiveMatchBinding.inflate(inflater, container, false)
+        return mBinding.getRoot()
+    }
+
+    override fun onStop() {
+        mBinding.viewCountdown.h()
+        super.onStop()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        mBinding.btnRuler.setBackground(
+            CommonUtils.createStrokedDrawable(
+                ContextCompat.getColor(requireContext(), R.color.purple),
+                DensityUtils.dp(5),
+                Color.parseColor("#FFB28CFF"),
+                DensityUtils.dp(1)
+            )
+        )
+        mBinding.recyclerView.setBackground(
+            CommonUtils.createRoundedDrawable(
+                Color.parseColor("#80FFFFFF"),
+                DensityUtils.dp(8)
+            )
+        )
+
+        mBinding.recyclerView.setLayoutManager(LinearLayoutManager(context))
+        mBinding.recyclerView.addItemDecoration(LiveMatchFragmentOnViewCreatedClosure())
+        mAdapter = MatchRankAdapter()
+        mBinding.recyclerView.setAdapter(mAdapter)
+        mAdapter.setOnItemClickListener(itemClickListener)
+
+        mAdapter.F().setOnLoadMoreListener(loadMoreListener)
+        val loadMoreView = CustomLoadMoreView()
+        loadMoreView.setLoadEndText("仅展示前100名主播")
+        loadMoreView.setTextSize(11F)
+        loadMoreView.setTextColor(ColorUtils.setAlphaComponent(Color.BLACK, 73))
+        mAdapter.F().w(loadMoreView)
+
+        mBinding.viewHeader.post { installDragCallback() }
+
+        mBinding.btnRuler.setOnClickListener(clickListener)
+        mBinding.btnShare.setOnClickListener(clickListener)
+        mBinding.ivAvatarFirst.setOnClickListener(clickListener)
+        mBinding.ivAvatarSecond.setOnClickListener(clickListener)
+        mBinding.ivAvatarThird.setOnClickListener(clickListener)
+    }
+
+    // The app bar may only be dragged when header and list are taller than the container
+    private fun updateDragEnabled() {
+        var height = mBinding.viewHeader.height
+        height += mBinding.recyclerView.height
+
+        dragEnabled = height > mBinding.viewContainer.height
+    }
+
+    private class MatchRankAdapter :
+        BaseQuickAdapter<ActivityRank, BaseViewHolder>(R.layout.adapter_live_match, null),
+        com.chad.library.adapter.base.g.d_2 {
+
+        private var unit = ""
+
+        override fun o(holder: BaseViewHolder, item: ActivityRank) {
+            if (holder.itemView.background == null) {
+                holder.itemView.setBackground(
+                    CommonUtils.createRoundedDrawable(
+                        Color.parseColor("#40ffffff"),
+                        DensityUtils.dp(4)
+                    )
+                )
+            }
+            if (holder.getView<View>(R.id.tvRank).background == null) {
+                holder.getView<View>(R.id.tvRank).setBackground(
+                    CommonUtils.createCornerRadiiDrawable(
+                        Color.parseColor("#fadb14"),
+                        DensityUtils.dp(4), 0F,
+                        DensityUtils.dp(8), 0F
+                    )
+                )
+            }
+
+            holder.setText(R.id.tvRank, (holder.adapterPosition + 3 + 1).toString())
+            holder.setText(R.id.tvName, item.anchor.name)
+
+            com.bumptech.glide.c_2.t(holder.itemView).v(item.anchor.thumb_pic)
+                .W(R.mipmap.default_avatar)
+                .k(R.mipmap.default_avatar)
+                .z0(holder.getView<ImageView>(R.id.ivAvatar))
+
+            holder.setText(R.id.tvUnit, unit)
+            holder.setText(R.id.tvValue, item.assistance)
+            holder.setGone(R.id.ivLiveIng, !item.is_live())
+            com.bumptech.glide.c_2.t(holder.itemView).l().E0(R.mipmap.gif_live_ing)
+                .z0(holder.getView<ImageView>(R.id.ivLiveIng))
+        }
+
+        fun setRankData(datas: MutableList<ActivityRank>?, unit: String) {
+            super.m0(datas)
+            this.unit = unit
+        }
+    }
+
+    interface Listener {
+        fun onRuleClick()
+        fun onActivityEnd()
+    }
+
+    companion object {
+        fun createInstance(id: String): LiveMatchFragment {
+            val fragment = LiveMatchFragment()
+            val bundle = Bundle()
+            bundle.putString("id", id)
+            fragment.setArguments(bundle)
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.rensatro.tklive.fragment;
+
+import com.rensatro.tklive.model.ListModel;
+import com.rensatro.tklive.model.LiveRoom;
+import com.google.gson.reflect.TypeToken;
+
+public final class LiveRoomListTypeToken extends TypeToken<ListModel<LiveRoom>> {
+    LiveRoomListTypeToken() {}
+}

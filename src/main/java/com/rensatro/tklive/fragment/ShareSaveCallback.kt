@@ -1,0 +1,43 @@
+package com.rensatro.tklive.fragment
+
+import android.net.Uri
+import com.rensatro.tklive.util.ImageSaver
+import com.rensatro.tklive.util.WeChatShare
+import com.landalin.xlib.progress.ProgressManager
+
+class ShareSaveCallback(
+    private val timeline: Boolean,
+    private val fragment: ShareMaterialFragment
+) : ImageSaver.SaveCallback {
+
+    private val uris = ArrayList<Uri>()
+
+    override fun onStart() {
+        ProgressManager.getInstance().show()
+    }
+
+    override fun onSaved(
+        imageUrl: String,
+        filePath: String,
+        uri: Uri,
+        index: Int
+    ) {
+        if (timeline) {
+            uris.add(uri)
+        }
+    }
+
+    override fun onError() {
+        ProgressManager.getInstance().dismiss()
+    }
+
+    override fun onFinish() {
+        ProgressManager.getInstance().dismiss()
+        if (timeline) {
+            WeChatShare.shareImagesToTimeline(fragment.requireContext(), uris)
+        } else {
+            fragment.showShareDialogOf(timeline)
+        }
+    }
+
+}

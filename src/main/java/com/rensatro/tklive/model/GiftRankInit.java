@@ -1,0 +1,9 @@
+package com.rensatro.tklive.model;
+
+import java.util.List;
+
+public class GiftRankInit extends BaseResult {
+
+	public List<TabItem> tabs;
+	public List<TabItem> tabs_children;
+}

@@ -1,0 +1,9 @@
+package com.rensatro.tklive.model
+
+/**
+ * 标签
+ */
+data class IdLabel(
+    var id: String,
+    var name: String
+)

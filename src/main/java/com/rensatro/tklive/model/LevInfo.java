@@ -1,0 +1,7 @@
+package com.rensatro.tklive.model;
+
+public class LevInfo {
+
+	public Lev current;
+	public Lev next;
+}

@@ -1,0 +1,5 @@
+package com.rensatro.tklive.model
+
+data class PayInfo(
+    var cfg:PayCfg?
+):BaseResult()

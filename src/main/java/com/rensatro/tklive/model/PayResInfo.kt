@@ -1,0 +1,7 @@
+package com.rensatro.tklive.model
+
+data class PayResInfo (
+    var ok: Boolean,
+    var msg: String,
+    var data: String?
+)

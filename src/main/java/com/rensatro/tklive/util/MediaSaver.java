@@ -1,0 +1,231 @@
+package com.rensatro.tklive.util;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.annotation.RequiresApi;
+import androidx.core.content.FileProvider;
+
+import g.d0.d.g_2;
+import g.d0.d.l;
+import g.j0.f_2;
+import g.m;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public final class MediaSaver {
+    public static final Companion companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+
+        }
+
+        private final void copyFile(File file, File file2) throws IOException {
+            BufferedInputStream bufferedInputStream = null;
+            BufferedOutputStream bufferedOutputStream = null;
+            try {
+                bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+                bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file2), 131072);
+                byte[] buffer = new byte[131072];
+                while (true) {
+                    int read = bufferedInputStream.read(buffer);
+                    if (read <= 0) {
+                        break;
+                    }
+                    bufferedOutputStream.write(buffer, 0, read);
+                }
+            } catch (Throwable error) {
+                if (bufferedInputStream != null) {
+                    bufferedInputStream.close();
+                }
+                if (bufferedOutputStream != null) {
+                    bufferedOutputStream.close();
+                }
+                throw error;
+            }
+            bufferedInputStream.close();
+            bufferedOutputStream.close();
+        }
+
+        @RequiresApi(api = 29)
+        private final Uri insertVideoToMediaStore(Context context, String path, String filename) {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("description", filename);
+            contentValues.put("_display_name", filename);
+            contentValues.put("title", filename);
+            contentValues.put("mime_type", "video/*");
+            contentValues.put("relative_path", path);
+            return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+        }
+
+        private final File createOutputFile(String path, String filename) {
+            File file = new File(path, filename);
+            File parentFile = file.getParentFile();
+            l.e(parentFile);
+            if (!parentFile.exists()) {
+                parentFile.mkdirs();
+            }
+            return file;
+        }
+
+        private final String getSaveDirectory() {
+            if (Build.VERSION.SDK_INT < 29) {
+                if (com.blankj.utilcode.util.v.j()) {
+                    File externalStorageDirectory = Environment.getExternalStorageDirectory();
+                    String absolutePath = new File(externalStorageDirectory, "相机").getAbsolutePath();
+                    l.f(absolutePath, "{\n                   val\u2026utePath\n                }");
+                    return absolutePath;
+                }
+                File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                String absolutePath2 = new File(externalStoragePublicDirectory, "Camera").getAbsolutePath();
+                l.f(absolutePath2, "{\n                   val\u2026utePath\n                }");
+                return absolutePath2;
+            }
+            return Environment.DIRECTORY_DCIM + File.separator + "Camera";
+        }
+
+        // File name is the last path segment; ".mp4" is appended when it has no extension
+        private final String getFileNameFromUrl(String mediaUrl) throws MalformedURLException {
+            URL url = new URL(mediaUrl);
+            String path = url.getPath();
+            l.f(path, "path");
+            String fileName = path.substring(f_2.J(path, "/", 0, false, 6, null) + 1);
+            l.f(fileName, "this as java.lang.String).substring(startIndex)");
+            if (!f_2.v(fileName, ".", false, 2, null)) {
+                fileName = l.n(fileName, ".mp4");
+            }
+
+            return fileName;
+        }
+
+        private final Uri queryVideoUriByPath(Context context, String filePath) {
+            Cursor query = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{"_id"}, "_data=?", new String[]{filePath}, null);
+            if (query != null) {
+                Uri withAppendedId = null;
+                try {
+                    if (query.moveToFirst()) {
+                        withAppendedId = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, query.getLong(query.getColumnIndexOrThrow("_id")));
+                    }
+                } catch (Throwable error) {
+                    g.c0.a.a(query, error);
+                    throw error;
+                }
+                g.c0.a.a(query, null);
+                return withAppendedId;
+            }
+            return null;
+        }
+
+        @RequiresApi(api = 29)
+        private final Uri queryVideoUriByName(Context context, String path, String filename) {
+            Cursor query = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{"_id"}, "_display_name=?", new String[]{filename}, null);
+            if (query != null) {
+                Uri withAppendedId = null;
+                try {
+                    if (query.moveToFirst()) {
+                        withAppendedId = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, query.getLong(query.getColumnIndexOrThrow("_id")));
+                    }
+                } catch (Throwable error) {
+                    g.c0.a.a(query, error);
+                    throw error;
+                }
+                g.c0.a.a(query, null);
+                return withAppendedId;
+            }
+            return null;
+        }
+
+        public final m<String, Uri> saveVideo(Context context, File sourceFile, String videoUrl) throws Exception {
+            String path = getSaveDirectory();
+            String filename = getFileNameFromUrl(videoUrl);
+            OutputStream outputStream = null;
+            BufferedInputStream bufferedInputStream = null;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                File destFile = createOutputFile(path, filename);
+                copyFile(sourceFile, destFile);
+                sourceFile.delete();
+                String destFilePath = destFile.getAbsolutePath();
+                l.f(destFilePath, "destFilePath");
+                Uri videoUri = queryVideoUriByPath(context, destFilePath);
+                if (videoUri == null) {
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("mime_type", "video/*");
+                    contentValues.put("_data", destFile.getAbsolutePath());
+                    contentValues.put("_display_name", destFile.getName());
+                    videoUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+
+                    if (videoUri == null) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                            videoUri = Uri.fromFile(destFile);
+                        } else {
+                            videoUri = FileProvider.getUriForFile(context, "com.sdyjjj.yjys.file.provider", destFile);
+                        }
+                    }
+                }
+
+                MediaScannerConnection.scanFile(context, new String[]{destFile.getAbsolutePath()}, null, null);
+
+                return g.s.a(destFile.getAbsolutePath(), videoUri);
+            }
+
+            Uri videoUri = queryVideoUriByName(context, path, filename);
+            if(videoUri == null) {
+                videoUri = insertVideoToMediaStore(context, path, filename);
+                if(videoUri == null) {
+                    throw new RuntimeException("create file uri field");
+                } else {
+                    try {
+                        bufferedInputStream = new BufferedInputStream(new FileInputStream(sourceFile));
+                        outputStream = context.getContentResolver().openOutputStream(videoUri);
+                        if(outputStream != null) {
+                            byte[] buffer = new byte[131072];
+
+                            while (true) {
+                                int read = bufferedInputStream.read(buffer);
+                                if (read == -1) {
+                                    outputStream.flush();
+                                    break;
+                                }
+
+                                outputStream.write(buffer, 0, read);
+                            }
+                        }
+                    } finally {
+                        if(bufferedInputStream != null) {
+                            bufferedInputStream.close();
+                        }
+                        if(outputStream != null) {
+                            outputStream.close();
+                        }
+                    }
+                }
+            }
+
+            sourceFile.delete();
+
+            return g.s.a(path + File.separator + filename, videoUri);
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+}
