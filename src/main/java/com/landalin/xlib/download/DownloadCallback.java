@@ -25,14 +25,14 @@ public abstract class DownloadCallback<T> implements ProgressListener, Callback 
         if (superclass instanceof Class) {
             throw new RuntimeException("Missing type parameter.");
         } else {
-            responseType = $Gson$Types.b(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+            responseType = $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
         }
     }
 
     @Override
     public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
         BufferedSource source = response.body().source();
-        source.d(Long.MAX_VALUE);
+        source.request(Long.MAX_VALUE);
         Buffer buffer = source.buffer().clone();
         Charset charset = StandardCharsets.UTF_8;
         String result = buffer.readString(charset);

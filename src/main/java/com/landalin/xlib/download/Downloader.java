@@ -16,6 +16,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.functions.Cancellable;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -105,7 +106,7 @@ public final class Downloader {
                 BufferedSource source = null;
                 BufferedSink sink = null;
                 try {
-                    sink = Okio.buffer(Okio.f(file));
+                    sink = Okio.buffer(Okio.sink(file));
                     Buffer bufferedSink = sink.buffer();
                     source = body.source();
                     long current = 0;
@@ -114,7 +115,7 @@ public final class Downloader {
                     while (!call.isCanceled()) {
                         long read = source.read(bufferedSink, 204800);
                         if (read != -1) {
-                            sink.n();
+                            sink.emitCompleteSegments();
                             current += read;
                             long time = System.currentTimeMillis();
 
@@ -219,9 +220,9 @@ public final class Downloader {
                     .readTimeout(300, TimeUnit.SECONDS)
                     .build();
             final Call call = client.newCall(new Request.Builder().url(url).get().build());
-            emitter.c(new e.a.r.b() {
+            emitter.setCancellable(new Cancellable() {
                 @Override
-                public void dispose() {
+                public void cancel() {
                     call.cancel();
                 }
             });
@@ -244,7 +245,7 @@ public final class Downloader {
                 downloadInfo.setTotalSize(total);
                 downloadInfo.setFileType(mimeType);
 
-                BufferedSink sink = Okio.buffer(Okio.f(file));
+                BufferedSink sink = Okio.buffer(Okio.sink(file));
                 Buffer bufferedSink = sink.buffer();
                 BufferedSource source = body.source();
                 long current = 0;
@@ -253,7 +254,7 @@ public final class Downloader {
                 while (true) {
                     long read = source.read(bufferedSink, 223232);
                     if (read != -1) {
-                        sink.n();
+                        sink.emitCompleteSegments();
                         current += read;
                         long time = System.currentTimeMillis();
                         if (current > lastSpeedBytes && (time - lastSpeedTime) > 100) {
@@ -271,7 +272,7 @@ public final class Downloader {
                 downloadInfo.setCurrentSize(total);
                 downloadInfo.setDone(true);
                 emitter.onNext(downloadInfo);
-                emitter.a();
+                emitter.onComplete();
             } catch (IOException e) {
                 emitter.onError(e);
             }

@@ -7,9 +7,16 @@ import com.landalin.xlib.progress.ProgressManager;
 
 import java.util.Map;
 
-import k.u;
-
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * HTTP客户端
@@ -53,28 +60,28 @@ public class ApiClient {
         okHttpClient = builder.build();
     }
 
-    private u createRetrofit(Class<?> serviceClazz) {
+    private Retrofit createRetrofit(Class<?> serviceClazz) {
         if(okHttpClient == null) {
             initOkHttpClient();
         }
         String baseUrl = getBaseUrl(serviceClazz);
-        u.b retrofitBuilder = new u.b();
-        retrofitBuilder.c(baseUrl);
-        retrofitBuilder.g(okHttpClient);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.client(okHttpClient);
 
         ClientConfig config = this.config;
         if(config == null) {
             config = new DefaultClientConfig();
         }
         config.configureRetrofit(retrofitBuilder);
-        return retrofitBuilder.e();
+        return retrofitBuilder.build();
     }
 
     public static ApiClient getInstance() {
         return InstanceHolder.instance;
     }
 
-    public static <T> e.a.m<T, T> applyLoading() {
+    public static <T> ObservableTransformer<T, T> applyLoading() {
         return applyLoading(null);
     }
 
@@ -82,16 +89,16 @@ public class ApiClient {
      * 请求开始时显示加载提示，结束时关闭
      * @return T
      */
-    public static <T> e.a.m<T, T> applyLoading(final CharSequence message) {
-        return new e.a.m<T, T>() {
+    public static <T> ObservableTransformer<T, T> applyLoading(final CharSequence message) {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public e.a.l<T> a(e.a.i_2<T> upstream) {
-                return upstream.t(new e.a.t.c_2<e.a.r.b>() {
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(e.a.r.b disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         ProgressManager.getInstance().showMessage(message);
                     }
-                }).o(new e.a.t.a() {
+                }).doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         ProgressManager.getInstance().dismiss();
@@ -105,14 +112,14 @@ public class ApiClient {
      * 线程转换
      * @return T
      */
-    public static <T> e.a.m<T, T> applySchedulers() {
-        return new e.a.m<T, T>() {
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public e.a.l<T> a(e.a.i_2<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream
-                        .V(e.a.y.a.b())
-                        .d0(e.a.y.a.b())
-                        .I(e.a.q.b.a.a());
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -141,7 +148,7 @@ public class ApiClient {
     public <T> T createService(final Class<T> clazz) {
         Object serviceInstance = serviceCache.get(clazz.getCanonicalName());
         if(serviceInstance == null) {
-            serviceInstance = createRetrofit(clazz).b(clazz);
+            serviceInstance = createRetrofit(clazz).create(clazz);
             serviceCache.put(clazz.getCanonicalName(), serviceInstance);
         }
         return (T)serviceInstance;

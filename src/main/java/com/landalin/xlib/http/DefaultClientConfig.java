@@ -7,10 +7,11 @@ import com.landalin.xlib.AppContext;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import k.u;
-
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit和OkHttp的默认配置
@@ -18,10 +19,10 @@ import okhttp3.OkHttpClient;
 public class DefaultClientConfig implements ClientConfig {
 
     @Override
-    public void configureRetrofit(@NonNull u.b retrofitBuilder) {
+    public void configureRetrofit(@NonNull Retrofit.Builder retrofitBuilder) {
         retrofitBuilder
-                .b(k.a0.a.a.f())
-                .a(k.z.a.h_2.d());
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
     }
 
     @Override

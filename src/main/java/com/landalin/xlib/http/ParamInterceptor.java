@@ -3,7 +3,8 @@ package com.landalin.xlib.http;
 import androidx.annotation.NonNull;
 import androidx.core.util.Pair;
 
-import com.blankj.utilcode.util.k_2;
+import com.blankj.utilcode.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 import com.landalin.xlib.download.ProgressRequestBody;
 
 import java.io.IOException;
@@ -12,8 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import i.c_2;
 
 import okhttp3.FormBody;
 import okhttp3.Headers;
@@ -24,6 +23,7 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
 
 /**
  * 全局参数添加拦截器
@@ -46,12 +46,12 @@ public class ParamInterceptor implements Interceptor {
      */
     private static String bodyToString(final RequestBody request) {
         try {
-            final c_2 buffer = new c_2();
+            final Buffer buffer = new Buffer();
             if (request != null)
                 request.writeTo(buffer);
             else
                 return "";
-            return buffer.I();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             e.printStackTrace();
             return "";
@@ -145,14 +145,14 @@ public class ParamInterceptor implements Interceptor {
         Map<String, String> config = commonParams.getParams();
 
         // 导入 body中的数据
-        Map<String, String> data = k_2.e(bodyToString(body),
-                new com.google.gson.c.a<Map<String, String>>() {}.getType());
+        Map<String, String> data = GsonUtils.fromJson(bodyToString(body),
+                new TypeToken<Map<String, String>>() {}.getType());
         if(data != null) {
             config.putAll(data);
         }
 
         commonParams.saveParams(config);     // 保存参数
-        String json = k_2.j(config);      // 参数转为json格式
+        String json = GsonUtils.toJson(config);      // 参数转为json格式
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 

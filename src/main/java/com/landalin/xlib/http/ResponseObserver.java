@@ -5,10 +5,11 @@ import android.net.ParseException;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.JsonParseException;
 
-import e.a.n;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
@@ -17,17 +18,19 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 
+import retrofit2.HttpException;
+
 /**
  * 统一处理网络请求的返回结果与异常
  */
-public abstract class ResponseObserver<T> implements n<T> {
+public abstract class ResponseObserver<T> implements Observer<T> {
     @Override
-    public void a() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void b(final T o) {
+    public void onNext(final T o) {
         onFinish();
         if(o instanceof BaseResponse) {
             BaseResponse response = (BaseResponse)o;
@@ -40,7 +43,7 @@ public abstract class ResponseObserver<T> implements n<T> {
     }
 
     @Override
-    public void e(final e.a.r.b d) {
+    public void onSubscribe(final Disposable d) {
         onStart();
     }
 
@@ -48,17 +51,17 @@ public abstract class ResponseObserver<T> implements n<T> {
     public void onError(Throwable e) {
         if (e instanceof ConnectException
                 || e instanceof UnknownHostException
-                || e instanceof k.j_2
+                || e instanceof HttpException
                 || e instanceof InterruptedIOException
                 || e instanceof TimeoutException
                 || e instanceof NetworkErrorException) {
-            p.k("网络错误", e);
+            LogUtils.e("网络错误", e);
         } else if (e instanceof JsonParseException
                 || e instanceof JSONException
                 || e instanceof ParseException) {
-            p.k("解析出错", e);
+            LogUtils.e("解析出错", e);
         } else {
-            p.k("其他错误", e);
+            LogUtils.e("其他错误", e);
         }
         onFailure((Exception) e);
         onFinish();

@@ -15,7 +15,7 @@ import java.util.Map;
 public abstract class BaseTask implements EventTask {
     @Override
     public final void execute(@NonNull EventMessage message) throws Exception {
-        ProgressTag tag = message.getObject(ProgressTag.class);
+        ProgressTag tag = message.getValue(ProgressTag.class);
         showProgress(tag);
         try {
             doExecute(message);

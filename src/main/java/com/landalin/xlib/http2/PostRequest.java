@@ -100,8 +100,8 @@ public class PostRequest extends BaseTask {
         }
 
         message.setSuccess(baseResponse.isSuccess());
-        message.addObject(baseResponse);
-        message.addObject(rootObject);
+        message.addValue(baseResponse);
+        message.addValue(rootObject);
     }
 
     public PostRequest(@NonNull String url, @NonNull Class<? extends BaseResponse> responseClass) {

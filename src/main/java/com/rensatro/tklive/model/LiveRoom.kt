@@ -3,16 +3,16 @@ package com.rensatro.tklive.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.a.c_2
+import com.google.gson.annotations.SerializedName
 
 data class LiveRoom(
-    @c_2(value = "id", alternate = ["video_id"]) var id: String,
+    @SerializedName(value = "id", alternate = ["video_id"]) var id: String,
     var title: String?, var pic_path: String?,
     var start_time: Long = 0,
     var live_status: Int = 0,
     var group_name: String?,
     var status: String?,
-    @c_2(value = "rtmp_url", alternate = ["stream_url"]) val rtmp_url: String?,
+    @SerializedName(value = "rtmp_url", alternate = ["stream_url"]) val rtmp_url: String?,
     var wid: String,
     var unid: String?,
     val horizontal_icon: String?,
@@ -33,7 +33,7 @@ data class LiveRoom(
     val paid_user_url: String?,
     val share_info: ShareInfo?,
     val share_notice: ShareInfo?,
-    @c_2(value = "url") val steamUrl: SteamUrl?,
+    @SerializedName(value = "url") val steamUrl: SteamUrl?,
     val pc_play_obs: List<String>? = null,
     val pc_live_docs: String?,
     val push_device: Int,

@@ -1,0 +1,4 @@
+package com.rensatro.tklive.model
+
+/** 商品规格：名称和可选值 */
+data class Spec(val label: String, val value: List<String>)
