@@ -8,6 +8,8 @@
 # Does:
 #   1. unzips every AAR into $OUT/android/aar/<its path in the local repository, minus .aar>/
 #      and rewrites the few aapt2-only constructs in their res/ that aapt v1 rejects
+#      (an AAR whose path in the local repository matches one of the ':'-separated $JETIFY
+#      patterns is first rewritten from the support library to AndroidX by tools/Jetify.java)
 #   2. extracts each main AAR's classes.jar (+ libs/*.jar) into $OUT/classes and each
 #      test-only AAR's into $OUT/test-classes, so that kotlinc, javac and surefire see them
 #      with no classpath tricks
@@ -34,6 +36,7 @@ M2_REPO=${M2_REPO:-$HOME/.m2/repository}     # Maven passes ${settings.localRepo
 
 # packages of the project's own code that import an R of their own (aapt writes one for each)
 OWN_R_PACKAGES=${OWN_R_PACKAGES:-com.landalin.xlib}
+JETIFY=${JETIFY:-}
 AND=$OUT/android
 GEN=$OUT/generated-sources/aapt
 TESTRES=$OUT/generated-test-resources/android
@@ -76,7 +79,7 @@ declare_ids() {
 
 # --- 1+2: unpack AARs, put their classes on the class path -------------------------------------
 stamp=$AND/unpacked.stamp
-want="$(cat "$AND/aars-main.txt") $(cat "$AND/aars-all.txt") $(cksum < "$0")"
+want="$(cat "$AND/aars-main.txt") $(cat "$AND/aars-all.txt") $(cksum < "$0") $JETIFY"
 if [ -f "$stamp" ] && [ "$(cat "$stamp")" = "$want" ] && [ -d "$OUT/classes" ]; then
   echo "android-build.sh: AARs unchanged, not unpacking again"
 else
@@ -85,7 +88,15 @@ else
   is_main() { local x; for x in "${MAIN_AARS[@]}"; do [ "$x" = "$1" ] && return 0; done; return 1; }
   for aar in "${ALL_AARS[@]}"; do
     d=$(aar_dir "$aar"); mkdir -p "$d"
-    unzip -q -o "$aar" -d "$d"
+    src=$aar
+    for pat in ${JETIFY//:/ }; do
+      if [[ ${aar#"$M2_REPO"/} == "$pat"* ]]; then
+        src=$AND/jetified-$(basename "$aar")
+        java -cp "$(ls "$OUT"/jetifier/*.jar | paste -sd: -)" "$BASEDIR/tools/Jetify.java" "$aar" "$src" 2>"$AND/jetify.log" || die "jetifier failed on $aar: $(cat "$AND/jetify.log")"
+        echo "android-build.sh: jetified $(basename "$aar")"
+      fi
+    done
+    unzip -q -o "$src" -d "$d"
     if is_main "$aar"; then dest=$OUT/classes; else dest=$OUT/test-classes; fi
     for jar in "$d/classes.jar" "$d"/libs/*.jar; do
       [ -f "$jar" ] || continue

@@ -178,7 +178,7 @@ public final class ActivityCreateLiveRoomBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = com.kwad.sdk.R.id.scrollView;
+            id = R.id.scrollView;
             ScrollView scrollView = rootView.findViewById(id);
             if (scrollView == null) {
                 break missingId;

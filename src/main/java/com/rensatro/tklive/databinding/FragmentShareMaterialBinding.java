@@ -80,7 +80,7 @@ public final class FragmentShareMaterialBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.kwad.sdk.R.id.scrollView;
+      id = R.id.scrollView;
       NestedScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;

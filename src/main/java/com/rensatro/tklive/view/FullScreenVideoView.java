@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
-import g.j0.f_2;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public final class FullScreenVideoView extends VideoView {
         // 从 URI 的 size 参数（宽x高）读取视频真实尺寸
         String queryParameter = uri.getQueryParameter("size");
         if (queryParameter != null) {
-            List<String> parts = f_2.T(queryParameter, new String[]{"x"}, false, 0, 6, null);
+            List<String> parts = StringsKt.split(queryParameter, new String[]{"x"}, false, 0);
             String widthPart;
             String heightPart;
             this.videoRealWidth = (parts == null || (widthPart = parts.get(0)) == null) ? 1 : Integer.parseInt(widthPart);

@@ -9,10 +9,11 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sdyjjj.yjys.R;
 
-public class LoadMoreStyleView extends com.chad.library.adapter.base.f.b {
+public class LoadMoreStyleView extends BaseLoadMoreView {
 
     private String loadingText, loadEndText, loadFailText, loadCompleteText;
     @ColorInt
@@ -36,34 +37,34 @@ public class LoadMoreStyleView extends com.chad.library.adapter.base.f.b {
         return this;
     }
 
-    @NonNull @Override public View c(@NonNull BaseViewHolder viewHolder) {
+    @NonNull @Override public View getLoadEndView(@NonNull BaseViewHolder viewHolder) {
         ViewGroup v = viewHolder.getView(R.id.load_more_load_end_view);
         TextView textView = (TextView) v.getChildAt(0);
         textInit(textView, this.loadEndText);
         return v;
     }
 
-    @NonNull @Override public View e(@NonNull BaseViewHolder viewHolder) {
+    @NonNull @Override public View getLoadingView(@NonNull BaseViewHolder viewHolder) {
         TextView textView = viewHolder.getView(R.id.loading_text);
         textInit(textView, this.loadingText);
         return viewHolder.getView(R.id.load_more_loading_view);
     }
 
-    @NonNull @Override public View d(@NonNull BaseViewHolder viewHolder) {
+    @NonNull @Override public View getLoadFailView(@NonNull BaseViewHolder viewHolder) {
         ViewGroup v = viewHolder.getView(R.id.load_more_load_fail_view);
         TextView textView = (TextView) v.getChildAt(0);
         textInit(textView, this.loadFailText);
         return v;
     }
 
-    @NonNull @Override public View b(@NonNull BaseViewHolder viewHolder) {
+    @NonNull @Override public View getLoadComplete(@NonNull BaseViewHolder viewHolder) {
         ViewGroup v = viewHolder.getView(R.id.load_more_load_complete_view);
         TextView textView = (TextView) v.getChildAt(0);
         textInit(textView, this.loadCompleteText);
         return v;
     }
 
-    @NonNull @Override public View f(@NonNull ViewGroup parent) {
+    @NonNull @Override public View getRootView(@NonNull ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout
                 .brvah_quick_view_load_more, parent, false);
     }

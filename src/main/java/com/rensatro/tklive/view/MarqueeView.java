@@ -14,7 +14,7 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.IntRange;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.rensatro.tklive.R;
+import com.sdyjjj.yjys.R;
 
 /**
  * 描述：跑马灯

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.rensatro.tklive.R;
+import com.sdyjjj.yjys.R;
 
 import java.util.List;
 

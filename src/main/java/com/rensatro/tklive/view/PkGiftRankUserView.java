@@ -16,8 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 
 import com.rensatro.tklive.model.PkValue;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.sdyjjj.yjys.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -95,12 +94,12 @@ public class PkGiftRankUserView extends LinearLayout {
         }
 
         void loadAvatar(String avatarUrl) {
-            ((i_2) ((i_2) ((i_2) c_2.s(avatarView.getContext())
-                    .v(avatarUrl)
-                    .W(R.mipmap.default_avatar))
-                    .k(R.mipmap.default_avatar))
-                    .i())
-                    .z0(avatarView);
+            Glide.with(avatarView.getContext())
+                    .load(avatarUrl)
+                    .placeholder(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar)
+                    .dontAnimate()
+                    .into(avatarView);
         }
 
         void setRank(int rank) {

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 
-import com.rensatro.tklive.R;
+import com.sdyjjj.yjys.R;
 
 public class TaskValueBar extends View {
 

@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 
-import com.rensatro.tklive.R;
+import com.sdyjjj.yjys.R;
 
 public class TriangleView extends View {
 
