@@ -77,9 +77,15 @@ declare_ids() {
     echo '</resources>'; } > "$2"
 }
 
+jetify() {
+  java -cp "$(ls "$OUT"/jetifier/*.jar | paste -sd: -)" "$BASEDIR/tools/Jetify.java" "$1" "$2" 2>"$AND/jetify.log" \
+    || die "jetifier failed on $1: $(cat "$AND/jetify.log")"
+  echo "android-build.sh: jetified $(basename "$1")"
+}
+
 # --- 1+2: unpack AARs, put their classes on the class path -------------------------------------
 stamp=$AND/unpacked.stamp
-want="$(cat "$AND/aars-main.txt") $(cat "$AND/aars-all.txt") $(cksum < "$0") $JETIFY"
+want="$(cat "$AND/aars-main.txt") $(cat "$AND/aars-all.txt") $(cat "$AND/jars-jetify.txt") $(cksum < "$0") $JETIFY"
 if [ -f "$stamp" ] && [ "$(cat "$stamp")" = "$want" ] && [ -d "$OUT/classes" ]; then
   echo "android-build.sh: AARs unchanged, not unpacking again"
 else
@@ -92,8 +98,7 @@ else
     for pat in ${JETIFY//:/ }; do
       if [[ ${aar#"$M2_REPO"/} == "$pat"* ]]; then
         src=$AND/jetified-$(basename "$aar")
-        java -cp "$(ls "$OUT"/jetifier/*.jar | paste -sd: -)" "$BASEDIR/tools/Jetify.java" "$aar" "$src" 2>"$AND/jetify.log" || die "jetifier failed on $aar: $(cat "$AND/jetify.log")"
-        echo "android-build.sh: jetified $(basename "$aar")"
+        jetify "$aar" "$src"
       fi
     done
     unzip -q -o "$src" -d "$d"
@@ -135,6 +140,11 @@ else
     # aapt v1 cannot resolve a forward reference "@id/x" to an id that a later "@+id/x" (in the
     # same or another XML file) creates; aapt2-built AARs rely on that. Declare every such id up front.
     [ -d "$d/res" ] && declare_ids "$d/res" "$d/res/values/aapt1-ids.xml"
+  done
+  # plain jars built on the support library: rewritten to AndroidX, their classes put first on the class path
+  for jar in $(split "$AND/jars-jetify.txt"); do
+    jetify "$jar" "$AND/jetified-$(basename "$jar")"
+    unzip -qq -o "$AND/jetified-$(basename "$jar")" -d "$OUT/classes" -x 'META-INF/*'
   done
   echo "$want" > "$stamp"
 fi
