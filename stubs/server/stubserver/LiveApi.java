@@ -278,6 +278,9 @@ final class LiveApi {
             State.updateStatus(r);
         }
         pushCounts(q, r);
+        List<Viewer> shown = r.online.subList(0, Math.min(10, r.online.size())), vips = State.vips(r);
+        q.push(r, 82, "list", Json.GSON.toJson(shown), "total", String.valueOf(r.online.size()));
+        q.push(r, 81, "list", Json.GSON.toJson(vips), "total", String.valueOf(vips.size()));
         return Json.ok();
     }
 

@@ -167,8 +167,11 @@ final class Router {
         central.put(path, new Route(h, auth));
     }
 
+    /** The number of distinct paths answered (login-commonv1 is on both APIs). */
     int size() {
-        return platform.size() + central.size();
+        java.util.Set<String> paths = new java.util.HashSet<>(platform.keySet());
+        paths.addAll(central.keySet());
+        return paths.size();
     }
 
     boolean knows(boolean isCentral, String path) {

@@ -127,7 +127,7 @@ public final class StubServer {
         }
     }
 
-    /** The number of endpoints answered (platform and central). */
+    /** The number of distinct endpoint paths answered (platform and central). */
     public int endpointCount() {
         return router.size();
     }
@@ -147,7 +147,7 @@ public final class StubServer {
         System.out.println("  central API:  " + s.centralApiUrl() + "/");
         System.out.println("  MQTT broker:  " + s.brokerUrl());
         System.out.println("  media:        " + s.webUrl() + "/");
-        System.out.println("  endpoints:    " + s.endpointCount());
+        System.out.println("  endpoints:    " + s.endpointCount() + " paths");
         CountDownLatch done = new CountDownLatch(1);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             s.stop();
