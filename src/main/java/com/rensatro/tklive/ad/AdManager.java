@@ -162,7 +162,7 @@ public final class AdManager {
 	public final int pickChannelCount(String prodType, String alias) {
 		String adId = this.getAdId(prodType, alias);
 		if (!"".equals(adId) && adId != null) {
-			BUtils instance = BUtils.instance;
+			BUtils instance = BUtils.INSTANCE;
 			if (instance.getCount(adId) < this.getMax(adId)) {
 				return RangesKt.random(new IntRange(1, 10), Random.Default);
 			}
@@ -212,16 +212,16 @@ public final class AdManager {
 
 	public final void reportEvent(String prodType, String alias) {
 		String adId = this.getAdId(prodType, alias);
-		BUtils.instance.incrementCount(Objects.requireNonNull(adId));
+		BUtils.INSTANCE.incrementCount(Objects.requireNonNull(adId));
 	}
 
 	public final void trackVideoReward(String prodType, String alias, String action, Function1<? super TrackVideoResult, Unit> r) {
 		String adId = this.getAdId(prodType, alias);
-		Merchant currentMerchant = BUtils.instance.getCurrentMerchant();
-		ApiClient.getInstance().createService(Api.class).trackAds(currentMerchant.getWid(), currentMerchant.getUnid(), Objects.requireNonNull(adId), action).k(ApiClient.applySchedulers()).c(new TrackVideoCallback(r));
+		Merchant currentMerchant = BUtils.INSTANCE.getCurrentMerchant();
+		ApiClient.getInstance().createService(Api.class).trackAds(currentMerchant.getWid(), currentMerchant.getUnid(), Objects.requireNonNull(adId), action).compose(ApiClient.applySchedulers()).subscribe(new TrackVideoCallback(r));
 	}
 
 	public final void fetchTrendsReward(String wid, String unid, String id, Function1<? super TrendsRewardResp, Unit> r) {
-		ApiClient.getInstance().createService(Api.class).rewardTrends(wid, unid, id).k(ApiClient.applySchedulers()).c(new TrendsRewardCallback(r));
+		ApiClient.getInstance().createService(Api.class).rewardTrends(wid, unid, id).compose(ApiClient.applySchedulers()).subscribe(new TrendsRewardCallback(r));
 	}
 }

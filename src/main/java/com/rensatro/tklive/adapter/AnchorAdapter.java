@@ -8,28 +8,28 @@ import androidx.core.content.ContextCompat;
 
 import com.rensatro.tklive.util.CommonUtils;
 import com.rensatro.tklive.model.Anchor;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.g.d_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.AppContext;
 
 import java.util.Locale;
 
-public class AnchorAdapter extends BaseQuickAdapter<Anchor, BaseViewHolder> implements d_2 {
+public class AnchorAdapter extends BaseQuickAdapter<Anchor, BaseViewHolder> implements LoadMoreModule {
     private int mode;
 
     public AnchorAdapter(int mode) {
         super(R.layout.adapter_live_anchor, null);
         this.mode = mode;
-        e(R.id.btnInvite);
+        addChildClickViewIds(R.id.btnInvite);
     }
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, Anchor item) {
-        Glide.with(holder.itemView.getContext()).load(item.thumb_pic).W(R.mipmap.default_avatar).k(R.mipmap.default_avatar).i().into((ImageView) holder.getView(R.id.ivAvatar));
+        Glide.with(holder.itemView.getContext()).load(item.thumb_pic).placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar).dontAnimate().into((ImageView) holder.getView(R.id.ivAvatar));
         holder.setText(R.id.tvUserName, item.name);
         holder.setText(R.id.tvRoomName, item.title);
         if (item.live_status == 1) {
@@ -80,7 +80,7 @@ public class AnchorAdapter extends BaseQuickAdapter<Anchor, BaseViewHolder> impl
             holder.setText(R.id.tvProfit, String.format(Locale.getDefault(), "赚%s%%", item.profit));
             if (holder.getView(R.id.tvProfit).getBackground() == null) {
                 int color = ContextCompat.getColor(AppContext.getContext(), R.color.primary);
-                int roundingRadius = z.a(2);
+                int roundingRadius = SizeUtils.dp2px(2);
                 holder.getView(R.id.tvProfit).setBackground(CommonUtils.createRoundedDrawable(color, roundingRadius));
             }
         }

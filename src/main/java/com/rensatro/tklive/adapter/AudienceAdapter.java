@@ -8,17 +8,17 @@ import com.rensatro.tklive.model.UserInfo;
 import com.rensatro.tklive.model.VipLev;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.g.d_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sdyjjj.yjys.R;
 
-public final class AudienceAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> implements d_2 {
+public final class AudienceAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> implements LoadMoreModule {
     private final boolean showRank;
 
     public AudienceAdapter(boolean showRank) {
         super(R.layout.adapter_audience, null);
         this.showRank = showRank;
-        e(R.id.ivAvatar);
+        addChildClickViewIds(R.id.ivAvatar);
     }
 
     @Override
@@ -27,9 +27,9 @@ public final class AudienceAdapter extends BaseQuickAdapter<UserInfo, BaseViewHo
         holder.setText(R.id.tvName, item.getName());
         Glide.with(context)
                 .load(item.getThumb_pic())
-                .W(R.mipmap.default_avatar)
-                .k(R.mipmap.default_avatar)
-                .i()
+                .placeholder(R.mipmap.default_avatar)
+                .error(R.mipmap.default_avatar)
+                .dontAnimate()
                 .into((ImageView) holder.getView(R.id.ivAvatar));
         holder.setGone(R.id.ivAdd, item.is_focus());
 
@@ -37,12 +37,12 @@ public final class AudienceAdapter extends BaseQuickAdapter<UserInfo, BaseViewHo
         if (vipLev != null) {
             Glide.with(context)
                     .load(vipLev.getPicture_widget())
-                    .i()
+                    .dontAnimate()
                     .into((ImageView) holder.getView(R.id.ivAvatarBorder));
 
             Glide.with(context)
                     .load(vipLev.getIcon())
-                    .i()
+                    .dontAnimate()
                     .into((ImageView) holder.getView(R.id.ivLevTag));
             holder.setGone(R.id.ivLevTag, false);
         } else {

@@ -131,7 +131,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
         super.onViewDetachedFromWindow(holder);
         if (isSaleActive(holder.commodity)) {
             holder.binding.countdownView.setOnCountdownEndListener(null);
-            holder.binding.countdownView.h();
+            holder.binding.countdownView.stop();
         }
     }
 
@@ -143,7 +143,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
 
         if (!isSaleActive(commodity)) {
             countdownView.setOnCountdownEndListener(null);
-            countdownView.h();
+            countdownView.stop();
             groupCountdown.setVisibility(View.GONE);
         } else {
             ProgressBar progressBar = binding.progressBar;
@@ -155,17 +155,17 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
             if (start > 0) {
                 int color = CommonUtils.getColorById(R.color.green);
                 DynamicConfig.Builder dynamicConfig = new DynamicConfig.Builder();
-                dynamicConfig.I(color);
-                dynamicConfig.H(color);
-                dynamicConfig.G(true);
+                dynamicConfig.setTimeTextColor(color);
+                dynamicConfig.setSuffixTextColor(color);
+                dynamicConfig.setSuffixTextBold(true);
                 countdownView.dynamicShow(dynamicConfig.build());
-                countdownView.g(start);
+                countdownView.start(start);
 
                 groupCountdown.setVisibility(View.VISIBLE);
                 groupCountdown.post(() -> {
                     textView.setText("待开抢");
                     // Progress
-                    float ratio = 1.0f * SizeUtils.b(textView) / progressBar.getMeasuredWidth();
+                    float ratio = 1.0f * SizeUtils.getMeasuredWidth(textView) / progressBar.getMeasuredWidth();
                     int progress = (int) (100 * ratio);
                     progressBar.setProgress(progress);
                     progressBar.setSecondaryProgress(0);
@@ -173,11 +173,11 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
             } else if (end > 0) {
                 int color = CommonUtils.getColorById(R.color.primary);
                 DynamicConfig.Builder dynamicConfig = new DynamicConfig.Builder();
-                dynamicConfig.I(color);
-                dynamicConfig.H(color);
-                dynamicConfig.G(true);
+                dynamicConfig.setTimeTextColor(color);
+                dynamicConfig.setSuffixTextColor(color);
+                dynamicConfig.setSuffixTextBold(true);
                 countdownView.dynamicShow(dynamicConfig.build());
-                countdownView.g(end);
+                countdownView.start(end);
 
                 groupCountdown.setVisibility(View.VISIBLE);
                 progressBar.setProgress(0);
@@ -187,7 +187,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
                     if (purchasedRate > 0) {
                         textView.setText("已抢" + s + "%");
                         // Progress
-                        float ratio = 1.0f * SizeUtils.b(textView) / progressBar.getMeasuredWidth();
+                        float ratio = 1.0f * SizeUtils.getMeasuredWidth(textView) / progressBar.getMeasuredWidth();
                         int progress = (int) (100 * ratio);
                         if (purchasedRate > progress) {
                             progressBar.setSecondaryProgress((int) purchasedRate);
@@ -197,7 +197,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
                     } else {
                         textView.setText("已开抢");
                         // Progress
-                        float ratio = 1.0f * SizeUtils.b(textView) / progressBar.getMeasuredWidth();
+                        float ratio = 1.0f * SizeUtils.getMeasuredWidth(textView) / progressBar.getMeasuredWidth();
                         int progress = (int) (100 * ratio);
                         progressBar.setSecondaryProgress(progress);
                     }
@@ -278,7 +278,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
         textOriginalPrice.setVisibility(View.GONE);
         if (commodity.product_type == 3) {
             SpannableString text = new SpannableString(String.format("%s 兑换券", commodity.price));
-            text.setSpan(new AbsoluteSizeSpan(SizeUtils.d(12)), text.length() - 3, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(new AbsoluteSizeSpan(SizeUtils.sp2px(12)), text.length() - 3, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textPrice.setText(text);
         } else if (commodity.welfares != null && commodity.welfares.seckill_group != null && commodity.welfares.seckill_group.show) {
             textPrice.setText(formatPrice(commodity.price));
@@ -308,8 +308,8 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
         final AdapterCommodityBinding binding = holder.binding;
         Glide.with(binding.getRoot())
                 .load(commodity.pic)
-                .W(R.drawable.default_image)
-                .d()
+                .placeholder(R.drawable.default_image)
+                .centerCrop()
                 .into(binding.ivPic);
         if (selectMode) {
             binding.tvIndex.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
     private void bindTags(FlexboxLayout tagLayout, Commodity commodity) {
         Context context = tagLayout.getContext();
         tagLayout.removeAllViews();
-        int r = SizeUtils.a(2);
+        int r = SizeUtils.dp2px(2);
         Commodity.WelfareTypes welfares = commodity.welfares;
         if (welfares != null && welfares.spell != null && welfares.spell.show) {
             addTags(context, tagLayout, commodity, welfares.spell.info.name.split(" "), r);
@@ -388,7 +388,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
     }
 
     private static View createTagView(Context context, CharSequence text, Drawable drawable, boolean reverse, @ColorInt int color) {
-        final int radius = SizeUtils.a(2);
+        final int radius = SizeUtils.dp2px(2);
         TextView tagTitle = new TextView(context);
         tagTitle.setTextColor(color);
         tagTitle.setTextSize(10);
@@ -411,7 +411,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
 
     private static SpannableString createGainSpan(String text, @ColorInt int color, float textSize, float
             proportion) {
-        int r = SizeUtils.a(2);
+        int r = SizeUtils.dp2px(2);
         SpannableString span = new SpannableString(text + " ");
         RoundBackgroundSpan backgroundColorSpan = new RoundBackgroundSpan(color, -1, r);
         backgroundColorSpan.setPadding(r);
@@ -449,10 +449,10 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
     private CharSequence formatPrice(String text) {
         text = "￥" + text;
         SpannableString price = new SpannableString(text);
-        price.setSpan(new AbsoluteSizeSpan(SizeUtils.d(12)), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        price.setSpan(new AbsoluteSizeSpan(SizeUtils.sp2px(12)), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         int cents = text.indexOf(".");
         if (cents != -1) {
-            price.setSpan(new AbsoluteSizeSpan(SizeUtils.d(12)), cents + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            price.setSpan(new AbsoluteSizeSpan(SizeUtils.sp2px(12)), cents + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return price;
     }

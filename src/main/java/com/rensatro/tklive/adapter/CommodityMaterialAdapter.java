@@ -33,8 +33,8 @@ public final class CommodityMaterialAdapter extends BaseQuickAdapter<CommodityMa
     }
 
     @Override
-    protected void W(BaseViewHolder viewHolder, int viewType) {
-        super.W(viewHolder, viewType);
+    protected void onItemViewHolderCreated(BaseViewHolder viewHolder, int viewType) {
+        super.onItemViewHolderCreated(viewHolder, viewType);
         if (hideUser) {
             viewHolder.setGone(R.id.ivAvatar, true);
             viewHolder.setGone(R.id.tvName, true);
@@ -61,8 +61,8 @@ public final class CommodityMaterialAdapter extends BaseQuickAdapter<CommodityMa
         Iterable<String> iterable = item.getPictures();
         for (String str : iterable) {
             ImageInfo imageInfo = new ImageInfo();
-            imageInfo.b = str;
-            imageInfo.a = str;
+            imageInfo.thumbnailUrl = str;
+            imageInfo.bigImageUrl = str;
             list.add(imageInfo);
         }
         return list;
@@ -73,8 +73,8 @@ public final class CommodityMaterialAdapter extends BaseQuickAdapter<CommodityMa
         if (!hideUser) {
             Glide.with(holder.itemView)
                     .load(item.getLogo())
-                    .W(R.mipmap.default_avatar)
-                    .d()
+                    .placeholder(R.mipmap.default_avatar)
+                    .centerCrop()
                     .into((ImageView) holder.getView(R.id.ivAvatar));
             holder.setText(R.id.tvName, item.getName());
             holder.setText(R.id.tvTime, item.getCreated_at());
@@ -85,7 +85,7 @@ public final class CommodityMaterialAdapter extends BaseQuickAdapter<CommodityMa
         if (showCommodity) {
             Glide.with(holder.itemView)
                     .load(item.getProduct().pic)
-                    .W(R.drawable.default_image)
+                    .placeholder(R.drawable.default_image)
                     .into((ImageView) holder.getView(R.id.ivCommodityPic));
             holder.setText(R.id.tvCommodityName, item.getProduct().name);
             holder.setText(R.id.tvCommodityPrice, "￥" + item.getProduct().price);
@@ -98,7 +98,7 @@ public final class CommodityMaterialAdapter extends BaseQuickAdapter<CommodityMa
         this.showManager = showManager;
         this.hideUser = hideUser;
         this.showCommodity = true;
-        e(R.id.btnForward, R.id.btnDownload, R.id.btnCopyText, R.id.btnManager, R.id.ivAvatar, R.id.tvName);
+        addChildClickViewIds(R.id.btnForward, R.id.btnDownload, R.id.btnCopyText, R.id.btnManager, R.id.ivAvatar, R.id.tvName);
     }
 
     public static final OnImageClickListener getImageClickListener(CommodityMaterialAdapter adapter) {

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensatro.tklive.common.CenteredImageSpan;
 import com.rensatro.tklive.model.Commodity;
-import com.blankj.utilcode.util.z;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.q.d.a0;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.sdyjjj.yjys.R;
 
 import java.util.ArrayList;
@@ -143,10 +143,10 @@ public class CommodityXuYuanAdapter extends RecyclerView.Adapter<CommodityXuYuan
 
         void bindCommodity(int position, Commodity commodity, boolean isEditMode, int mode) {
             Context context = itemView.getContext();
-            c_2.s(context).v(commodity.pic)
-                    .W(R.drawable.default_image)
-                    .l0(new com.bumptech.glide.load.q.d.i_2(), new a0(z.a(4f)))
-                    .z0(picView);
+            Glide.with(context).load(commodity.pic)
+                    .placeholder(R.drawable.default_image)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(SizeUtils.dp2px(4f)))
+                    .into(picView);
 
             if(isEditMode) {
                 numberView.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ import com.rensatro.tklive.common.TextImageLoader;
 import com.rensatro.tklive.model.ChatMsg;
 import com.rensatro.tklive.model.MsgContent;
 import com.rensatro.tklive.model.VipLev;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 
@@ -115,10 +115,10 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
     public void onBindViewHolder(@NonNull MessageViewHolder holder, int position) {
         if(largeText) {
             holder.contentView.setTextSize(14f);
-            if(adjustWidth) holder.itemView.getLayoutParams().width = z.a(300f);
+            if(adjustWidth) holder.itemView.getLayoutParams().width = SizeUtils.dp2px(300f);
         } else {
             holder.contentView.setTextSize(12f);
-            if(adjustWidth) holder.itemView.getLayoutParams().width = z.a(240f);
+            if(adjustWidth) holder.itemView.getLayoutParams().width = SizeUtils.dp2px(240f);
         }
 
         resetTextStyle(holder.contentView);
@@ -208,8 +208,8 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
             {
                 value = model.msg.content + " 分享";
                 RoundBackgroundSpan roundBackgroundSpan = new RoundBackgroundSpan(Color.WHITE, 
-                        ContextCompat.getColor(context, R.color.text_black), z.a(10f));
-                roundBackgroundSpan.setHorizontalPadding(z.a(6f));
+                        ContextCompat.getColor(context, R.color.text_black), SizeUtils.dp2px(10f));
+                roundBackgroundSpan.setHorizontalPadding(SizeUtils.dp2px(6f));
                 roundBackgroundSpan.setTextSize(holder.contentView.getTextSize() * 0.8f);
                 spans.add(SpanItem.create(
                         value.length() - 2, value.length(),
@@ -217,7 +217,7 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
                         new StyleSpan(Typeface.BOLD), new NoUnderlineClickableSpan() {
                             @Override
                             public void onClick(@NonNull View widget) {
-                                EventBus.v(EventCodes.SHARE).b();
+                                EventBus.sender(EventCodes.SHARE).post();
                             }
                         }
                 ));

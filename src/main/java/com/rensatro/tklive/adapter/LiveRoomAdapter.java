@@ -46,7 +46,7 @@ public final class LiveRoomAdapter extends RVBaseAdapter<LiveRoomAdapter.ViewHol
         Context context = holder.itemView.getContext();
 
         Glide.with(context).load(item.getPic_path())
-                .W(R.drawable.default_image)
+                .placeholder(R.drawable.default_image)
                 .transform(new CenterCrop(), new RoundedCorners(DensityUtils.dp2px(4)))
                 .into(holder.getBinding().ivCover);
 

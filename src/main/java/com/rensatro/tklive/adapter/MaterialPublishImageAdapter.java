@@ -19,41 +19,41 @@ public final class MaterialPublishImageAdapter extends BaseQuickAdapter<String, 
 
     public MaterialPublishImageAdapter() {
         super(R.layout.adapter_material_image);
-        e(R.id.ivDel);
+        addChildClickViewIds(R.id.ivDel);
 
         ensureAddItem();
     }
 
     private void ensureAddItem() {
-        if (!v().contains(addTag)) {
-            super.f(0, addTag);
+        if (!getData().contains(addTag)) {
+            super.addData(0, addTag);
         }
     }
 
     private void removeAddItem() {
-        if (v().contains(addTag)) {
-            super.a0(0);
+        if (getData().contains(addTag)) {
+            super.removeAt(0);
         }
     }
 
     @Override
-    public void a0(int position) {
-        super.a0(position);
-        if (w() < 9 && !v().contains(addTag)) {
+    public void removeAt(int position) {
+        super.removeAt(position);
+        if (getDefItemCount() < 9 && !getData().contains(addTag)) {
             ensureAddItem();
         }
     }
 
     @Override
-    public void h(Collection newData) {
-        if (w() + newData.size() > 9) {
+    public void addData(Collection newData) {
+        if (getDefItemCount() + newData.size() > 9) {
             removeAddItem();
         }
-        super.h(newData);
+        super.addData(newData);
     }
 
     @Override
-    protected void o(BaseViewHolder holder, String data) {
+    protected void convert(BaseViewHolder holder, String data) {
         if(data.equals(addTag)){
             holder.getView(R.id.ivDel).setVisibility(View.GONE);
             holder.setImageResource(R.id.ivPic, R.mipmap.img_add);
@@ -67,16 +67,16 @@ public final class MaterialPublishImageAdapter extends BaseQuickAdapter<String, 
     }
 
     public List<String> getImageUris() {
-        if (v().contains(addTag)) {
-            return v().subList(1, v().size());
+        if (getData().contains(addTag)) {
+            return getData().subList(1, getData().size());
         } else {
-            return v();
+            return getData();
         }
     }
 
     public int getImageCount() {
-        int size = w();
-        if (v().contains(addTag)) {
+        int size = getDefItemCount();
+        if (getData().contains(addTag)) {
             size--;
         }
         return size;

@@ -10,39 +10,39 @@ import com.rensatro.tklive.model.Music;
 import com.rensatro.tklive.util.CommonUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.g.d_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sdyjjj.yjys.R;
 
-public final class MusicAdapter extends BaseQuickAdapter<Music, BaseViewHolder> implements d_2 {
+public final class MusicAdapter extends BaseQuickAdapter<Music, BaseViewHolder> implements LoadMoreModule {
 
     private int playingPosition = -1;
 
     public MusicAdapter() {
         super(R.layout.adapter_music);
-        e(R.id.ivFavoriteTag);
+        addChildClickViewIds(R.id.ivFavoriteTag);
     }
 
     @Override
-    protected void W(BaseViewHolder viewHolder, int i) {
-        super.W(viewHolder, i);
+    protected void onItemViewHolderCreated(BaseViewHolder viewHolder, int i) {
+        super.onItemViewHolderCreated(viewHolder, i);
         viewHolder.getView(R.id.viewPlayTagBg).setBackground(CommonUtils.createRoundedDrawable(Color.parseColor("#50FFFFFF"), DensityUtils.dp2px(30)));
     }
 
     @Override
-    protected void o(BaseViewHolder holder, Music item) {
+    protected void convert(BaseViewHolder holder, Music item) {
         holder.setText(R.id.tvName, item.getTitle());
         holder.setText(R.id.tvSinger, item.getAuthor());
         Glide.with(holder.itemView)
                 .load(item.getThumbnail())
-                .W(R.drawable.default_image)
-                .d()
+                .placeholder(R.drawable.default_image)
+                .centerCrop()
                 .into((ImageView) holder.getView(R.id.ivCover));
         holder.setImageResource(R.id.ivFavoriteTag, item.getCollected()?R.mipmap.icon_like:R.mipmap.icon_unlike);
         if(item.isPlaying() || TextUtils.equals(MusicManager.Companion.getPlayingUrl(), item.getUrl())){
             playingPosition = holder.getAdapterPosition();
             Glide.with(holder.itemView)
-                    .l()
+                    .asGif()
                     .load(R.mipmap.icon_playing)
                     .into((ImageView) holder.getView(R.id.ivPlayTag));
         }else {
@@ -51,18 +51,18 @@ public final class MusicAdapter extends BaseQuickAdapter<Music, BaseViewHolder> 
     }
 
     public void updatePlaying(int position) {
-        if (position >= w()) {
+        if (position >= getDefItemCount()) {
             return;
         }
         if (position != playingPosition) {
             if (playingPosition != -1) {
                 Music cacheItem = getItem(playingPosition);
                 cacheItem.setPlaying(false);
-                e0(playingPosition, cacheItem);
+                setData(playingPosition, cacheItem);
             }
             Music item = getItem(position);
             item.setPlaying(true);
-            e0(position, item);
+            setData(position, item);
         }
     }
 }

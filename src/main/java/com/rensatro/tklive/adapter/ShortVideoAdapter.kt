@@ -80,16 +80,16 @@ class ShortVideoAdapter : BaseQuickAdapter<ShortVideo, BaseViewHolder>(R.layout.
             holder.setText(R.id.tvNickname, "@" + item.author?.name + ": " + item.content)
 
             Glide.with(holder.itemView)
-                .load((item.attachment[0] as AttacheMent).snapshot).d().into(holder.getView<ImageView>(R.id.img_thumb))
+                .load((item.attachment[0] as AttacheMent).snapshot).centerCrop().into(holder.getView<ImageView>(R.id.img_thumb))
             Glide.with(holder.itemView)
-                .load(item.author?.thumb_pic).d().into(holder.getView<ImageView>(R.id.head_icon))
+                .load(item.author?.thumb_pic).centerCrop().into(holder.getView<ImageView>(R.id.head_icon))
 
             holder.setVisible(R.id.img_thumb, true)
             if (item.type == 3) {
                 val videoView = createVideoView()
                 videoView.videoRealH = item.attachment[0].height.toInt()
                 videoView.videoRealW = item.attachment[0].width.toInt()
-                videoView.videoPath = TKApplication.cacheProxy.j(item.videoTjUrl)
+                videoView.videoPath = TKApplication.cacheProxy.getProxyUrl(item.videoTjUrl)
                 ad = videoView
             } else {
                 ad = null

@@ -8,8 +8,8 @@ import com.rensatro.tklive.util.CommonUtils;
 import com.rensatro.tklive.util.PrefsHelper;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.EncryptUtils;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
@@ -34,11 +34,11 @@ import okhttp3.Response;
 object ApiManager {
 
     private const val API_VERSION = "1.2"
-    private val deviceUuid = g_2.c()
+    private val deviceUuid = DeviceUtils.getUniqueDeviceId()
     private val appVersion = AppUtils.getAppVersionName()
-    private val screenWidth = y.e()
-    private val screenHeight = y.d()
-    private val screenDpi = y.c()
+    private val screenWidth = ScreenUtils.getScreenWidth()
+    private val screenHeight = ScreenUtils.getScreenHeight()
+    private val screenDpi = ScreenUtils.getScreenDensityDpi()
     private var token: String? = null
     private val httpClient: OkHttpClient
     private val retrofit: Retrofit
@@ -75,7 +75,7 @@ object ApiManager {
             commonMap["height"] = "$screenHeight"
             commonMap["dpi"] = "$screenDpi"
             commonMap["api_version"] = API_VERSION
-            commonMap["package"] = TKApplication.getAppContext().packageName
+            commonMap["package"] = TKApplication.appContext.packageName
             if (TextUtils.isEmpty(token)) {
                 token = PrefsHelper.getPref("token", "")
             }

@@ -12,10 +12,10 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 
 public class BarLoadingDrawable extends Drawable {
-    private static final int size = z.a(15f);
+    private static final int size = SizeUtils.dp2px(15f);
     private final Paint redPaint;
     private final Paint whitePaint;
 

@@ -10,57 +10,57 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
-import com.matisse.e.a;
+import com.matisse.engine.ImageEngine;
 
-public final class GlideMatisseImageLoader implements a {
+public final class GlideMatisseImageLoader implements ImageEngine {
     @Override
     public void init(@NonNull Context context) {
     }
 
     @Override
-    public void a(@NonNull Context context, int resizeX, int resizeY, @NonNull ImageView imageView, @NonNull Uri uri) {
+    public void loadImage(@NonNull Context context, int resizeX, int resizeY, @NonNull ImageView imageView, @NonNull Uri uri) {
         Glide.with(context)
                 .load(uri)
                 .apply(new RequestOptions()
                         .override(resizeX, resizeY)
                         .priority(Priority.HIGH)
-                        .l())
+                        .fitCenter())
                 .into(imageView);
     }
 
     @Override
-    public void b(@NonNull Context context, int resizeX, int resizeY, @NonNull ImageView imageView, @NonNull Uri uri) {
+    public void loadGifImage(@NonNull Context context, int resizeX, int resizeY, @NonNull ImageView imageView, @NonNull Uri uri) {
         Glide.with(context)
-                .l()
+                .asGif()
                 .load(uri)
                 .apply(new RequestOptions()
                         .override(resizeX, resizeY)
                         .priority(Priority.HIGH)
-                        .l())
+                        .fitCenter())
                 .into(imageView);
     }
 
     @Override
-    public void c(@NonNull Context context, int resize, Drawable placeholder, @NonNull ImageView imageView, @NonNull Uri uri) {
+    public void loadThumbnail(@NonNull Context context, int resize, Drawable placeholder, @NonNull ImageView imageView, @NonNull Uri uri) {
         Glide.with(context)
-                .g()
+                .asBitmap()
                 .load(uri)
                 .apply(new RequestOptions()
                         .override(resize, resize)
-                        .X(placeholder)
-                        .d())
+                        .placeholder(placeholder)
+                        .centerCrop())
                 .into(imageView);
     }
 
     @Override
-    public void d(@NonNull Context context, int resize, Drawable placeholder, @NonNull ImageView imageView, @NonNull Uri uri) {
+    public void loadGifThumbnail(@NonNull Context context, int resize, Drawable placeholder, @NonNull ImageView imageView, @NonNull Uri uri) {
         Glide.with(context)
-                .g()
+                .asBitmap()
                 .load(uri)
                 .apply(new RequestOptions()
                         .override(resize, resize)
-                        .X(placeholder)
-                        .d())
+                        .placeholder(placeholder)
+                        .centerCrop())
                 .into(imageView);
     }
 }

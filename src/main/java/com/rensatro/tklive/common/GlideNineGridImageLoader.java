@@ -8,20 +8,20 @@ import com.bumptech.glide.Glide;
 import com.lzy.ninegrid.NineGridView;
 import com.sdyjjj.yjys.R;
 
-public final class GlideNineGridImageLoader implements NineGridView.b {
+public final class GlideNineGridImageLoader implements NineGridView.ImageLoader {
     @Override
-    public void a(Context context, ImageView imageView, String url) {
+    public void onDisplayImage(Context context, ImageView imageView, String url) {
         Glide.with(context)
                 .load(url)
-                .W(R.drawable.default_image)
-                .d()
+                .placeholder(R.drawable.default_image)
+                .centerCrop()
                 .override(200, 200)
-                .i()
+                .dontAnimate()
                 .into(imageView);
     }
 
     @Override
-    public Bitmap b(String url) {
+    public Bitmap getCacheImage(String url) {
         return null;
     }
 }

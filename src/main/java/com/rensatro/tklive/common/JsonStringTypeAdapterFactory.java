@@ -16,7 +16,7 @@ public final class JsonStringTypeAdapterFactory implements TypeAdapterFactory {
     public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
         TypeAdapter<T> adapter = gson.getDelegateAdapter(this, typeToken);
         // 制式类型适配器，除了原有功能，对字符串类型的JSON，作特殊处理
-        return adapter instanceof com.google.gson.b.n.i_2.b ?
+        return adapter instanceof com.google.gson.internal.bind.ReflectiveTypeAdapterFactory.Adapter ?
                 new StringTypeAdapter<T>(adapter) : adapter;
     }
 

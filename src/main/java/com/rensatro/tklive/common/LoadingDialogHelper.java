@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.rensatro.tklive.dialog.LoadingDialog;
-import com.landalin.xlib.AppManager;
+import com.landalin.xlib.XLib;
 import com.landalin.xlib.progress.ProgressDisplay;
 
 public final class LoadingDialogHelper implements ProgressDisplay {
@@ -18,7 +18,7 @@ public final class LoadingDialogHelper implements ProgressDisplay {
     @Override
     public void showMessageIn(Context ctx, CharSequence msg) {
         if (isShowing()) dismiss();
-        loadingDialog = LoadingDialog.createLoading(ctx == null ? AppManager.getInstance().getCurrentActivity() : ctx, msg);
+        loadingDialog = LoadingDialog.createLoading(ctx == null ? XLib.getInstance().getCurrentContext() : ctx, msg);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
     }

@@ -3,13 +3,13 @@ package com.rensatro.tklive.common;
 import androidx.annotation.NonNull;
 
 import com.rensatro.tklive.util.PrefsHelper;
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.ZipUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.landalin.xlib.AppContext;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventMessage;
-import com.landalin.xlib.eventbus.EventProcessor;
+import com.landalin.xlib.eventbus.EventTask;
 import com.landalin.xlib.eventbus.EventRegistrar;
 import com.landalin.xlib.http.ApiClient;
 import com.landalin.xlib.download.Downloader;
@@ -32,8 +32,8 @@ public class LogUploader {
     private static final String EventTag_LogUpload = "EventTag_LogUpload";
 
     public LogUploader() {
-        EventRegistrar r = EventBus.getRegistrar(EventTag_LogUpload);
-        r.addProcessor(new LogUploadTask());
+        EventRegistrar r = EventBus.registrar(EventTag_LogUpload);
+        r.setRequest(new LogUploadTask());
         r.register(this);
     }
 
@@ -41,19 +41,19 @@ public class LogUploader {
         writeUploadTime();
     }
 
-    private static class LogUploadTask implements EventProcessor {
+    private static class LogUploadTask implements EventTask {
         @Override
-        public void process(@NonNull EventMessage msg) throws Exception {
-            String logPath = AppContext.get().getExternalFilesDir(null).getPath() + File.separator +
+        public void execute(@NonNull EventMessage msg) throws Exception {
+            String logPath = AppContext.getContext().getExternalFilesDir(null).getPath() + File.separator +
                     "log" + File.separator + "tencent" + File.separator + "liteav";
-            String zipPath = AppContext.get().getExternalFilesDir(null).getPath() + File.separator +
+            String zipPath = AppContext.getContext().getExternalFilesDir(null).getPath() + File.separator +
                     "tencentLogs.zip";
             File zipFile = new File(zipPath);
 
             List<File> logFiles = listRecentLogFiles(3, logPath);
             if (logFiles.size() == 0) return;
 
-            boolean zipped = i0.e(logFiles, zipFile);
+            boolean zipped = ZipUtils.zipFiles(logFiles, zipFile);
             if (!zipped) return;
 
             String baseUrl = ApiClient.getInstance().getDefaultBaseUrl();
@@ -143,6 +143,6 @@ public class LogUploader {
     }
 
     public void uploadLogs() {
-        if (isUploadDue()) EventBus.newTaggedEvent(EventTag_LogUpload).post();
+        if (isUploadDue()) EventBus.sender(EventTag_LogUpload).post();
     }
 }

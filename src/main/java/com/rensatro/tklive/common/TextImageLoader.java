@@ -18,7 +18,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -204,14 +204,14 @@ public class TextImageLoader {
 
         KeyedPlaceholderDrawable(String key, @ColorInt int color) {
             super(color);
-            this.key = h_2.b(key);
+            this.key = EncryptUtils.encryptMD5ToString(key);
         }
 
         boolean matchesKey(String key2) {
             if (TextUtils.isEmpty(key2)) {
                 return false;
             }
-            String md5 = h_2.b(key2);
+            String md5 = EncryptUtils.encryptMD5ToString(key2);
             return TextUtils.equals(key, md5);
         }
     }

@@ -52,7 +52,7 @@ import com.rensatro.tklive.model.VersionInfo;
 import com.rensatro.tklive.model.VideoMaterial;
 import com.landalin.xlib.download.MethodMarker;
 
-import e.a.i_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.Map;
@@ -70,473 +70,473 @@ public interface Api {
     //短视频列表
     @FormUrlEncoded
     @POST("common/trends-app")
-    i_2<ListModel<ShortVideo>> getShortVideos(@Field("wid") String wid, @Field("unid") String unid,
+    Observable<ListModel<ShortVideo>> getShortVideos(@Field("wid") String wid, @Field("unid") String unid,
                                               @Field("type") int type, @Field("id") String id, @Field("module") int module);
 
     //初始化
     @FormUrlEncoded
     @POST("common/trends-init")
-    i_2<TrendsInitResp> initTrends(@Field("wid") String wid, @Field("unid") String unid);
+    Observable<TrendsInitResp> initTrends(@Field("wid") String wid, @Field("unid") String unid);
 
     //我的短视频作品列表
     @FormUrlEncoded
     @POST("common/trends-mine")
-    i_2<ListModel<VideoMaterial>> getMyTrends(@Field("wid") String wid, @Field("unid") String unid, @Field("offset") int offset);
+    Observable<ListModel<VideoMaterial>> getMyTrends(@Field("wid") String wid, @Field("unid") String unid, @Field("offset") int offset);
 
     //广告上报
     @FormUrlEncoded
     @POST("app/user/ads-track")
-    i_2<TrackVideoResult> trackAds(@Field("wid") String wid, @Field("unid") String unid,
+    Observable<TrackVideoResult> trackAds(@Field("wid") String wid, @Field("unid") String unid,
                                    @Field("code_id") String codeId, @Field("action") String action);
 
     //点赞
     @FormUrlEncoded
     @POST("common/trends-praise")
-    i_2<BaseResult> praiseTrends(@Field("wid") String wid, @Field("unid") String unid, @Field("trends_id") String trendsId);
+    Observable<BaseResult> praiseTrends(@Field("wid") String wid, @Field("unid") String unid, @Field("trends_id") String trendsId);
 
     //奖励
     @FormUrlEncoded
     @POST("common/trends-reward")
-    i_2<TrendsRewardResp> rewardTrends(@Field("wid") String wid, @Field("unid") String unid, @Field("id") String id);
+    Observable<TrendsRewardResp> rewardTrends(@Field("wid") String wid, @Field("unid") String unid, @Field("id") String id);
 
     //任务
     @FormUrlEncoded
     @POST("live/live-grade")
-    i_2<TaskInfo> getLiveGrade(@Field("live_id") String liveId, @Field("wid") String wid, @Field("unid") String unid);
+    Observable<TaskInfo> getLiveGrade(@Field("live_id") String liveId, @Field("wid") String wid, @Field("unid") String unid);
 
     //我的推广信息
     @FormUrlEncoded
     @POST("user/promotion-me")
-    i_2<CommonResult> getPromotionMe(@FieldMap Map<String, String> fields);
+    Observable<CommonResult> getPromotionMe(@FieldMap Map<String, String> fields);
 
     //邀请列表
     @FormUrlEncoded
     @POST("user/promotion-log")
-    i_2<ListModel<Invitation>> getPromotionLogs(@FieldMap Map<String, String> fields);
+    Observable<ListModel<Invitation>> getPromotionLogs(@FieldMap Map<String, String> fields);
 
     //邀请排行
     @FormUrlEncoded
     @POST("user/promotion-top")
-    i_2<ListModel<Invitation>> getPromotionTop(@FieldMap Map<String, String> fields);
+    Observable<ListModel<Invitation>> getPromotionTop(@FieldMap Map<String, String> fields);
 
     //活动初始化
     @FormUrlEncoded
     @POST("live/activity-init")
-    i_2<ActivityInfo> getActivityInit(@FieldMap Map<String, String> fields);
+    Observable<ActivityInfo> getActivityInit(@FieldMap Map<String, String> fields);
 
     //活动排行榜
     @FormUrlEncoded
     @POST("live/activity-top")
-    i_2<ListModel<ActivityRank>> getActivityTop(@FieldMap Map<String, String> fields);
+    Observable<ListModel<ActivityRank>> getActivityTop(@FieldMap Map<String, String> fields);
 
     //禁言用户列表
     @FormUrlEncoded
     @POST("live/live-prohibitSpeakersList")
-    i_2<ListModel<UserInfo>> getProhibitedSpeakers(@Field("live_id") String liveId, @Field("wid") String wid,
+    Observable<ListModel<UserInfo>> getProhibitedSpeakers(@Field("live_id") String liveId, @Field("wid") String wid,
                                                    @Field("offset") int offset);
 
     //VIP用户列表
     @FormUrlEncoded
     @POST("live/live-vipList")
-    i_2<ListModel<UserInfo>> getVipList(@FieldMap Map<String, String> fields);
+    Observable<ListModel<UserInfo>> getVipList(@FieldMap Map<String, String> fields);
 
     //获取登录验证码
     @FormUrlEncoded
     @POST("app/user/login-captcha")
-    i_2<Captcha> getLoginCaptcha(@Field("wid") String wid);
+    Observable<Captcha> getLoginCaptcha(@Field("wid") String wid);
 
     //登录平台列表
     @FormUrlEncoded
     @POST("app/user/login-list")
-    i_2<ListModel<Platform>> getLoginPlatforms(@Field("offset") int offset);
+    Observable<ListModel<Platform>> getLoginPlatforms(@Field("offset") int offset);
 
     //登录
     @FormUrlEncoded
     @POST("app/user/login-commonv1")
-    i_2<LoginInfo> loginCommon(@FieldMap Map<String, String> fields);
+    Observable<LoginInfo> loginCommon(@FieldMap Map<String, String> fields);
 
     //切换登录账号
     @FormUrlEncoded
     @POST("app/user/login-switch")
-    i_2<LoginInfo> switchLogin(@Field("platform_id") String platformId, @Field("account") String account);
+    Observable<LoginInfo> switchLogin(@Field("platform_id") String platformId, @Field("account") String account);
 
     //获取金币信息
     @FormUrlEncoded
     @POST("app/user/info")
-    i_2<GoldInfo> getGoldInfo(@Field("wid") String wid, @Field("unid") String unid);
+    Observable<GoldInfo> getGoldInfo(@Field("wid") String wid, @Field("unid") String unid);
 
     //素材主页
     @FormUrlEncoded
     @POST("market/material-home")
-    i_2<UserMaterial> getMaterialHome(@Field("wid") String wid, @Field("unid") String unid, @Field("user_id") String userId);
+    Observable<UserMaterial> getMaterialHome(@Field("wid") String wid, @Field("unid") String unid, @Field("user_id") String userId);
 
     //获取素材列表
     @FormUrlEncoded
     @POST("market/material-list")
-    i_2<ListModel<CommodityMaterial>> getMaterialList(@Field("type") int type, @Field("wid") String wid,
+    Observable<ListModel<CommodityMaterial>> getMaterialList(@Field("type") int type, @Field("wid") String wid,
                                                       @Field("user_id") String userId, @Field("offset") int offset);
 
     //发布素材
     @FormUrlEncoded
     @POST("market/material-post")
-    i_2<CommonResult> postMaterial(@FieldMap Map<String, String> fields);
+    Observable<CommonResult> postMaterial(@FieldMap Map<String, String> fields);
 
     //删除素材
     @FormUrlEncoded
     @POST("market/material-del")
-    i_2<BaseResult> deleteMaterial(@Field("id") String id);
+    Observable<BaseResult> deleteMaterial(@Field("id") String id);
 
     //素材详情
     @FormUrlEncoded
     @POST("market/material-info")
-    i_2<CommodityMaterialExtra> getMaterialInfo(@Field("id") String id, @Field("wid") String wid, @Field("unid") String unid);
+    Observable<CommodityMaterialExtra> getMaterialInfo(@Field("id") String id, @Field("wid") String wid, @Field("unid") String unid);
 
     //获取素材初始化数据
     @FormUrlEncoded
     @POST("market/material-init")
-    i_2<ListModel<UserMaterial.Label>> getCommodityMaterialInit(@Field("ext") String ext);
+    Observable<ListModel<UserMaterial.Label>> getCommodityMaterialInit(@Field("ext") String ext);
 
     //章鱼数据获取接口
     @FormUrlEncoded
     @POST("common/octopus")
-    i_2<DataResult<VideoMaterial>> getOctopusMaterials(@Field("content") String content);
+    Observable<DataResult<VideoMaterial>> getOctopusMaterials(@Field("content") String content);
 
     //音乐专辑列表
     @FormUrlEncoded
     @POST("music/music-list")
-    i_2<ListModel<MusicAlbum>> getMusicAlbumList(@Field("ext") String ext);
+    Observable<ListModel<MusicAlbum>> getMusicAlbumList(@Field("ext") String ext);
 
     //音乐搜索
     @FormUrlEncoded
     @POST("music/music-search")
-    i_2<ListModel<Music>> searchMusic(@Field("keywords") String keywords);
+    Observable<ListModel<Music>> searchMusic(@Field("keywords") String keywords);
 
     //直播
     //直播服务协议
     @FormUrlEncoded
     @POST("live/live-serviceAgreement")
-    i_2<CommonResult> getLiveProtocol(@Field("ext") String ext);
+    Observable<CommonResult> getLiveProtocol(@Field("ext") String ext);
 
     //余额兑换
     @FormUrlEncoded
     @POST("common/user-exchangeBalance")
-    i_2<ListModel<PayType>> exchangeBalance(@FieldMap Map<String, String> fields);
+    Observable<ListModel<PayType>> exchangeBalance(@FieldMap Map<String, String> fields);
 
     //获取直播类型
     @FormUrlEncoded
     @POST("live/live-createInit")
-    i_2<LiveTypes> initLiveCreate(@Field("wid") String wid, @Field("live_id") String liveId);
+    Observable<LiveTypes> initLiveCreate(@Field("wid") String wid, @Field("live_id") String liveId);
 
     //讲解列表
     @FormUrlEncoded
     @POST("live/explain-list")
-    i_2<ListModel<CommodityExplain>> getExplainList(@FieldMap Map<String, String> fields);
+    Observable<ListModel<CommodityExplain>> getExplainList(@FieldMap Map<String, String> fields);
 
     //删除讲解
     @FormUrlEncoded
     @POST("live/explain-delete")
-    i_2<BaseResult> deleteExplain(@Field("wid") String wid, @Field("explain_id") String explainId);
+    Observable<BaseResult> deleteExplain(@Field("wid") String wid, @Field("explain_id") String explainId);
 
     //创建讲解
     @FormUrlEncoded
     @POST("live/explain-create")
-    i_2<BaseResult> createExplain(@FieldMap Map<String, String> fields);
+    Observable<BaseResult> createExplain(@FieldMap Map<String, String> fields);
 
     //分享直播
     @FormUrlEncoded
     @POST("live/live-share")
-    i_2<BaseResult> shareLive(@FieldMap Map<String, String> fields);
+    Observable<BaseResult> shareLive(@FieldMap Map<String, String> fields);
 
     //初始化直播
     @FormUrlEncoded
     @POST("live/live-init")
-    i_2<LiveInit> getLiveInit(@FieldMap Map<String, String> fields);
+    Observable<LiveInit> getLiveInit(@FieldMap Map<String, String> fields);
 
     //开始直播
     @FormUrlEncoded
     @POST("live/startLive")
-    i_2<BaseResult> startLive(@FieldMap Map<String, String> fields);
+    Observable<BaseResult> startLive(@FieldMap Map<String, String> fields);
 
     //检测直播状态
     @FormUrlEncoded
     @POST("live/live-isLive")
-    i_2<CommonResult> checkLive(@FieldMap Map<String, String> fields);
+    Observable<CommonResult> checkLive(@FieldMap Map<String, String> fields);
 
     //结束直播
     @FormUrlEncoded
     @POST("live/stopLive")
-    i_2<LiveResult> stopLive(@FieldMap Map<String, String> fields);
+    Observable<LiveResult> stopLive(@FieldMap Map<String, String> fields);
 
     //可用直播流量
     @FormUrlEncoded
     @POST("live/liveFlux-availableFlux")
-    i_2<FluxInfo> getAvailableFlux(@FieldMap Map<String, String> fields);
+    Observable<FluxInfo> getAvailableFlux(@FieldMap Map<String, String> fields);
 
     //申请连麦
     @FormUrlEncoded
     @POST("live/acc-apply")
-    i_2<CommonResult> applyAccompany(@Field("video_id") String videoId, @Field("wid") String wid,
+    Observable<CommonResult> applyAccompany(@Field("video_id") String videoId, @Field("wid") String wid,
                                      @Field("to_video_id") String toVideoId);
 
     //邀请PK
     @FormUrlEncoded
     @POST("live/pk-invite")
-    i_2<CommonResult> inviteLivePk(@Field("video_id") String videoId, @Field("wid") String wid,
+    Observable<CommonResult> inviteLivePk(@Field("video_id") String videoId, @Field("wid") String wid,
                                    @Field("pk_video_id") String pkVideoId);
 
     //删除直播记录
     @FormUrlEncoded
     @POST("live/live-delRecord")
-    i_2<BaseResult> deleteRecord(@Field("id") String id, @Field("live_id") String liveId, @Field("wid") String wid);
+    Observable<BaseResult> deleteRecord(@Field("id") String id, @Field("live_id") String liveId, @Field("wid") String wid);
 
     //直播记录详情
     @FormUrlEncoded
     @POST("live/live-recordInfo")
-    i_2<CommonResult> getRecordInfo(@Field("id") String id, @Field("live_id") String liveId, @Field("wid") String wid);
+    Observable<CommonResult> getRecordInfo(@Field("id") String id, @Field("live_id") String liveId, @Field("wid") String wid);
 
     //更新直播记录
     @FormUrlEncoded
     @POST("live/live-updateRecord")
-    i_2<BaseResult> updateRecord(@FieldMap Map<String, String> fields);
+    Observable<BaseResult> updateRecord(@FieldMap Map<String, String> fields);
 
     //魔法表情列表
     @FormUrlEncoded
     @POST("live/live-getMagicExpression")
-    i_2<ListModel<MotionBean>> getMagicExpressions(@Field("offset") int offset, @Field("size") int size);
+    Observable<ListModel<MotionBean>> getMagicExpressions(@Field("offset") int offset, @Field("size") int size);
 
     //主播攻略列表
     @FormUrlEncoded
     @POST("live/strategy-anchor")
-    i_2<ListModel<StrategyItem>> getAnchorStrategies(@Field("offset") int offset, @Field("size") int size);
+    Observable<ListModel<StrategyItem>> getAnchorStrategies(@Field("offset") int offset, @Field("size") int size);
 
     //攻略详情
     @FormUrlEncoded
     @POST("live/strategy-detail")
-    i_2<CommonResult> getStrategyDetail(@Field("strategy_id") String strategyId);
+    Observable<CommonResult> getStrategyDetail(@Field("strategy_id") String strategyId);
 
     //绑定关联直播
     @FormUrlEncoded
     @POST("community/liveClass-transBind")
-    i_2<BaseResult> bindTrans(@Field("live_id") String liveId, @Field("wid") String wid, @Field("trans_live_id") String transLiveId);
+    Observable<BaseResult> bindTrans(@Field("live_id") String liveId, @Field("wid") String wid, @Field("trans_live_id") String transLiveId);
 
     //解绑关联直播
     @FormUrlEncoded
     @POST("community/liveClass-transUnbind")
-    i_2<BaseResult> unbindTrans(@Field("live_id") String liveId, @Field("wid") String wid, @Field("group_id") String groupId);
+    Observable<BaseResult> unbindTrans(@Field("live_id") String liveId, @Field("wid") String wid, @Field("group_id") String groupId);
 
     //检查更新
     @FormUrlEncoded
     @POST("app/user/checkUpdate")
-    i_2<VersionInfo> checkVersion(@Field("ext") String ext);
+    Observable<VersionInfo> checkVersion(@Field("ext") String ext);
 
     //添加直播
     @FormUrlEncoded
     @POST("community/liveClass-addLive")
-    i_2<FluxInfo> addLive(@FieldMap Map<String, String> fields);
+    Observable<FluxInfo> addLive(@FieldMap Map<String, String> fields);
 
     //直播通知
     @FormUrlEncoded
     @POST("community/liveClass-liveNotice")
-    i_2<FluxInfo> sendLiveNotice(@FieldMap Map<String, String> fields);
+    Observable<FluxInfo> sendLiveNotice(@FieldMap Map<String, String> fields);
 
     //商品分类
     @FormUrlEncoded
     @POST("community/liveClass-productTypeNew")
-    i_2<ListModel<CommodityTab>> getProductTypes(@Field("live_id") String liveId, @Field("wid") String wid,
+    Observable<ListModel<CommodityTab>> getProductTypes(@Field("live_id") String liveId, @Field("wid") String wid,
                                                  @Field("group_id") String groupId);
 
     //商品列表
     @FormUrlEncoded
     @POST("community/liveClass-productList")
-    i_2<ListModel<Commodity>> getProductList(@FieldMap Map<String, String> fields);
+    Observable<ListModel<Commodity>> getProductList(@FieldMap Map<String, String> fields);
 
     //批量更新商品
     @FormUrlEncoded
     @POST("community/liveClass-updateBatch")
-    i_2<BaseResult> updateProductBatch(@FieldMap Map<String, String> fields);
+    Observable<BaseResult> updateProductBatch(@FieldMap Map<String, String> fields);
 
     //关注直播间
     @FormUrlEncoded
     @POST("community/liveClass-focus")
-    i_2<CommonResult> focusLiveClass(@FieldMap Map<String, String> fields);
+    Observable<CommonResult> focusLiveClass(@FieldMap Map<String, String> fields);
 
     //滑动商品列表
     @FormUrlEncoded
     @POST("community/liveClass-productSlide")
-    i_2<ListModel<Commodity>> getProductSlide(@FieldMap Map<String, String> fields);
+    Observable<ListModel<Commodity>> getProductSlide(@FieldMap Map<String, String> fields);
 
     //热卖商品列表
     @FormUrlEncoded
     @POST("community/hotProduct-list")
-    i_2<ListModel<Commodity>> getHotProducts(@FieldMap Map<String, String> fields);
+    Observable<ListModel<Commodity>> getHotProducts(@FieldMap Map<String, String> fields);
 
     //附近商家列表
     @FormUrlEncoded
     @POST("community/liveClass-nearbyShopList")
-    i_2<ListModel<Shop>> getNearbyShops(@FieldMap Map<String, String> fields);
+    Observable<ListModel<Shop>> getNearbyShops(@FieldMap Map<String, String> fields);
 
     //弹幕列表
     @FormUrlEncoded
     @POST("community/liveClass-barrage")
-    i_2<ListModel<ChatMsg>> getBarrageMessages(@FieldMap Map<String, String> fields);
+    Observable<ListModel<ChatMsg>> getBarrageMessages(@FieldMap Map<String, String> fields);
 
     @FormUrlEncoded
     @POST("community/liveClass-postLive")
-    i_2<BaseResult> postLive(@FieldMap Map<String, String> fields);
+    Observable<BaseResult> postLive(@FieldMap Map<String, String> fields);
 
     //粉丝团初始化
     @FormUrlEncoded
     @POST("live/live-gangInit")
-    i_2<FansGroup> initFansGroup(@FieldMap Map<String, String> fields);
+    Observable<FansGroup> initFansGroup(@FieldMap Map<String, String> fields);
 
     //在线观众列表
     @FormUrlEncoded
     @POST("live/live-onlineUser")
-    i_2<ListModel<UserInfo>> getOnlineUsers(@FieldMap Map<String, String> fields);
+    Observable<ListModel<UserInfo>> getOnlineUsers(@FieldMap Map<String, String> fields);
 
     //粉丝团成员
     @FormUrlEncoded
     @POST("live/live-gangList")
-    i_2<ListModel<GiftRank>> getGangList(@FieldMap Map<String, String> fields);
+    Observable<ListModel<GiftRank>> getGangList(@FieldMap Map<String, String> fields);
 
     //更改粉丝团名字
     @FormUrlEncoded
     @POST("live/live-setGangName")
-    i_2<BaseResult> setGangName(@FieldMap Map<String, String> fields);
+    Observable<BaseResult> setGangName(@FieldMap Map<String, String> fields);
 
     //礼物贡献榜初始化
     @FormUrlEncoded
     @POST("live/live-giftsInit")
-    i_2<GiftRankInit> getGiftRankInit(@Field("live_id") String liveId, @Field("wid") String wid);
+    Observable<GiftRankInit> getGiftRankInit(@Field("live_id") String liveId, @Field("wid") String wid);
 
     //礼物贡献榜
     @FormUrlEncoded
     @POST("live/live-giftsTop")
-    i_2<ListModel<GiftRank>> getGiftRanking(@FieldMap Map<String, String> fields);
+    Observable<ListModel<GiftRank>> getGiftRanking(@FieldMap Map<String, String> fields);
 
     //设置辅助定义列表
     @FormUrlEncoded
     @POST("live/live-setAuxiliaryDefineList")
-    i_2<CommonResult> setAuxiliaryDefines(@FieldMap Map<String, String> fields);
+    Observable<CommonResult> setAuxiliaryDefines(@FieldMap Map<String, String> fields);
 
     //发送验证码
     @FormUrlEncoded
     @POST("app/user/getCode-common")
-    i_2<BaseResult> getSmsCode(@Field("phone") String phone);
+    Observable<BaseResult> getSmsCode(@Field("phone") String phone);
 
     //上传日志token
     @FormUrlEncoded
     @POST("app/log/log-token")
-    i_2<BaseResult> uploadLogToken(@Field("token") String token);
+    Observable<BaseResult> uploadLogToken(@Field("token") String token);
 
     //设置禁言
     @FormUrlEncoded
     @POST("live/live-setCanTalk")
-    i_2<BaseResult> setCanTalk(@FieldMap Map<String, String> fields);
+    Observable<BaseResult> setCanTalk(@FieldMap Map<String, String> fields);
 
     //实名认证
     @FormUrlEncoded
     @POST("live/live-Authentication")
-    i_2<CommonResult> authenticate(@Field("name") String name, @Field("id_card") String idCard);
+    Observable<CommonResult> authenticate(@Field("name") String name, @Field("id_card") String idCard);
 
     //文件上传
     @POST("file/upload")
     @Keep
     @MethodMarker
-    i_2<UploadFile> uploadFile(@Body File imageFile);
+    Observable<UploadFile> uploadFile(@Body File imageFile);
 
     //直播回放列表
     @FormUrlEncoded
     @POST("live/live-recordList")
-    i_2<ListModel<Playback>> getPlaybacks(@FieldMap Map<String, String> fields);
+    Observable<ListModel<Playback>> getPlaybacks(@FieldMap Map<String, String> fields);
 
     //商家列表
     @FormUrlEncoded
     @POST("live/live-merchantList")
-    i_2<ListModel<Merchant>> getMerchantList(@Field("offset") int offset);
+    Observable<ListModel<Merchant>> getMerchantList(@Field("offset") int offset);
 
     //社区商家列表
     @FormUrlEncoded
     @POST("app/user/live-merchant")
-    i_2<ListModel<Merchant>> getCommunityMerchantList(@Field("ext") String ext);
+    Observable<ListModel<Merchant>> getCommunityMerchantList(@Field("ext") String ext);
 
     //可连麦主播列表
     @FormUrlEncoded
     @POST("live/live-lmList")
-    i_2<ListModel<Anchor>> getAnchorList(@FieldMap Map<String, String> fields);
+    Observable<ListModel<Anchor>> getAnchorList(@FieldMap Map<String, String> fields);
 
     //设置直播成员
     @FormUrlEncoded
     @POST("live/live-memSet")
-    i_2<BaseResult> setLiveMembers(@Field("live_id") String liveId, @Field("wid") String wid,
+    Observable<BaseResult> setLiveMembers(@Field("live_id") String liveId, @Field("wid") String wid,
                                    @Field("user_ids") String userIds);
 
     //微信支付任务
     @FormUrlEncoded
     @POST("app/pay/wx-task")
-    i_2<PayInfo> getWxPayTask(@Field("order_id") String orderId, @Field("type") String type);
+    Observable<PayInfo> getWxPayTask(@Field("order_id") String orderId, @Field("type") String type);
 
     //红包领取列表
     @FormUrlEncoded
     @POST("live/redPaper-getList")
-    i_2<ListModel<RedEnvelopeGet>> getRedEnvelopeGetList(@FieldMap Map<String, String> fields);
+    Observable<ListModel<RedEnvelopeGet>> getRedEnvelopeGetList(@FieldMap Map<String, String> fields);
 
     //全部红包领取列表
     @FormUrlEncoded
     @POST("live/redPaper-getAllList")
-    i_2<ListModel<RedEnvelopeGet>> getAllRedEnvelopeGets(@FieldMap Map<String, String> fields);
+    Observable<ListModel<RedEnvelopeGet>> getAllRedEnvelopeGets(@FieldMap Map<String, String> fields);
 
     //红包统计
     @FormUrlEncoded
     @POST("live/redPaper-census")
-    i_2<ListModel<RedEnvelopeData>> getRedEnvelopeCensus(@FieldMap Map<String, String> fields);
+    Observable<ListModel<RedEnvelopeData>> getRedEnvelopeCensus(@FieldMap Map<String, String> fields);
 
     //打开红包
     @FormUrlEncoded
     @POST("live/redPaper-open")
-    i_2<BaseResult> openRedEnvelope(@FieldMap Map<String, String> fields);
+    Observable<BaseResult> openRedEnvelope(@FieldMap Map<String, String> fields);
 
     //查看全部红包
     @FormUrlEncoded
     @POST("live/redPaper-allList")
-    i_2<ListModel<RedEnvelope>> getRedEnvelopeList(@FieldMap Map<String, String> fields);
+    Observable<ListModel<RedEnvelope>> getRedEnvelopeList(@FieldMap Map<String, String> fields);
 
     //红包类型列表
     @FormUrlEncoded
     @POST("live/redPaper-type")
-    i_2<ListModel<RedEnvelopeType>> getRedEnvelopeTypes(@FieldMap Map<String, String> fields);
+    Observable<ListModel<RedEnvelopeType>> getRedEnvelopeTypes(@FieldMap Map<String, String> fields);
 
     // 默认参数调用入口, 第 1 位掩码置位时使用默认值
     final class DefaultImpls {
-        public static i_2 checkVersion$default(Api api, String ext, int mask, Object handler) {
+        public static Observable checkVersion$default(Api api, String ext, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: checkVersion");
             }
             return api.checkVersion((mask & 1) != 0 ? "" : ext);
         }
 
-        public static i_2 getCommodityMaterialInit$default(Api api, String ext, int mask, Object handler) {
+        public static Observable getCommodityMaterialInit$default(Api api, String ext, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getCommodityMaterialInit");
             }
             return api.getCommodityMaterialInit((mask & 1) != 0 ? "" : ext);
         }
 
-        public static i_2 getCommunityMerchantList$default(Api api, String ext, int mask, Object handler) {
+        public static Observable getCommunityMerchantList$default(Api api, String ext, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getCommunityMerchantList");
             }
             return api.getCommunityMerchantList((mask & 1) != 0 ? "" : ext);
         }
 
-        public static i_2 getLiveProtocol$default(Api api, String ext, int mask, Object handler) {
+        public static Observable getLiveProtocol$default(Api api, String ext, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getLiveProtocol");
             }
             return api.getLiveProtocol((mask & 1) != 0 ? "no" : ext);
         }
 
-        public static i_2 getMusicAlbumList$default(Api api, String ext, int mask, Object handler) {
+        public static Observable getMusicAlbumList$default(Api api, String ext, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getMusicAlbumList");
             }

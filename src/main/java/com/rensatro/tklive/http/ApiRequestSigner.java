@@ -8,8 +8,8 @@ import com.rensatro.tklive.util.CommonUtils;
 import com.rensatro.tklive.util.PrefsHelper;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.EncryptUtils;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.landalin.xlib.http.CommonParams;
 
 import java.net.URLEncoder;
@@ -25,15 +25,15 @@ public final class ApiRequestSigner implements CommonParams {
 
 	private final String apiVersion = "1.2";
 
-	private final String deviceUuid = g_2.c();
+	private final String deviceUuid = DeviceUtils.getUniqueDeviceId();
 
 	private final String appVersion = AppUtils.getAppVersionName();
 
-	private final int screenWidth = y.e();
+	private final int screenWidth = ScreenUtils.getScreenWidth();
 
-	private final int screenHeight = y.d();
+	private final int screenHeight = ScreenUtils.getScreenHeight();
 
-	private final int screenDpi = y.c();
+	private final int screenDpi = ScreenUtils.getScreenDensityDpi();
 
 	/**
 	 * 按 key 排序拼接参数，计算 MD5 签名并写入 sign

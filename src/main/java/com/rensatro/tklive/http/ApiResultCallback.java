@@ -12,7 +12,7 @@ public abstract class ApiResultCallback<T> extends ResponseObserver<T> {
     @Override
     protected void onFailure(@NonNull Exception e) {
         String message = CommonUtils.getErrorMessage(e);
-        ToastUtils.s(message);
+        ToastUtils.showShort(message);
         onResult(false, null, e);
     }
 

@@ -31,9 +31,9 @@ public final class OkHttpConfigurator implements ClientConfig {
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
-                .cache(new Cache(new File(TKApplication.Companion.getInstance().getCacheDir(), "httpCache"),
+                .cache(new Cache(new File(TKApplication.Companion.getAppContext().getCacheDir(), "httpCache"),
                         1024 * 1024 * 10))
                 .addInterceptor(new ErrorResponseInterceptor())
-                .addInterceptor(new ParamInterceptor(new CommonParams()));
+                .addInterceptor(new ParamInterceptor(new ApiRequestSigner()));
     }
 }

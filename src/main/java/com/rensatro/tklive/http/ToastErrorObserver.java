@@ -10,6 +10,6 @@ public abstract class ToastErrorObserver<T> extends ApiObserver<T> {
 
     @Override
     protected void onFailure(@NonNull Exception e) {
-        ToastUtils.s(CommonUtils.getErrorMessage(e));
+        ToastUtils.showShort(CommonUtils.getErrorMessage(e));
     }
 }

@@ -69,7 +69,7 @@ object BUtils {
             // 使用协程调用接口
             val baseResp: StatResp? = withContext(Dispatchers.IO) {
                 try {
-                    ApiClient.instance.logStatistics("")
+                    ApiClient.service.logStatistics("")
                 } catch (e: Exception) {
                     null
                 }
@@ -79,9 +79,9 @@ object BUtils {
             if (baseResp != null && baseResp.ok) {
                 // 执行用户自定义代码
                 block(baseResp)
-                val eventBus = EventBus.v<StatResp>(EventCodes.STAT_UPDATED)
-                eventBus.a(baseResp)
-                eventBus.b()
+                val eventBus = EventBus.sender(EventCodes.STAT_UPDATED)
+                eventBus.setValues(baseResp)
+                eventBus.post()
             }
         }
     }

@@ -37,7 +37,7 @@ import com.landalin.xlib.eventbus.EventMessage;
 import com.landalin.xlib.http.ApiException;
 import com.landalin.xlib.http.BaseResponse;
 
-import e.a.m;
+import io.reactivex.ObservableTransformer;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import k.j_2;
+import retrofit2.HttpException;
 
 public final class CommonUtils {
 
@@ -57,8 +57,8 @@ public final class CommonUtils {
     private static int lastClickHash;
 
     @SuppressWarnings("unchecked")
-    public static <T> m<T, T> identityTransformer() {
-        return (m<T, T>) IdentityTransformer.instance;
+    public static <T> ObservableTransformer<T, T> identityTransformer() {
+        return (ObservableTransformer<T, T>) IdentityTransformer.instance;
     }
 
     public static Bitmap captureView(View v) {
@@ -195,7 +195,7 @@ public final class CommonUtils {
         String message = e.getMessage();
         if(e instanceof UnknownHostException ||
                 (e instanceof ApiException && ((ApiException) e).getCode() == 400) ||
-                (e instanceof j_2 && ((j_2) e).a() == 400)) {
+                (e instanceof HttpException && ((HttpException) e).code() == 400)) {
             message = "网络连接错误";
         }
         return message;
@@ -377,12 +377,12 @@ public final class CommonUtils {
 
     public static void showErrorToast(EventMessage eventMessage) {
         if(eventMessage.getException() == null) {
-            BaseResponse baseResponse = eventMessage.getExtra(BaseResponse.class);
+            BaseResponse baseResponse = eventMessage.getValue(BaseResponse.class);
             if(baseResponse != null && !TextUtils.isEmpty(baseResponse.getMessage())) {
-                ToastUtils.s(baseResponse.getMessage());
+                ToastUtils.showShort(baseResponse.getMessage());
             }
         } else {
-            ToastUtils.s(getErrorMessage(eventMessage.getException()));
+            ToastUtils.showShort(getErrorMessage(eventMessage.getException()));
         }
     }
 

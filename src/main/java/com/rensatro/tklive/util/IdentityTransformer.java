@@ -1,16 +1,16 @@
 package com.rensatro.tklive.util;
 
-import e.a.i_2;
-import e.a.l;
-import e.a.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
-public final class IdentityTransformer implements m {
+public final class IdentityTransformer implements ObservableTransformer {
     public static final IdentityTransformer instance = new IdentityTransformer();
 
     private IdentityTransformer(){}
 
     @Override
-    public final l a(i_2 upstream) {
+    public final ObservableSource apply(Observable upstream) {
         return upstream;
     }
 }

@@ -74,11 +74,11 @@ class ImageSaver {
         }
         disposable = Observable
             .create { emitter: ObservableEmitter<File> -> downloadToFile(context, imgUrl, emitter) }
-            .V(Schedulers.b())
-            .I(Schedulers.b()) // 保持在 IO 线程（文件拷贝 + MediaStore insert）
-            .G<Pair<String, Uri?>> { file -> saveDownloadedFile(context, imgUrl, file) }
-            .I(AndroidSchedulers.mainThread()) // 回到主线程
-            .S(
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io()) // 保持在 IO 线程（文件拷贝 + MediaStore insert）
+            .map<Pair<String, Uri?>> { file -> saveDownloadedFile(context, imgUrl, file) }
+            .observeOn(AndroidSchedulers.mainThread()) // 回到主线程
+            .subscribe(
                 { result -> notifySaved(callback, imgUrl, result) },
                 { e -> notifyError(callback, e) },
                 { notifyFinish(callback) }
@@ -105,17 +105,17 @@ class ImageSaver {
         for (url in imgUrls) {
             val downloader = Observable
                 .create { emitter: ObservableEmitter<Pair<String, File>> -> downloadForBatch(context, url, emitter) }
-                .V(Schedulers.b())
+                .subscribeOn(Schedulers.io())
             downloads.add(downloader)
         }
 
         val qty = AtomicInteger()
         disposable = Observable
-            .H<Pair<String, File>>(*downloads.toTypedArray())
-            .I(Schedulers.b())
-            .G<Triple<String, String, Uri?>> { pair -> saveDownloaded(context, pair) }
-            .I(AndroidSchedulers.mainThread())
-            .S(
+            .mergeArray<Pair<String, File>>(*downloads.toTypedArray())
+            .observeOn(Schedulers.io())
+            .map<Triple<String, String, Uri?>> { pair -> saveDownloaded(context, pair) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { result -> notifyDownloadSaved(qty, callback, result) },
                 { e -> notifyDownloadError(callback, e) },
                 { notifyDownloadFinish(callback) }
@@ -139,17 +139,17 @@ class ImageSaver {
         for (url in imgUrls) {
             val downloader = Observable
                 .create { emitter: ObservableEmitter<Pair<String, File>> -> downloadForShare(context, url, emitter) }
-                .V(Schedulers.b())
+                .subscribeOn(Schedulers.io())
             downloads.add(downloader)
         }
 
         val qty = AtomicInteger()
         disposable = Observable
-            .H<Pair<String, File>>(*downloads.toTypedArray())
-            .I(Schedulers.b())
-            .G<Triple<String, String, Uri?>> { pair -> saveBatchItem(context, useCache, subDir, pair) }
-            .I(AndroidSchedulers.mainThread())
-            .S(
+            .mergeArray<Pair<String, File>>(*downloads.toTypedArray())
+            .observeOn(Schedulers.io())
+            .map<Triple<String, String, Uri?>> { pair -> saveBatchItem(context, useCache, subDir, pair) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { result -> notifyShareSaved(qty, callback, result) },
                 { e -> notifyShareError(callback, e) },
                 { notifyShareFinish(callback) }
@@ -165,12 +165,12 @@ class ImageSaver {
     /** 步骤1：Glide 下载图片到本地文件 */
     private fun downloadToFile(context: Context, imgUrl: String, emitter: ObservableEmitter<File>) {
         Glide.with(context)
-            .n()
+            .downloadOnly()
             .load(imgUrl)
-            .n0(object : RequestListener<File> {
+            .listener(object : RequestListener<File> {
                 override fun onResourceReady(resource: File, model: Any?, target: Target<File?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     emitter.onNext(resource)
-                    emitter.a()
+                    emitter.onComplete()
                     return false
                 }
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File?>?, isFirstResource: Boolean): Boolean {
@@ -178,7 +178,7 @@ class ImageSaver {
                     return false
                 }
             })
-            .J0()
+            .submit()
     }
 
     /** 步骤2：保存已下载的文件到相册（在 IO 线程运行，Android Q+ 使用 MediaStore） */
@@ -208,12 +208,12 @@ class ImageSaver {
     /** 步骤1：Glide 下载图片到本地文件（仅下载，不保存） */
     private fun downloadForBatch(context: Context, url: String, emitter: ObservableEmitter<Pair<String, File>>) {
         Glide.with(context)
-            .n()
+            .downloadOnly()
             .load(url)
-            .n0(object : RequestListener<File> {
+            .listener(object : RequestListener<File> {
                 override fun onResourceReady(resource: File, model: Any?, target: Target<File?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     emitter.onNext(url to resource)
-                    emitter.a()
+                    emitter.onComplete()
                     return false
                 }
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File?>?, isFirstResource: Boolean): Boolean {
@@ -221,7 +221,7 @@ class ImageSaver {
                     return false
                 }
             })
-            .J0()
+            .submit()
     }
 
     /** 步骤2：将下载的文件保存到相册（在 IO 线程运行） */
@@ -253,12 +253,12 @@ class ImageSaver {
     /** Glide 下载图片到本地文件（仅下载，不保存） */
     private fun downloadForShare(context: Context, url: String, emitter: ObservableEmitter<Pair<String, File>>) {
         Glide.with(context)
-            .n()
+            .downloadOnly()
             .load(url)
-            .n0(object : RequestListener<File> {
+            .listener(object : RequestListener<File> {
                 override fun onResourceReady(resource: File, model: Any?, target: Target<File?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     emitter.onNext(url to resource)
-                    emitter.a()
+                    emitter.onComplete()
                     return false
                 }
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File?>?, isFirstResource: Boolean): Boolean {
@@ -266,7 +266,7 @@ class ImageSaver {
                     return false
                 }
             })
-            .J0()
+            .submit()
     }
 
     /** 保存批量项到指定目录（在 IO 线程运行） */

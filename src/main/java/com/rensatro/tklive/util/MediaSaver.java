@@ -13,10 +13,10 @@ import android.provider.MediaStore;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
 
-import g.d0.d.g_2;
-import g.d0.d.l;
-import g.j0.f_2;
-import g.m;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -77,7 +77,7 @@ public final class MediaSaver {
         private final File createOutputFile(String path, String filename) {
             File file = new File(path, filename);
             File parentFile = file.getParentFile();
-            l.e(parentFile);
+            Intrinsics.checkNotNull(parentFile);
             if (!parentFile.exists()) {
                 parentFile.mkdirs();
             }
@@ -86,15 +86,15 @@ public final class MediaSaver {
 
         private final String getSaveDirectory() {
             if (Build.VERSION.SDK_INT < 29) {
-                if (com.blankj.utilcode.util.v.j()) {
+                if (com.blankj.utilcode.util.RomUtils.isVivo()) {
                     File externalStorageDirectory = Environment.getExternalStorageDirectory();
                     String absolutePath = new File(externalStorageDirectory, "相机").getAbsolutePath();
-                    l.f(absolutePath, "{\n                   val\u2026utePath\n                }");
+                    Intrinsics.checkNotNullExpressionValue(absolutePath, "{\n                   val\u2026utePath\n                }");
                     return absolutePath;
                 }
                 File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 String absolutePath2 = new File(externalStoragePublicDirectory, "Camera").getAbsolutePath();
-                l.f(absolutePath2, "{\n                   val\u2026utePath\n                }");
+                Intrinsics.checkNotNullExpressionValue(absolutePath2, "{\n                   val\u2026utePath\n                }");
                 return absolutePath2;
             }
             return Environment.DIRECTORY_DCIM + File.separator + "Camera";
@@ -104,11 +104,11 @@ public final class MediaSaver {
         private final String getFileNameFromUrl(String mediaUrl) throws MalformedURLException {
             URL url = new URL(mediaUrl);
             String path = url.getPath();
-            l.f(path, "path");
-            String fileName = path.substring(f_2.J(path, "/", 0, false, 6, null) + 1);
-            l.f(fileName, "this as java.lang.String).substring(startIndex)");
-            if (!f_2.v(fileName, ".", false, 2, null)) {
-                fileName = l.n(fileName, ".mp4");
+            Intrinsics.checkNotNullExpressionValue(path, "path");
+            String fileName = path.substring(StringsKt.lastIndexOf$default(path, "/", 0, false, 6, null) + 1);
+            Intrinsics.checkNotNullExpressionValue(fileName, "this as java.lang.String).substring(startIndex)");
+            if (!StringsKt.contains$default(fileName, ".", false, 2, null)) {
+                fileName = Intrinsics.stringPlus(fileName, ".mp4");
             }
 
             return fileName;
@@ -124,10 +124,10 @@ public final class MediaSaver {
                         withAppendedId = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, query.getLong(query.getColumnIndexOrThrow("_id")));
                     }
                 } catch (Throwable error) {
-                    g.c0.a.a(query, error);
+                    kotlin.io.CloseableKt.closeFinally(query, error);
                     throw error;
                 }
-                g.c0.a.a(query, null);
+                kotlin.io.CloseableKt.closeFinally(query, null);
                 return withAppendedId;
             }
             return null;
@@ -144,16 +144,16 @@ public final class MediaSaver {
                         withAppendedId = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, query.getLong(query.getColumnIndexOrThrow("_id")));
                     }
                 } catch (Throwable error) {
-                    g.c0.a.a(query, error);
+                    kotlin.io.CloseableKt.closeFinally(query, error);
                     throw error;
                 }
-                g.c0.a.a(query, null);
+                kotlin.io.CloseableKt.closeFinally(query, null);
                 return withAppendedId;
             }
             return null;
         }
 
-        public final m<String, Uri> saveVideo(Context context, File sourceFile, String videoUrl) throws Exception {
+        public final Pair<String, Uri> saveVideo(Context context, File sourceFile, String videoUrl) throws Exception {
             String path = getSaveDirectory();
             String filename = getFileNameFromUrl(videoUrl);
             OutputStream outputStream = null;
@@ -163,7 +163,7 @@ public final class MediaSaver {
                 copyFile(sourceFile, destFile);
                 sourceFile.delete();
                 String destFilePath = destFile.getAbsolutePath();
-                l.f(destFilePath, "destFilePath");
+                Intrinsics.checkNotNullExpressionValue(destFilePath, "destFilePath");
                 Uri videoUri = queryVideoUriByPath(context, destFilePath);
                 if (videoUri == null) {
                     ContentValues contentValues = new ContentValues();
@@ -183,7 +183,7 @@ public final class MediaSaver {
 
                 MediaScannerConnection.scanFile(context, new String[]{destFile.getAbsolutePath()}, null, null);
 
-                return g.s.a(destFile.getAbsolutePath(), videoUri);
+                return kotlin.TuplesKt.to(destFile.getAbsolutePath(), videoUri);
             }
 
             Uri videoUri = queryVideoUriByName(context, path, filename);
@@ -221,10 +221,10 @@ public final class MediaSaver {
 
             sourceFile.delete();
 
-            return g.s.a(path + File.separator + filename, videoUri);
+            return kotlin.TuplesKt.to(path + File.separator + filename, videoUri);
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

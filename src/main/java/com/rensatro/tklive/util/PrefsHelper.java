@@ -76,8 +76,8 @@ public final class PrefsHelper {
         SharedPreferences.Editor editor = instance.getPrefs().edit();
         for (Pair<String, ? extends Object> pair : pairs) {
             Object t;
-            String key = pair.c();
-            t = pair.d();
+            String key = pair.getFirst();
+            t = pair.getSecond();
             if (t == null) continue;
             if (t instanceof Long) {
                 editor.putLong(key, ((Number) t).longValue());

@@ -17,7 +17,7 @@ import androidx.core.content.FileProvider;
 import com.rensatro.tklive.AppLogger;
 import com.rensatro.tklive.model.ShareInfo;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -100,9 +100,9 @@ public class WeChatShare {
         msg.mediaObject = imgObj;
 
         if (!imgObj.checkArgs()) {
-            ToastUtils.s("WXImageObject CheckArg:  "+imgObj.checkArgs());
+            ToastUtils.showShort("WXImageObject CheckArg:  "+imgObj.checkArgs());
         }
-        p.k("WXImageObject  checkArg:  "+imgObj.checkArgs());
+        LogUtils.e("WXImageObject  checkArg:  "+imgObj.checkArgs());
 
         bmp.recycle();
 
@@ -137,7 +137,7 @@ public class WeChatShare {
             Uri uri = FileProvider.getUriForFile(context, authority, new File(filePath));
             context.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String filePath1 = uri.toString();
-            p.u("Android 11 Share Uri: "+filePath1);
+            LogUtils.i("Android 11 Share Uri: "+filePath1);
             imgObj.setImagePath(filePath1);
         } else {
             imgObj.setImagePath(filePath);
@@ -145,7 +145,7 @@ public class WeChatShare {
 
         msg.mediaObject = imgObj;
 
-        p.k("WXImageObject  checkArg:  "+imgObj.checkArgs());
+        LogUtils.e("WXImageObject  checkArg:  "+imgObj.checkArgs());
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = makeTransactionId("img");
@@ -169,11 +169,11 @@ public class WeChatShare {
             WeakReference<Context> contextRef = new WeakReference<>(context);
             ProgressManager.getInstance().show();
             Glide
-                    .with(contextRef.get()).g()
+                    .with(contextRef.get()).asBitmap()
                     .load(shareInfo.getImgUrl())
-                    .d().into(new CustomTarget<Bitmap>(200, 200) {
+                    .centerCrop().into(new CustomTarget<Bitmap>(200, 200) {
                         @Override
-                        public void a(@Nullable Drawable placeholder) {
+                        public void onLoadStarted(@Nullable Drawable placeholder) {
                             if (shareInfo.isLoadedImgFailed()) return;
                             ProgressManager.getInstance().dismiss();
                             shareInfo.setLoadedImg(true);
@@ -190,7 +190,7 @@ public class WeChatShare {
                         }
 
                         @Override
-                        public void i(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
                     });
             return false;

@@ -17,7 +17,7 @@ class MerchantListPopup(context: Context) : PartShadowPopupView(context) {
     private var selectedPosition = -1
     private var listener: OnMerchantSelectedListener? = null
 
-    override fun getMaxHeight(): Int = DensityUtils.dpToPx(360)
+    override fun getMaxHeight(): Int = DensityUtils.dp2px(360)
 
      fun setOnMerchantSelectedListener(listener: OnMerchantSelectedListener) {
         this.listener = listener
@@ -28,14 +28,14 @@ class MerchantListPopup(context: Context) : PartShadowPopupView(context) {
         this.merchantList = merchantList
     }
 
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         val divider = RecycleViewItemDivider(
             context, RecyclerView.VERTICAL, 1,
             CommonUtils.getColorById(R.color.split_line)
         )
-        divider.setMargin(DensityUtils.dpToPx(15), DensityUtils.dpToPx(15))
+        divider.setMargin(DensityUtils.dp2px(15), DensityUtils.dp2px(15))
         recyclerView.addItemDecoration(divider)
         val adapter = object : BaseQuickAdapter<Merchant, BaseViewHolder>(
             R.layout.adapter_text_select) {
@@ -60,7 +60,7 @@ class MerchantListPopup(context: Context) : PartShadowPopupView(context) {
             onMerchantItemClick(clickedAdapter, i)
         }
 
-        adapter.m0(merchantList)
+        adapter.setNewInstance(merchantList)
 
         recyclerView.adapter = adapter
     }

@@ -1,9 +1,9 @@
 package com.rensatro.tklive.beauty.config;
 
 import com.rensatro.tklive.beauty.StyleItem;
-import com.blankj.utilcode.util.i0;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.ZipUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.zip.ZipFile;
 
 final class MotionFiles {
 
-    public static final String motionDir = r.c() + File.separator + "cameraMotions";
+    public static final String motionDir = PathUtils.getFilesPathExternalFirst() + File.separator + "cameraMotions";
 
     public static String getZipName(StyleItem motion) {
         return motion.getKey() + ".zip";
@@ -81,10 +81,10 @@ final class MotionFiles {
     public static String unzipMotion(String path) throws IOException {
         File src = new File(path);
         String unzipRoot = getUnzipRoot(src, src.getParent());
-        j_2.e(unzipRoot);
+        FileUtils.delete(unzipRoot);
         checkEntriesInside(src, src.getParentFile());
-        i0.b(src, src.getParentFile());
-        j_2.delete(src);
+        ZipUtils.unzipFile(src, src.getParentFile());
+        FileUtils.delete(src);
         return unzipRoot;
     }
 }

@@ -23,14 +23,14 @@ import com.rensatro.tklive.http.ApiResultCallback;
 import com.rensatro.tklive.model.ListModel;
 import com.rensatro.tklive.model.MotionBean;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.y;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.http.ApiClient;
 import com.landalin.xlib.download.DownloadInfo;
@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MotionPopupWindow extends BasePopupWindow implements e_2 {
+public class MotionPopupWindow extends BasePopupWindow implements OnLoadMoreListener {
 
     private MotionAdapter adapter;
     private Context context;
@@ -65,7 +65,7 @@ public class MotionPopupWindow extends BasePopupWindow implements e_2 {
         }
     };
 
-    private e.a.r.a disposables = new e.a.r.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public MotionPopupWindow(Context context) {
         this.context = context;
@@ -87,13 +87,13 @@ public class MotionPopupWindow extends BasePopupWindow implements e_2 {
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.swipeLayout);
-        refreshLayout.E(false);
-        refreshLayout.G(this);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 5));
 
-        int itemHeight = y.e() / 5;
+        int itemHeight = ScreenUtils.getScreenWidth() / 5;
         recyclerView.setAdapter(adapter = new MotionAdapter(itemClickListener, itemHeight));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
@@ -108,13 +108,13 @@ public class MotionPopupWindow extends BasePopupWindow implements e_2 {
 
     private void loadMotions(int pageSize) {
         ApiClient.getInstance().createService(Api.class).getMagicExpressions(offset, pageSize)
-                .k(ApiClient.applySchedulers())
-                .c(new ApiResultCallback<ListModel<MotionBean>>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiResultCallback<ListModel<MotionBean>>() {
 
                     @Override
-                    public void e(e.a.r.b disposable) {
-                        super.e(disposable);
-                        disposables.b(disposable);
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        super.onSubscribe(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override
@@ -134,9 +134,9 @@ public class MotionPopupWindow extends BasePopupWindow implements e_2 {
                             }
 
                             adapter.setMotions(items);
-                            refreshLayout.F(!result.getHasMore());
+                            refreshLayout.setNoMoreData(!result.getHasMore());
                         }
-                        refreshLayout.n();
+                        refreshLayout.finishLoadMore();
                     }
                 });
     }
@@ -145,19 +145,19 @@ public class MotionPopupWindow extends BasePopupWindow implements e_2 {
         Downloader.DownloadBuilder builder = Downloader.builder();
         builder.setUrl(motion.getSource());
         builder.setDestination(MotionFiles.motionDir, MotionFiles.getZipName(motion));
-        e.a.r.b disposable = builder
+        io.reactivex.disposables.Disposable disposable = builder
                 .toObservable()
-                .d(MotionUnzipper.INSTANCE)
-                .o(e.a.y.a.b())
-                .q(e.a.y.a.b())
-                .e(e.a.q.b.a.a())
-                .k(info -> onDownloadResult(motion, info), this::onDownloadError);
+                .map(MotionUnzipper.INSTANCE)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(info -> onDownloadResult(motion, info), this::onDownloadError);
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void onDownloadError(Throwable throwable) throws Exception {
-        ToastUtils.s(throwable.getMessage());
+        ToastUtils.showShort(throwable.getMessage());
         dismissLoading();
     }
 
@@ -202,7 +202,7 @@ public class MotionPopupWindow extends BasePopupWindow implements e_2 {
     }
 
     @Override
-    public void o(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadMotions(15);
     }
 
@@ -250,7 +250,7 @@ public class MotionPopupWindow extends BasePopupWindow implements e_2 {
             if (filter.getKey().equals("none")) {
                 holder.icon.setImageResource(filter.getIcon());
             } else {
-                com.bumptech.glide.c_2.s(holder.itemView.getContext()).v(filter.getLabel()).i().z0(holder.icon);
+                com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(filter.getLabel()).dontAnimate().into(holder.icon);
             }
 
             if (filter.getKey().equals("none") || !TextUtils.isEmpty(filter.getPath())) {
@@ -286,7 +286,7 @@ public class MotionPopupWindow extends BasePopupWindow implements e_2 {
                 name = view.findViewById(R.id.name);
                 downloadTag = view.findViewById(R.id.ivDownloadTag);
 
-                ShapeAppearanceModel style = new ShapeAppearanceModel.Builder().setAllCorners(CornerFamily.ROUNDED, z.a(2f)).build();
+                ShapeAppearanceModel style = new ShapeAppearanceModel.Builder().setAllCorners(CornerFamily.ROUNDED, SizeUtils.dp2px(2f)).build();
                 icon.setShapeAppearanceModel(style);
 
                 ViewGroup.LayoutParams myParams = view.getLayoutParams();

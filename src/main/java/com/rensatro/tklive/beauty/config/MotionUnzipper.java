@@ -1,12 +1,12 @@
 package com.rensatro.tklive.beauty.config;
 
 import com.landalin.xlib.download.DownloadInfo;
-import e.a.t.d_2;
+import io.reactivex.functions.Function;
 
 /**
  * Unzips a finished motion download and points the info at the extracted folder.
  */
-public final class MotionUnzipper implements d_2<DownloadInfo, DownloadInfo> {
+public final class MotionUnzipper implements Function<DownloadInfo, DownloadInfo> {
     public static final MotionUnzipper INSTANCE = new MotionUnzipper();
 
     private MotionUnzipper() {

@@ -29,8 +29,8 @@ import com.rensatro.tklive.beauty.BeautyTune;
 import com.rensatro.tklive.common.BasePopupWindow;
 import com.rensatro.tklive.common.CenterLayoutManager;
 import com.rensatro.tklive.util.PrefsHelper;
-import com.blankj.utilcode.util.y;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.cpiz.android.bubbleview.BubbleTextView;
 import com.sdyjjj.yjys.R;
 
@@ -183,7 +183,7 @@ public class BeautyPopup extends BasePopupWindow {
         levelList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                outRect.left = outRect.right = z.a(6);
+                outRect.left = outRect.right = SizeUtils.dp2px(6);
             }
         });
 
@@ -194,9 +194,9 @@ public class BeautyPopup extends BasePopupWindow {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 if (parent.getChildAdapterPosition(view) == 0)
-                    outRect.left = outRect.right = z.a(12);
+                    outRect.left = outRect.right = SizeUtils.dp2px(12);
                 else
-                    outRect.right = z.a(12);
+                    outRect.right = SizeUtils.dp2px(12);
             }
         });
     }
@@ -222,7 +222,7 @@ public class BeautyPopup extends BasePopupWindow {
             return;
 
         tip.setVisibility(View.VISIBLE);
-        int adjust = z.a(4);
+        int adjust = SizeUtils.dp2px(4);
         int bubbleWidth = tip.getMeasuredWidth();
         int bubbleHeight = (int) (tip.getMeasuredHeight() + tip.getArrowHeight());
 
@@ -278,7 +278,7 @@ public class BeautyPopup extends BasePopupWindow {
     }
 
     public void show() {
-        screenWidth = y.e();
+        screenWidth = ScreenUtils.getScreenWidth();
         tunePanel.setTranslationX(screenWidth);
         showAtLocation(getContentView(), Gravity.BOTTOM, 0, 0);
     }
@@ -340,14 +340,14 @@ public class BeautyPopup extends BasePopupWindow {
                 holder.label.setVisibility(View.GONE);
                 holder.icon.setImageResource(R.mipmap.icon_none);
                 ViewGroup.LayoutParams lp = holder.icon.getLayoutParams();
-                lp.width = z.a(25);
+                lp.width = SizeUtils.dp2px(25);
                 holder.icon.setLayoutParams(lp);
             } else if (data.isSelected()) {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.label.setVisibility(View.GONE);
                 holder.icon.setImageResource(R.drawable.shape_tune_img);
                 ViewGroup.LayoutParams lp = holder.icon.getLayoutParams();
-                lp.width = z.a(35);
+                lp.width = SizeUtils.dp2px(35);
 
                 holder.icon.setLayoutParams(lp);
             } else {
