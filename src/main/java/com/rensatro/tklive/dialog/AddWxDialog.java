@@ -12,30 +12,30 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.rensatro.tklive.databinding.DialogAddWxBinding;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import e.a.r.b;
+import io.reactivex.disposables.Disposable;
 
-import g.d0.d.g_2;
-import g.d0.d.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AddWxDialog extends AppCompatDialogFragment implements DialogInterface, View.OnClickListener {
     public static final Factory factory = new Factory(null);
     private boolean hideButton;
     private OnClickListener buttonClickListener;
-    private b disposable;
+    private Disposable disposable;
     private DialogAddWxBinding binding;
 
     public void cancel() {
     }
 
     public void onClick(View view) {
-        l.g(view, "v");
+        Intrinsics.checkNotNullParameter(view, "v");
         DialogAddWxBinding binding2 = this.binding;
         if (binding2 == null) {
-            l.v("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         } else if (view == binding2.btnOk) {
             dismiss();
@@ -47,19 +47,19 @@ public final class AddWxDialog extends AppCompatDialogFragment implements Dialog
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l.g(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         DialogAddWxBinding inflate = DialogAddWxBinding.inflate(layoutInflater, viewGroup, false);
-        l.f(inflate, "inflate(inflater, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(inflater, container, false)");
         this.binding = inflate;
         if (inflate != null) {
             return inflate.getRoot();
         }
-        l.v("mBinding");
+        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
         throw null;
     }
 
     public void onDestroy() {
-        b bVar = this.disposable;
+        Disposable bVar = this.disposable;
         if (bVar != null) {
             bVar.dispose();
         }
@@ -77,17 +77,17 @@ public final class AddWxDialog extends AppCompatDialogFragment implements Dialog
             Window window = dialog2.getWindow();
             if (window != null) {
                 window.setBackgroundDrawable(new ColorDrawable(0));
-                window.setLayout((int) (y.e() * 0.85d), -2);
+                window.setLayout((int) (ScreenUtils.getScreenWidth() * 0.85d), -2);
             }
         }
     }
 
     public void onViewCreated(View view, Bundle bundle) {
-        l.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         DialogAddWxBinding binding2 = this.binding;
         if (binding2 == null) {
-            l.v("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
 
@@ -97,7 +97,7 @@ public final class AddWxDialog extends AppCompatDialogFragment implements Dialog
         Bundle arguments = getArguments();
         String string = arguments == null ? null : arguments.getString("url");
         if (string != null) {
-            ((RequestBuilder) Glide.with(view).load(string).d()).into(binding2.img);
+            ((RequestBuilder) Glide.with(view).load(string).centerCrop()).into(binding2.img);
         }
         Bundle arguments2 = getArguments();
         if (arguments2 != null) {
@@ -111,12 +111,12 @@ public final class AddWxDialog extends AppCompatDialogFragment implements Dialog
                 if (binding5 != null) {
                     binding5.tvDesc2.setVisibility(View.GONE);
                 } else {
-                    l.v("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
             }
         } else {
-            l.v("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
     }
@@ -134,13 +134,13 @@ public final class AddWxDialog extends AppCompatDialogFragment implements Dialog
         private Factory() {
         }
 
-        public Factory(g_2 g_2) {
+        public Factory(DefaultConstructorMarker g_2) {
             this();
         }
 
         public final AddWxDialog newInstance(String str, String str2) {
-            l.g(str, "imgUrl");
-            l.g(str2, "desc");
+            Intrinsics.checkNotNullParameter(str, "imgUrl");
+            Intrinsics.checkNotNullParameter(str2, "desc");
             Bundle bundle = new Bundle();
             bundle.putString("url", str);
             bundle.putString("desc", str2);

@@ -33,13 +33,13 @@ public class AudienceDialog extends BaseBottomSheetDialogFragment {
 
     private OnTabSelectListener tabSelectListener = new OnTabSelectListener() {
         @Override
-        public void b(int i) {
+        public void onTabSelect(int i) {
             vipSelected = i == 0;
             viewPager.setCurrentItem(i);
         }
 
         @Override
-        public void a(int i) {
+        public void onTabReselect(int i) {
 
         }
     };

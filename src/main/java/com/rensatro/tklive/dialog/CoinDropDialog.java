@@ -20,12 +20,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.android.liuzhuang.library.a;
+import com.android.liuzhuang.library.Barrage;
 import com.rensatro.tklive.databinding.DialogCoinDropBinding;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.sdyjjj.yjys.R;
 
-import e.a.r.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +47,8 @@ public final class CoinDropDialog extends AppCompatDialogFragment implements Dia
 
     private DialogCoinDropBinding binding;
     private Random random = new Random();
-    private a barrage;
-    private b disposable;
+    private Barrage barrage;
+    private Disposable disposable;
 
     private static SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
     private static int soundId = -1;
@@ -69,23 +69,23 @@ public final class CoinDropDialog extends AppCompatDialogFragment implements Dia
                         soundPool.play(soundId, 1, 1, 0, 0, 1);
                     }
 
-                    List<com.android.liuzhuang.library.c.b> items = new ArrayList<>();
+                    List<com.android.liuzhuang.library.model.BarrageDo> items = new ArrayList<>();
                     for (int i = 0; i < 50; i++) {
-                        com.android.liuzhuang.library.c.b.b_2 builder = new com.android.liuzhuang.library.c.b.b_2();
+                        com.android.liuzhuang.library.model.BarrageDo.Builder builder = new com.android.liuzhuang.library.model.BarrageDo.Builder();
                         builder.q(random.nextInt(500));
                         builder.r(random.nextInt(1000));
                         builder.t(random.nextInt(5));
-                        builder.o(coinBitmap);
-                        builder.p(new com.android.liuzhuang.library.c.b.c_2(100, 100, 0, 0));
-                        builder.s(false);
+                        builder.setImage(coinBitmap);
+                        builder.setImageConfig(new com.android.liuzhuang.library.model.BarrageDo.ImageConfig(100, 100, 0, 0));
+                        builder.setRotateImage(false);
 
                         builder.m(1 + random.nextInt(5));
                         builder.n(2);
-                        com.android.liuzhuang.library.c.b item = builder.l();
+                        com.android.liuzhuang.library.model.BarrageDo item = builder.build();
                         items.add(item);
                     }
-                    barrage.a(items);
-                    barrage.c();
+                    barrage.addDataList(items);
+                    barrage.start();
                 }
                 break;
             case 1:
@@ -111,7 +111,7 @@ public final class CoinDropDialog extends AppCompatDialogFragment implements Dia
         if (disposable != null) {
             disposable.dispose();
         }
-        barrage.d();
+        barrage.destroy();
         super.onDestroy();
     }
 
@@ -127,7 +127,7 @@ public final class CoinDropDialog extends AppCompatDialogFragment implements Dia
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setBackgroundDrawableResource(android.R.color.transparent);
-                window.setLayout(y.e(), y.d());
+                window.setLayout(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
 
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.dimAmount = 0;
@@ -139,7 +139,7 @@ public final class CoinDropDialog extends AppCompatDialogFragment implements Dia
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        barrage = new a(requireContext(), binding.fallView);
+        barrage = new Barrage(requireContext(), binding.fallView);
 
         if (coinBitmap == null) {
             coinBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.coin);

@@ -29,7 +29,7 @@ import com.rensatro.tklive.http.ToastErrorObserver;
 import com.rensatro.tklive.model.BaseResult;
 import com.rensatro.tklive.model.CommodityTab;
 import com.rensatro.tklive.model.ListModel;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventRegistrar;
@@ -145,7 +145,7 @@ public class CommodityDialog extends DialogFragment {
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.BOTTOM;
             if (requireActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                params.width = y.a();
+                params.width = ScreenUtils.getAppScreenHeight();
                 params.dimAmount = 0.6f;
             } else {
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -161,15 +161,15 @@ public class CommodityDialog extends DialogFragment {
         setStyle(0, R.style.BottomSheetDialogStyle);
 
         EventRegistrar registrar = EventBus.registrar(EventCodes.SHOW_PRODUCT);
-        registrar.addProcessor(new PostRequest("community/liveClass-showProduct", BaseResult.class));
+        registrar.setRequest(new PostRequest("community/liveClass-showProduct", BaseResult.class));
         registrar.register(this);
 
         registrar = EventBus.registrar(EventCodes.CANCEL_PRODUCT);
-        registrar.addProcessor(new PostRequest("live/live-cancelProduct", BaseResult.class));
+        registrar.setRequest(new PostRequest("live/live-cancelProduct", BaseResult.class));
         registrar.register(this);
 
         registrar = EventBus.registrar(EventCodes.PIN_PRODUCT);
-        registrar.addProcessor(new PostRequest("community/liveClass-top", BaseResult.class));
+        registrar.setRequest(new PostRequest("community/liveClass-top", BaseResult.class));
         registrar.register(this);
 
         loadTabs();

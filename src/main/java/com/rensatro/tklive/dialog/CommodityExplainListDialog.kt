@@ -23,12 +23,12 @@ import com.rensatro.tklive.model.BaseResult
 import com.rensatro.tklive.model.CommodityExplain
 import com.rensatro.tklive.model.ListModel
 import com.rensatro.tklive.util.CommonUtils
-import com.bumptech.glide.c_2
-import com.bumptech.glide.load.q.d.a0
-import com.bumptech.glide.load.q.d.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.e.b
-import com.chad.library.adapter.base.g.d_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sdyjjj.yjys.R
 import com.landalin.xlib.http.ApiClient
@@ -54,11 +54,11 @@ class CommodityExplainListDialog : BaseBottomSheetDialogFragment() {
     }
 
     private val itemChildClickListener =
-        b { adapter, view, position ->
+        OnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.btnDel) {
                 val itemData = adapter.getItem(position) as CommodityExplain
                 val message = MessageDialog(requireContext())
-                    .setTitle("删除商品讲解")
+                    .setTitleText("删除商品讲解")
                 message.setMessage("正在删除商品“" + CommonUtils.truncateByWidth(
                     itemData.product.name,
                     24
@@ -79,11 +79,11 @@ class CommodityExplainListDialog : BaseBottomSheetDialogFragment() {
 
         val wid = LiveSession.wid
         apiService.deleteExplain(wid, explainId)
-            .k(ApiClient.applySchedulers())
-            .k(rxLifecycle.b())
-            .c(object : ToastErrorObserver<BaseResult>() {
+            .compose(ApiClient.applySchedulers())
+            .compose(lifecycleProvider.bindToLifecycle())
+            .subscribe(object : ToastErrorObserver<BaseResult>() {
                 override fun onSuccess(result: BaseResult) {
-                    adapter.a0(position)
+                    adapter.removeAt(position)
                     totalCount--
                     val remainingCount = remainingCount
                     if (remainingCount == 0) {
@@ -95,12 +95,12 @@ class CommodityExplainListDialog : BaseBottomSheetDialogFragment() {
 
     private fun loadData(isFirst: Boolean) {
         val apiService = ApiClient.getInstance().createService(Api::class.java)
-        val lifecycle = rxLifecycle
+        val lifecycle = lifecycleProvider
         val observable = apiService.getExplainList(params)
-        if (isFirst) observable.k(ApiClient.applyLoading())
-        observable.k(lifecycle.b())
-            .k(ApiClient.applySchedulers())
-            .c(object : ApiResultCallback<ListModel<CommodityExplain>>() {
+        if (isFirst) observable.compose(ApiClient.applyLoading())
+        observable.compose(lifecycle.bindToLifecycle())
+            .compose(ApiClient.applySchedulers())
+            .subscribe(object : ApiResultCallback<ListModel<CommodityExplain>>() {
                 override fun onResult(
                     success: Boolean,
                     result: ListModel<CommodityExplain>?,
@@ -112,19 +112,19 @@ class CommodityExplainListDialog : BaseBottomSheetDialogFragment() {
                         if (result.total == 0) return
 
                         if (result.offset == 1) {
-                            adapter.m0(result.list)
-                            adapter.F().g()
+                            adapter.setNewInstance(result.list)
+                            adapter.loadMoreModule.checkDisableLoadMoreIfNotFullPage()
                         } else {
-                            adapter.h(result.list)
+                            adapter.addData(result.list)
                         }
                         if (result.hasMore) {
-                            adapter.F().p()
+                            adapter.loadMoreModule.loadMoreComplete()
                         } else {
-                            adapter.F().q(false)
+                            adapter.loadMoreModule.loadMoreEnd(false)
                         }
                         params["offset"] = result.offset.toString()
                     } else {
-                        if (adapter.itemCount != 0) adapter.F().r()
+                        if (adapter.itemCount != 0) adapter.loadMoreModule.loadMoreFail()
                     }
                 }
             })
@@ -178,7 +178,7 @@ class CommodityExplainListDialog : BaseBottomSheetDialogFragment() {
         })
         adapter = CommodityExplainAdapter()
         binding.recyclerView.setAdapter(adapter)
-        adapter.F().setOnLoadMoreListener {
+        adapter.loadMoreModule.setOnLoadMoreListener {
             loadData(false)
         }
         adapter.setOnItemChildClickListener(itemChildClickListener)
@@ -210,17 +210,17 @@ class CommodityExplainListDialog : BaseBottomSheetDialogFragment() {
 
     private class CommodityExplainAdapter :
         BaseQuickAdapter<CommodityExplain, BaseViewHolder>(R.layout.adapter_commodity_explain),
-        d_2 {
+        LoadMoreModule {
         init {
-            e(R.id.btnDel)
+            addChildClickViewIds(R.id.btnDel)
         }
 
-        override fun o(holder: BaseViewHolder, item: CommodityExplain) {
-            c_2.s(context)
-                .v(item.product.pic)
-                .W(R.drawable.default_image)
-                .l0(i_2(), a0(DensityUtils.dp2px(4)))
-                .z0(holder.getView<ImageView>(R.id.ivCover))
+        override fun convert(holder: BaseViewHolder, item: CommodityExplain) {
+            Glide.with(context)
+                .load(item.product.pic)
+                .placeholder(R.drawable.default_image)
+                .transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(4)))
+                .into(holder.getView<ImageView>(R.id.ivCover))
 
             holder.setText(R.id.tvName, item.product.name)
             holder.setText(

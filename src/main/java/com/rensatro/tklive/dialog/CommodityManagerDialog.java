@@ -32,7 +32,7 @@ import com.rensatro.tklive.model.CommodityTab;
 import com.rensatro.tklive.model.SelectedCommodities;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,7 +47,7 @@ import com.landalin.xlib.http.ApiClient;
 import com.landalin.xlib.http.BaseResponse;
 import com.landalin.xlib.http2.PostRequest;
 
-import g.w;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,12 +95,12 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
                         data.put("products" + item.getType(), arrayString);
                     }
                     EventSender sender = EventBus.sender(EventCodes.UPDATE_LIVE_PRODUCTS);
-                    sender.addValue(data);
-                    sender.send();
+                    sender.setValues(data);
+                    sender.post();
                 } else {
                     EventSender sender = EventBus.sender(EventCodes.PRODUCTS_PICKED);
-                    sender.addValue(selectedCommodities);
-                    sender.send();
+                    sender.setValues(selectedCommodities);
+                    sender.post();
                     dismiss();
                 }
             } else if (v == cancelButton) {
@@ -227,7 +227,7 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
 
     }
 
-    private w onDataLoaded(EventMessage msg) {
+    private Unit onDataLoaded(EventMessage msg) {
         List<CommodityTab> allTabs = msg.getValue(0);
         if (mode == 0) {
             selectedGroups = msg.getValue(1);
@@ -244,8 +244,8 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
             selectedCommodities.clear();
             selectedCommodities.add(product);
             EventSender sender = EventBus.sender(EventCodes.PRODUCTS_PICKED);
-            sender.addValue(selectedCommodities);
-            sender.send();
+            sender.setValues(selectedCommodities);
+            sender.post();
             dismiss();
         } else {
             int selected = (int) confirmButton.getTag();
@@ -295,7 +295,7 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.BOTTOM;
             if (requireActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                params.width = y.a();
+                params.width = ScreenUtils.getAppScreenHeight();
                 params.dimAmount = 0.6f;
             } else {
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -311,8 +311,8 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
         data.put("live_id", LiveSession.liveId);
         data.put("module", "2");
         EventSender sender = EventBus.sender(EventCodes.LOAD_PRODUCT_SELECTION);
-        sender.addValue(data);
-        sender.send();
+        sender.setValues(data);
+        sender.post();
     }
 
     @Override
@@ -325,17 +325,17 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
         mode = arguments.getInt("Mode");
 
         EventRegistrar registrar = EventBus.registrar(EventCodes.LOAD_PRODUCT_SELECTION);
-        registrar.addProcessor(new HotProductLoader());
-        registrar.addReceiver(this);
+        registrar.setRequest(new HotProductLoader());
+        registrar.bindLifecycle(this);
         registrar.register(this);
 
         registrar = EventBus.registrar(EventCodes.UPDATE_LIVE_PRODUCTS);
-        registrar.addProcessor(new PostRequest("community/liveClass-update", BaseResult.class));
-        registrar.addReceiver(this);
+        registrar.setRequest(new PostRequest("community/liveClass-update", BaseResult.class));
+        registrar.bindLifecycle(this);
         registrar.register(this);
 
         registrar = EventBus.registrar(EventCodes.PRODUCT_TOGGLED);
-        registrar.addReceiver(this);
+        registrar.bindLifecycle(this);
         registrar.register(this);
     }
 
@@ -384,20 +384,20 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
     @Override
     public void onEvent(@NonNull EventMessage msg) {
         if (msg.isEvent(EventCodes.LOAD_PRODUCT_SELECTION)) {
-            DensityUtils.handle(msg, () -> onDataLoaded(msg));
+            DensityUtils.handleResult(msg, () -> onDataLoaded(msg));
         } else if (msg.isEvent(EventCodes.UPDATE_LIVE_PRODUCTS)) {
             if (msg.isSuccess()) {
-                ToastUtils.s("保存成功");
+                ToastUtils.showShort("保存成功");
                 EventSender sender = EventBus.sender(EventCodes.PRODUCTS_SAVED);
-                sender.addValue(selectedGroups);
-                sender.send();
+                sender.setValues(selectedGroups);
+                sender.post();
                 dismiss();
             } else {
-                ToastUtils.s("保存失败");
+                ToastUtils.showShort("保存失败");
             }
         } else if (msg.isEvent(EventCodes.PRODUCT_TOGGLED)) {
-            int type = msg.findValue(Integer.class);
-            Commodity product = msg.findValue(Commodity.class);
+            int type = msg.getValue(Integer.class);
+            Commodity product = msg.getValue(Commodity.class);
             onProductToggled(type, product);
         }
     }

@@ -98,9 +98,9 @@ public class GiftRankDialog extends BaseBottomSheetDialogFragment {
         }
         Api api = ApiClient.getInstance().createService(Api.class);
         api.getGiftRankInit(LiveSession.liveId, LiveSession.wid)
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().bindToLifecycle())
-                .c(new ToastErrorObserver<GiftRankInit>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getLifecycleProvider().bindToLifecycle())
+                .subscribe(new ToastErrorObserver<GiftRankInit>() {
                     @Override
                     protected void onSuccess(@NonNull GiftRankInit giftRankInit) {
                         rankInit = giftRankInit;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.rensatro.tklive.util.PrefsHelper;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.sdyjjj.yjys.R;
 
@@ -34,8 +34,8 @@ public class GuidePkDialog extends Dialog implements View.OnClickListener {
     btn.setOnClickListener(this);
 
     GradientDrawable drawable = new GradientDrawable();
-    drawable.setStroke(z.a(1), 0xffffffff);
-    drawable.setCornerRadius(z.a(4));
+    drawable.setStroke(SizeUtils.dp2px(1), 0xffffffff);
+    drawable.setCornerRadius(SizeUtils.dp2px(4));
     btn.setBackground(drawable);
   }
 

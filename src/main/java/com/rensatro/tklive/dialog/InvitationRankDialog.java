@@ -69,7 +69,7 @@ public class InvitationRankDialog extends BaseBottomSheetDialogFragment implemen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialogStyle);
-        EventRegistrar eventRegistrar = EventBus.getRegistrar(EventCodes.INVITATION_RANK_SELECTED);
+        EventRegistrar eventRegistrar = EventBus.registrar(EventCodes.INVITATION_RANK_SELECTED);
         eventRegistrar.bindLifecycle(this);
         eventRegistrar.register(this);
     }
@@ -100,7 +100,7 @@ public class InvitationRankDialog extends BaseBottomSheetDialogFragment implemen
         Pair<Integer, Invitation> pair = message.getValue(Pair.class);
         if (pair == null) {
             dismiss();
-            EventBus.newEvent(EventCodes.INVITATION_RANK_CLOSED).post();
+            EventBus.sender(EventCodes.INVITATION_RANK_CLOSED).post();
             return;
         }
 

@@ -45,17 +45,17 @@ public class InviteLinkDialog extends Dialog implements View.OnClickListener {
   private InviteLinkAdapter.OnCountdownFinishListener countdownListener =
       anchor -> {};
 
-  private com.chad.library.adapter.base.e.b itemChildClickListener =
-      new com.chad.library.adapter.base.e.b() {
+  private com.chad.library.adapter.base.listener.OnItemChildClickListener itemChildClickListener =
+      new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
 
         @Override
-        public void a(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
           Anchor anchor = (Anchor) adapter.getItem(position);
           if (view.getId() == R.id.btnAgree) {
-            InviteLinkDialog.this.adapter.Y(position);
+            InviteLinkDialog.this.adapter.remove(position);
             inviteListener.onAgree(anchor);
           } else if (view.getId() == R.id.btnReject) {
-            InviteLinkDialog.this.adapter.Y(position);
+            InviteLinkDialog.this.adapter.remove(position);
             inviteListener.onReject(anchor);
           }
         }
@@ -71,7 +71,7 @@ public class InviteLinkDialog extends Dialog implements View.OnClickListener {
   }
 
   public void addAnchor(Anchor anchor) {
-    adapter.g(anchor);
+    adapter.addData(anchor);
   }
 
   public boolean isNeverReceive() {
@@ -93,7 +93,7 @@ public class InviteLinkDialog extends Dialog implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     if (v == closeView) {
-      adapter.m0(null);
+      adapter.setNewInstance(null);
       adapter.cancelAllTimers();
       dismiss();
     } else if (v == switchView) {
@@ -102,12 +102,12 @@ public class InviteLinkDialog extends Dialog implements View.OnClickListener {
       msg.put("video_id", LiveSession.liveId);
       msg.put("never_receive", neverReceive ? "1" : "2");
       if(anchorRequest){
-        EventSender sender = EventBus.obtain(EventCodes.ANCHOR_LINK_NEVER_RECEIVE);
-        sender.setData(msg);
+        EventSender sender = EventBus.sender(EventCodes.ANCHOR_LINK_NEVER_RECEIVE);
+        sender.setValues(msg);
         sender.post();
       }else{
-        EventSender sender = EventBus.obtain(EventCodes.PK_INVITE_NEVER_RECEIVE);
-        sender.setData(msg);
+        EventSender sender = EventBus.sender(EventCodes.PK_INVITE_NEVER_RECEIVE);
+        sender.setValues(msg);
         sender.post();
       }
     }
@@ -133,8 +133,8 @@ public class InviteLinkDialog extends Dialog implements View.OnClickListener {
     recyclerView.setLayoutManager(layoutManager);
     adapter = new InviteLinkAdapter(anchorRequest);
     recyclerView.setAdapter(adapter);
-    adapter.c0(new com.chad.library.adapter.base.b.c_2());
-    adapter.d0(false);
+    adapter.setAdapterAnimation(new com.chad.library.adapter.base.animation.ScaleInAnimation());
+    adapter.setAnimationFirstOnly(false);
     adapter.createEmptyView(getContext());
     adapter.setOnCountdownFinishListener(countdownListener);
     adapter.setOnItemChildClickListener(itemChildClickListener);
@@ -178,7 +178,7 @@ public class InviteLinkDialog extends Dialog implements View.OnClickListener {
       super(R.layout.adapter_invite_link);
       this.anchorRequest = anchorRequest;
 
-      e(R.id.btnAgree, R.id.btnReject);
+      addChildClickViewIds(R.id.btnAgree, R.id.btnReject);
     }
 
     void setOnCountdownFinishListener(OnCountdownFinishListener listener) {
@@ -202,9 +202,9 @@ public class InviteLinkDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public void Y(int position) {
+    public void remove(int position) {
       Anchor anchor = getItem(position);
-      super.Y(position);
+      super.remove(position);
       RejectCountdownTimer timer = timers.get(anchor);
       if (timer != null) {
         timer.release();
@@ -212,7 +212,7 @@ public class InviteLinkDialog extends Dialog implements View.OnClickListener {
       }
 
       if (getItemCount() == 0) {
-        h0(emptyView);
+        setEmptyView(emptyView);
       }
     }
 
@@ -232,7 +232,7 @@ public class InviteLinkDialog extends Dialog implements View.OnClickListener {
 
     void onCountdownFinished(Anchor anchor) {
       countdownListener.onCountdownFinish(anchor);
-      Y(v().indexOf(anchor));
+      remove(getData().indexOf(anchor));
     }
 
     void createEmptyView(Context context) {

@@ -90,13 +90,13 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
                 params.put("never_receive", neverReceive ? "1" : "2");
 
                 EventSender rejectModeRequest = EventBus.sender(accountMode ? EventCodes.ACC_NEVER_RECEIVE : EventCodes.PK_NEVER_RECEIVE);
-                rejectModeRequest.setParams(params);
-                rejectModeRequest.send();
+                rejectModeRequest.setValues(params);
+                rejectModeRequest.post();
 
             } else if (v == binding.searchBinding.btnSearch) {
                 currentList = new ListDataHolder<>();
                 currentList.isSearch = true;
-                adapter.l0(null);
+                adapter.setNewData(null);
                 requestParams.put("offset", "0");
                 String keyword = binding.searchBinding.etSearch.getText().toString().trim();
                 requestParams.put("keyword", keyword);
@@ -105,13 +105,13 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
                 if (accountMode) {
                     listRequest.setKey("live/acc-anchorList");
                     EventSender sender = EventBus.sender(EventCodes.ACC_ANCHOR_LIST);
-                    sender.setParams(requestParams, tabPosition);
-                    sender.send();
+                    sender.setValues(requestParams, tabPosition);
+                    sender.post();
                 } else {
                     listRequest.setKey("live/pk-anchorList");
                     EventSender sender = EventBus.sender(EventCodes.PK_ANCHOR_LIST);
-                    sender.setParams(requestParams, tabPosition);
-                    sender.send();
+                    sender.setValues(requestParams, tabPosition);
+                    sender.post();
                 }
                 setTabLayoutVisible(true);
                 //搜索时隐藏键盘
@@ -128,7 +128,7 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
                 return;
             }
             if (!LiveSession.isLiving) {
-                ToastUtils.s(accountMode ? "您开播后可申请连线" : "您开播后可邀请PK");
+                ToastUtils.showShort(accountMode ? "您开播后可申请连线" : "您开播后可邀请PK");
                 return;
             }
             if (!MqttManager.getInstance().isConnected()) {
@@ -152,8 +152,8 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
         public void onLoadMore() {
             requestParams.put("offset", String.valueOf(currentList.isSearch ? currentList.searchOffset : currentList.offset));
             EventSender sender = EventBus.sender(accountMode ? EventCodes.ACC_ANCHOR_LIST : EventCodes.PK_ANCHOR_LIST);
-            sender.setParams(requestParams, tabPosition, ProgressTag.LOAD_MORE);
-            sender.send();
+            sender.setValues(requestParams, tabPosition, ProgressTag.LOAD_MORE);
+            sender.post();
         }
     };
     private OnTabSelectListener tabSelectListener = new OnTabSelectListener() {
@@ -191,7 +191,7 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
     private EmptyView.EmptyViewProvider emptyViewProvider = new EmptyView.EmptyViewProvider() {
         @NonNull
         @Override
-        public View createEmptyView(boolean isLoading, boolean isSearch) {
+        public View getEmptyView(boolean isLoading, boolean isSearch) {
             FrameLayout container = new FrameLayout(getContext());
             container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             TextView textView = new TextView(getContext());
@@ -217,13 +217,13 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
     private void sendAccInvite(Anchor anchor) {
         ApiClient.getInstance().createService(Api.class)
                 .applyAccompany(LiveSession.liveId, LiveSession.wid, anchor.id)
-                .k(ApiClient.applySchedulers())
-                .k(lifecycleProvider().bindToLifecycle())
-                .c(new ApiResultCallback<CommonResult>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getLifecycleProvider().bindToLifecycle())
+                .subscribe(new ApiResultCallback<CommonResult>() {
                     @Override
                     protected void onSuccess(@NonNull CommonResult model) {
                         inviting = false;
-                        ToastUtils.s("邀请已发出，对方同意后即可开始连线");
+                        ToastUtils.showShort("邀请已发出，对方同意后即可开始连线");
                         anchor.logId = model.getResult();
                         if (invitedListener != null)
                             invitedListener.onInviteResult(LiveLinkListDialog.this, anchor, true);
@@ -243,14 +243,14 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
         //请求邀请
         ApiClient.getInstance().createService(Api.class)
                 .inviteLivePk(LiveSession.liveId, LiveSession.wid, anchor.id)
-                .k(ApiClient.applySchedulers())
-                .k(lifecycleProvider().bindToLifecycle())
-                .c(new ApiResultCallback<CommonResult>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getLifecycleProvider().bindToLifecycle())
+                .subscribe(new ApiResultCallback<CommonResult>() {
                     @Override
                     protected void onSuccess(@NonNull CommonResult model) {
                         inviting = false;
                         if (Boolean.parseBoolean(model.getResult())) {
-                            ToastUtils.s("邀请已发出，对方同意后即可开始PK");
+                            ToastUtils.showShort("邀请已发出，对方同意后即可开始PK");
                             if (invitedListener != null)
                                 invitedListener.onInviteResult(LiveLinkListDialog.this, anchor, true);
                         }
@@ -284,8 +284,8 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
             EmptyView.setData(adapter, currentList, null, emptyViewProvider);
         } else {
             EventSender sender = EventBus.sender(accountMode ? EventCodes.ACC_ANCHOR_LIST : EventCodes.PK_ANCHOR_LIST);
-            sender.setParams(requestParams, tabPosition);
-            sender.send();
+            sender.setValues(requestParams, tabPosition);
+            sender.post();
         }
     }
 
@@ -298,13 +298,13 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
     }
 
     @Override
-    protected float getPeekHeightRatio() {
+    protected float getPeekRatio() {
         return 0.7f;
     }
 
     @NonNull
     @Override
-    protected View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(@NonNull LayoutInflater inflater, ViewGroup container) {
         binding = DialogLiveLinkListBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
@@ -325,7 +325,7 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
         listRequest = new TypedParamRequest(accountMode ? "live/acc-anchorList" : "live/pk-anchorList", token.getType());
         EventRegistrar registrar;
         registrar = EventBus.registrar(accountMode ? EventCodes.ACC_ANCHOR_LIST : EventCodes.PK_ANCHOR_LIST);
-        registrar.setProcessor(listRequest);
+        registrar.setRequest(listRequest);
         registrar.bindLifecycle(this);
         registrar.register(this);
         requestParams.put("video_id", LiveSession.liveId);
@@ -340,14 +340,14 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        adapter.r0(false);
-        adapter.m0(null);
+        adapter.setUseEmpty(false);
+        adapter.setNewInstance(null);
         EventSender sender;
         requestParams.put("offset", "0");
         requestParams.remove("keyword");
         sender = EventBus.sender(accountMode ? EventCodes.ACC_ANCHOR_LIST : EventCodes.PK_ANCHOR_LIST);
-        sender.setParams(requestParams, tabPosition);
-        sender.send();
+        sender.setValues(requestParams, tabPosition);
+        sender.post();
         if (GuidePkDialog.shouldShow() && !accountMode) new GuidePkDialog(getContext()).show();
     }
 
@@ -357,7 +357,7 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         RecycleViewItemDivider divider = new RecycleViewItemDivider(getContext(), LinearLayoutManager.VERTICAL,
                 1, Color.parseColor("#f5f4f9"));
-        divider.setDrawEdges(false);
+        divider.setShowLastDivider(false);
         binding.recyclerView.addItemDecoration(divider);
         adapter = new AnchorAdapter(accountMode ? 2 : 1);
         binding.recyclerView.setAdapter(adapter);
@@ -411,7 +411,7 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
             if (message.isSuccess()) {
                 ListModel<Anchor> model = message.getData(new TypeToken<ListModel<Anchor>>() {
                 }.getType());
-                int position = message.getParam(Integer.class);
+                int position = message.getValue(Integer.class);
                 //tab当前位置 与 ui请求位置不相同 即是页面已切换
                 if (tabPosition != position) return;
                 list = model.getList();
@@ -419,7 +419,7 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
 
             } else {
                 currentList.setRequestedErr();
-                ToastUtils.s(message.getError().getMessage());
+                ToastUtils.showShort(message.getException().getMessage());
             }
             EmptyView.setData(adapter, currentList, list, emptyViewProvider);
         }

@@ -41,9 +41,9 @@ public final class LiveMatchDialog extends BaseBottomSheetDialogFragment {
         params.put("offset", "0");
         ApiClient.getInstance().createService(Api.class)
                 .getActivityInit(params)
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleBinder().bindToLifecycle())
-                .c(new ToastErrorObserver<ActivityInfo>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getLifecycleProvider().bindToLifecycle())
+                .subscribe(new ToastErrorObserver<ActivityInfo>() {
                     @Override protected void onSuccess(ActivityInfo result) {
                         activityInfo = result;
                         matchFragment.setActivityInfo(result);
@@ -51,7 +51,7 @@ public final class LiveMatchDialog extends BaseBottomSheetDialogFragment {
                 });
     }
 
-    @Override protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    @Override protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.dialog_live_match, container, false);
     }
 
@@ -71,7 +71,7 @@ public final class LiveMatchDialog extends BaseBottomSheetDialogFragment {
         this.getContentView().setClipToOutline(true);
 
         String id = getArguments() == null ? null : getArguments().getString("id");
-        this.matchFragment = LiveMatchFragment.FACTORY.createInstance(id == null ? "" : id);
+        this.matchFragment = LiveMatchFragment.Companion.createInstance(id == null ? "" : id);
         this.matchFragment.setListener(this.matchCallback);
 
         this.getChildFragmentManager()
@@ -111,11 +111,11 @@ public final class LiveMatchDialog extends BaseBottomSheetDialogFragment {
     private final class MatchCallback implements LiveMatchFragment.Listener {
 
         @Override
-        public void onCountdownFinished() {
+        public void onActivityEnd() {
             LiveMatchDialog.this.loadActivityInfo();
         }
 
-        @Override public void onAction() {
+        @Override public void onRuleClick() {
             final ActivityInfo info = LiveMatchDialog.this.activityInfo;
             if (info != null) {
                 FragmentTransaction transaction = LiveMatchDialog.this.getChildFragmentManager().beginTransaction();

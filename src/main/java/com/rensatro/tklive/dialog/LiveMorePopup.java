@@ -190,7 +190,7 @@ public class LiveMorePopup extends BasePopupWindow {
         cloneItems.remove(15);
 
         ArrayList<MoreItem> items = new ArrayList<>(cloneItems.values());
-        adapter.m0(items);
+        adapter.setNewInstance(items);
 
         showAtLocation(getContentView(), Gravity.BOTTOM, 0, 0);
     }

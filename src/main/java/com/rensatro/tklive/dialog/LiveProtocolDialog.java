@@ -19,11 +19,11 @@ import com.rensatro.tklive.http.Api;
 import com.rensatro.tklive.http.ToastErrorObserver;
 import com.rensatro.tklive.model.CommonResult;
 import com.rensatro.tklive.util.PrefsHelper;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.landalin.xlib.http.ApiClient;
 
 public final class LiveProtocolDialog extends AppCompatDialogFragment implements DialogInterface, View.OnClickListener {
-    private e.a.r.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private DialogLiveProtocolBinding mBinding;
     private OnClickListener buttonClickListener;
 
@@ -67,7 +67,7 @@ public final class LiveProtocolDialog extends AppCompatDialogFragment implements
         Window window;
         if (getDialog() != null && (window = getDialog().getWindow()) != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setLayout((int) (y.e() * 0.85), (int) (y.d() * 0.7));
+            window.setLayout((int) (ScreenUtils.getScreenWidth() * 0.85), (int) (ScreenUtils.getScreenHeight() * 0.7));
         }
     }
 
@@ -87,8 +87,8 @@ public final class LiveProtocolDialog extends AppCompatDialogFragment implements
         ApiClient.getInstance()
                 .createService(Api.class)
                 .getLiveProtocol()
-                .k(ApiClient.applySchedulers())
-                .c(new ToastErrorObserver<CommonResult>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ToastErrorObserver<CommonResult>() {
                     @Override
                     protected void onSuccess(CommonResult result) {
                         mBinding.tvContent.setText(Html.fromHtml(result.getContent()));
@@ -97,8 +97,8 @@ public final class LiveProtocolDialog extends AppCompatDialogFragment implements
                     }
 
                     @Override
-                    public void e(e.a.r.b disposable) {
-                        super.e(disposable);
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        super.onSubscribe(disposable);
                         LiveProtocolDialog.this.disposable = disposable;
                     }
                 });

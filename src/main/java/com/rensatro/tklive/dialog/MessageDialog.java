@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.sdyjjj.yjys.R;
 
 public class MessageDialog extends BaseBuilderDialog<MessageDialog> {
@@ -22,16 +22,16 @@ public class MessageDialog extends BaseBuilderDialog<MessageDialog> {
     messageView.setGravity(Gravity.CENTER);
     messageView.setTextSize(14);
     messageView.setTextColor(ContextCompat.getColor(context, R.color.text_black));
-    messageView.setLineSpacing(z.a(2), 1.0f);
+    messageView.setLineSpacing(SizeUtils.dp2px(2), 1.0f);
 
     FrameLayout.LayoutParams layoutParams =
         new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
         FrameLayout.LayoutParams.WRAP_CONTENT);
     layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-    layoutParams.setMarginStart(z.a(15));
-    layoutParams.setMarginEnd(z.a(15));
-    layoutParams.topMargin = z.a(12);
-    layoutParams.bottomMargin = z.a(17);
+    layoutParams.setMarginStart(SizeUtils.dp2px(15));
+    layoutParams.setMarginEnd(SizeUtils.dp2px(15));
+    layoutParams.topMargin = SizeUtils.dp2px(12);
+    layoutParams.bottomMargin = SizeUtils.dp2px(17);
     messageView.setLayoutParams(layoutParams);
     addContentView(messageView);
   }

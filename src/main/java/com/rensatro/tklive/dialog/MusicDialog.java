@@ -40,7 +40,7 @@ public final class MusicDialog extends BaseBottomSheetDialogFragment {
     /** 点击事件 */
     private final SafeClickListener tabClickListener = new SafeClickListener() {
         @Override
-        protected void onSingleClick(View v) {
+        protected void onSafeClick(View v) {
             if (v.equals(binding.btnBack)) {
                 //返回按钮
                 // 回到专辑

@@ -64,10 +64,10 @@ public class MuteUserListDialog extends BaseBottomSheetDialogFragment {
         ApiClient.getInstance()
                 .createService(Api.class)
                 .getProhibitedSpeakers(LiveSession.liveId, LiveSession.wid, totalCount)
-                .k(isFirst ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().bindToLifecycle())
-                .c(new ApiResultCallback<ListModel<UserInfo>>() {
+                .compose(isFirst ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
+                .compose(ApiClient.applySchedulers())
+                .compose(getLifecycleProvider().bindToLifecycle())
+                .subscribe(new ApiResultCallback<ListModel<UserInfo>>() {
                     @Override
                     protected void onResult(boolean success, @Nullable ListModel<UserInfo> result, @Nullable Exception e) {
                         if (success) {
@@ -79,8 +79,8 @@ public class MuteUserListDialog extends BaseBottomSheetDialogFragment {
                             totalCount = result.getTotal();
                             //总数为1时替换整个列表，否则追加
                             if (totalCount == 1) {
-                                adapter.m0(result.getList());
-                                adapter.getLoadMoreModule().g();
+                                adapter.setNewInstance(result.getList());
+                                adapter.getLoadMoreModule().checkDisableLoadMoreIfNotFullPage();
                             } else {
                                 adapter.addData(result.getList());
                             }
@@ -128,13 +128,13 @@ public class MuteUserListDialog extends BaseBottomSheetDialogFragment {
         ApiClient.getInstance()
                 .createService(Api.class)
                 .setCanTalk(params)
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().bindToLifecycle())
-                .c(new ToastErrorObserver<BaseResult>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getLifecycleProvider().bindToLifecycle())
+                .subscribe(new ToastErrorObserver<BaseResult>() {
                     @Override
                     protected void onSuccess(@NonNull BaseResult result) {
-                        ToastUtils.s("已解除该用户禁言");
-                        adapter.a0(position);
+                        ToastUtils.showShort("已解除该用户禁言");
+                        adapter.removeAt(position);
                         if (adapter.getItemCount() == 0) {
                             adapter.setEmptyView(createEmptyView(false));
                         }
@@ -173,7 +173,7 @@ public class MuteUserListDialog extends BaseBottomSheetDialogFragment {
             adapter.setOnItemChildClickListener(itemClickListener);
             adapter.getLoadMoreModule().setOnLoadMoreListener(loadMoreListener);
         }
-        adapter.m0(null);
+        adapter.setNewInstance(null);
     }
 
     static class MuteUserAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> implements LoadMoreModule {
@@ -187,7 +187,7 @@ public class MuteUserListDialog extends BaseBottomSheetDialogFragment {
         protected void convert(@NonNull BaseViewHolder helper, UserInfo item) {
             Glide.with(helper.itemView.getContext())
                     .load(item.getThumb_pic())
-                    .k(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar)
                     .into((ImageView) helper.getView(R.id.ivAvatar));
             helper.setText(R.id.tvUserName, item.getName());
         }

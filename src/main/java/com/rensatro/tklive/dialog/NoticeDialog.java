@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.rensatro.tklive.databinding.DialogNoticeBinding;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import kotlin.NotImplementedError;
 import kotlin.Unit;
@@ -117,7 +117,7 @@ public final class NoticeDialog extends AppCompatDialogFragment implements Dialo
             if (window != null) {
                 ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
                 window.setBackgroundDrawable(drawable);
-                window.setLayout((int) (y.e() * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setLayout((int) (ScreenUtils.getScreenWidth() * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.rensatro.tklive.databinding.DialogPayAmountBinding;
 import com.rensatro.tklive.util.CommonUtils;
 import com.rensatro.tklive.model.PayType;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.List;
 
@@ -23,13 +23,13 @@ public class PayAmountDialog extends BaseBuilderDialog<PayAmountDialog> implemen
     public PayAmountDialog(@NonNull Context context) {
         super(context);
 
-        setTitle("您需要支付");
+        setTitleText("您需要支付");
 
         binding = DialogPayAmountBinding.inflate(LayoutInflater.from(context), containerView, true);
         binding.viewSelfBalance.setOnClickListener(this);
         binding.viewMerchantBalance.setOnClickListener(this);
 
-        binding.tvPayAmount.setBackground(CommonUtils.createRoundedDrawable(Color.parseColor("#FFF5F5F5"), z.a(8.0F)));
+        binding.tvPayAmount.setBackground(CommonUtils.createRoundedDrawable(Color.parseColor("#FFF5F5F5"), SizeUtils.dp2px(8.0F)));
     }
 
     private PayType getType(int type) {

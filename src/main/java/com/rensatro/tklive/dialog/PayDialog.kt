@@ -43,8 +43,8 @@ class PayDialog : BaseBottomSheetDialogFragment(), EventReceiver {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val registration = EventBus.obtain(EventCodes.PAY_RESULT)
-        registration.bind(this)
+        val registration = EventBus.registrar(EventCodes.PAY_RESULT)
+        registration.bindLifecycle(this)
         registration.register(this)
     }
 
@@ -86,7 +86,7 @@ class PayDialog : BaseBottomSheetDialogFragment(), EventReceiver {
         val dialog = dialog
         val api = WXAPIFactory.createWXAPI(dialog?.context, "YOUR_WECHAT_APP_ID")
         if (!api.isWXAppInstalled) {
-            ToastUtils.t("未安装微信")
+            ToastUtils.showShort("未安装微信")
             return
         }
 
@@ -94,9 +94,9 @@ class PayDialog : BaseBottomSheetDialogFragment(), EventReceiver {
         val type = payReqInfo?.type ?: "1"
         ApiClient.getInstance().createService(Api::class.java)
             .getWxPayTask(orderId, type)
-            .k(ApiClient.applySchedulers())
-            .k(rxLifecycle.b())
-            .c(object : ApiResultCallback<PayInfo>() {
+            .compose(ApiClient.applySchedulers())
+            .compose(lifecycleProvider.bindToLifecycle())
+            .subscribe(object : ApiResultCallback<PayInfo>() {
                 override fun onFailure(e: Exception) {
                     super.onFailure(e)
                     if (resultListener != null) {

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.rensatro.tklive.common.IndexedEventListener;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.sdyjjj.yjys.R;
 
 import java.util.Locale;
@@ -57,7 +57,7 @@ public class PkGoOnDialog extends DialogFragment {
         if (window != null) {
             ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
             window.setBackgroundDrawable(drawable);
-            window.setLayout((int) (y.e() * 0.75), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout((int) (ScreenUtils.getScreenWidth() * 0.75), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

@@ -31,7 +31,7 @@ import com.rensatro.tklive.model.PayType;
 import com.rensatro.tklive.model.RedEnvelopeType;
 import com.rensatro.tklive.util.CommonUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.http.ApiClient;
 
@@ -86,12 +86,12 @@ public class RedEnvelopeConfigDialog extends BaseBottomSheetDialogFragment imple
     private void sendRedEnvelope(HashMap<String, String> params) {
         ApiClient.getInstance().createService(Api.class)
                 .openRedEnvelope(params)
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().bindToLifecycle())
-                .c(new ToastErrorObserver<BaseResult>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getLifecycleProvider().bindToLifecycle())
+                .subscribe(new ToastErrorObserver<BaseResult>() {
                     @Override
                     protected void onSuccess(@NonNull BaseResult item) {
-                        ToastUtils.s("红包发送成功");
+                        ToastUtils.showShort("红包发送成功");
                         dismiss();
                     }
                 });
@@ -132,9 +132,9 @@ public class RedEnvelopeConfigDialog extends BaseBottomSheetDialogFragment imple
     private void fetchPayTypes() {
         ApiClient.getInstance().createService(Api.class)
                 .exchangeBalance(params)
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().bindToLifecycle())
-                .c(new ToastErrorObserver<ListModel<PayType>>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getLifecycleProvider().bindToLifecycle())
+                .subscribe(new ToastErrorObserver<ListModel<PayType>>() {
                     @Override
                     protected void onSuccess(@NonNull ListModel<PayType> item) {
                         List<PayType> payTypes = filterPayTypes(item.getList());
@@ -146,10 +146,10 @@ public class RedEnvelopeConfigDialog extends BaseBottomSheetDialogFragment imple
     private void loadRedEnvelopeTypes(boolean openDialog) {
         ApiClient.getInstance().createService(Api.class)
                 .getRedEnvelopeTypes(params)
-                .k(openDialog ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().bindToLifecycle())
-                .c(new ApiResultCallback<ListModel<RedEnvelopeType>>() {
+                .compose(openDialog ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
+                .compose(ApiClient.applySchedulers())
+                .compose(getLifecycleProvider().bindToLifecycle())
+                .subscribe(new ApiResultCallback<ListModel<RedEnvelopeType>>() {
                     @Override
                     protected void onSuccess(@NonNull ListModel<RedEnvelopeType> item) {
                         redEnvelopeTypes = RedEnvelopeConfigDialog.this.filterRedEnvelopeTypes(item.getList());
@@ -357,7 +357,7 @@ public class RedEnvelopeConfigDialog extends BaseBottomSheetDialogFragment imple
 
     @Override
     protected Drawable provideBackground() {
-        float radius = z.a(8.0F);
+        float radius = SizeUtils.dp2px(8.0F);
         return CommonUtils.createCornerRadiiDrawable(ContextCompat.getColor(getContext(), R.color.primary), radius, radius, 0f, 0f);
     }
 

@@ -33,7 +33,7 @@ public class RedEnvelopeRecordDialog extends BaseBottomSheetDialogFragment imple
 
 	@NonNull
 	@Override
-	protected View onCreateContentView (@NonNull LayoutInflater inflater, @Nullable ViewGroup container)
+	protected View createContentView (@NonNull LayoutInflater inflater, @Nullable ViewGroup container)
 	{
 		View v = inflater.inflate(R.layout.dialog_red_envelope_record, null);
 		titleView = v.findViewById(R.id.tvTitle);
@@ -54,7 +54,7 @@ public class RedEnvelopeRecordDialog extends BaseBottomSheetDialogFragment imple
 			= new RedEnvelopeRecordFragment.OnRedEnvelopeClickListener()
 	{
 		@Override
-		public void onRedEnvelopeClick (RedEnvelope redEnvelope)
+		public void onEnvelopeClick (RedEnvelope redEnvelope)
 		{
 			currentMode = 1;
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

@@ -31,7 +31,7 @@ public class RedEnvelopeTypeDialog extends BaseBottomSheetDialogFragment impleme
 
 	@NonNull
 	@Override
-	protected View onCreateContentView (@NonNull LayoutInflater inflater, @Nullable ViewGroup container)
+	protected View createContentView (@NonNull LayoutInflater inflater, @Nullable ViewGroup container)
 	{
 		View v = inflater.inflate(R.layout.dialog_red_envelope_type, null);
 		RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
@@ -87,7 +87,7 @@ public class RedEnvelopeTypeDialog extends BaseBottomSheetDialogFragment impleme
 
 		// fill the list only the first time the view is created
 		if (typeAdapter.getData().size() == 0) {
-			typeAdapter.l0(types);
+			typeAdapter.setNewData(types);
 			typeAdapter.setSelectedPosition(selectedIndex);
 		}
 	}

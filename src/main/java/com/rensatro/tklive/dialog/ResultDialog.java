@@ -16,7 +16,7 @@ import com.rensatro.tklive.DensityUtils;
 import com.rensatro.tklive.util.CommonUtils;
 import com.sdyjjj.yjys.R;
 
-import d.c.a.a.b;
+import com.scwang.smart.drawable.ProgressDrawable;
 
 public final class ResultDialog extends Dialog {
 
@@ -81,8 +81,8 @@ public final class ResultDialog extends Dialog {
     }
 
     public final ResultDialog startLoadingAnimation() {
-        b drawable = new b();
-        drawable.a(Color.parseColor("#34C759"));
+        ProgressDrawable drawable = new ProgressDrawable();
+        drawable.setColor(Color.parseColor("#34C759"));
         drawable.start();
         tagImage.setImageDrawable(drawable);
         return this;

@@ -36,7 +36,7 @@ public class ShareDialog extends BaseBottomSheetDialogFragment implements View.O
 
 	@NonNull
 	@Override
-	protected View onCreateContentView (@NonNull LayoutInflater inflater, @Nullable ViewGroup container)
+	protected View createContentView (@NonNull LayoutInflater inflater, @Nullable ViewGroup container)
 	{
 		return inflater.inflate(R.layout.dialog_share, container, false);
 	}

@@ -34,7 +34,7 @@ public final class ShareMaterialDialog extends BaseBottomSheetDialogFragment {
     // Returns from the image picker to the template list
     private final SafeClickListener backClickListener = new SafeClickListener() {
         @Override
-        protected void onSingleClick(View v) {
+        protected void onSafeClick(View v) {
             if (v == binding.btnBack) {
                 getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.alpha_in, R.anim.alpha_out)
@@ -60,12 +60,12 @@ public final class ShareMaterialDialog extends BaseBottomSheetDialogFragment {
     }
 
     @Override
-    protected float getExpandedRatio() {
+    protected float getExpandRatio() {
         return 0.8f;
     }
 
     @Override
-    protected float getCollapsedRatio() {
+    protected float getPeekRatio() {
         return 0.6f;
     }
 

@@ -21,11 +21,11 @@ import com.rensatro.tklive.model.ShareInfo;
 import com.rensatro.tklive.util.CommonUtils;
 import com.rensatro.tklive.util.PrefsHelper;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.q.d.a0;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.http.ApiClient;
 
-import g.j0.f_2;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,9 +71,9 @@ public final class ShareSettingDialog extends BaseBottomSheetDialogFragment
 
         ApiClient.getInstance().createService(Api.class)
                 .shareLive(map)
-                .k(getLifecycleProvider().bindToLifecycle())
-                .k(ApiClient.applySchedulers())
-                .c(new ToastErrorObserver<BaseResult>() {
+                .compose(getLifecycleProvider().bindToLifecycle())
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ToastErrorObserver<BaseResult>() {
                     @Override
                     protected void onSuccess(BaseResult result) {
                         ShareSettingDialog.this.dismiss();
@@ -82,7 +82,7 @@ public final class ShareSettingDialog extends BaseBottomSheetDialogFragment
     }
 
     @Override
-    protected float getCollapsedRatio() {
+    protected float getPeekRatio() {
         return 0.6f;
     }
 
@@ -109,16 +109,16 @@ public final class ShareSettingDialog extends BaseBottomSheetDialogFragment
         binding.etContent.setText(shareInfo.getDesc());
         Glide.with(requireContext())
                 .load(shareInfo.getImgUrl())
-                .d()
-                .W(R.drawable.default_image)
+                .centerCrop()
+                .placeholder(R.drawable.default_image)
                 .into(binding.ivPic);
 
         String avatar = PrefsHelper.getPref("avatar", "");
         Glide.with(requireContext())
                 .load(avatar)
-                .W(R.mipmap.default_avatar)
-                .k(R.mipmap.default_avatar)
-                .h0(new a0(DensityUtils.dp2px(4)))
+                .placeholder(R.mipmap.default_avatar)
+                .error(R.mipmap.default_avatar)
+                .transform(new RoundedCorners(DensityUtils.dp2px(4)))
                 .into(binding.ivAvatar);
 
         binding.btnSave.setOnClickListener(this);
@@ -148,7 +148,7 @@ public final class ShareSettingDialog extends BaseBottomSheetDialogFragment
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The preview and the counter use the description without line breaks
             if (!TextUtils.isEmpty(s)) {
-                s = f_2.q(s.toString(), "\n", "", false, 4, null);
+                s = StringsKt.replace(s.toString(), "\n", "", false);
             }
             binding.tvContentCount.setText(s.length() + "/36");
             binding.tvContent.setText(s);

@@ -24,7 +24,7 @@ import com.rensatro.tklive.http.ToastErrorObserver;
 import com.rensatro.tklive.model.LevInfo;
 import com.rensatro.tklive.model.TaskInfo;
 import com.rensatro.tklive.util.CommonUtils;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -44,7 +44,7 @@ public class TaskDialog extends BaseBottomSheetDialogFragment {
         binding = DialogTaskBinding.inflate(inflater, container, false);
         binding.ivHow.setOnClickListener(clickListener);
 
-        int radius = z.a(9);
+        int radius = SizeUtils.dp2px(9);
         binding.viewTop.setBackground(CommonUtils.createRoundedDrawable(
                 0xffffffff, (float) radius));
         binding.viewBot.setBackground(CommonUtils.createCornerRadiiDrawable(
@@ -103,14 +103,14 @@ public class TaskDialog extends BaseBottomSheetDialogFragment {
 
         ApiClient.getInstance().createService(Api.class)
                 .getLiveGrade(LiveSession.liveId, LiveSession.wid, LiveSession.unid)
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().b())
-                .c(new ToastErrorObserver<TaskInfo>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getLifecycleProvider().bindToLifecycle())
+                .subscribe(new ToastErrorObserver<TaskInfo>() {
                     @Override
                     protected void onSuccess(@NonNull TaskInfo taskInfo) {
                         TaskDialog.this.rulesUrl = taskInfo.rules_url;
                         bindLevInfo(taskInfo.lev);
-                        adapter.m0(taskInfo.task);
+                        adapter.setNewInstance(taskInfo.task);
                     }
                 });
     }
@@ -144,7 +144,7 @@ public class TaskDialog extends BaseBottomSheetDialogFragment {
     }
 
     @Override
-    protected float getMaxHeightRatio() {
+    protected float getExpandRatio() {
         return 0.8f;
     }
 
@@ -159,9 +159,9 @@ public class TaskDialog extends BaseBottomSheetDialogFragment {
             RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
                     .load(item.icon);
             RequestBuilder<Drawable> requestBuilder1 = requestBuilder
-                    .W(R.drawable.default_image)
-                    .d()
-                    .i();
+                    .placeholder(R.drawable.default_image)
+                    .centerCrop()
+                    .dontAnimate();
             requestBuilder1.into((ImageView) holder.getView(R.id.ivIcon));
 
             holder.setText(R.id.tvTitle, item.name);
@@ -195,7 +195,7 @@ public class TaskDialog extends BaseBottomSheetDialogFragment {
     }
 
     @Override
-    protected float getPeekHeightRatio() {
+    protected float getPeekRatio() {
         return 0.4f;
     }
 

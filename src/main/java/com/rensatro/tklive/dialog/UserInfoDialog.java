@@ -73,7 +73,7 @@ public class UserInfoDialog extends BaseBottomSheetDialogFragment {
                 ClipboardManager cmb = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Label", userInfo.getId());
                 cmb.setPrimaryClip(clip);
-                ToastUtils.s("复制成功");
+                ToastUtils.showShort("复制成功");
             }
         }
     };
@@ -81,9 +81,9 @@ public class UserInfoDialog extends BaseBottomSheetDialogFragment {
     private void requestFollow(HashMap<String, String> params) {
         ApiClient.getInstance().createService(Api.class)
                 .focusLiveClass(params)
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().b())
-                .c(new ApiResultCallback<CommonResult>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getLifecycleProvider().bindToLifecycle())
+                .subscribe(new ApiResultCallback<CommonResult>() {
                     @Override
                     protected void onResult(
                             boolean isSuccess, @Nullable CommonResult result, @Nullable Exception error) {
@@ -100,8 +100,8 @@ public class UserInfoDialog extends BaseBottomSheetDialogFragment {
                             }
                             userInfo.set_focus(isFocus);
 
-                            EventSender sender = EventBus.newSender(EventCodes.FOCUS_CHANGED);
-                            sender.setValue(userInfo);
+                            EventSender sender = EventBus.sender(EventCodes.FOCUS_CHANGED);
+                            sender.setValues(userInfo);
                             sender.post();
                         }
                         binding.btnAdd.setTextColor(ContextCompat.getColor(requireContext(),
@@ -128,9 +128,9 @@ public class UserInfoDialog extends BaseBottomSheetDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Glide.with(view).load(userInfo.getThumb_pic())
-                .W(R.mipmap.default_avatar)
-                .k(R.mipmap.default_avatar)
-                .i()
+                .placeholder(R.mipmap.default_avatar)
+                .error(R.mipmap.default_avatar)
+                .dontAnimate()
                 .into(binding.ivAvatar);
         binding.tvName.setText(userInfo.getName());
         binding.tvInfo.setText(userInfo.getInfo());
@@ -157,7 +157,7 @@ public class UserInfoDialog extends BaseBottomSheetDialogFragment {
     }
 
     @Override
-    protected float getPeekHeightRatio() {
+    protected float getPeekRatio() {
         return 0.6f;
     }
 
@@ -178,9 +178,9 @@ public class UserInfoDialog extends BaseBottomSheetDialogFragment {
         }
 
         private UserInfoLoader(String userId, FragmentManager fragmentManager) {
-            EventRegistrar registrar = EventBus.newRegistrar(EventCodes.USER_INFO);
+            EventRegistrar registrar = EventBus.registrar(EventCodes.USER_INFO);
             registrar.setRequest(new PostRequest("common/user-info", CommonResult.class));
-            registrar.setTag(this);
+            registrar.bindLifecycle(this);
             registrar.register(this);
 
             this.fragmentManager = fragmentManager;
@@ -195,13 +195,13 @@ public class UserInfoDialog extends BaseBottomSheetDialogFragment {
             params.put("user_id", userId);
             params.put("module", "2");
 
-            EventSender sender = EventBus.newSender(EventCodes.USER_INFO);
-            sender.setValue(params);
+            EventSender sender = EventBus.sender(EventCodes.USER_INFO);
+            sender.setValues(params);
             sender.post();
         }
 
         @Override
-        public void onEventReceived(@NonNull EventMessage message) {
+        public void onEvent(@NonNull EventMessage message) {
             if (message.isEvent(EventCodes.USER_INFO)) {
                 if (message.isSuccess()) {
                     CommonResult result = message.getValue(CommonResult.class);

@@ -62,7 +62,7 @@ public class UserListDialog extends BaseBottomSheetDialogFragment implements Vie
     private boolean multiSelect;
     private OnItemsSelectedListener itemsSelectedListener;
     private Map<String, UserInfo> selectedUsers = new ArrayMap<>();
-    private EmptyView.StatusView statusView;
+    private EmptyView.DefaultProvider statusView;
 
     public static UserListDialog newInstance(String live_id, String wid) {
 
@@ -86,7 +86,7 @@ public class UserListDialog extends BaseBottomSheetDialogFragment implements Vie
 
     @NonNull
     @Override
-    protected View onCreateContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+    protected View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
         binding = DialogUserListBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
@@ -118,29 +118,29 @@ public class UserListDialog extends BaseBottomSheetDialogFragment implements Vie
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter.r0(false);
-        adapter.m0(null);
+        adapter.setUseEmpty(false);
+        adapter.setNewInstance(null);
         params.put("offset", "0");
         params.remove("keyword");
-        EventSender sender = EventBus.obtainSender(EventCodes.LIVE_MEMBER_LIST);
-        sender.setParams(params);
+        EventSender sender = EventBus.sender(EventCodes.LIVE_MEMBER_LIST);
+        sender.setValues(params);
         sender.post();
     }
 
     @Override
     public void onClick(View v) {
-        if (v == binding.searchBar.btnSearch) {//搜索
+        if (v == binding.searchBinding.btnSearch) {//搜索
             dataHolder.initSearch();
             params.put("offset", "0");
-            params.put("keyword", binding.searchBar.etSearch.getText().toString().trim());
-            EventSender sender = EventBus.obtainSender(EventCodes.LIVE_MEMBER_LIST);
-            sender.setParams(params);
+            params.put("keyword", binding.searchBinding.etSearch.getText().toString().trim());
+            EventSender sender = EventBus.sender(EventCodes.LIVE_MEMBER_LIST);
+            sender.setValues(params);
             sender.post();
             ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(binding.searchBar.etSearch.getWindowToken(), 0);
-        } else if (v == binding.btnClose) {//关闭
+                    .hideSoftInputFromWindow(binding.searchBinding.etSearch.getWindowToken(), 0);
+        } else if (v == binding.btnCancel) {//关闭
             dismiss();
-        } else if (v == binding.btnDone) {//完成
+        } else if (v == binding.btnConfirm) {//完成
             if (itemsSelectedListener != null) {
                 itemsSelectedListener.onItemsSelected(new ArrayList<>(selectedUsers.values()));
             }
@@ -151,11 +151,11 @@ public class UserListDialog extends BaseBottomSheetDialogFragment implements Vie
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventRegistrar registrar = EventBus.obtainRegistrar(EventCodes.LIVE_MEMBER_LIST);
+        EventRegistrar registrar = EventBus.registrar(EventCodes.LIVE_MEMBER_LIST);
         registrar.setRequest(new PostRequest("live/live-member",
                 new TypeToken<ListModel<UserInfo>>() {
                 }.getType()));
-        registrar.bind(this);
+        registrar.bindLifecycle(this);
         registrar.register(this);
         params.put("live_id", getArguments().getString("liveId"));
         params.put("wid", getArguments().getString("wid"));
@@ -171,11 +171,11 @@ public class UserListDialog extends BaseBottomSheetDialogFragment implements Vie
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            binding.searchBar.btnSearch.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+            binding.searchBinding.btnSearch.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
             if (TextUtils.isEmpty(s) && before > count) {
                 params.remove("keyword");
                 dataHolder.isSearch = false;
-                EmptyView.setListData(adapter, dataHolder, null, statusView);
+                EmptyView.setData(adapter, dataHolder, null, statusView);
             }
         }
 
@@ -217,8 +217,8 @@ public class UserListDialog extends BaseBottomSheetDialogFragment implements Vie
         public void onLoadMore() {
             params.put("offset", String.valueOf(dataHolder.isSearch
                     ? dataHolder.searchOffset : dataHolder.offset));
-            EventSender sender = EventBus.obtainSender(EventCodes.LIVE_MEMBER_LIST);
-            sender.setParams(params, ProgressTag.EMPTY);
+            EventSender sender = EventBus.sender(EventCodes.LIVE_MEMBER_LIST);
+            sender.setValues(params, ProgressTag.EMPTY);
             sender.post();
         }
     };
@@ -226,19 +226,19 @@ public class UserListDialog extends BaseBottomSheetDialogFragment implements Vie
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.searchBar.etSearch.setText("");
-        binding.searchBar.etSearch.addTextChangedListener(searchWatcher);
-        binding.searchBar.btnSearch.setOnClickListener(this);
-        binding.btnDone.setOnClickListener(this);
-        binding.btnClose.setOnClickListener(this);
+        binding.searchBinding.etSearch.setText("");
+        binding.searchBinding.etSearch.addTextChangedListener(searchWatcher);
+        binding.searchBinding.btnSearch.setOnClickListener(this);
+        binding.btnConfirm.setOnClickListener(this);
+        binding.btnCancel.setOnClickListener(this);
         if (selectable && multiSelect) {
             binding.viewBotBar.setVisibility(View.VISIBLE);
             binding.tvSelectCount.setText(String.format(Locale.getDefault(),
                     "已选择%d个", selectedUsers.size()));
         }
         if (adapter == null) {
-            EmptyView.StatusView.EmptyViewBuilder statusBuilder = new EmptyView
-                    .StatusView.EmptyViewBuilder(getContext());
+            EmptyView.Builder statusBuilder = new EmptyView
+                    .Builder(getContext());
             statusBuilder.setEmptyText("暂无用户");
             statusBuilder.setOnRetryClickListener(retryListener);
             statusView = statusBuilder.build();
@@ -253,8 +253,8 @@ public class UserListDialog extends BaseBottomSheetDialogFragment implements Vie
     private EmptyView.EmptyClickListener retryListener = (tag) -> onRetryClicked(tag);
 
     private void onRetryClicked(View tag) {
-        EventSender sender = EventBus.obtainSender(EventCodes.LIVE_MEMBER_LIST);
-        sender.setParams(params);
+        EventSender sender = EventBus.sender(EventCodes.LIVE_MEMBER_LIST);
+        sender.setValues(params);
         sender.post();
     }
 
@@ -263,9 +263,9 @@ public class UserListDialog extends BaseBottomSheetDialogFragment implements Vie
     }
 
     @Override
-    public void onMessageEvent(@NonNull EventMessage message) {
+    public void onEvent(@NonNull EventMessage message) {
         if (message.isEvent(EventCodes.LIVE_MEMBER_LIST)) {
-            DensityUtils.handleResponse(message, () -> onUserListResponse(message));
+            DensityUtils.handleResult(message, () -> onUserListResponse(message));
         }
     }
 
@@ -283,7 +283,7 @@ public class UserListDialog extends BaseBottomSheetDialogFragment implements Vie
             dataHolder.setRequestedErr();
             listModel = null;
         }
-        EmptyView.setListData(adapter, dataHolder, listModel == null ? null : listModel.getList(), statusView);
+        EmptyView.setData(adapter, dataHolder, listModel == null ? null : listModel.getList(), statusView);
         return null;
     }
 
@@ -300,7 +300,7 @@ public class UserListDialog extends BaseBottomSheetDialogFragment implements Vie
         protected void convert(@NonNull BaseViewHolder helper, UserInfo item) {
             Glide.with(helper.itemView.getContext())
                     .load(item.getThumb_pic())
-                    .k(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar)
                     .into((ImageView) helper.getView(R.id.ivAvatar));
             helper.setText(R.id.tvName, item.getName());
             if (showCheck) {

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.rensatro.tklive.activity.web.CommonWebActivity;
 import com.rensatro.tklive.databinding.DialogUserProtocolBinding;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ScreenUtils;
 
-import e.a.r.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 用户协议和隐私
@@ -32,19 +32,19 @@ public final class UserProtocolDialog extends AppCompatDialogFragment implements
 
     @Override
     public void onClick(View v) {
-        if (v == binding.btnAgree){
+        if (v == binding.okButton){
             dismiss();
             if (null != clickListener){
                 clickListener.onClick(this, DialogInterface.BUTTON_POSITIVE);
             }
-        }else if (v == binding.btnDisagree){
+        }else if (v == binding.cancelButton){
             dismiss();
             if (null != clickListener){
                 clickListener.onClick(this, DialogInterface.BUTTON_NEGATIVE);
             }
-        }else if (v.equals(binding.tvUserAgreement)){
+        }else if (v.equals(binding.feeText)){
             CommonWebActivity.open(requireActivity(), "https://app.example/agreement.html", "","","","");
-        }else if (v.equals(binding.tvPrivacyPolicy)){
+        }else if (v.equals(binding.privacyText)){
             CommonWebActivity.open(requireActivity(), "https://app.example/privacy.html", "","","","");
         }
     }
@@ -59,7 +59,7 @@ public final class UserProtocolDialog extends AppCompatDialogFragment implements
         this.clickListener = listener;
     }
 
-    private b disposable;
+    private Disposable disposable;
 
     @Override
     public void onDestroy() {
@@ -81,7 +81,7 @@ public final class UserProtocolDialog extends AppCompatDialogFragment implements
             Window window = dialog.getWindow();
             if (null!=window){
                 window.setBackgroundDrawable(new ColorDrawable(0));
-                window.setLayout((int)(y.e() * 0.85), (int)(y.d() * 0.7));
+                window.setLayout((int)(ScreenUtils.getScreenWidth() * 0.85), (int)(ScreenUtils.getScreenHeight() * 0.7));
             }
         }
     }
@@ -89,11 +89,11 @@ public final class UserProtocolDialog extends AppCompatDialogFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.btnAgree.setOnClickListener(this);
-        binding.btnDisagree.setOnClickListener(this);
-        binding.tvUserAgreement.setOnClickListener(this);
-        binding.tvPrivacyPolicy.setOnClickListener(this);
-        binding.tvContent.setText(Html.fromHtml("请你务必审慎阅读、充分理解用户协议和隐私政策各条款，包括但不限于：" +
+        binding.okButton.setOnClickListener(this);
+        binding.cancelButton.setOnClickListener(this);
+        binding.feeText.setOnClickListener(this);
+        binding.privacyText.setOnClickListener(this);
+        binding.contentText.setText(Html.fromHtml("请你务必审慎阅读、充分理解用户协议和隐私政策各条款，包括但不限于：" +
                 "为了向你提供聊天、内容分享等服务，我们需要收集你的设备信息、MAC地址、操作日志等个人信息。" +
                 "你可以在设置中查看、变更、删除个人信息并管理你的授权。\n" +
                 "如你同意，请点击同意开始接受我们的服务。"));

@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.rensatro.tklive.databinding.DialogWatchVideoBinding;
 import com.rensatro.tklive.model.WatchVideo;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sdyjjj.yjys.R;
 
-import e.a.r.b;
+import io.reactivex.disposables.Disposable;
 
 public final class WatchVideoDialog
     extends AppCompatDialogFragment
@@ -29,7 +29,7 @@ public final class WatchVideoDialog
 
   private DialogWatchVideoBinding binding;
   private WatchVideoAdapter adapter = new WatchVideoAdapter();
-  private b disposable;
+  private Disposable disposable;
 
   @Nullable
   @Override
@@ -58,7 +58,7 @@ public final class WatchVideoDialog
       Window window = dialog.getWindow();
       if (window != null) {
         window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setLayout((int) (y.e() * 0.85), -2);
+        window.setLayout((int) (ScreenUtils.getScreenWidth() * 0.85), -2);
       }
     }
   }
@@ -70,11 +70,11 @@ public final class WatchVideoDialog
     binding.recyclerView.setAdapter(adapter);
     binding.recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 5));
 
-    adapter.g(new WatchVideo("1", true));
-    adapter.g(new WatchVideo("1", false));
-    adapter.g(new WatchVideo("1", false));
-    adapter.g(new WatchVideo("1", false));
-    adapter.g(new WatchVideo("1", false));
+    adapter.addData(new WatchVideo("1", true));
+    adapter.addData(new WatchVideo("1", false));
+    adapter.addData(new WatchVideo("1", false));
+    adapter.addData(new WatchVideo("1", false));
+    adapter.addData(new WatchVideo("1", false));
   }
 
   @Override
