@@ -27,10 +27,10 @@ import com.rensatro.tklive.dialog.MessageDialog;
 import com.rensatro.tklive.util.CommonUtils;
 import com.rensatro.tklive.model.Anchor;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.q.d.a0;
-import com.bumptech.glide.load.q.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventMessage;
@@ -122,8 +122,8 @@ public class AnchorADFragment extends Fragment implements EventReceiver {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventRegistrar registrar = EventBus.with(EventCodes.SELECT_ANCHOR);
-        registrar.bind(this);
+        EventRegistrar registrar = EventBus.registrar(EventCodes.SELECT_ANCHOR);
+        registrar.bindLifecycle(this);
         registrar.register(this);
     }
 
@@ -152,8 +152,8 @@ public class AnchorADFragment extends Fragment implements EventReceiver {
         if (recyclerView == null) {
             recyclerView = view.findViewById(R.id.recyclerView);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
-            params.topMargin = z.a(7.0F);
-            params.bottomMargin = z.a(15.0F);
+            params.topMargin = SizeUtils.dp2px(7.0F);
+            params.bottomMargin = SizeUtils.dp2px(15.0F);
             recyclerView.setLayoutParams(params);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             recyclerView.setAdapter(adapter = new AnchorAdapter2());
@@ -177,9 +177,9 @@ public class AnchorADFragment extends Fragment implements EventReceiver {
     @Override
     public void onEvent(@NonNull EventMessage msg) {
         if (msg.isEvent(EventCodes.SELECT_ANCHOR)) {
-            Anchor anchor = msg.getExtra(Anchor.class);
+            Anchor anchor = msg.getValue(Anchor.class);
             if (adapter.containsAnchor(anchor)) {
-                ToastUtils.s("已添加过该主播");
+                ToastUtils.showShort("已添加过该主播");
                 return;
             }
             adapter.addAnchor(anchor);
@@ -220,7 +220,7 @@ public class AnchorADFragment extends Fragment implements EventReceiver {
         private Anchor selectedAnchor;
         private List<Anchor> items;
         private AnchorAdapterListener listener;
-        private int padding = z.a(3.3f);
+        private int padding = SizeUtils.dp2px(3.3f);
 
         private Anchor createAddButtonAnchor() {
             Anchor anchor = new Anchor();
@@ -306,9 +306,9 @@ public class AnchorADFragment extends Fragment implements EventReceiver {
                 holder.picView.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .load(anchor.thumb_pic)
-                        .W(R.drawable.default_image)
-                        .l0(new i_2(), new a0(z.a(4.0F)))
-                        .i()
+                        .placeholder(R.drawable.default_image)
+                        .transform(new CenterCrop(), new RoundedCorners(SizeUtils.dp2px(4.0F)))
+                        .dontAnimate()
                         .into(holder.picView);
                 holder.closeView.setVisibility(View.VISIBLE);
                 if (anchor.live_status == 1) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.z
+import com.blankj.utilcode.util.SizeUtils
 import com.rensatro.tklive.EventCodes
 import com.rensatro.tklive.adapter.AudienceAdapter
 import com.rensatro.tklive.common.LiveSession
@@ -45,7 +45,7 @@ class AudienceCommonFragment : BaseFragment(), EventReceiver {
     private val itemChildClickListener = OnItemChildClickListener { helper, view, position ->
         val user = helper.getItem(position) as UserInfo
         selectedUser = user
-        UserInfoDialog.show(user.id, childFragmentManager)
+        UserInfoDialog.UserInfoLoader.show(user.id, childFragmentManager)
     }
 
     private fun createEmptyView(): View {
@@ -68,7 +68,7 @@ class AudienceCommonFragment : BaseFragment(), EventReceiver {
         desc.setTextSize(12f)
         desc.setTextColor(Color.parseColor("#BFBFBF"))
         val descParams = LinearLayout.LayoutParams(lp)
-        descParams.topMargin = z.a(12f)
+        descParams.topMargin = SizeUtils.dp2px(12f)
         root.addView(desc, descParams)
 
         return root
@@ -78,11 +78,11 @@ class AudienceCommonFragment : BaseFragment(), EventReceiver {
         val loading = ApiClient.getInstance().createService(Api::class.java).getOnlineUsers(params)
         if (showLoading) {
             // The returned stream is not used; the chain below starts from the original request
-            loading.k(ApiClient.applyLoading())
+            loading.compose(ApiClient.applyLoading())
         }
-        loading.k(ApiClient.applySchedulers())
-            .k(lifecycleProvider().bindToLifecycle())
-            .c(object : ApiResultCallback<ListModel<UserInfo>>() {
+        loading.compose(ApiClient.applySchedulers())
+            .compose(rxLifecycle.bindToLifecycle())
+            .subscribe(object : ApiResultCallback<ListModel<UserInfo>>() {
                 @SuppressLint("SetTextI18n")
                 override fun onResult(success: Boolean, result: ListModel<UserInfo>?, e: Exception?) {
                     if (success) {
@@ -90,31 +90,31 @@ class AudienceCommonFragment : BaseFragment(), EventReceiver {
                         mBinding.rankText.text = if (data.rank == 0) "－" else data.rank.toString()
                         mBinding.valueText.text = "已贡献" + data.amount
                         if (data.total == 0) {
-                            mAdapter.h0(createEmptyView())
+                            mAdapter.setEmptyView(createEmptyView())
                             return
                         }
                         mBinding.countText.text = "今日累计观众：" + data.total
                         mBinding.infoView.visibility = View.VISIBLE
 
                         if (data.offset == 1) {
-                            mAdapter.m0(data.list)
-                            mAdapter.F().g()
+                            mAdapter.setNewInstance(data.list)
+                            mAdapter.loadMoreModule.checkDisableLoadMoreIfNotFullPage()
                         } else {
-                            mAdapter.h(data.list)
+                            mAdapter.addData(data.list)
                         }
                         if (data.hasMore) {
-                            mAdapter.F().p()
+                            mAdapter.loadMoreModule.loadMoreComplete()
                         } else {
-                            mAdapter.F().q(false)
+                            mAdapter.loadMoreModule.loadMoreEnd(false)
                         }
                         params["offset"] = data.offset.toString()
                         return
                     }
 
                     if (mAdapter.itemCount == 0) {
-                        mAdapter.h0(createEmptyView())
+                        mAdapter.setEmptyView(createEmptyView())
                     } else {
-                        mAdapter.F().r()
+                        mAdapter.loadMoreModule.loadMoreFail()
                     }
                 }
             })
@@ -123,12 +123,12 @@ class AudienceCommonFragment : BaseFragment(), EventReceiver {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val reg = EventBus.registrar(EventCodes.USER_INFO)
-        reg.bind(this)
+        reg.bindLifecycle(this)
         reg.register(this)
 
-        params["live_id"] = LiveSession.LIVE_ID
-        params["wid"] = LiveSession.WID
-        params["unid"] = LiveSession.UNID
+        params["live_id"] = LiveSession.liveId
+        params["wid"] = LiveSession.wid
+        params["unid"] = LiveSession.unid
         params["offset"] = "0"
         params["size"] = "10"
     }
@@ -142,32 +142,32 @@ class AudienceCommonFragment : BaseFragment(), EventReceiver {
         super.onViewCreated(view, savedInstanceState)
 
         Glide.with(view)
-            .v(PrefsHelper.getPref("avatar", ""))
-            .W(R.mipmap.default_avatar)
-            .k(R.mipmap.default_avatar)
-            .i()
-            .z0(mBinding.avatarImage)
+            .load(PrefsHelper.getPref("avatar", ""))
+            .placeholder(R.mipmap.default_avatar)
+            .error(R.mipmap.default_avatar)
+            .dontAnimate()
+            .into(mBinding.avatarImage)
         mBinding.nameText.text = PrefsHelper.getPref("name", "")
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(context)
         mAdapter = AudienceAdapter(false)
         recyclerView.adapter = mAdapter
-        mAdapter.F().setOnLoadMoreListener(loadMoreListener)
+        mAdapter.loadMoreModule.setOnLoadMoreListener(loadMoreListener)
         mAdapter.setOnItemChildClickListener(itemChildClickListener)
 
         loadData(true)
     }
 
-    override fun onEventReceived(message: EventMessage) {
-        if (message.isCode(EventCodes.USER_INFO)) {
-            val data = message.getData(UserInfo::class.java)
+    override fun onEvent(message: EventMessage) {
+        if (message.isEvent(EventCodes.USER_INFO)) {
+            val data = message.getValue(UserInfo::class.java)
             val current = selectedUser
             if (current != null && data.id == current.id && data.is_focus != current.is_focus) {
                 current.is_focus = data.is_focus
-                val index = mAdapter.v().indexOf(current)
+                val index = mAdapter.data.indexOf(current)
                 if (index != -1) {
-                    mAdapter.e0(index, current)
+                    mAdapter.setData(index, current)
                 }
             }
         }

@@ -45,7 +45,7 @@ class AudienceVipFragment : BaseFragment(), EventReceiver {
     private val itemChildClickListener = OnItemChildClickListener { helper, view, position ->
         val user = helper.getItem(position) as UserInfo
         selectedUser = user
-        UserInfoDialog.show(user.id, childFragmentManager)
+        UserInfoDialog.UserInfoLoader.show(user.id, childFragmentManager)
     }
 
     private fun createEmptyView(): View {
@@ -60,7 +60,7 @@ class AudienceVipFragment : BaseFragment(), EventReceiver {
         title.setTextColor(Color.parseColor("#BFBFBF"))
         val lp = LinearLayout.LayoutParams(-2, -2)
         lp.gravity = Gravity.CENTER
-        lp.topMargin = DensityUtils.dp(70)
+        lp.topMargin = DensityUtils.dp2px(70)
         root.addView(title, lp)
 
         val desc = TextView(context)
@@ -68,7 +68,7 @@ class AudienceVipFragment : BaseFragment(), EventReceiver {
         desc.setTextSize(12f)
         desc.setTextColor(Color.parseColor("#BFBFBF"))
         val descParams = LinearLayout.LayoutParams(lp)
-        descParams.topMargin = DensityUtils.dp(12)
+        descParams.topMargin = DensityUtils.dp2px(12)
         root.addView(desc, descParams)
 
         return root
@@ -79,7 +79,7 @@ class AudienceVipFragment : BaseFragment(), EventReceiver {
         val viewHeader = header.findViewById<View>(R.id.viewHeader)
         viewHeader.background = CommonUtils.createRoundedDrawable(
             ContextCompat.getColor(context!!, R.color.yellow),
-            DensityUtils.dp(4)
+            DensityUtils.dp2px(4)
         )
         header.findViewById<View>(R.id.btn).setOnClickListener { onHeaderClick(it) }
         return header
@@ -89,38 +89,38 @@ class AudienceVipFragment : BaseFragment(), EventReceiver {
         val loading = ApiClient.getInstance().createService(Api::class.java).getVipList(params)
         if (showLoading) {
             // The returned stream is not used; the chain below starts from the original request
-            loading.k(ApiClient.applyLoading())
+            loading.compose(ApiClient.applyLoading())
         }
-        loading.k(ApiClient.applySchedulers())
-            .k(lifecycleProvider().bindToLifecycle())
-            .c(object : ApiResultCallback<ListModel<UserInfo>>() {
+        loading.compose(ApiClient.applySchedulers())
+            .compose(rxLifecycle.bindToLifecycle())
+            .subscribe(object : ApiResultCallback<ListModel<UserInfo>>() {
                 override fun onResult(success: Boolean, result: ListModel<UserInfo>?, e: Exception?) {
                     if (success) {
                         val data = result!!
                         url = data.url
                         if (data.total == 0) {
-                            mAdapter.h0(createEmptyView())
+                            mAdapter.setEmptyView(createEmptyView())
                             return
                         }
                         if (data.offset == 1) {
-                            mAdapter.m0(data.list)
-                            mAdapter.F().g()
+                            mAdapter.setNewInstance(data.list)
+                            mAdapter.loadMoreModule.checkDisableLoadMoreIfNotFullPage()
                         } else {
-                            mAdapter.h(data.list)
+                            mAdapter.addData(data.list)
                         }
                         if (data.hasMore) {
-                            mAdapter.F().p()
+                            mAdapter.loadMoreModule.loadMoreComplete()
                         } else {
-                            mAdapter.F().q(false)
+                            mAdapter.loadMoreModule.loadMoreEnd(false)
                         }
                         params["offset"] = data.offset.toString()
                         return
                     }
 
                     if (mAdapter.itemCount == 0) {
-                        mAdapter.h0(createEmptyView())
+                        mAdapter.setEmptyView(createEmptyView())
                     } else {
-                        mAdapter.F().r()
+                        mAdapter.loadMoreModule.loadMoreFail()
                     }
                 }
             })
@@ -133,10 +133,10 @@ class AudienceVipFragment : BaseFragment(), EventReceiver {
         CommonWebActivity.launch(
             activity,
             url,
-            LiveSession.LIVE_ID,
-            LiveSession.WID,
+            LiveSession.liveId,
+            LiveSession.wid,
             LiveSession.groupId,
-            LiveSession.UNID,
+            LiveSession.unid,
             false
         )
     }
@@ -144,12 +144,12 @@ class AudienceVipFragment : BaseFragment(), EventReceiver {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val reg = EventBus.registrar(EventCodes.USER_INFO)
-        reg.bind(this)
+        reg.bindLifecycle(this)
         reg.register(this)
 
-        params["live_id"] = LiveSession.LIVE_ID
-        params["wid"] = LiveSession.WID
-        params["unid"] = LiveSession.UNID
+        params["live_id"] = LiveSession.liveId
+        params["wid"] = LiveSession.wid
+        params["unid"] = LiveSession.unid
         params["offset"] = "0"
         params["size"] = "10"
     }
@@ -163,23 +163,23 @@ class AudienceVipFragment : BaseFragment(), EventReceiver {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(context)
         mAdapter = AudienceAdapter(true)
-        mAdapter.j0(true)
+        mAdapter.headerWithEmptyEnable = true
         recyclerView.adapter = mAdapter
-        mAdapter.F().setOnLoadMoreListener(loadMoreListener)
-        mAdapter.j(createHeaderView())
+        mAdapter.loadMoreModule.setOnLoadMoreListener(loadMoreListener)
+        mAdapter.addHeaderView(createHeaderView())
         mAdapter.setOnItemChildClickListener(itemChildClickListener)
         loadData(true)
     }
 
-    override fun onEventReceived(message: EventMessage) {
-        if (message.isCode(EventCodes.USER_INFO)) {
-            val data = message.getData(UserInfo::class.java)
+    override fun onEvent(message: EventMessage) {
+        if (message.isEvent(EventCodes.USER_INFO)) {
+            val data = message.getValue(UserInfo::class.java)
             val current = selectedUser
             if (current != null && data.id == current.id && data.is_focus != current.is_focus) {
                 current.is_focus = data.is_focus
-                val index = mAdapter.v().indexOf(current)
+                val index = mAdapter.data.indexOf(current)
                 if (index != -1) {
-                    mAdapter.e0(index, current)
+                    mAdapter.setData(index, current)
                 }
             }
         }

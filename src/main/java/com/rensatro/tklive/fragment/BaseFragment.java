@@ -5,17 +5,17 @@ import androidx.lifecycle.Lifecycle;
 
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 
-import d.d.a.b;
+import com.trello.rxlifecycle2.LifecycleProvider;
 
-import g.d0.c.a;
-import g.f_2;
-import g.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class BaseFragment extends Fragment {
 
-    private final f_2<b<Lifecycle.Event>> rxLifecycle = g_2.b(new a<b<Lifecycle.Event>>() {
+    private final Lazy<LifecycleProvider<Lifecycle.Event>> rxLifecycle = LazyKt.lazy(new Function0<LifecycleProvider<Lifecycle.Event>>() {
         @Override
-        public b<Lifecycle.Event> invoke() {
+        public LifecycleProvider<Lifecycle.Event> invoke() {
             return AndroidLifecycle.createLifecycleProvider(BaseFragment.this);
         }
     });
@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 用于RxJava订阅的生命周期管理
      */
-    public final b<Lifecycle.Event> getRxLifecycle() {
+    public final LifecycleProvider<Lifecycle.Event> getRxLifecycle() {
         return rxLifecycle.getValue();
     }
 

@@ -22,8 +22,8 @@ final class CanCreateCallback extends Lambda implements Function0 {
     }
 
     public final void updateFromEvent() {
-        CommonUtils.setServerTime(event.getData(BaseResult.class).getServertime() * 1000L);
-        JsonObject object = event.getData(JsonObject.class);
+        CommonUtils.setServerTime(event.getValue(BaseResult.class).getServertime() * 1000L);
+        JsonObject object = event.getValue(JsonObject.class);
         JsonElement element = object.get("can_create");
         fragment.canCreate = element != null && element.getAsBoolean();
     }

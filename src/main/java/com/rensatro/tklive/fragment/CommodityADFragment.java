@@ -22,7 +22,7 @@ import com.rensatro.tklive.dialog.CommodityManagerDialog;
 import com.rensatro.tklive.dialog.MessageDialog;
 import com.rensatro.tklive.model.Commodity;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.shape.CornerFamily;
@@ -137,8 +137,8 @@ public class CommodityADFragment extends Fragment implements EventReceiver {
         if (recyclerView == null) {
             recyclerView = view.findViewById(R.id.recyclerView);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
-            lp.topMargin = z.a(7.0F);
-            lp.bottomMargin = z.a(15.0F);
+            lp.topMargin = SizeUtils.dp2px(7.0F);
+            lp.bottomMargin = SizeUtils.dp2px(15.0F);
             recyclerView.setLayoutParams(lp);
 
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
@@ -204,7 +204,7 @@ public class CommodityADFragment extends Fragment implements EventReceiver {
             tagView = itemView.findViewById(R.id.ivTag);
 
             ShapeAppearanceModel model = new ShapeAppearanceModel.Builder()
-                    .setAllCorners(CornerFamily.ROUNDED, z.a(3.8F))
+                    .setAllCorners(CornerFamily.ROUNDED, SizeUtils.dp2px(3.8F))
                     .build();
             picView.setShapeAppearanceModel(model);
         }
@@ -341,9 +341,9 @@ public class CommodityADFragment extends Fragment implements EventReceiver {
                 holder.picView.setVisibility(View.VISIBLE);
                 Glide.with(holder.itemView)
                         .load(commodity.pic)
-                        .W(R.drawable.default_image)
-                        .i()
-                        .d()
+                        .placeholder(R.drawable.default_image)
+                        .dontAnimate()
+                        .centerCrop()
                         .into(holder.picView);
                 holder.closeView.setVisibility(View.VISIBLE);
                 holder.amountView.setText(formatPrice(commodity));
@@ -366,7 +366,7 @@ public class CommodityADFragment extends Fragment implements EventReceiver {
                             listener.onAddClicked();
                         } else {
                             if (!commodity.is_show && countShown() == 4) {
-                                ToastUtils.s("最多添加4个商品广告");
+                                ToastUtils.showShort("最多添加4个商品广告");
                                 return;
                             }
                             commodity.is_show = !commodity.is_show;

@@ -21,8 +21,8 @@ import com.rensatro.tklive.http.ApiResultCallback;
 import com.rensatro.tklive.model.Commodity;
 import com.rensatro.tklive.model.ListModel;
 import com.blankj.utilcode.util.ToastUtils;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventMessage;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CommodityListFragment extends BaseFragment implements e_2, EventReceiver {
+public class CommodityListFragment extends BaseFragment implements OnLoadMoreListener, EventReceiver {
     private FragmentCommodityListBinding binding;
     private CommodityAdapter adapter;
     private HashMap<String, String> requestParams;
@@ -57,9 +57,9 @@ public class CommodityListFragment extends BaseFragment implements e_2, EventRec
     private void loadData() {
         ApiClient.getInstance().createService(Api.class)
                 .getProductList(requestParams)
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().b())
-                .c(new ApiResultCallback<ListModel<Commodity>>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .subscribe(new ApiResultCallback<ListModel<Commodity>>() {
                     @Override
                     protected void onResult(boolean success, @Nullable ListModel<Commodity> result, @Nullable Exception e) {
                         binding.progressView.setVisibility(View.GONE);
@@ -69,13 +69,13 @@ public class CommodityListFragment extends BaseFragment implements e_2, EventRec
                             hasMore = result.getHasMore();
                             bindCommodities(list);
                         }
-                        binding.refreshLayout.n();
+                        binding.refreshLayout.finishLoadMore();
                     }
                 });
     }
 
     @Override
-    public void o(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         refresh(false);
     }
 
@@ -89,7 +89,7 @@ public class CommodityListFragment extends BaseFragment implements e_2, EventRec
 
     private void bindCommodities(List<Commodity> list) {
         adapter.addItems(list);
-        binding.refreshLayout.F(!hasMore);
+        binding.refreshLayout.setNoMoreData(!hasMore);
 
         for (Commodity commodity : list) {
             if (commodity.is_show) {
@@ -115,12 +115,12 @@ public class CommodityListFragment extends BaseFragment implements e_2, EventRec
         if (view.getId() == R.id.btnPinUp) { // 置顶
             // 正在讲解商品时，不能置顶其他商品
             if (LiveExplainManager.explaining) {
-                ToastUtils.s("正在讲解商品，请在结束讲解后操作");
+                ToastUtils.showShort("正在讲解商品，请在结束讲解后操作");
                 return;
             }
             EventSender sender = EventBus.sender(EventCodes.COMMODITY_PIN);
             sender.setValues(params, commodity, position);
-            sender.send();
+            sender.post();
         } else if (view.getId() == R.id.btnManager) {
             showActionSheet(params, commodity, position);
         }
@@ -133,15 +133,15 @@ public class CommodityListFragment extends BaseFragment implements e_2, EventRec
             if (pos == 0) { // 置顶
                 EventSender sender = EventBus.sender(EventCodes.COMMODITY_TO_TOP);
                 sender.setValues(params, commodity, position);
-                sender.send();
+                sender.post();
             } else if (pos == 1) { // 讲解商品
                 EventSender sender = EventBus.sender(EventCodes.COMMODITY_EXPLAIN);
                 sender.setValues(commodity, position);
-                sender.send();
+                sender.post();
             } else if (pos == 2) { // 下架
                 EventSender sender = EventBus.sender(EventCodes.COMMODITY_OFF_SHELF);
                 sender.setValues(params, commodity, position);
-                sender.send();
+                sender.post();
             }
             dialog.dismiss();
         });
@@ -211,8 +211,8 @@ public class CommodityListFragment extends BaseFragment implements e_2, EventRec
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.refreshLayout.E(false);
-        binding.refreshLayout.G(this);
+        binding.refreshLayout.setEnableRefresh(false);
+        binding.refreshLayout.setOnLoadMoreListener(this);
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.recyclerView.setAdapter(adapter = new CommodityAdapter(type));
@@ -267,7 +267,7 @@ public class CommodityListFragment extends BaseFragment implements e_2, EventRec
                 adapter.removeItem(position);
                 // 列表中剩下5个以内的个数时，自动加载更多
                 if (adapter.getItemCount() < 5) {
-                    binding.refreshLayout.k();
+                    binding.refreshLayout.autoLoadMore();
                 }
 
                 if (adapter.getItemCount() == 0 && !hasMore) { // 商品全部下架

@@ -33,16 +33,16 @@ import com.rensatro.tklive.model.CommodityTab;
 import com.rensatro.tklive.model.ListModel;
 import com.rensatro.tklive.model.SelectedCommodities;
 import com.rensatro.tklive.model.Shop;
-import com.blankj.utilcode.util.z;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.q.d.a0;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.google.gson.reflect.TypeToken;
-import com.lxj.xpopup.a;
-import com.scwang.smart.refresh.layout.c.e_2;
+import com.lxj.xpopup.XPopup;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventMessage;
@@ -52,13 +52,13 @@ import com.landalin.xlib.eventbus.EventSender;
 import com.landalin.xlib.http2.PostRequest;
 import com.landalin.xlib.http2.ProgressTag;
 
-import g.w;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class CommodityManagerListFragment extends Fragment implements e_2, EventReceiver {
+public class CommodityManagerListFragment extends Fragment implements OnLoadMoreListener, EventReceiver {
     private int mode, type;
     private FragmentCommodityListBinding binding;
     private CommodityAdapter adapter;
@@ -78,10 +78,10 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
     private final View.OnClickListener clickListener = new SafeClickListener() {
         @Override
         protected void onSafeClick(@NonNull View v) {
-            if (v == binding.searchBinding.clearButton) {
+            if (v == binding.searchBinding.btnSearch) {
                 searching = true;
                 params.put("offset", "0");
-                params.put("keywords", binding.searchBinding.searchInput.getText().toString().trim());
+                params.put("keywords", binding.searchBinding.etSearch.getText().toString().trim());
                 adapter.clearItems();
                 requestData(true);
             } else if (v == binding.shopNameText) {
@@ -92,10 +92,10 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
         private void showNearbyShops(double latitude, double longitude) {
             SelectNearbyShopPopup popup = new SelectNearbyShopPopup(requireContext(), LiveSession.wid, shopListener);
             popup.setLocation(latitude, longitude);
-            a.a_2 builder = new a.a_2(getContext());
-            builder.c(com.lxj.xpopup.c.d_2.Right);
-            builder.a(popup);
-            popup.B();
+            XPopup.Builder builder = new XPopup.Builder(getContext());
+            builder.popupPosition(com.lxj.xpopup.enums.PopupPosition.Right);
+            builder.asCustom(popup);
+            popup.show();
         }
     };
 
@@ -106,13 +106,13 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            binding.searchBinding.clearButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+            binding.searchBinding.btnSearch.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
             if (TextUtils.isEmpty(s) && before > count) {
                 searching = false;
                 params.remove("keywords");
                 currentData.resetSearch();
                 adapter.replaceItems(currentData.list);
-                binding.refreshLayout.F(!currentData.hasMore);
+                binding.refreshLayout.setNoMoreData(!currentData.hasMore);
                 updateEmptyState(currentData.list.size() == 0);
             }
         }
@@ -153,7 +153,7 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
             }
             EventSender sender = EventBus.sender(EventCodes.SELECT_COMMODITY);
             sender.setValues(type, item);
-            sender.send();
+            sender.post();
         }
     };
 
@@ -216,21 +216,21 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
         }
         EventSender sender = EventBus.sender(EventCodes.SELECT_COMMODITY);
         sender.setValues(type, item);
-        sender.send();
+        sender.post();
     }
 
     private void updateSelection(@NonNull Commodity item) {
         if (item.isSelected) {
             selectedList.add(item);
             if (selectedAdapter != null) {
-                selectedAdapter.g(item);
-                binding.selectionList.scrollToPosition(selectedAdapter.v().size() - 1);
+                selectedAdapter.addData(item);
+                binding.selectionList.scrollToPosition(selectedAdapter.getData().size() - 1);
             }
         } else {
             int index = indexOfCommodity(selectedList, item);
             if (index != -1) {
                 selectedList.remove(index);
-                if (selectedAdapter != null) selectedAdapter.a0(index);
+                if (selectedAdapter != null) selectedAdapter.removeAt(index);
             }
         }
     }
@@ -241,17 +241,17 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
         if (mode == 2) return;
         selectedAdapter = new BaseQuickAdapter<Commodity, BaseViewHolder>(R.layout.adapter_material_image) {
             @Override
-            protected void o(@NonNull BaseViewHolder helper, Commodity item) {
-                i_2 visitor = (i_2) com.bumptech.glide.c_2
-                        .s(helper.itemView.getContext()).v(item.pic)
-                        .l0(new com.bumptech.glide.load.q.d.i_2(), new a0(z.a(4)));
-                ((i_2) visitor.W(R.drawable.default_image)).z0((ImageView) helper.getView(R.id.ivPic));
+            protected void convert(@NonNull BaseViewHolder helper, Commodity item) {
+                RequestBuilder visitor = (RequestBuilder) com.bumptech.glide.Glide
+                        .with(helper.itemView.getContext()).load(item.pic)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(SizeUtils.dp2px(4)));
+                ((RequestBuilder) visitor.placeholder(R.drawable.default_image)).into((ImageView) helper.getView(R.id.ivPic));
             }
 
             @Override
-            protected void W(BaseViewHolder holder, int viewType) {
-                super.W(holder, viewType);
-                int dp40 = z.a(40);
+            protected void onItemViewHolderCreated(BaseViewHolder holder, int viewType) {
+                super.onItemViewHolderCreated(holder, viewType);
+                int dp40 = SizeUtils.dp2px(40);
                 holder.itemView.getLayoutParams().width = dp40;
                 View pic = holder.getView(R.id.ivPic);
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) pic.getLayoutParams();
@@ -263,10 +263,10 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
-                int size = selectedAdapter.v().size();
+                int size = selectedAdapter.getData().size();
                 ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) binding.searchBinding.getRoot().getLayoutParams();
                 if (size > 1 && params.getMarginStart() == 0) {
-                    params.setMarginStart(z.a(12));
+                    params.setMarginStart(SizeUtils.dp2px(12));
                     binding.searchBinding.getRoot().setLayoutParams(params);
                 }
             }
@@ -274,7 +274,7 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 super.onItemRangeRemoved(positionStart, itemCount);
-                if (selectedAdapter.v().size() == 0) {
+                if (selectedAdapter.getData().size() == 0) {
                     ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.searchBinding.getRoot().getLayoutParams();
                     params.setMarginStart(0);
                     binding.searchBinding.getRoot().setLayoutParams(params);
@@ -286,14 +286,14 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (parent.getChildAdapterPosition(view) != 0) outRect.left = z.a(10);
+                if (parent.getChildAdapterPosition(view) != 0) outRect.left = SizeUtils.dp2px(10);
             }
         };
         binding.selectionList.setVisibility(View.VISIBLE);
         binding.searchBinding.getRoot().setVisibility(View.VISIBLE);
         binding.selectionList.setAdapter(selectedAdapter);
         binding.selectionList.addItemDecoration(decoration);
-        selectedAdapter.h(selectedList);
+        selectedAdapter.addData(selectedList);
     }
 
     private LocationHelper locationHelper;
@@ -301,14 +301,14 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
     private void onSelectedItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, View view, int position) {
         Commodity item = (Commodity) adapter.getItem(position);
         item.isSelected = false;
-        adapter.a0(position);
+        adapter.removeAt(position);
         deselectCommodity(item);
     }
 
-    private w onListLoaded(@NonNull EventMessage message) {
+    private Unit onListLoaded(@NonNull EventMessage message) {
         ListModel info = (ListModel) message.getValue(0);
         List<Commodity> list = info.getList();
-        int activityType = message.findValue(Integer.class);
+        int activityType = message.getValue(Integer.class);
         if (activityType != this.activityType) return null;
         updateEmptyState(info.getOffset() == 1 && list.size() == 0);
         markSelected(list);
@@ -324,7 +324,7 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
             currentData.list.addAll(list);
         }
         adapter.addItems(list);
-        binding.refreshLayout.F(!info.getHasMore());
+        binding.refreshLayout.setNoMoreData(!info.getHasMore());
         return null;
     }
 
@@ -333,7 +333,7 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
         binding.emptyLayout.setVisibility(View.GONE);
         EventSender sender = EventBus.sender(eventCode);
         sender.setValues(params, activityType, ProgressTag.EMPTY);
-        sender.send();
+        sender.post();
     }
 
     // @param index: 真实的索引，只限于有tab的时候，否则index应为0
@@ -357,7 +357,7 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
                 updateEmptyState(currentData.searchList.size() == 0);
                 markSelected(currentData.searchList);
                 adapter.replaceItems(currentData.searchList);
-                binding.refreshLayout.F(!currentData.searchHasMore);
+                binding.refreshLayout.setNoMoreData(!currentData.searchHasMore);
             }
         } else {
             if (!currentData.isRequested) {
@@ -368,7 +368,7 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
                 updateEmptyState(currentData.list.size() == 0);
                 markSelected(currentData.list);
                 adapter.replaceItems(currentData.list);
-                binding.refreshLayout.F(!currentData.hasMore);
+                binding.refreshLayout.setNoMoreData(!currentData.hasMore);
             }
         }
     }
@@ -412,7 +412,7 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
     }
 
     @Override
-    public void o(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         if (searching) {
             params.put("offset", String.valueOf(currentData.searchOffset));
         } else {
@@ -439,7 +439,7 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
         params.put("isMaterial", "1");
         params.put("show", "2");
         EventRegistrar registrar = EventBus.registrar(eventCode);
-        registrar.setProcessor(new PostRequest("community/hotProduct-list",
+        registrar.setRequest(new PostRequest("community/hotProduct-list",
                 new TypeToken<ListModel<Commodity>>() {
                 }.getType()));
         registrar.bindLifecycle(this);
@@ -476,8 +476,8 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.refreshLayout.E(false);
-        binding.refreshLayout.G(CommodityManagerListFragment.this);
+        binding.refreshLayout.setEnableRefresh(false);
+        binding.refreshLayout.setOnLoadMoreListener(CommodityManagerListFragment.this);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new CommodityAdapter(type);
         binding.recyclerView.setAdapter(adapter);
@@ -490,8 +490,8 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
             binding.tabLayout.setTabData(tabs);
             binding.tabLayout.setOnTabSelectListener(tabListener);
         }
-        binding.searchBinding.searchInput.addTextChangedListener(textWatcher);
-        binding.searchBinding.clearButton.setOnClickListener(clickListener);
+        binding.searchBinding.etSearch.addTextChangedListener(textWatcher);
+        binding.searchBinding.btnSearch.setOnClickListener(clickListener);
         binding.emptyText.setText("暂无参与活动商品");
         if (savedTabIndex != -1) {
             onTabSelected(savedTabIndex);
@@ -516,7 +516,7 @@ public class CommodityManagerListFragment extends Fragment implements e_2, Event
         if (message.isEvent(eventCode)) {
             binding.progressView.setVisibility(View.GONE);
             DensityUtils.handleResult(message, () -> onListLoaded(message));
-            binding.refreshLayout.n();
+            binding.refreshLayout.finishLoadMore();
         }
     }
 }

@@ -24,7 +24,7 @@ public final class CommodityMaterialsTypeAFragment extends AbsCommodityMaterials
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		this.getMaterialAdapter().w0(true);
+		this.getMaterialAdapter().setShowCommodity(true);
 	}
 
 	public static final class Companion {

@@ -57,7 +57,7 @@ class CommodityMaterialsTypeBFragment : AbsCommodityMaterialsFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getListAdapter().w0(false)
+        getListAdapter().setShowCommodity(false)
     }
 
     private val keyListener = DialogInterface.OnKeyListener { _, keyCode, _ ->
@@ -100,18 +100,18 @@ class CommodityMaterialsTypeBFragment : AbsCommodityMaterialsFragment() {
 
                 override fun onFinish() {
                     dialog.dismiss()
-                    ToastUtils.t("图片已保存到：$savedDir")
+                    ToastUtils.showShort("图片已保存到：$savedDir")
                 }
 
                 override fun onError() {
                     dialog.dismiss()
                     when {
                         savedCount == 0 -> {
-                            ToastUtils.t("保存失败")
+                            ToastUtils.showShort("保存失败")
                         }
 
                         savedCount < count -> {
-                            ToastUtils.t("已保存${savedCount}张到目录：$savedDir")
+                            ToastUtils.showShort("已保存${savedCount}张到目录：$savedDir")
                         }
                     }
                 }
@@ -120,7 +120,7 @@ class CommodityMaterialsTypeBFragment : AbsCommodityMaterialsFragment() {
         } else if (view.id == R.id.btnCopyText) {
             val cm = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cm.setPrimaryClip(ClipData.newPlainText("Label", item.content))
-            ToastUtils.t("文案复制成功")
+            ToastUtils.showShort("文案复制成功")
         }
     }
 }

@@ -30,10 +30,10 @@ import com.rensatro.tklive.model.CommodityTab;
 import com.rensatro.tklive.model.ListModel;
 import com.rensatro.tklive.model.SelectedCommodities;
 import com.blankj.utilcode.util.ToastUtils;
-import com.flyco.tablayout.a.a;
-import com.flyco.tablayout.a.b;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.google.gson.reflect.TypeToken;
-import com.scwang.smart.refresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventMessage;
@@ -42,7 +42,7 @@ import com.landalin.xlib.eventbus.EventRegistrar;
 import com.landalin.xlib.eventbus.EventSender;
 import com.landalin.xlib.http2.ProgressTag;
 
-import g.w;
+import kotlin.Unit;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -50,10 +50,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CommodityXuYuanListFragment extends Fragment implements e_2, EventReceiver {
+public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreListener, EventReceiver {
     private FragmentCommodityListBinding binding;
     private CommodityXuYuanAdapter adapter;
-    private ArrayList<a> tabs;
+    private ArrayList<CustomTabEntity> tabs;
     private boolean selectMode;
     private List<SelectedCommodities> selectedCommodities;
     private List<String> selectedIds;
@@ -96,11 +96,11 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
 
     private void loadData(boolean isInit) {
         if (isInit) {
-            binding.loadingView.setVisibility(View.VISIBLE);
+            binding.progressView.setVisibility(View.VISIBLE);
         }
-        binding.emptyView.setVisibility(View.GONE);
+        binding.emptyLayout.setVisibility(View.GONE);
         EventSender sender = EventBus.sender(listEventKey);
-        sender.put(requestParams, currentType, ProgressTag.EMPTY);
+        sender.setValues(requestParams, currentType, ProgressTag.EMPTY);
         sender.post();
     }
 
@@ -112,11 +112,11 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
         params.put("product_id", commodity.id);
         params.put("type", String.valueOf(commodity.product_type));
         if (view.getId() == R.id.btnPinUp) {
-            if (LiveExplainManager.isExplaining) {
-                ToastUtils.s("正在讲解商品，请在结束讲解后操作");
+            if (LiveExplainManager.explaining) {
+                ToastUtils.showShort("正在讲解商品，请在结束讲解后操作");
             } else {
                 EventSender sender = EventBus.sender(EventCodes.SHOW_COMMODITY);
-                sender.put(params, commodity, pos);
+                sender.setValues(params, commodity, pos);
                 sender.post();
             }
         } else if (view.getId() == R.id.btnManager) {
@@ -130,20 +130,20 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
         builder.setOnItemClickListener((sheet, which) -> {
             if (which == 0) {
                 EventSender sender = EventBus.sender(EventCodes.TOP_COMMODITY);
-                sender.put(params, commodity, pos);
+                sender.setValues(params, commodity, pos);
                 sender.post();
             } else if (which == 1) {
                 EventSender sender = EventBus.sender(EventCodes.EXPLAIN_COMMODITY);
-                sender.put(commodity, pos);
+                sender.setValues(commodity, pos);
                 sender.post();
             } else if (which == 2) {
                 EventSender sender = EventBus.sender(EventCodes.OFF_SHELF_COMMODITY);
-                sender.put(params, commodity, pos);
+                sender.setValues(params, commodity, pos);
                 sender.post();
             }
             sheet.dismiss();
         });
-        builder.build().show(getChildFragmentManager());
+        builder.build().showSheet(getChildFragmentManager());
     }
 
     @Override
@@ -173,7 +173,7 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
         }.getType();
         listRequest = new TypedParamRequest(getRequestUrl(), type);
         EventRegistrar registrar = EventBus.registrar(listEventKey);
-        registrar.setProcessor(listRequest);
+        registrar.setRequest(listRequest);
         registrar.bindLifecycle(this);
         registrar.register(this);
 
@@ -228,8 +228,8 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.refreshLayout.E(false);
-        binding.refreshLayout.G(this);
+        binding.refreshLayout.setEnableRefresh(false);
+        binding.refreshLayout.setOnLoadMoreListener(this);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new CommodityXuYuanAdapter();
         binding.recyclerView.setAdapter(adapter);
@@ -240,13 +240,13 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
         adapter.setOnItemChildClickListener(itemChildClickListener);
 
 
-        binding.searchBar.getRoot().setVisibility(selectMode ? View.VISIBLE : View.GONE);
+        binding.searchBinding.getRoot().setVisibility(selectMode ? View.VISIBLE : View.GONE);
         binding.tabLayout.setVisibility(View.VISIBLE);
         binding.tabLayout.setTabData(tabs);
         binding.tabLayout.setOnTabSelectListener(tabSelectListener);
-        binding.searchBar.etSearch.addTextChangedListener(searchWatcher);
-        binding.searchBar.btnSearch.setOnClickListener(clearClickListener);
-        binding.tvEmpty.setText("暂无商品");
+        binding.searchBinding.etSearch.addTextChangedListener(searchWatcher);
+        binding.searchBinding.btnSearch.setOnClickListener(clearClickListener);
+        binding.emptyText.setText("暂无商品");
 
         // Restored after recreation: show the tab that was selected before
         if (savedType != -1) {
@@ -259,31 +259,31 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
     @Override
     public void onEvent(@NonNull EventMessage message) {
         if (message.isEvent(listEventKey)) {
-            binding.loadingView.setVisibility(View.GONE);
-            DensityUtils.runOnSuccess(message, () -> onListLoaded(message));
-            binding.refreshLayout.n();
+            binding.progressView.setVisibility(View.GONE);
+            DensityUtils.handleResult(message, () -> onListLoaded(message));
+            binding.refreshLayout.finishLoadMore();
         } else if (message.isEvent(EventCodes.SHOW_COMMODITY)) {
-            Commodity commodity = message.findValue(Commodity.class);
-            int pos = message.findValue(Integer.class);
-            DensityUtils.runOnSuccess(message, () -> togglePin(commodity, pos));
+            Commodity commodity = message.getValue(Commodity.class);
+            int pos = message.getValue(Integer.class);
+            DensityUtils.handleResult(message, () -> togglePin(commodity, pos));
         } else if (message.isEvent(EventCodes.OFF_SHELF_COMMODITY)) {
-            Commodity commodity = message.findValue(Commodity.class);
+            Commodity commodity = message.getValue(Commodity.class);
             if (commodity.product_type != currentType) {
                 return;
             }
-            int pos = message.findValue(Integer.class);
-            DensityUtils.runOnSuccess(message, () -> onItemRemoved(pos));
+            int pos = message.getValue(Integer.class);
+            DensityUtils.handleResult(message, () -> onItemRemoved(pos));
         } else if (message.isEvent(EventCodes.TOP_COMMODITY)) {
-            Commodity commodity = message.findValue(Commodity.class);
+            Commodity commodity = message.getValue(Commodity.class);
             if (commodity.product_type != currentType) {
                 return;
             }
-            int pos = message.findValue(Integer.class);
-            DensityUtils.runOnSuccess(message, () -> onItemMoved(pos));
+            int pos = message.getValue(Integer.class);
+            DensityUtils.handleResult(message, () -> onItemMoved(pos));
         }
     }
 
-    private w onItemMoved(int pos) {
+    private Unit onItemMoved(int pos) {
         adapter.getCommodities().add(0, adapter.getCommodities().remove(pos));
         adapter.notifyItemMoved(pos, 0);
         adapter.notifyItemRangeChanged(0, pos + 1);
@@ -293,24 +293,24 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
         return null;
     }
 
-    private w onItemRemoved(int pos) {
+    private Unit onItemRemoved(int pos) {
         adapter.removeCommodity(pos);
         if (adapter.getItemCount() < 5) {
-            binding.refreshLayout.k();
+            binding.refreshLayout.autoLoadMore();
         }
         if (adapter.getItemCount() == 0 && !listData.hasMore) {
-            binding.tvEmpty.setText("商品已全部下架");
-            binding.emptyView.setVisibility(View.VISIBLE);
+            binding.emptyText.setText("商品已全部下架");
+            binding.emptyLayout.setVisibility(View.VISIBLE);
         }
         return null;
     }
 
     private Commodity pinnedCommodity;
 
-    private w togglePin(Commodity commodity, int position) {
+    private Unit togglePin(Commodity commodity, int position) {
         if (commodity.product_type == currentType) {
             commodity.is_show = !commodity.is_show;
-            ((CommodityXuYuanAdapter.ViewHolder) binding.recyclerView.findViewHolderForAdapterPosition(position)).updateShow(commodity.is_show);
+            ((CommodityXuYuanAdapter.ViewHolder) binding.recyclerView.findViewHolderForAdapterPosition(position)).updatePinState(commodity.is_show);
             // Only one commodity can be shown at a time
             if (commodity.is_show) {
                 if (pinnedCommodity != null) {
@@ -336,11 +336,11 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
     private int listEventKey = EventCodes.newCode();
     private HashMap<String, String> requestParams = new HashMap<>();
 
-    private w onListLoaded(EventMessage message) {
+    private Unit onListLoaded(EventMessage message) {
         ListModel<Commodity> model = (ListModel<Commodity>) message.getValue(0);
         List<Commodity> list = model.getList();
 
-        int type = message.findValue(Integer.class);
+        int type = message.getValue(Integer.class);
         if (type != currentType) {
             return null;
         }
@@ -364,7 +364,7 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
             listData.list.addAll(list);
         }
         adapter.addCommodities(list);
-        binding.refreshLayout.F(!model.getHasMore());
+        binding.refreshLayout.setNoMoreData(!model.getHasMore());
         return null;
     }
 
@@ -375,7 +375,7 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
         public void onItemClick(Commodity commodity, int position) {
             commodity.isSelected = !commodity.isSelected;
             CommodityXuYuanAdapter.ViewHolder viewHolder = (CommodityXuYuanAdapter.ViewHolder) binding.recyclerView.findViewHolderForAdapterPosition(position);
-            viewHolder.updateSelected(commodity.isSelected);
+            viewHolder.updateCheckState(commodity.isSelected);
             // Keep the selection of the same commodity in the full list in sync
             if (searchMode) {
                 Commodity matched = null;
@@ -390,19 +390,19 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
                 }
             }
             EventSender sender = EventBus.sender(EventCodes.SELECT_COMMODITY);
-            sender.put(currentType, commodity);
+            sender.setValues(currentType, commodity);
             sender.post();
         }
     };
 
-    private final b tabSelectListener = new b() {
+    private final OnTabSelectListener tabSelectListener = new OnTabSelectListener() {
         @Override
-        public void a(int position) {
+        public void onTabReselect(int position) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onTabSelect(int position) {
             currentType = ((CommodityTab) tabs.get(position)).type;
             refreshList();
         }
@@ -427,36 +427,36 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
         if (searchMode) {
             if (!listData.isSearchRequested) {
                 requestParams.put("offset", "0");
-                binding.refreshLayout.D();
+                binding.refreshLayout.resetNoMoreData();
                 adapter.clearCommodities();
                 loadData(true);
             } else {
                 boolean empty = listData.searchList.size() == 0;
                 showEmptyState(empty);
                 adapter.replaceCommodities(listData.searchList);
-                binding.refreshLayout.F(!listData.searchHasMore);
+                binding.refreshLayout.setNoMoreData(!listData.searchHasMore);
             }
         } else {
             if (!listData.isRequested) {
                 requestParams.put("offset", "0");
-                binding.refreshLayout.D();
+                binding.refreshLayout.resetNoMoreData();
                 adapter.clearCommodities();
                 loadData(true);
             } else {
                 boolean empty = listData.list.size() == 0;
                 showEmptyState(empty);
                 adapter.replaceCommodities(listData.list);
-                binding.refreshLayout.F(!listData.hasMore);
+                binding.refreshLayout.setNoMoreData(!listData.hasMore);
             }
         }
     }
 
     private void showEmptyState(boolean empty) {
         if (empty) {
-            binding.emptyView.setVisibility(View.VISIBLE);
+            binding.emptyLayout.setVisibility(View.VISIBLE);
             binding.refreshLayout.setVisibility(View.GONE);
         } else {
-            binding.emptyView.setVisibility(View.GONE);
+            binding.emptyLayout.setVisibility(View.GONE);
             binding.refreshLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -471,14 +471,14 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            binding.searchBar.btnSearch.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+            binding.searchBinding.btnSearch.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
             // Search text was cleared: go back to the full list
             if (TextUtils.isEmpty(s) && before > count) {
                 searchMode = false;
                 requestParams.remove("keywords");
                 listData.resetSearch();
                 adapter.replaceCommodities(listData.list);
-                binding.refreshLayout.F(!listData.hasMore);
+                binding.refreshLayout.setNoMoreData(!listData.hasMore);
                 boolean empty = listData.list.size() == 0;
                 showEmptyState(empty);
                 listData.isSearchRequested = false;
@@ -494,10 +494,10 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
     private final View.OnClickListener clearClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v == binding.searchBar.btnSearch) {
+            if (v == binding.searchBinding.btnSearch) {
                 searchMode = true;
                 requestParams.put("offset", "0");
-                requestParams.put("keywords", binding.searchBar.etSearch.getText().toString().trim());
+                requestParams.put("keywords", binding.searchBinding.etSearch.getText().toString().trim());
                 adapter.clearCommodities();
                 loadData(true);
             }
@@ -521,7 +521,7 @@ public class CommodityXuYuanListFragment extends Fragment implements e_2, EventR
 
 
     @Override
-    public void o(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         if (searchMode) {
             requestParams.put("offset", String.valueOf(listData.searchOffset));
         } else {

@@ -27,9 +27,9 @@ import com.rensatro.tklive.view.MerchantListPopup;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.lxj.xpopup.a.a_2;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.d.h_2;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.lzy.ninegrid.NineGridView;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventSender;
@@ -86,10 +86,10 @@ public final class CommunityFragment extends BaseFragment {
     };
 
     private void fetchLabels() {
-        Api api = ApiClient.instance().getRetrofitService(Api.class);
+        Api api = ApiClient.getInstance().createService(Api.class);
         api.getCommodityMaterialInit(null)
                 .compose(ApiClient.applySchedulers())
-                .compose(rxLifecycle().bindToDestroy())
+                .compose(getRxLifecycle().bindToLifecycle())
                 .subscribe(new ToastErrorObserver<ListModel<UserMaterial.Label>>() {
                     @Override
                     protected void onSuccess(@NotNull ListModel<UserMaterial.Label> result) {
@@ -125,10 +125,10 @@ public final class CommunityFragment extends BaseFragment {
     }
 
     private void fetchMerchants() {
-        Api api = ApiClient.instance().getRetrofitService(Api.class);
+        Api api = ApiClient.getInstance().createService(Api.class);
         api.getCommunityMerchantList(null)
                 .compose(ApiClient.applySchedulers())
-                .compose(rxLifecycle().bindToDestroy())
+                .compose(getRxLifecycle().bindToLifecycle())
                 .subscribe(new ToastErrorObserver<ListModel<Merchant>>() {
                     @Override
                     protected void onSuccess(@NotNull ListModel<Merchant> result) {
@@ -157,16 +157,16 @@ public final class CommunityFragment extends BaseFragment {
 
     private void displayMerchantPopup() {
         if (merchantPopup == null) {
-            a_2 builder = new a_2(requireContext());
-            builder.b(binding.titleLayout);
-            builder.c(com.lxj.xpopup.c.d_2.Bottom);
-            builder.e(new h_2() {
+            XPopup.Builder builder = new XPopup.Builder(requireContext());
+            builder.atView(binding.titleLayout);
+            builder.popupPosition(com.lxj.xpopup.enums.PopupPosition.Bottom);
+            builder.setPopupCallback(new SimpleCallback() {
                 @Override
-                public void h(BasePopupView popupView) {
-                    binding.arrowIcon.m();
+                public void onDismiss(BasePopupView popupView) {
+                    binding.arrowIcon.switchState();
                 }
             });
-            merchantPopup = (MerchantListPopup) builder.a(new MerchantListPopup(requireContext()));
+            merchantPopup = (MerchantListPopup) builder.asCustom(new MerchantListPopup(requireContext()));
         }
 
         if (merchantPopup != null) {
@@ -176,20 +176,20 @@ public final class CommunityFragment extends BaseFragment {
                 if (selected) {
                     applyMerchant(merchant);
 
-                    EventSender sender = EventBus.obtain(EventCodes.COMMUNITY_MERCHANT_CHANGED);
+                    EventSender sender = EventBus.sender(EventCodes.COMMUNITY_MERCHANT_CHANGED);
                     sender.setValues(merchant.getWid(), merchant.getUnid());
                     sender.post();
                 }
 
                 if (merchantPopup != null) {
-                    merchantPopup.m();
+                    merchantPopup.dismiss();
                 }
             });
 
-            merchantPopup.B();
+            merchantPopup.show();
         }
 
-        binding.arrowIcon.m();
+        binding.arrowIcon.switchState();
     }
 
     private void applyMerchant(@NonNull Merchant merchant) {
@@ -282,7 +282,7 @@ public final class CommunityFragment extends BaseFragment {
 
             @Override
             public final AbsCommodityMaterialsFragment invoke(@NonNull UserMaterial.Label it) {
-                return CommodityMaterialsTypeAFragment.Companion.newInstance(
+                return CommodityMaterialsTypeAFragment.companion.newInstance(
                         it,
                         wid,
                         unid,

@@ -23,7 +23,7 @@ import com.rensatro.tklive.http.ToastErrorObserver;
 import com.rensatro.tklive.util.CommonUtils;
 import com.rensatro.tklive.model.BaseResult;
 import com.rensatro.tklive.model.FansGroup;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.http.ApiClient;
 
@@ -36,9 +36,9 @@ public class FansGroupEditFragment extends BaseFragment {
     private FansGroup fansGroup;
 
     private void saveName(HashMap<String, String> params) {
-        ApiClient.instance().getRetrofitService(Api.class).setGangName(params)
+        ApiClient.getInstance().createService(Api.class).setGangName(params)
                 .compose(ApiClient.applySchedulers())
-                .compose(rxLifecycle().bindToDestroy())
+                .compose(getRxLifecycle().bindToLifecycle())
                 .subscribe(new ToastErrorObserver<BaseResult>() {
                     @Override
                     protected void onSuccess(@NonNull BaseResult o) {
@@ -129,7 +129,7 @@ public class FansGroupEditFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         nameEditText = view.findViewById(R.id.et);
-        nameEditText.setBackground(CommonUtils.createRoundedDrawable(ContextCompat.getColor(getContext(), R.color.page_background), z.a(30)));
+        nameEditText.setBackground(CommonUtils.createRoundedDrawable(ContextCompat.getColor(getContext(), R.color.page_background), SizeUtils.dp2px(30)));
         nameEditText.addTextChangedListener(nameWatcher);
         nameEditText.setText(fansGroup.gang_name);
     }

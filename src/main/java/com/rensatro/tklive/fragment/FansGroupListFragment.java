@@ -22,10 +22,10 @@ import com.rensatro.tklive.http.ApiResultCallback;
 import com.rensatro.tklive.model.FansGroup;
 import com.rensatro.tklive.model.GiftRank;
 import com.rensatro.tklive.model.ListModel;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e.h_2;
-import com.chad.library.adapter.base.g.d_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.http.ApiClient;
@@ -46,7 +46,7 @@ public class FansGroupListFragment extends BaseFragment {
 
     private HashMap<String, String> params = new HashMap<>();
 
-    private h_2 loadMoreListener = () -> loadRankList();
+    private OnLoadMoreListener loadMoreListener = () -> loadRankList();
 
     public void setFansGroup(FansGroup fansGroup) {
         this.fansGroup = fansGroup;
@@ -87,7 +87,7 @@ public class FansGroupListFragment extends BaseFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             adapter = new FansGroupRankAdapter();
             recyclerView.setAdapter(adapter);
-            adapter.F().setOnLoadMoreListener(loadMoreListener);
+            adapter.getLoadMoreModule().setOnLoadMoreListener(loadMoreListener);
 
             loadRankList();
         } else {
@@ -98,9 +98,9 @@ public class FansGroupListFragment extends BaseFragment {
 
     private void loadRankList() {
         ApiClient.getInstance().createService(Api.class).getGangList(params)
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().b())
-                .c(new ApiResultCallback<ListModel<GiftRank>>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .subscribe(new ApiResultCallback<ListModel<GiftRank>>() {
                     @Override
                     protected void onResult(boolean isSuccess, @Nullable ListModel<GiftRank> obj, @Nullable Exception e) {
                         if (isSuccess) {
@@ -120,40 +120,40 @@ public class FansGroupListFragment extends BaseFragment {
                             }
 
                             if (offset == 1) {
-                                adapter.m0(rankList);
-                                adapter.F().g();
+                                adapter.setNewInstance(rankList);
+                                adapter.getLoadMoreModule().checkDisableLoadMoreIfNotFullPage();
                             } else {
-                                adapter.h(rankList);
+                                adapter.addData(rankList);
                             }
 
                             if (hasMore) {
-                                adapter.F().p();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             } else {
-                                adapter.F().q(true);
+                                adapter.getLoadMoreModule().loadMoreEnd(true);
                             }
                         } else {
-                            adapter.F().r();
+                            adapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
                 });
     }
 
-    private static class FansGroupRankAdapter extends BaseQuickAdapter<GiftRank, BaseViewHolder> implements d_2 {
+    private static class FansGroupRankAdapter extends BaseQuickAdapter<GiftRank, BaseViewHolder> implements LoadMoreModule {
 
         public FansGroupRankAdapter() {
             super(R.layout.adapter_gift_rank);
         }
 
         @Override
-        protected void o(@NonNull BaseViewHolder helper, GiftRank item) {
+        protected void convert(@NonNull BaseViewHolder helper, GiftRank item) {
             helper.setGone(R.id.tvRank, true);
             helper.setGone(R.id.ivRank, true);
             helper.setText(R.id.tvName, item.name);
-            c_2.s(helper.itemView.getContext()).v(item.thumb_pic)
-                    .W(R.mipmap.default_avatar)
-                    .k(R.mipmap.default_avatar)
-                    .i()
-                    .z0(((ImageView) helper.getView(R.id.ivAvatar)));
+            Glide.with(helper.itemView.getContext()).load(item.thumb_pic)
+                    .placeholder(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar)
+                    .dontAnimate()
+                    .into(((ImageView) helper.getView(R.id.ivAvatar)));
 
             helper.setText(R.id.tvValue, item.total);
             ((TextView) helper.getView(R.id.tvValue)).setCompoundDrawablesWithIntrinsicBounds(0, 0,

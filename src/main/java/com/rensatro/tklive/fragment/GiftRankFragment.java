@@ -21,13 +21,13 @@ import com.rensatro.tklive.model.GiftRank;
 import com.rensatro.tklive.model.ListDataHolder;
 import com.rensatro.tklive.model.ListModel;
 import com.rensatro.tklive.model.TabItem;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e.h_2;
-import com.chad.library.adapter.base.g.d_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.flyco.tablayout.SegmentTabLayout;
-import com.flyco.tablayout.a.b;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.http.ApiClient;
 
@@ -43,16 +43,16 @@ public class GiftRankFragment extends BaseFragment {
     private int type;
     private List<TabItem> tabs;
     private GiftRankAdapter adapter;
-    private EmptyView.StateView stateView;
+    private EmptyView.DefaultProvider stateView;
     private int tabIndex;
     private HashMap<String, String> params;
     private ListDataHolder<GiftRank> firstHolder;
     private ListDataHolder<GiftRank> secondHolder;
     private ListDataHolder<GiftRank> currentHolder;
 
-    private b tabSelectListener = new b() {
+    private OnTabSelectListener tabSelectListener = new OnTabSelectListener() {
         @Override
-        public void b(int position) {
+        public void onTabSelect(int position) {
             tabIndex = position;
             params.put("module", String.valueOf(tabs.get(position).value));
             if (position == 0) {
@@ -61,7 +61,7 @@ public class GiftRankFragment extends BaseFragment {
                 currentHolder = secondHolder;
             }
             if (currentHolder.isRequested) {
-                EmptyView.bindListData(adapter, currentHolder, null, stateView);
+                EmptyView.setData(adapter, currentHolder, null, stateView);
             } else {
                 params.put("offset", "0");
                 loadData(false, tabIndex);
@@ -69,7 +69,7 @@ public class GiftRankFragment extends BaseFragment {
         }
 
         @Override
-        public void a(int position) {}
+        public void onTabReselect(int position) {}
     };
 
     private EmptyView.EmptyClickListener emptyClickListener = new EmptyView.EmptyClickListener() {
@@ -79,9 +79,9 @@ public class GiftRankFragment extends BaseFragment {
         }
     };
 
-    private h_2 loadMoreListener = new h_2() {
+    private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             params.put("offset", String.valueOf(currentHolder.offset));
             loadData(false, tabIndex);
         }
@@ -134,7 +134,7 @@ public class GiftRankFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new GiftRankAdapter(type);
         recyclerView.setAdapter(adapter);
-        adapter.F().setOnLoadMoreListener(loadMoreListener);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(loadMoreListener);
 
         SegmentTabLayout tabLayout = view.findViewById(R.id.tabLayout);
         String[] titles = new String[tabs.size()];
@@ -144,18 +144,18 @@ public class GiftRankFragment extends BaseFragment {
         }
         tabLayout.setTabData(titles);
         tabLayout.setOnTabSelectListener(tabSelectListener);
-        EmptyView.StateView.EmptyViewBuilder builder = new EmptyView.StateView.EmptyViewBuilder(getContext());
+        EmptyView.Builder builder = new EmptyView.Builder(getContext());
         builder.setEmptyText("暂无人进榜");
-        builder.setOnEmptyClickListener(emptyClickListener);
+        builder.setOnRetryClickListener(emptyClickListener);
         stateView = builder.build();
     }
 
     private void loadData(boolean isLoading, int curTabIndex) {
         ApiClient.getInstance().createService(Api.class).getGiftRanking(params)
-                .k(isLoading ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().b())
-                .c(new ApiResultCallback<ListModel<GiftRank>>() {
+                .compose(isLoading ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
+                .compose(ApiClient.applySchedulers())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .subscribe(new ApiResultCallback<ListModel<GiftRank>>() {
                     @Override
                     protected void onResult(boolean isSuccess, @Nullable ListModel<GiftRank> obj, @Nullable Exception e) {
                         currentHolder.setRequested();
@@ -168,12 +168,12 @@ public class GiftRankFragment extends BaseFragment {
                         } else {
                             currentHolder.setRequestedErr();
                         }
-                        EmptyView.bindListData(adapter, currentHolder, list, stateView);
+                        EmptyView.setData(adapter, currentHolder, list, stateView);
                     }
                 });
     }
 
-    static class GiftRankAdapter extends BaseQuickAdapter<GiftRank, BaseViewHolder> implements d_2 {
+    static class GiftRankAdapter extends BaseQuickAdapter<GiftRank, BaseViewHolder> implements LoadMoreModule {
 
         private int type;
 
@@ -183,7 +183,7 @@ public class GiftRankFragment extends BaseFragment {
         }
 
         @Override
-        protected void o(@NonNull BaseViewHolder helper, GiftRank item) {
+        protected void convert(@NonNull BaseViewHolder helper, GiftRank item) {
             helper.setGone(R.id.tvRank, true);
             helper.setGone(R.id.ivRank, false);
             if (item.rank == 1) {
@@ -199,11 +199,11 @@ public class GiftRankFragment extends BaseFragment {
             }
 
             helper.setText(R.id.tvName, item.name);
-            c_2.s(helper.itemView.getContext()).v(item.thumb_pic)
-                    .W(R.mipmap.default_avatar)
-                    .k(R.mipmap.default_avatar)
-                    .i()
-                    .z0(((ImageView) helper.getView(R.id.ivAvatar)));
+            Glide.with(helper.itemView.getContext()).load(item.thumb_pic)
+                    .placeholder(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar)
+                    .dontAnimate()
+                    .into(((ImageView) helper.getView(R.id.ivAvatar)));
 
             helper.setText(R.id.tvValue, item.total);
             if (type == 0) {

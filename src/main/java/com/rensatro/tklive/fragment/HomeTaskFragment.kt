@@ -70,7 +70,7 @@ open class HomeTaskFragment : CommonWebFragment() {
     }
 
     private fun updateMaskVisibility() {
-        val adManager = AdManager
+        val adManager = AdManager.instance
         if (!adManager.isAdAlert()) {
             maskView?.visibility = View.INVISIBLE
             return
@@ -112,7 +112,7 @@ open class HomeTaskFragment : CommonWebFragment() {
 
             override fun onAdShow(providerType: String) {
                 rewardEarned = false
-                AdManager.trackVideoReward(providerType, "ad_reward", "1") { _ -> }
+                AdManager.instance.trackVideoReward(providerType, "ad_reward", "1") { _ -> }
             }
 
             override fun onAdVideoComplete(providerType: String?) {
@@ -138,11 +138,11 @@ open class HomeTaskFragment : CommonWebFragment() {
 
             override fun onAdClose(providerType: String) {
                 if (rewardEarned) {
-                    AdManager.trackVideoReward(providerType, "ad_reward", "2") { result ->
+                    AdManager.instance.trackVideoReward(providerType, "ad_reward", "2") { result ->
                         if (result?.ok == true && result.gold > 0) {
-                            val message = AdManager.rewardMessage("947416434", result.gold_name, result.gold)
-                            CoinDropDialog.show(childFragmentManager)
-                            ToastUtils.t(message)
+                            val message = AdManager.instance.rewardMessage("947416434", result.gold_name, result.gold)
+                            CoinDropDialog.launcher.show(childFragmentManager)
+                            ToastUtils.showShort(message)
                         }
                         adPending = false
                     }
@@ -172,11 +172,11 @@ open class HomeTaskFragment : CommonWebFragment() {
     private fun populateVideos() {
         val list = mutableListOf<WatchVideo>()
         val rewardCount = BUtils.getAdRewardCount()
-        val max = AdManager.getMax("947416434")
+        val max = AdManager.instance.getMax("947416434")
         for (i in 1..max) {
             list.add(WatchVideo(i.toString(), i <= rewardCount))
         }
-        adapter.k0(list)
+        adapter.setList(list)
         adapter.notifyDataSetChanged()
     }
 }

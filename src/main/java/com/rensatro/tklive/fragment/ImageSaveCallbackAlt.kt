@@ -19,7 +19,7 @@ class ImageSaveCallbackAlt : ImageSaver.SaveCallback {
     override fun onError() {}
 
     override fun onFinish() {
-        ToastUtils.t("图片已保存到：$savedDir")
+        ToastUtils.showShort("图片已保存到：$savedDir")
     }
 
 }

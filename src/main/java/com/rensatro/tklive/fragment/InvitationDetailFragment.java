@@ -21,10 +21,10 @@ import com.rensatro.tklive.http.ApiResultCallback;
 import com.rensatro.tklive.util.CommonUtils;
 import com.rensatro.tklive.model.Invitation;
 import com.rensatro.tklive.model.ListModel;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e.h_2;
-import com.chad.library.adapter.base.g.d_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.http.ApiClient;
@@ -38,9 +38,9 @@ public class InvitationDetailFragment extends BaseFragment {
 
     private InvitationAdapter adapter;
 
-    private h_2 loadMoreListener = new h_2() {
+    private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             loadData(false);
         }
     };
@@ -70,7 +70,7 @@ public class InvitationDetailFragment extends BaseFragment {
         if (!hidden) {
             String statModule = getArguments().getString("rankType");
             if (!TextUtils.equals(statModule, params.get("stat_module"))) {
-                adapter.m0(null);
+                adapter.setNewInstance(null);
                 params.put("stat_module", statModule);
                 params.put("offset", "0");
                 loadData(true);
@@ -92,11 +92,11 @@ public class InvitationDetailFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         RecycleViewItemDivider divider = new RecycleViewItemDivider(getContext(),
                 1, 1, Color.parseColor("#f5f4f9"));
-        divider.setDrawLastDivider(false);
+        divider.setShowLastDivider(false);
         recyclerView.addItemDecoration(divider);
         adapter = new InvitationAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.F().setOnLoadMoreListener(loadMoreListener);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(loadMoreListener);
     }
 
     public static InvitationDetailFragment newInstance(String rankType) {
@@ -109,37 +109,37 @@ public class InvitationDetailFragment extends BaseFragment {
 
     private void loadData(boolean isLoading) {
         ApiClient.getInstance().createService(Api.class).getPromotionLogs(params)
-                .k(isLoading ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().b())
-                .c(new ApiResultCallback<ListModel<Invitation>>() {
+                .compose(isLoading ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
+                .compose(ApiClient.applySchedulers())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .subscribe(new ApiResultCallback<ListModel<Invitation>>() {
                     @Override
                     protected void onResult(boolean isSuccess, @Nullable ListModel<Invitation> obj, @Nullable Exception e) {
                         if (isSuccess) {
                             int total = obj.getTotal();
                             if (total == 0) {
                                 View emptyView = createEmptyView(false);
-                                adapter.h0(emptyView);
+                                adapter.setEmptyView(emptyView);
                                 return;
                             }
 
                             int offset = obj.getOffset();
                             if (offset == 1)
-                                adapter.m0(obj.getList());
+                                adapter.setNewInstance(obj.getList());
                             else
-                                adapter.h(obj.getList());
+                                adapter.addData(obj.getList());
 
                             if (obj.getHasMore())
-                                adapter.F().p();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             else
-                                adapter.F().q(false);
+                                adapter.getLoadMoreModule().loadMoreEnd(false);
                             params.put("offset", String.valueOf(obj.getOffset()));
                         } else {
                             if (adapter.getItemCount() == 0) {
                                 View emptyView = createEmptyView(true);
-                                adapter.h0(emptyView);
+                                adapter.setEmptyView(emptyView);
                             } else {
-                                adapter.F().r();
+                                adapter.getLoadMoreModule().loadMoreFail();
                             }
                         }
                     }
@@ -165,18 +165,18 @@ public class InvitationDetailFragment extends BaseFragment {
         loadData(true);
     }
 
-    static class InvitationAdapter extends BaseQuickAdapter<Invitation, BaseViewHolder> implements d_2 {
+    static class InvitationAdapter extends BaseQuickAdapter<Invitation, BaseViewHolder> implements LoadMoreModule {
 
         InvitationAdapter() {
             super(R.layout.adapter_invitation_detail, null);
         }
 
         @Override
-        protected void o(@NonNull BaseViewHolder helper, Invitation item) {
+        protected void convert(@NonNull BaseViewHolder helper, Invitation item) {
             helper.setText(R.id.tvName, item.name);
-            c_2.s(helper.itemView.getContext()).v(item.thumb_pic)
-                    .i()
-                    .z0(((ImageView) helper.getView(R.id.ivAvatar)));
+            Glide.with(helper.itemView.getContext()).load(item.thumb_pic)
+                    .dontAnimate()
+                    .into(((ImageView) helper.getView(R.id.ivAvatar)));
         }
     }
 }

@@ -116,11 +116,11 @@ public class InvitationRankFragment extends BaseFragment {
         divider.setShowLastDivider(false);
         binding.recyclerView.addItemDecoration(divider);
         binding.recyclerView.setAdapter(adapter = new RankAdapter());
-        BaseLoadMoreModule loadMoreModule = adapter.F();
+        BaseLoadMoreModule loadMoreModule = adapter.getLoadMoreModule();
         LoadMoreStyleView loadMoreView = new LoadMoreStyleView();
         loadMoreView.setLoadEndText("榜单只显示部分数据");
-        loadMoreModule.w(loadMoreView);
-        adapter.F().setOnLoadMoreListener(loadMoreListener);
+        loadMoreModule.setLoadMoreView(loadMoreView);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(loadMoreListener);
 
         binding.tvInvitationInfo.setOnClickListener(clickListener);
         binding.btnInvite.setOnClickListener(clickListener);
@@ -133,7 +133,7 @@ public class InvitationRankFragment extends BaseFragment {
     private OnTabSelectListener tabSelectListener = new OnTabSelectListener() {
         // 切换榜单标签
         @Override
-        public void b(int position) {
+        public void onTabSelect(int position) {
             statParams.put("stat_module", String.valueOf(moduleIndex + position));
 
             Invitation invitation = invitationsByModule.get(moduleIndex + position);
@@ -152,19 +152,19 @@ public class InvitationRankFragment extends BaseFragment {
             }
 
             if (currentRankState.loaded) {
-                adapter.m0(currentRankState.list);
+                adapter.setNewInstance(currentRankState.list);
                 if (currentRankState.list != null) {
                     if (currentRankState.total == 0) {
-                        adapter.h0(createEmptyView(false));
+                        adapter.setEmptyView(createEmptyView(false));
                     } else {
                         if (currentRankState.hasMore) {
-                            adapter.F().p();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         } else {
-                            adapter.F().q(false);
+                            adapter.getLoadMoreModule().loadMoreEnd(false);
                         }
                     }
                 } else {
-                    adapter.h0(createEmptyView(true));
+                    adapter.setEmptyView(createEmptyView(true));
                 }
             } else {
                 statParams.put("offset", "0");
@@ -173,7 +173,7 @@ public class InvitationRankFragment extends BaseFragment {
         }
 
         @Override
-        public void a(int position) {
+        public void onTabReselect(int position) {
 
         }
     };
@@ -193,11 +193,11 @@ public class InvitationRankFragment extends BaseFragment {
                 int stat_module = Integer.parseInt(statParams.get("stat_module"));
                 Invitation invitation = invitationsByModule.get(stat_module);
                 Pair<Integer, Invitation> pair = new Pair<>(stat_module, invitation);
-                EventSender eventSender = EventBus.obtain(EventCodes.INVITATION);
-                eventSender.put(pair);
+                EventSender eventSender = EventBus.sender(EventCodes.INVITATION);
+                eventSender.setValues(pair);
                 eventSender.post();
             } else if (v.getId() == R.id.btnInvite) {
-                EventBus.obtain(EventCodes.INVITATION).post();
+                EventBus.sender(EventCodes.INVITATION).post();
             }
         }
     };
@@ -206,10 +206,10 @@ public class InvitationRankFragment extends BaseFragment {
         ApiClient.getInstance()
                 .createService(Api.class)
                 .getPromotionTop(statParams)
-                .k(showLoading ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().bindToLifecycle())
-                .c(new ApiResultCallback<ListModel<Invitation>>() {
+                .compose(showLoading ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
+                .compose(ApiClient.applySchedulers())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .subscribe(new ApiResultCallback<ListModel<Invitation>>() {
                     @Override
                     protected void onResult(boolean success, @Nullable ListModel<Invitation> model, @Nullable Exception e) {
                         currentRankState.loaded = true;
@@ -219,27 +219,27 @@ public class InvitationRankFragment extends BaseFragment {
                             currentRankState.hasMore = model.getHasMore();
 
                             if (currentRankState.total == 0) {
-                                adapter.m0(null);
+                                adapter.setNewInstance(null);
                                 currentRankState.list = new ArrayList<>();
-                                adapter.h0(createEmptyView(false));
+                                adapter.setEmptyView(createEmptyView(false));
                             } else {
                                 if (currentRankState.offset == 1) {
                                     currentRankState.list = model.getList();
-                                    adapter.m0(currentRankState.list);
+                                    adapter.setNewInstance(currentRankState.list);
                                 } else {
-                                    adapter.h(model.getList());
+                                    adapter.addData(model.getList());
                                 }
                                 if (currentRankState.hasMore) {
-                                    adapter.F().p();
+                                    adapter.getLoadMoreModule().loadMoreComplete();
                                 } else {
-                                    adapter.F().q(false);
+                                    adapter.getLoadMoreModule().loadMoreEnd(false);
                                 }
                             }
                         } else {
                             if (adapter.getItemCount() == 0) {
-                                adapter.h0(createEmptyView(true));
+                                adapter.setEmptyView(createEmptyView(true));
                             } else {
-                                adapter.F().r();
+                                adapter.getLoadMoreModule().loadMoreFail();
                             }
                         }
                     }
@@ -250,9 +250,9 @@ public class InvitationRankFragment extends BaseFragment {
         ApiClient.getInstance()
                 .createService(Api.class)
                 .getPromotionMe(statParams)
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().bindToLifecycle())
-                .c(new ApiResultCallback<CommonResult>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .subscribe(new ApiResultCallback<CommonResult>() {
                     @Override
                     protected void onSuccess(@NonNull CommonResult result) {
                         int stat_module = Integer.parseInt(statParams.get("stat_module"));
@@ -306,9 +306,9 @@ public class InvitationRankFragment extends BaseFragment {
             binding.tvName.setText(invitation.name);
             Glide.with(getContext())
                     .load(invitation.thumb_pic)
-                    .W(R.mipmap.default_avatar)
-                    .k(R.mipmap.default_avatar)
-                    .i()
+                    .placeholder(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar)
+                    .dontAnimate()
                     .into(binding.ivAvatar);
         } else {
             rankTypeText = "暂无邀约";
@@ -355,9 +355,9 @@ public class InvitationRankFragment extends BaseFragment {
 
             Glide.with(helper.itemView.getContext())
                     .load(item.thumb_pic)
-                    .W(R.mipmap.default_avatar)
-                    .k(R.mipmap.default_avatar)
-                    .i()
+                    .placeholder(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar)
+                    .dontAnimate()
                     .into((ImageView) helper.getView(R.id.ivAvatar));
 
             SpannableString spannableString = new SpannableString("邀约" + item.total + "人");

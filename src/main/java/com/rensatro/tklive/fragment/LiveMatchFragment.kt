@@ -25,10 +25,10 @@ import com.rensatro.tklive.model.ActivityInfo
 import com.rensatro.tklive.model.ActivityRank
 import com.rensatro.tklive.model.ListModel
 import com.rensatro.tklive.util.CommonUtils
-import com.rensatro.tklive.view.CustomLoadMoreView
+import com.rensatro.tklive.view.LoadMoreStyleView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.e.d_2
-import com.chad.library.adapter.base.e.h_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.appbar.AppBarLayout
 import com.sdyjjj.yjys.R
@@ -43,15 +43,15 @@ class LiveMatchFragment : BaseFragment() {
     private var listener: Listener? = null
     private var dragEnabled = true
 
-    private val loadMoreListener = h_2 { onLoadMore() }
+    private val loadMoreListener = OnLoadMoreListener { onLoadMore() }
     private val clickListener = object : SafeClickListener() {
         override fun onSafeClick(v: View) {
             if (v == mBinding.btnRuler) {
                 listener?.onRuleClick()
             }
             else if (v == mBinding.btnShare) {
-                val sender = EventBus.with(EventCodes.SHARE)
-                sender.setData(true)
+                val sender = EventBus.sender(EventCodes.SHARE)
+                sender.setValues(true)
                 sender.post()
             }
             else if (v == mBinding.ivAvatarFirst || v == mBinding.ivAvatarSecond || v == mBinding.ivAvatarThird) {
@@ -60,7 +60,7 @@ class LiveMatchFragment : BaseFragment() {
             }
         }
     }
-    private val itemClickListener = d_2 { adapter, view, position -> onItemClick(adapter, view, position) }
+    private val itemClickListener = OnItemClickListener { adapter, view, position -> onItemClick(adapter, view, position) }
 
     private fun onLoadMore() {
         loadRanks()
@@ -85,9 +85,9 @@ class LiveMatchFragment : BaseFragment() {
 
     private fun loadRanks() {
         ApiClient.getInstance().createService(Api::class.java).getActivityTop(mParams)
-            .k(ApiClient.applySchedulers())
-            .k(rxLifecycle().bindToLifecycle())
-            .c(object : ApiResultCallback<ListModel<ActivityRank>>() {
+            .compose(ApiClient.applySchedulers())
+            .compose(rxLifecycle.bindToLifecycle())
+            .subscribe(object : ApiResultCallback<ListModel<ActivityRank>>() {
                 override fun onResult(success: Boolean, result: ListModel<ActivityRank>?, error: Exception?) {
                     super.onResult(success, result, error)
                     if (success) {
@@ -98,16 +98,16 @@ class LiveMatchFragment : BaseFragment() {
                             val pair = partitionRanks(result.list)
                             showTopRanks(pair.first, result.unit)
                             mAdapter.setRankData(pair.second, result.unit)
-                            mAdapter.F().g()
+                            mAdapter.loadMoreModule.checkDisableLoadMoreIfNotFullPage()
                         }
                         else {
-                            mAdapter.h(result.list)
+                            mAdapter.addData(result.list)
                         }
                         if (result.hasMore) {
-                            mAdapter.F().p()
+                            mAdapter.loadMoreModule.loadMoreComplete()
                         }
                         else {
-                            mAdapter.F().q(false)
+                            mAdapter.loadMoreModule.loadMoreEnd(false)
                         }
                         mParams["offset"] = result.offset.toString()
                         mBinding.recyclerView.post { updateDragEnabled() }
@@ -117,7 +117,7 @@ class LiveMatchFragment : BaseFragment() {
                             mBinding.recyclerView.setVisibility(View.GONE)
                         }
                         else {
-                            mAdapter.F().r()
+                            mAdapter.loadMoreModule.loadMoreFail()
                         }
                     }
                 }
@@ -136,7 +136,7 @@ class LiveMatchFragment : BaseFragment() {
             mBinding.tvFinishInfo.setVisibility(View.GONE)
             mBinding.viewCountdown.setVisibility(View.VISIBLE)
             mBinding.viewCountdown.setOnCountdownEndListener { onCountdownEnd(it) }
-            mBinding.viewCountdown.g(data.activity.end_time * 1000 - CommonUtils.getServerTime())
+            mBinding.viewCountdown.start(data.activity.end_time * 1000 - CommonUtils.getServerTime())
         }
     }
 
@@ -145,10 +145,10 @@ class LiveMatchFragment : BaseFragment() {
     }
 
     private fun bindAnchorInfo(data: ActivityInfo) {
-        com.bumptech.glide.c_2.u(this).v(data.anchor.thumb_pic)
-            .W(R.mipmap.default_avatar)
-            .k(R.mipmap.default_avatar)
-            .z0(mBinding.ivAvatarSelf)
+        com.bumptech.glide.Glide.with(this).load(data.anchor.thumb_pic)
+            .placeholder(R.mipmap.default_avatar)
+            .error(R.mipmap.default_avatar)
+            .into(mBinding.ivAvatarSelf)
 
         mBinding.tvNameSelf.setText(CommonUtils.truncateByWidth(data.anchor.name, 6))
         mBinding.tvTitle.setText(data.unit)
@@ -157,7 +157,7 @@ class LiveMatchFragment : BaseFragment() {
         mBinding.tvRankSelf.setBackground(
             CommonUtils.createRoundedDrawable(
                 Color.parseColor("#fadb14"),
-                DensityUtils.dp(2)
+                DensityUtils.dp2px(2)
             )
         )
     }
@@ -226,15 +226,15 @@ class LiveMatchFragment : BaseFragment() {
         if (data != null) {
             tvName.setText(CommonUtils.truncateByWidth(data.anchor.name, 6))
             tvNum.setText(data.assistance + " " + unit)
-            com.bumptech.glide.c_2.u(this).v(data.anchor.thumb_pic)
-                .W(R.mipmap.default_avatar1)
-                .z0(ivAvatar)
+            com.bumptech.glide.Glide.with(this).load(data.anchor.thumb_pic)
+                .placeholder(R.mipmap.default_avatar1)
+                .into(ivAvatar)
             ivAvatar.setTag(data)
 
             if (data.is_live()) {
-                com.bumptech.glide.c_2.u(this).l()
-                    .E0(R.mipmap.gif_live_ing)
-                    .z0(ivLive)
+                com.bumptech.glide.Glide.with(this).asGif()
+                    .load(R.mipmap.gif_live_ing)
+                    .into(ivLive)
                 ivLive.setVisibility(View.VISIBLE)
             }
             else {
@@ -267,7 +267,7 @@ class LiveMatchFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mParams = LiveSession.commonParams()
+        mParams = LiveSession.buildParams()
         mParams["aid"] = arguments?.getString("id")
         mParams["offset"] = "0"
     }
@@ -282,7 +282,7 @@ class LiveMatchFragment : BaseFragment() {
     }
 
     override fun onStop() {
-        mBinding.viewCountdown.h()
+        mBinding.viewCountdown.stop()
         super.onStop()
     }
 
@@ -291,15 +291,15 @@ class LiveMatchFragment : BaseFragment() {
         mBinding.btnRuler.setBackground(
             CommonUtils.createStrokedDrawable(
                 ContextCompat.getColor(requireContext(), R.color.purple),
-                DensityUtils.dp(5),
+                DensityUtils.dp2px(5),
                 Color.parseColor("#FFB28CFF"),
-                DensityUtils.dp(1)
+                DensityUtils.dp2px(1)
             )
         )
         mBinding.recyclerView.setBackground(
             CommonUtils.createRoundedDrawable(
                 Color.parseColor("#80FFFFFF"),
-                DensityUtils.dp(8)
+                DensityUtils.dp2px(8)
             )
         )
 
@@ -309,12 +309,12 @@ class LiveMatchFragment : BaseFragment() {
         mBinding.recyclerView.setAdapter(mAdapter)
         mAdapter.setOnItemClickListener(itemClickListener)
 
-        mAdapter.F().setOnLoadMoreListener(loadMoreListener)
-        val loadMoreView = CustomLoadMoreView()
+        mAdapter.loadMoreModule.setOnLoadMoreListener(loadMoreListener)
+        val loadMoreView = LoadMoreStyleView()
         loadMoreView.setLoadEndText("仅展示前100名主播")
         loadMoreView.setTextSize(11F)
         loadMoreView.setTextColor(ColorUtils.setAlphaComponent(Color.BLACK, 73))
-        mAdapter.F().w(loadMoreView)
+        mAdapter.loadMoreModule.loadMoreView = loadMoreView
 
         mBinding.viewHeader.post { installDragCallback() }
 
@@ -335,16 +335,16 @@ class LiveMatchFragment : BaseFragment() {
 
     private class MatchRankAdapter :
         BaseQuickAdapter<ActivityRank, BaseViewHolder>(R.layout.adapter_live_match, null),
-        com.chad.library.adapter.base.g.d_2 {
+        com.chad.library.adapter.base.module.LoadMoreModule {
 
         private var unit = ""
 
-        override fun o(holder: BaseViewHolder, item: ActivityRank) {
+        override fun convert(holder: BaseViewHolder, item: ActivityRank) {
             if (holder.itemView.background == null) {
                 holder.itemView.setBackground(
                     CommonUtils.createRoundedDrawable(
                         Color.parseColor("#40ffffff"),
-                        DensityUtils.dp(4)
+                        DensityUtils.dp2px(4)
                     )
                 )
             }
@@ -352,8 +352,8 @@ class LiveMatchFragment : BaseFragment() {
                 holder.getView<View>(R.id.tvRank).setBackground(
                     CommonUtils.createCornerRadiiDrawable(
                         Color.parseColor("#fadb14"),
-                        DensityUtils.dp(4), 0F,
-                        DensityUtils.dp(8), 0F
+                        DensityUtils.dp2px(4), 0F,
+                        DensityUtils.dp2px(8), 0F
                     )
                 )
             }
@@ -361,20 +361,20 @@ class LiveMatchFragment : BaseFragment() {
             holder.setText(R.id.tvRank, (holder.adapterPosition + 3 + 1).toString())
             holder.setText(R.id.tvName, item.anchor.name)
 
-            com.bumptech.glide.c_2.t(holder.itemView).v(item.anchor.thumb_pic)
-                .W(R.mipmap.default_avatar)
-                .k(R.mipmap.default_avatar)
-                .z0(holder.getView<ImageView>(R.id.ivAvatar))
+            com.bumptech.glide.Glide.with(holder.itemView).load(item.anchor.thumb_pic)
+                .placeholder(R.mipmap.default_avatar)
+                .error(R.mipmap.default_avatar)
+                .into(holder.getView<ImageView>(R.id.ivAvatar))
 
             holder.setText(R.id.tvUnit, unit)
             holder.setText(R.id.tvValue, item.assistance)
             holder.setGone(R.id.ivLiveIng, !item.is_live())
-            com.bumptech.glide.c_2.t(holder.itemView).l().E0(R.mipmap.gif_live_ing)
-                .z0(holder.getView<ImageView>(R.id.ivLiveIng))
+            com.bumptech.glide.Glide.with(holder.itemView).asGif().load(R.mipmap.gif_live_ing)
+                .into(holder.getView<ImageView>(R.id.ivLiveIng))
         }
 
         fun setRankData(datas: MutableList<ActivityRank>?, unit: String) {
-            super.m0(datas)
+            super.setNewInstance(datas)
             this.unit = unit
         }
     }

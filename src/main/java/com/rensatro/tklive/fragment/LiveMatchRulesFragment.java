@@ -17,7 +17,7 @@ import com.rensatro.tklive.model.Activity;
 import com.rensatro.tklive.util.CommonUtils;
 import com.sdyjjj.yjys.R;
 
-import g.j0.f_2;
+import kotlin.text.StringsKt;
 
 public final class LiveMatchRulesFragment extends BaseFragment {
     public interface OnRulesClickListener {
@@ -77,7 +77,7 @@ public final class LiveMatchRulesFragment extends BaseFragment {
         binding.tvTime.setText(startTime + " - " + endTime);
         binding.tvRankRule.setText(activity.getRules());
         binding.tvReward.setText(activity.getReward());
-        if (activity.getState() == null || f_2.n(activity.getState())) {
+        if (activity.getState() == null || StringsKt.isBlank(activity.getState())) {
             binding.tvStatementTitle.setVisibility(View.GONE);
             binding.tvStatement.setVisibility(View.GONE);
         } else {

@@ -37,8 +37,8 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.scwang.smart.refresh.header.ClassicsHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventMessage;
@@ -65,15 +65,15 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
 
     LiveRoom currItem;
 
-    private final h_2 refreshCallback = new h_2() {
+    private final OnRefreshLoadMoreListener refreshCallback = new OnRefreshLoadMoreListener() {
         @Override
-        public void a(@NonNull f_2 smartRefreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout smartRefreshLayout) {
             params.put("offset", 0);
             subscribeRoomList();
         }
 
         @Override
-        public void o(@NonNull f_2 smartRefreshLayout) {
+        public void onLoadMore(@NonNull RefreshLayout smartRefreshLayout) {
             subscribeRoomList();
         }
     };
@@ -90,7 +90,7 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
                     enterRoom();
                     break;
                 case 1:     // 编辑直播预告
-                    EditNoticeActivity.launcher.start(requireActivity(), item);
+                    EditNoticeActivity.Launcher.start(requireActivity(), item);
                     break;
                 case 2:
                     if (item.getHas_notice()) showShareSheet();
@@ -108,16 +108,16 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
     };
 
     void enterRoom() {
-        if (!NetworkUtils.c()) {
-            ToastUtils.t("当前网络不可用，请检查网络");
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShort("当前网络不可用，请检查网络");
             return;
         }
-        if (EventBus.find(EventCodes.LIVE_CAN).isRunning()) {
-            ToastUtils.t("数据更新中，请稍后进入");
+        if (EventBus.registrar(EventCodes.LIVE_CAN).isProcessing()) {
+            ToastUtils.showShort("数据更新中，请稍后进入");
             return;
         }
         if (MqttManager.getInstance().needsResubscribe()) {
-            ToastUtils.t("暂时不能进入，请稍后");
+            ToastUtils.showShort("暂时不能进入，请稍后");
             MqttManager.getInstance().resubscribe();
             MqttManager.getInstance().disconnect();
             return;
@@ -146,9 +146,9 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
     }
 
     void subscribeRoomList() {
-        EventSender roomList = EventBus.newSender(EventCodes.LIVE_ROOM_LIST);
-        roomList.with(params, ProgressTag.EMPTY);
-        roomList.send();
+        EventSender roomList = EventBus.sender(EventCodes.LIVE_ROOM_LIST);
+        roomList.setValues(params, ProgressTag.EMPTY);
+        roomList.post();
     }
 
     private final SafeClickListener clickCallback = new SafeClickListener() {
@@ -165,9 +165,9 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
 
     public void refreshList() {
         params.put("offset", 0);
-        EventSender roomList = EventBus.newSender(EventCodes.LIVE_ROOM_LIST);
-        roomList.with(params, ProgressTag.EMPTY);
-        roomList.send();
+        EventSender roomList = EventBus.sender(EventCodes.LIVE_ROOM_LIST);
+        roomList.setValues(params, ProgressTag.EMPTY);
+        roomList.post();
     }
 
     void updateButtonVisibility(boolean isNotEmpty) {
@@ -229,9 +229,9 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
     private void stopTransfer() {
         ApiClient.getInstance().createService(Api.class)
                 .unbindTrans(currItem.getId(), currItem.getWid(), currItem.getGroup_id())
-                .k(getLifecycleProvider().bindToLifecycle())
-                .k(ApiClient.applySchedulers())
-                .c(new ToastErrorObserver<BaseResult>() {
+                .compose(getRxLifecycle().bindToLifecycle())
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ToastErrorObserver<BaseResult>() {
                     @Override
                     protected void onSuccess(BaseResult result) {
                         currItem.set_trans(false);
@@ -247,19 +247,19 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
         Bundle args = getArguments();
         isAnchor = args != null && args.getBoolean("isAnchor");
         if (isAnchor) {
-            EventRegistrar roomListRegistrar = EventBus.newRegistrar(EventCodes.LIVE_ROOM_LIST);
+            EventRegistrar roomListRegistrar = EventBus.registrar(EventCodes.LIVE_ROOM_LIST);
             roomListRegistrar.setRequest(new PostRequest("live/liveList-roomList", new LiveRoomListType().getType()));
-            roomListRegistrar.attach(this);
+            roomListRegistrar.bindLifecycle(this);
             roomListRegistrar.register(this);
 
-            EventRegistrar canCreateRegistrar = EventBus.newRegistrar(EventCodes.LIVE_CAN);
+            EventRegistrar canCreateRegistrar = EventBus.registrar(EventCodes.LIVE_CAN);
             canCreateRegistrar.setRequest(new PostRequest("live/liveCan", BaseResult.class));
-            canCreateRegistrar.attach(this);
+            canCreateRegistrar.bindLifecycle(this);
             canCreateRegistrar.register(this);
 
-            EventRegistrar vipLevListRegistrar = EventBus.newRegistrar(EventCodes.LIVE_INIT);
+            EventRegistrar vipLevListRegistrar = EventBus.registrar(EventCodes.LIVE_INIT);
             vipLevListRegistrar.setRequest(new PostRequest("app/user/live-init", new VipLevListType().getType()));
-            vipLevListRegistrar.attach(this);
+            vipLevListRegistrar.bindLifecycle(this);
             vipLevListRegistrar.register(this);
         }
     }
@@ -280,9 +280,9 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
         if (firstLoad) {
             ProgressManager.getInstance().show();
         }
-        EventSender canCreateSender = EventBus.newSender(EventCodes.LIVE_CAN);
-        canCreateSender.with(ProgressTag.EMPTY);
-        canCreateSender.send();
+        EventSender canCreateSender = EventBus.sender(EventCodes.LIVE_CAN);
+        canCreateSender.setValues(ProgressTag.EMPTY);
+        canCreateSender.post();
     }
 
     @Override
@@ -291,9 +291,9 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
         if (isAnchor) {
             ClassicsHeader header = new ClassicsHeader(getContext());
             header.setBackgroundColor(Color.WHITE);
-            header.w(false);
-            binding.refreshLayout.M(header);
-            binding.refreshLayout.I(refreshCallback);
+            header.setEnableLastTime(false);
+            binding.refreshLayout.setRefreshHeader(header);
+            binding.refreshLayout.setOnRefreshLoadMoreListener(refreshCallback);
 
             binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             binding.recyclerView.addItemDecoration(new LiveRoomsFragmentOnViewCreatedClosure());
@@ -320,18 +320,18 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
         if (event.isEvent(EventCodes.LIVE_CAN)) {
             params.put("offset", 0);
             firstLoad = false;
-            DensityUtils.dispatch(event, new CanCreateCallback(event, this));
+            DensityUtils.handleResult(event, new CanCreateCallback(event, this));
             subscribeRoomList();
         } else if (event.isEvent(EventCodes.LIVE_ROOM_LIST)) {
             ProgressManager.getInstance().dismiss();
-            DensityUtils.dispatch(event, new RoomListLoadAction(event, this));
+            DensityUtils.handleResult(event, new RoomListLoadAction(event, this));
             if (Objects.equals(params.get("offset"), 0) || Objects.equals(params.get("offset"), 1)) {
-                binding.refreshLayout.s();
+                binding.refreshLayout.finishRefresh();
             } else {
-                binding.refreshLayout.n();
+                binding.refreshLayout.finishLoadMore();
             }
         } else if (event.isEvent(EventCodes.LIVE_INIT)) {
-            DensityUtils.dispatch(event, new RoomListCacheAction(event));
+            DensityUtils.handleResult(event, new RoomListCacheAction(event));
         }
     }
 }

@@ -56,17 +56,17 @@ class MimeFragment : BaseFragment() {
         override fun convert(holder: BaseViewHolder, item: WatchVideo) {
             if (item.watched) {
                 holder.setImageResource(R.id.iv_cover, R.mipmap.icon_got)
-                if (AdManager.getGold("947416434") <= 0) {
+                if (AdManager.instance.getGold("947416434") <= 0) {
                     holder.setText(R.id.tv_title, "已看")
                 } else {
                     holder.setText(R.id.tv_title, "已领")
                 }
             } else {
                 holder.setImageResource(R.id.iv_cover, R.mipmap.icon_ylrw)
-                if (AdManager.getGold("947416434") <= 0) {
+                if (AdManager.instance.getGold("947416434") <= 0) {
                     holder.setText(R.id.tv_title, "看视频")
                 } else {
-                    holder.setText(R.id.tv_title, "领" + AdManager.getCoinName())
+                    holder.setText(R.id.tv_title, "领" + AdManager.instance.getCoinName())
                 }
             }
         }
@@ -86,7 +86,7 @@ class MimeFragment : BaseFragment() {
                 videos.add(WatchVideo(index.toString(), false))
             }
         }
-        adapter.k0(videos)
+        adapter.setList(videos)
         adapter.notifyDataSetChanged()
 
         binding.gotText.text = "${watchCount}"
@@ -113,7 +113,7 @@ class MimeFragment : BaseFragment() {
                 override fun onResult(success: Boolean, result: GoldInfo?, e: Exception?) {
                     if (!success || result == null) return
                     goldInfo = result
-                    binding.goldText.text = "${goldInfo?.gold}${AdManager.getCoinName()}"
+                    binding.goldText.text = "${goldInfo?.gold}${AdManager.instance.getCoinName()}"
                     if (goldInfo?.lev_name != null && !TextUtils.isEmpty(goldInfo?.lev_name)) {
                         binding.vipFrame.visibility = View.VISIBLE
                         binding.vipNameText.text = goldInfo?.lev_name
@@ -128,13 +128,13 @@ class MimeFragment : BaseFragment() {
     private fun loadProfile() {
         val url = PrefsHelper.getPref("avatar", "")
         Glide.with(requireContext()).load(url)
-            .W(R.mipmap.default_avatar)
-            .k(R.mipmap.default_avatar)
-            .i().into(binding.drawerAvatar)
+            .placeholder(R.mipmap.default_avatar)
+            .error(R.mipmap.default_avatar)
+            .dontAnimate().into(binding.drawerAvatar)
 
         binding.userNameText.text = PrefsHelper.getPref("name", "")
 
-        if (!AdManager.adSwitch) {
+        if (!AdManager.instance.isAdSwitch) {
             binding.mrflLayout.visibility = View.GONE
             binding.syFrame.visibility = View.GONE
         }
@@ -145,7 +145,7 @@ class MimeFragment : BaseFragment() {
             when (v) {
                 binding.syFrame -> {
                     if (goldInfo != null) {
-                        val dialog = AddWxDialog.newInstance(
+                        val dialog = AddWxDialog.factory.newInstance(
                             goldInfo!!.wechat_qrcode,
                             "1.保存二维码\n 2.微信扫一扫选取相册二维码查看详情 \n 3.进入公众号，社群中心-个人中心进行领取")
                         dialog.setHideButton(true)
@@ -161,7 +161,7 @@ class MimeFragment : BaseFragment() {
                                 }
 
                                 override fun onFinish() {
-                                    ToastUtils.t("图片已保存到：" + savedDir)
+                                    ToastUtils.showShort("图片已保存到：" + savedDir)
                                 }
                             })
                         }
@@ -186,7 +186,7 @@ class MimeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        dailyLimit = AdManager.getTotalMaxOther()
+        dailyLimit = AdManager.instance.getTotalMaxOther()
         binding.vipFrame.visibility = View.GONE
 
         binding.syFrame.setOnClickListener(clickListener)
@@ -227,7 +227,7 @@ class MimeFragment : BaseFragment() {
         binding.nextImage.setOnClickListener {
             val watchCount = BUtils.getCount("MIME")
             if (watchCount >= dailyLimit) {
-                ToastUtils.t("今日任务已领完，明天再来吧")
+                ToastUtils.showShort("今日任务已领完，明天再来吧")
                 return@setOnClickListener
             }
             if (!adLoading) {
@@ -247,12 +247,12 @@ class MimeFragment : BaseFragment() {
                 override fun onAdClose(providerType: String) {
                     super.onAdClose(providerType)
                     if (rewardGranted) {
-                        AdManager.trackVideoReward(providerType, "ad_reward2", "2") { r: TrackVideoResult? ->
+                        AdManager.instance.trackVideoReward(providerType, "ad_reward2", "2") { r: TrackVideoResult? ->
                             if (r != null && r.ok && r.gold > 0) {
                                 BUtils.incrementCount("MIME")
-                                val message = AdManager.getRewardMessage("947416434", r.gold_name, r.gold)
-                                CoinDropDialog.show(childFragmentManager)
-                                ToastUtils.t(message)
+                                val message = AdManager.instance.rewardMessage("947416434", r.gold_name, r.gold)
+                                CoinDropDialog.launcher.show(childFragmentManager)
+                                ToastUtils.showShort(message)
                                 buildWatchList()
                             }
                             Timer().schedule(object : TimerTask() {
@@ -284,12 +284,12 @@ class MimeFragment : BaseFragment() {
                 }
 
                 override fun onAdShow(providerType: String) {
-                    AdManager.trackVideoReward(providerType, "ad_reward2", "1") {}
+                    AdManager.instance.trackVideoReward(providerType, "ad_reward2", "1") {}
                 }
 
                 override fun onAdClicked(providerType: String) {
                     super.onAdClicked(providerType)
-                    AdManager.trackVideoReward(providerType, "ad_reward2", "3") {}
+                    AdManager.instance.trackVideoReward(providerType, "ad_reward2", "3") {}
                 }
 
                 override fun onAdExpose(providerType: String?) {

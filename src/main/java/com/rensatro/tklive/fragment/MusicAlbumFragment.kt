@@ -22,7 +22,7 @@ import com.rensatro.tklive.common.RecycleViewItemDivider
 import com.rensatro.tklive.common.SafeClickListener
 import com.rensatro.tklive.model.ListModel
 import com.rensatro.tklive.model.Music
-import com.rensatro.tklive.util.EmptyViewHelper.EmptyView
+import com.rensatro.tklive.util.EmptyView
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
@@ -47,7 +47,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
     private var total: Int = 0
 
     private lateinit var adapter: MusicAdapter
-    private lateinit var emptyView: EmptyView
+    private lateinit var emptyView: EmptyView.DefaultProvider
     private lateinit var viewDivider: View
     private lateinit var btnPlay: TextView
     private var albumId: String = "0"
@@ -55,7 +55,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
     private val clickListener = object : SafeClickListener() {
         override fun onSafeClick(v: View) {
             if (v == btnPlay) {
-                val poster = EventBus.createPoster(EventCodes.MUSIC_LIST)
+                val poster = EventBus.sender(EventCodes.MUSIC_LIST)
                 poster.setValues(
                     MusicManager.MusicEvent(
                         albumId,
@@ -63,7 +63,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
                         offset,
                         hasMore,
                         total,
-                        adapter.v(),
+                        adapter.data,
                         0
                     )
                 )
@@ -79,7 +79,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
     }
 
     private val itemClickListener = OnItemClickListener { baseAdapter, clickedView, position ->
-        val poster = EventBus.createPoster(EventCodes.MUSIC_LIST)
+        val poster = EventBus.sender(EventCodes.MUSIC_LIST)
         poster.setValues(
             MusicManager.MusicEvent(
                 albumId,
@@ -87,7 +87,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
                 offset,
                 hasMore,
                 total,
-                adapter.v(),
+                adapter.data,
                 position
             )
         )
@@ -95,7 +95,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
     }
 
     private val itemChildClickListener = OnItemChildClickListener { adapter, view, position ->
-        if (EventBus.getProcessor(EventCodes.MUSIC_COLLECT).isProcessing()) {
+        if (EventBus.registrar(EventCodes.MUSIC_COLLECT).isProcessing()) {
             return@OnItemChildClickListener
         }
         val music = adapter.getItem(position) as Music
@@ -113,7 +113,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
         params["source"] = music.code.toString()
         params["action"] = if (music.collected) "2" else "1"
 
-        val poster = EventBus.createPoster(EventCodes.MUSIC_COLLECT)
+        val poster = EventBus.sender(EventCodes.MUSIC_COLLECT)
         poster.setValues(
             params,
             music,
@@ -129,7 +129,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
     private fun requestMusicList(refresh: Boolean) {
         val event = MusicManager.MusicEvent(albumId, 0, offset)
         event.isLoading = !refresh
-        val poster = EventBus.createPoster(EventCodes.MUSIC_LIST)
+        val poster = EventBus.sender(EventCodes.MUSIC_LIST)
         poster.setValues(event, if (refresh) ProgressTag.of("") else ProgressTag.DEFAULT)
         poster.post()
     }
@@ -144,7 +144,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val emptyViewBuilder = EmptyView.EmptyViewBuilder(requireContext())
+        val emptyViewBuilder = EmptyView.Builder(requireContext())
         emptyViewBuilder.setEmpty("暂无歌曲", R.mipmap.img_commodity_empty)
         emptyView = emptyViewBuilder.build()
         viewDivider = view.findViewById(R.id.viewDivider)
@@ -156,8 +156,8 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         adapter = MusicAdapter()
         mRecyclerView.adapter = adapter
-        adapter.F().setOnLoadMoreListener(loadMoreListener)
-        adapter.F().v(false)
+        adapter.loadMoreModule.setOnLoadMoreListener(loadMoreListener)
+        adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         adapter.setOnItemClickListener(itemClickListener)
         adapter.setOnItemChildClickListener(itemChildClickListener)
 
@@ -168,7 +168,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
             ContextCompat.getColor(requireContext(), R.color.split_line)
         )
         itemDivider.setMargin(DensityUtils.dp2px(15), DensityUtils.dp2px(15))
-        itemDivider.setLastDividerVisible(false)
+        itemDivider.setShowLastDivider(false)
         mRecyclerView.addItemDecoration(itemDivider)
         setPlayButtonVisible(false)
     }
@@ -182,29 +182,29 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
 
     override fun onEvent(event: EventMessage) {
         if (event.isEvent(EventCodes.MUSIC_LIST)) {
-            val musicEvent = event.findValue(MusicManager.MusicEvent::class.java)
+            val musicEvent = event.getValue(MusicManager.MusicEvent::class.java)
             if (musicEvent.type2 == 0) {
                 if (!musicEvent.isRefresh && event.isSuccess()) {
                     val listModel: ListModel<Music> =
-                        event.findProcessedValue(object : TypeToken<ListModel<Music>>() {}.type)
+                        event.getData(object : TypeToken<ListModel<Music>>() {}.type)
                     if (listModel.total == 0) {
-                        adapter.m0(null)
+                        adapter.setNewInstance(null)
                         val emptyCard = emptyView.getEmptyView(false, false)
-                        adapter.h0(emptyCard)
+                        adapter.setEmptyView(emptyCard)
                         return
                     }
                     total = listModel.total
                     setPlayButtonVisible(true)
                     if (listModel.offset == 1) {
-                        adapter.m0(listModel.list)
-                        adapter.F().g()
+                        adapter.setNewInstance(listModel.list)
+                        adapter.loadMoreModule.checkDisableLoadMoreIfNotFullPage()
                     } else {
-                        adapter.h(listModel.list)
+                        adapter.addData(listModel.list)
                     }
                     if (listModel.hasMore) {
-                        adapter.F().p()
+                        adapter.loadMoreModule.loadMoreComplete()
                     } else {
-                        adapter.F().q(false)
+                        adapter.loadMoreModule.loadMoreEnd(false)
                     }
                     offset = listModel.offset
                     hasMore = listModel.hasMore
@@ -216,16 +216,16 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
                 adapter.updatePlaying(musicEvent.index)
             }
         } else if (event.isEvent(EventCodes.MUSIC_COLLECT)) {
-            val type = event.findValue(Int::class.javaObjectType) as Int
+            val type = event.getValue(Int::class.javaObjectType) as Int
             if (type == 1) {
-                val music = event.findValue(Music::class.java)
-                val collected = event.findValue(Boolean::class.javaObjectType)
+                val music = event.getValue(Music::class.java)
+                val collected = event.getValue(Boolean::class.javaObjectType)
                 music.collected = !collected
             }
         } else if (event.isEvent(EventCodes.MUSIC_PLAY_INDEX)) {
-            val currentAlbum = event.findValue(String::class.java)
+            val currentAlbum = event.getValue(String::class.java)
             if (TextUtils.equals(currentAlbum, albumId)) {
-                val index = event.findValue(Int::class.javaObjectType) as Int
+                val index = event.getValue(Int::class.javaObjectType) as Int
                 adapter.updatePlaying(index)
             }
         }
@@ -248,8 +248,8 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
             if (albumChanged) {
                 offset = 0
                 setPlayButtonVisible(false)
-                adapter.b0()
-                adapter.m0(null)
+                adapter.removeEmptyView()
+                adapter.setNewInstance(null)
                 btnPlay.postDelayed({
                     requestMusicList(true)
                 }, 300)
@@ -259,14 +259,14 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val listSubscription = EventBus.subscribe(EventCodes.MUSIC_LIST)
-        listSubscription.bind(this)
+        val listSubscription = EventBus.registrar(EventCodes.MUSIC_LIST)
+        listSubscription.bindLifecycle(this)
         listSubscription.register(this)
-        val collectSubscription = EventBus.subscribe(EventCodes.MUSIC_COLLECT)
-        collectSubscription.bind(this)
+        val collectSubscription = EventBus.registrar(EventCodes.MUSIC_COLLECT)
+        collectSubscription.bindLifecycle(this)
         collectSubscription.register(this)
-        val playIndexSubscription = EventBus.subscribe(EventCodes.MUSIC_PLAY_INDEX)
-        playIndexSubscription.bind(this)
+        val playIndexSubscription = EventBus.registrar(EventCodes.MUSIC_PLAY_INDEX)
+        playIndexSubscription.bindLifecycle(this)
         playIndexSubscription.register(this)
     }
 }

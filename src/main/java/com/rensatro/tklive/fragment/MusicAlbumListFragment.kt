@@ -51,14 +51,14 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
     private lateinit var mBinding: FragmentMusicAlbumListBinding
     private lateinit var mAlbumAdapter: Adapter
     private var musicAdapter: MusicAdapter? = null
-    private lateinit var mListEmpty: EmptyView.ListEmpty
+    private lateinit var mListEmpty: EmptyView.DefaultProvider
     private var listener: OnAlbumActionListener? = null
     private var playingId: String? = null
     private var playingIndex = -1
 
     private val clearSearchClickListener = object : SafeClickListener() {
         override fun onSafeClick(v: View) {
-            if (v == mBinding.searchLayout.clearButton) {
+            if (v == mBinding.searchLayout.btnSearch) {
                 val imm =
                     requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(
@@ -67,7 +67,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
                 )
                 showList(true)
                 listener?.onSearchStarted()
-                val keyWords = mBinding.searchLayout.searchInput.text.toString()
+                val keyWords = mBinding.searchLayout.etSearch.text.toString()
                 searchMusic(keyWords)
                 playingIndex = -1
             }
@@ -79,7 +79,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
         }
 
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-            mBinding.searchLayout.clearButton.visibility =
+            mBinding.searchLayout.btnSearch.visibility =
                 if (TextUtils.isEmpty(s)) View.GONE else View.VISIBLE
             if (TextUtils.isEmpty(s) && before > count) {
                 showList(false)
@@ -133,9 +133,9 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
             } else {
                 Glide.with(holder.itemView)
                     .load(item.icon)
-                    .W(R.drawable.default_image)
+                    .placeholder(R.drawable.default_image)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .d()
+                    .centerCrop()
                     .into(holder.getView<ImageView>(R.id.ivCover))
                 holder.setText(R.id.tvName, item.name)
             }
@@ -143,7 +143,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
             // 根据播放状态设置播放标记
             if (item.isPlaying) {
                 Glide.with(holder.itemView)
-                    .l()
+                    .asGif()
                     .load(R.mipmap.icon_playing)
                     .into(holder.getView<ImageView>(R.id.ivPlayTag))
             } else {
@@ -175,8 +175,8 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
         override fun onItemViewHolderCreated(holder: BaseViewHolder, i: Int) {
             super.onItemViewHolderCreated(holder, i)
             if (coverHeight == 0) {
-                val spanCount = (getRecyclerView().layoutManager as GridLayoutManager).spanCount
-                coverHeight = (getRecyclerView().width - (spanCount - 1) * spacing) / spanCount
+                val spanCount = (recyclerView.layoutManager as GridLayoutManager).spanCount
+                coverHeight = (recyclerView.width - (spanCount - 1) * spacing) / spanCount
             }
             val viewCover = holder.getView<View>(R.id.viewCover)
             viewCover.layoutParams.height = coverHeight
@@ -196,9 +196,9 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
     private fun playAlbum(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         val album = adapter.getItem(i) as MusicAlbum
         if (album.isPlaying) {
-            ToastUtils.t("正在播放当前歌单")
+            ToastUtils.showShort("正在播放当前歌单")
         } else {
-            val poster = EventBus.obtain(EventCodes.MUSIC_PLAY)
+            val poster = EventBus.sender(EventCodes.MUSIC_PLAY)
             poster.setValues(
                 MusicManager.MusicEvent(
                     album.id,
@@ -227,10 +227,10 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
             ) {
                 // 改变上一个专辑歌曲的播放状态
                 temp.isPlaying = false
-                mAlbumAdapter.e0(position, temp)
+                mAlbumAdapter.setData(position, temp)
             } else if (TextUtils.equals(temp.id, newlyId)) {
                 temp.isPlaying = true
-                mAlbumAdapter.e0(position, temp)
+                mAlbumAdapter.setData(position, temp)
             }
             position++
         }
@@ -238,28 +238,28 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
     }
 
     private fun searchMusic(keyWords: String) {
-        ApiClient.instance().getRetrofitService(Api::class.java)
+        ApiClient.getInstance().createService(Api::class.java)
             .searchMusic(keyWords)
-            .compose(getLifecycleProvider().bindToLifecycle())
+            .compose(rxLifecycle.bindToLifecycle())
             .compose(ApiClient.applySchedulers())
             .compose(ApiClient.applyLoading("  搜索中...  "))
             .subscribe(object :
                 ApiResultCallback<ListModel<Music>>() {
                 override fun onSuccess(result: ListModel<Music>) {
                     if (result.list.isEmpty()) {
-                        musicAdapter!!.h0(
+                        musicAdapter!!.setEmptyView(
                             mListEmpty.getEmptyView(false, false)
                         )
                     } else {
-                        musicAdapter?.m0(result.list)
-                        musicAdapter?.F()?.g()
+                        musicAdapter?.setNewInstance(result.list)
+                        musicAdapter?.loadMoreModule?.checkDisableLoadMoreIfNotFullPage()
                     }
                 }
             })
     }
 
     private fun toggleFavorite(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-        if (EventBus.find(EventCodes.MUSIC_COLLECT).isProcessing()) return
+        if (EventBus.registrar(EventCodes.MUSIC_COLLECT).isProcessing()) return
         val music = adapter.getItem(i) as Music
         view.findViewById<ImageView>(R.id.ivFavoriteTag).setImageResource(
             if (music.collected) R.mipmap.icon_unlike else R.mipmap.icon_like
@@ -271,18 +271,18 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
         map["url"] = music.url
         map["source"] = music.code.toString()
         map["action"] = if (music.collected) "2" else "1"
-        val poster = EventBus.obtain(EventCodes.MUSIC_COLLECT)
+        val poster = EventBus.sender(EventCodes.MUSIC_COLLECT)
         poster.setValues(map, music, music.collected, 0)
         poster.post()
         music.collected = !music.collected
     }
 
     private fun loadAlbums() {
-        val api = ApiClient.instance().getRetrofitService(
+        val api = ApiClient.getInstance().createService(
             Api::class.java
         )
-        api.getMusicAlbums()
-            .compose(getLifecycleProvider().bindToLifecycle())
+        api.getMusicAlbumList()
+            .compose(rxLifecycle.bindToLifecycle())
             .compose(ApiClient.applySchedulers())
             .subscribe(object :
                 ToastErrorObserver<ListModel<MusicAlbum>>() {
@@ -299,7 +299,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
                             break
                         }
                     }
-                    mAlbumAdapter.h(list)
+                    mAlbumAdapter.addData(list)
                 }
             })
     }
@@ -345,18 +345,18 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
     }
 
     fun clearSearch() {
-        mBinding.searchLayout.searchInput.setText(null)
-        mBinding.searchLayout.searchInput.clearFocus()
+        mBinding.searchLayout.etSearch.setText(null)
+        mBinding.searchLayout.etSearch.clearFocus()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 歌曲收藏事件
-        val collectEvent = EventBus.observe(EventCodes.MUSIC_COLLECT)
+        val collectEvent = EventBus.registrar(EventCodes.MUSIC_COLLECT)
         collectEvent.bindLifecycle(this)
         collectEvent.register(this)
         // 播放事件
-        val playEvent = EventBus.observe(EventCodes.MUSIC_PLAY)
+        val playEvent = EventBus.registrar(EventCodes.MUSIC_PLAY)
         playEvent.bindLifecycle(this)
         playEvent.register(this)
     }
@@ -372,14 +372,14 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val builder = EmptyView.ListEmpty.Builder(requireContext())
-        builder.setEmptyContent("还没有收录这首歌", R.mipmap.img_empty_search)
+        val builder = EmptyView.Builder(requireContext())
+        builder.setEmpty("还没有收录这首歌", R.mipmap.img_empty_search)
         mListEmpty = builder.build()
 
         // 初始化搜索框
-        mBinding.searchLayout.searchInput.hint = "搜索歌曲、歌手"
-        mBinding.searchLayout.searchInput.addTextChangedListener(searchTextWatcher)
-        mBinding.searchLayout.clearButton.setOnClickListener(clearSearchClickListener)
+        mBinding.searchLayout.etSearch.hint = "搜索歌曲、歌手"
+        mBinding.searchLayout.etSearch.addTextChangedListener(searchTextWatcher)
+        mBinding.searchLayout.btnSearch.setOnClickListener(clearSearchClickListener)
 
         (mBinding.recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
             false
@@ -392,13 +392,13 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
         mAlbumAdapter.setOnItemClickListener(albumClickListener)
         mAlbumAdapter.setOnItemChildClickListener(albumChildClickListener)
 
-        playingId = MusicManager.getPlayingAlbumId()
+        playingId = MusicManager.getCurrentAlbumId()
         loadAlbums()
     }
 
-    override fun onReceiveEvent(event: EventMessage) {
+    override fun onEvent(event: EventMessage) {
         if (event.isEvent(EventCodes.MUSIC_PLAY)) {
-            val data: MusicManager.MusicEvent = event.findValue(
+            val data: MusicManager.MusicEvent = event.getValue(
                 MusicManager.MusicEvent::class.java
             )
             if (data.type2 == 1) {
@@ -412,7 +412,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
                     val playing = musicAdapter!!.getItemOrNull(playingIndex) as Music?
                     if (playing != null && playing.isPlaying) {
                         playing.isPlaying = false
-                        musicAdapter!!.e0(playingIndex, playing)
+                        musicAdapter!!.setData(playingIndex, playing)
                     }
                 }
                 val list = data.musicList
@@ -421,30 +421,30 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
                 // 列表中不存在该歌曲时不处理
                 if (index == -1) return
                 temp.isPlaying = true
-                musicAdapter!!.e0(index, temp)
+                musicAdapter!!.setData(index, temp)
                 playingIndex = index
             } else if (data.type2 == 2) {
-                val e = event.isProcessed()
+                val e = event.isSuccess()
                 // 专辑没有曲目时提示播放失败
                 if (e) {
                     val list: ListModel<Music> =
-                        event.findProcessedValue(MusicAlbumListTypeToken().type)
+                        event.getData(MusicAlbumListTypeToken().type)
                     if (list.total == 0) {
-                        ToastUtils.t("没有歌曲，播放失败")
+                        ToastUtils.showShort("没有歌曲，播放失败")
                         return
                     }
                     updatePlayingState(data.albumId)
                 }
             }
         } else if (event.isEvent(EventCodes.MUSIC_COLLECT)) {
-            val action = event.findValue(
+            val action = event.getValue(
                 Int::class.javaObjectType
             )
             if (action == 0) {
-                val music = event.findValue(
+                val music = event.getValue(
                     Music::class.java
                 )
-                val favorite = event.findValue(
+                val favorite = event.getValue(
                     Boolean::class.javaObjectType
                 )
                 music.collected = !favorite
@@ -454,7 +454,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
 
     private fun playMusic(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         val music = adapter.getItem(i) as Music
-        val poster = EventBus.obtain(EventCodes.MUSIC_PLAY)
+        val poster = EventBus.sender(EventCodes.MUSIC_PLAY)
         poster.setValues(
             MusicManager.MusicEvent(
                 "",

@@ -25,7 +25,7 @@ class MusicConfigFragment : BaseFragment() {
     }
 
     private fun onEarMonitorChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        val poster = EventBus.createPoster(EventCodes.EAR_MONITOR)
+        val poster = EventBus.sender(EventCodes.EAR_MONITOR)
         poster.setValues(isChecked)
         poster.post()
         PrefsHelper.putPref("live_ear_monitoring", isChecked)
@@ -49,7 +49,7 @@ class MusicConfigFragment : BaseFragment() {
     private val bgmVolume: Float get() = PrefsHelper.getPref("live_bgm_volume", 0.5f)
 
     private fun onVolumeSliderChanged(slider: Slider, value: Float, fromUser: Boolean) {
-        if (slider == binding.micSlider) {
+        if (slider == binding.sliderMicVolume) {
             // 说明MIC音量
             val volume = value / 100f
             if (handler.hasMessages(0)) {
@@ -59,7 +59,7 @@ class MusicConfigFragment : BaseFragment() {
             msg.obj = volume
             handler.sendMessageDelayed(msg, 2000)
             TXAudioEffectManagerImpl.getAutoCacheHolder().setVoiceCaptureVolume(value.toInt())
-        } else if (slider == binding.bgmSlider) {
+        } else if (slider == binding.sliderMusicVolume) {
             // 说明背景音乐音量
             val volume = value / 100f
             if (handler.hasMessages(1)) {
@@ -87,23 +87,23 @@ class MusicConfigFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.bgmSlider.value = bgmVolume * 100f
-        binding.bgmSlider.addOnChangeListener(volumeListener)
-        binding.micSlider.value = micVolume * 100f
-        binding.micSlider.addOnChangeListener(volumeListener)
+        binding.sliderMusicVolume.value = bgmVolume * 100f
+        binding.sliderMusicVolume.addOnChangeListener(volumeListener)
+        binding.sliderMicVolume.value = micVolume * 100f
+        binding.sliderMicVolume.addOnChangeListener(volumeListener)
 
-        binding.earMonitorSwitch.isChecked = PrefsHelper.getPref("live_ear_monitoring", false)
-        binding.earMonitorSwitch.setOnCheckedChangeListener(earMonitorListener)
+        binding.switchEarMonitoring.isChecked = PrefsHelper.getPref("live_ear_monitoring", false)
+        binding.switchEarMonitoring.setOnCheckedChangeListener(earMonitorListener)
     }
 
     override fun onDestroyView() {
         if (handler.hasMessages(0)) {
             handler.removeMessages(0)
-            saveMicVolume(binding.micSlider.value / 100f)
+            saveMicVolume(binding.sliderMicVolume.value / 100f)
         }
         if (handler.hasMessages(1)) {
             handler.removeMessages(1)
-            saveBgmVolume(binding.bgmSlider.value / 100f)
+            saveBgmVolume(binding.sliderMusicVolume.value / 100f)
         }
         super.onDestroyView()
     }

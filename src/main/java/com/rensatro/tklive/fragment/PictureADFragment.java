@@ -41,11 +41,11 @@ import com.rensatro.tklive.model.UploadFile;
 import com.rensatro.tklive.util.CachePathHelper;
 import com.rensatro.tklive.util.CommonUtils;
 import com.rensatro.tklive.util.FileProviderHelper;
-import com.blankj.utilcode.util.u;
-import com.blankj.utilcode.util.y;
-import com.blankj.utilcode.util.z;
-import com.bumptech.glide.i_2;
-import com.matisse.c_2;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.RequestBuilder;
+import com.matisse.MimeTypeManager;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventMessage;
@@ -61,8 +61,8 @@ import java.util.List;
 
 public class PictureADFragment extends BaseFragment implements EventReceiver {
 
-    private static final int screenWidth = y.e();
-    private static final int screenHeight = y.a();
+    private static final int screenWidth = ScreenUtils.getScreenWidth();
+    private static final int screenHeight = ScreenUtils.getAppScreenHeight();
 
     private View rootView;
     private RecyclerView recyclerView;
@@ -121,7 +121,7 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventRegistrar registrar = EventBus.of(EventCodes.COMMODITY_SELECTED);
+        EventRegistrar registrar = EventBus.registrar(EventCodes.COMMODITY_SELECTED);
         registrar.bindLifecycle(this);
         registrar.register(this);
     }
@@ -147,8 +147,8 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
         if (recyclerView == null) {
             recyclerView = view.findViewById(R.id.recyclerView);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
-            layoutParams.topMargin = z.a(7.0F);
-            layoutParams.bottomMargin = z.a(15.0F);
+            layoutParams.topMargin = SizeUtils.dp2px(7.0F);
+            layoutParams.bottomMargin = SizeUtils.dp2px(15.0F);
             recyclerView.setLayoutParams(layoutParams);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             recyclerView.setAdapter(adapter = new PictureAdapter());
@@ -188,21 +188,21 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
 
     // 从相册选择一张图片，结果以请求码 111 返回
     private void openGallery() {
-        com.matisse.d_2 selector = com.matisse.a.c.b(this).a(c_2.a.h());
-        selector.a(false);
-        selector.e(1);
-        selector.c(new GlideMatisseImageLoader());
-        selector.d(false);
-        selector.b(111);
+        com.matisse.SelectionCreator selector = com.matisse.Matisse.Companion.from(this).choose(MimeTypeManager.Companion.ofImage());
+        selector.countable(false);
+        selector.maxSelectable(1);
+        selector.imageEngine(new GlideMatisseImageLoader());
+        selector.isCrop(false);
+        selector.forResult(111);
     }
 
     private void uploadImage(String filePath) {
         ApiClient.getInstance()
                 .createService(Api.class)
                 .uploadFile(new File(filePath))
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().b())
-                .c(new ToastErrorObserver<UploadFile>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .subscribe(new ToastErrorObserver<UploadFile>() {
                     @Override
                     protected void onSuccess(@NonNull UploadFile uploadFile) {
                         PictureADFragment.this.addPicture(createAd(uploadFile.getWidth(), uploadFile.getHeight(), uploadFile.getImgUrl()));
@@ -227,9 +227,9 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
         ApiClient.getInstance()
                 .createService(Api.class)
                 .setAuxiliaryDefines(params)
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().b())
-                .c(new ToastErrorObserver<CommonResult>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .subscribe(new ToastErrorObserver<CommonResult>() {
                     @Override
                     protected void onSuccess(@NonNull CommonResult result) {
                         String message = "";
@@ -298,7 +298,7 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
         if (requestCode == 111) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) return;
-                List<Uri> uris = com.matisse.a.c.d(data);
+                List<Uri> uris = com.matisse.Matisse.Companion.obtainResult(data);
                 if (uris != null && uris.size() > 0) {
                     LiveSession.externalPageOpened = true;
                     Uri uri = FileProviderHelper.getUriForFile(getContext(), CachePathHelper.getCropImagePath(), "com.sdyjjj.yjys.file.provider");
@@ -374,7 +374,7 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
 
     private void onSaveLink(EditText et, DialogInterface dialog, int which) {
         String text = et.getText().toString().trim();
-        if (u.b(text)) {
+        if (RegexUtils.isURL(text)) {
             saveLink(et.getText().toString().trim(), "");
             dialog.dismiss();
         } else {
@@ -440,7 +440,7 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
         EditText et = inflate.findViewById(R.id.et);
         et.setText(link);
         new BaseBuilderDialog<>(getContext())
-                .setTitle("添加自定义链接")
+                .setTitleText("添加自定义链接")
                 .addContentView(inflate)
                 .setConfirmButton("保存", (dialog, which) -> onSaveLink(et, dialog, which))
                 .setCancelButton("关闭", null)
@@ -566,10 +566,10 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
                 holder.flBuild.setVisibility(View.GONE);
                 holder.tvName.setText(null);
                 holder.ivPic.setVisibility(View.VISIBLE);
-                ((i_2) com.bumptech.glide.c_2.s(holder.itemView.getContext())
-                        .v(picture.picUrl)
-                        .i())
-                        .z0(holder.ivPic);
+                ((RequestBuilder) com.bumptech.glide.Glide.with(holder.itemView.getContext())
+                        .load(picture.picUrl)
+                        .dontAnimate())
+                        .into(holder.ivPic);
                 holder.ivClose.setVisibility(View.VISIBLE);
                 holder.tvAddLink.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(picture.link)) {

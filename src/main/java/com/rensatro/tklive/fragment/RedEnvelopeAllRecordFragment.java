@@ -31,7 +31,7 @@ import com.rensatro.tklive.util.CommonUtils;
 import com.rensatro.tklive.model.ListModel;
 import com.rensatro.tklive.model.RedEnvelopeData;
 import com.rensatro.tklive.model.RedEnvelopeGet;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
@@ -55,9 +55,9 @@ public class RedEnvelopeAllRecordFragment extends BaseFragment {
     private void loadHeaderData() {
         ApiClient.getInstance().createService(Api.class)
                 .getRedEnvelopeCensus(params)
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().b())
-                .c(new ApiResultCallback<ListModel<RedEnvelopeData>>() {
+                .compose(ApiClient.applySchedulers())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .subscribe(new ApiResultCallback<ListModel<RedEnvelopeData>>() {
                     @Override
                     protected void onSuccess(@NonNull ListModel<RedEnvelopeData> models) {
                         showHeader(models.getNum(), models.getList());
@@ -69,7 +69,7 @@ public class RedEnvelopeAllRecordFragment extends BaseFragment {
         View emptyView = getLayoutInflater().inflate(R.layout.view_empty, null);
         LinearLayout layout = (LinearLayout) emptyView;
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        layout.setPadding(0, z.a(20), 0, 0);
+        layout.setPadding(0, SizeUtils.dp2px(20), 0, 0);
         TextView tvText = emptyView.findViewById(R.id.tvText);
         if (errorToRetry) {
             tvText.setText("加载失败，点击重试");
@@ -84,34 +84,34 @@ public class RedEnvelopeAllRecordFragment extends BaseFragment {
     private void loadRecords(boolean loadingEffect) {
         ApiClient.getInstance().createService(Api.class)
                 .getAllRedEnvelopeGets(params)
-                .k(loadingEffect ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().b())
-                .c(new ApiResultCallback<ListModel<RedEnvelopeGet>>() {
+                .compose(loadingEffect ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
+                .compose(ApiClient.applySchedulers())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .subscribe(new ApiResultCallback<ListModel<RedEnvelopeGet>>() {
                     @Override
                     protected void onResult(boolean success, @Nullable ListModel<RedEnvelopeGet> data, @Nullable Exception error) {
                         if (success) {
                             if (data.getTotal() == 0) {
-                                adapter.h0(buildEmptyView(false));
+                                adapter.setEmptyView(buildEmptyView(false));
                                 return;
                             }
                             if (data.getOffset() == 1) {
-                                adapter.m0(data.getList());
-                                adapter.getLoadMoreModule().g();
+                                adapter.setNewInstance(data.getList());
+                                adapter.getLoadMoreModule().checkDisableLoadMoreIfNotFullPage();
                             } else {
-                                adapter.h(data.getList());
+                                adapter.addData(data.getList());
                             }
                             if (data.getHasMore()) {
-                                adapter.getLoadMoreModule().p();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             } else {
-                                adapter.getLoadMoreModule().q(false);
+                                adapter.getLoadMoreModule().loadMoreEnd(false);
                             }
                             params.put("offset", String.valueOf(data.getOffset()));
                         } else {
                             if (adapter.getItemCount() == 0) {
-                                adapter.h0(buildEmptyView(true));
+                                adapter.setEmptyView(buildEmptyView(true));
                             } else {
-                                adapter.getLoadMoreModule().r();
+                                adapter.getLoadMoreModule().loadMoreFail();
                             }
                         }
                     }
@@ -183,10 +183,10 @@ public class RedEnvelopeAllRecordFragment extends BaseFragment {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                outRect.left = outRect.right = z.a(15);
+                outRect.left = outRect.right = SizeUtils.dp2px(15);
                 int position = parent.getChildAdapterPosition(view);
                 if (position != 0) {
-                    outRect.top = z.a(6);
+                    outRect.top = SizeUtils.dp2px(6);
                 }
             }
         });
@@ -217,9 +217,9 @@ public class RedEnvelopeAllRecordFragment extends BaseFragment {
         protected void convert(@NonNull BaseViewHolder helper, RedEnvelopeGet item) {
             Glide.with(helper.itemView.getContext())
                     .load(item.headimgurl)
-                    .k(R.mipmap.default_avatar)
-                    .W(R.mipmap.default_avatar)
-                    .i()
+                    .error(R.mipmap.default_avatar)
+                    .placeholder(R.mipmap.default_avatar)
+                    .dontAnimate()
                     .into((ImageView) helper.getView(R.id.ivAvatar));
             helper.setText(R.id.tvUserName, item.username);
             helper.setText(R.id.tvInfo, buildInfoText(item.getted_at, "领取" + item.amount + item.unit));

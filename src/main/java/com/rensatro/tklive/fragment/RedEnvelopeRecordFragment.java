@@ -26,7 +26,7 @@ import com.rensatro.tklive.util.CommonUtils;
 import com.rensatro.tklive.model.ListModel;
 import com.rensatro.tklive.model.RedEnvelope;
 import com.rensatro.tklive.model.RedEnvelopeType;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
@@ -57,7 +57,7 @@ public class RedEnvelopeRecordFragment extends BaseFragment {
         View emptyView = getLayoutInflater().inflate(R.layout.view_empty, null);
         LinearLayout layout = (LinearLayout) emptyView;
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        layout.setPadding(0, z.a(90), 0, 0);
+        layout.setPadding(0, SizeUtils.dp2px(90), 0, 0);
         TextView tvText = emptyView.findViewById(R.id.tvText);
         if (errorToRetry) {
             tvText.setText("加载失败，点击重试");
@@ -72,34 +72,34 @@ public class RedEnvelopeRecordFragment extends BaseFragment {
     private void loadRecords(boolean loadingEffect) {
         ApiClient.getInstance().createService(Api.class)
                 .getRedEnvelopeList(params)
-                .k(loadingEffect ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
-                .k(ApiClient.applySchedulers())
-                .k(getLifecycleProvider().b())
-                .c(new ApiResultCallback<ListModel<RedEnvelope>>() {
+                .compose(loadingEffect ? ApiClient.applyLoading() : CommonUtils.identityTransformer())
+                .compose(ApiClient.applySchedulers())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .subscribe(new ApiResultCallback<ListModel<RedEnvelope>>() {
                     @Override
                     protected void onResult(boolean success, @Nullable ListModel<RedEnvelope> data, @Nullable Exception error) {
                         if (success) {
                             if (data.getTotal() == 0) {
-                                adapter.h0(buildEmptyView(false));
+                                adapter.setEmptyView(buildEmptyView(false));
                                 return;
                             }
                             if (data.getOffset() == 1) {
-                                adapter.m0(data.getList());
-                                adapter.getLoadMoreModule().g();
+                                adapter.setNewInstance(data.getList());
+                                adapter.getLoadMoreModule().checkDisableLoadMoreIfNotFullPage();
                             } else {
-                                adapter.h(data.getList());
+                                adapter.addData(data.getList());
                             }
                             if (data.getHasMore()) {
-                                adapter.getLoadMoreModule().p();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             } else {
-                                adapter.getLoadMoreModule().q(false);
+                                adapter.getLoadMoreModule().loadMoreEnd(false);
                             }
                             params.put("offset", String.valueOf(data.getOffset()));
                         } else {
                             if (adapter.getItemCount() == 0) {
-                                adapter.h0(buildEmptyView(true));
+                                adapter.setEmptyView(buildEmptyView(true));
                             } else {
-                                adapter.getLoadMoreModule().r();
+                                adapter.getLoadMoreModule().loadMoreFail();
                             }
                         }
                     }
@@ -153,7 +153,7 @@ public class RedEnvelopeRecordFragment extends BaseFragment {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                outRect.left = outRect.right = outRect.top = z.a(15);
+                outRect.left = outRect.right = outRect.top = SizeUtils.dp2px(15);
             }
         });
         recyclerView.setAdapter(adapter = new RedEnvelopeRecordAdapter());
@@ -176,7 +176,7 @@ public class RedEnvelopeRecordFragment extends BaseFragment {
             String type = RedEnvelopeType.getName(item.type);
             helper.setText(R.id.tvAmountType, String.format("%s%s", item.total, type));
             helper.setText(R.id.tvInfo, item.info);
-            int radius = z.a(8);
+            int radius = SizeUtils.dp2px(8);
             if (item.status == 1) {
                 helper.itemView.setBackground(CommonUtils.createRoundedDrawable(
                         Color.parseColor("#80FF3345"),

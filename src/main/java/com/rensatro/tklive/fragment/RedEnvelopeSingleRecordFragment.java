@@ -28,11 +28,11 @@ import com.rensatro.tklive.http.ApiResultCallback;
 import com.rensatro.tklive.model.ListModel;
 import com.rensatro.tklive.model.RedEnvelopeGet;
 import com.rensatro.tklive.util.CommonUtils;
-import com.blankj.utilcode.util.z;
-import com.bumptech.glide.c_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e.h_2;
-import com.chad.library.adapter.base.g.d_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.AppContext;
@@ -90,7 +90,7 @@ public class RedEnvelopeSingleRecordFragment extends BaseFragment {
         if (!hidden) {
             String id = getArguments().getString("id");
             if (!TextUtils.equals(id, requestParams.get("redpaper_id") )) {
-                adapter.m0(null);
+                adapter.setNewInstance(null);
                 requestParams.put("redpaper_id", id);
                 requestParams.put("offset", "0");
                 loadRecords(true);
@@ -107,12 +107,12 @@ public class RedEnvelopeSingleRecordFragment extends BaseFragment {
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         RecycleViewItemDivider itemDivider = new RecycleViewItemDivider(getContext(), LinearLayoutManager.VERTICAL, 1, ContextCompat.getColor(getContext(), R.color.split_line));
-        itemDivider.setMargin(z.a(15), z.a(15));
+        itemDivider.setMargin(SizeUtils.dp2px(15), SizeUtils.dp2px(15));
         itemDivider.setShowLastDivider(false);
         recyclerView.addItemDecoration(itemDivider);
 
         recyclerView.setAdapter(adapter = new RecordAdapter());
-        adapter.F().setOnLoadMoreListener(loadMoreListener);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(loadMoreListener);
 
         loadRecords(true);
     }
@@ -120,7 +120,7 @@ public class RedEnvelopeSingleRecordFragment extends BaseFragment {
     private View createEmptyView(boolean isError) {
         View view = getLayoutInflater().inflate(R.layout.view_empty, null);
         ((LinearLayout) view).setGravity(Gravity.CENTER_HORIZONTAL);
-        view.setPadding(0, z.a(90), 0, 0);
+        view.setPadding(0, SizeUtils.dp2px(90), 0, 0);
         TextView textView = view.findViewById(R.id.tvText);
         if (isError) {
             textView.setText("加载失败，点击重试");
@@ -135,34 +135,34 @@ public class RedEnvelopeSingleRecordFragment extends BaseFragment {
     private void loadRecords(boolean loading) {
         Api service = ApiClient.getInstance().createService(Api.class);
         service.getRedEnvelopeGetList(requestParams)
-                .k(loading ? ApiClient.<ListModel<RedEnvelopeGet>>applyLoading() : CommonUtils.<ListModel<RedEnvelopeGet>>identityTransformer())
-                .k(ApiClient.<ListModel<RedEnvelopeGet>>applySchedulers())
-                .k(getRxLifecycle().b())
-                .c(new ApiResultCallback<ListModel<RedEnvelopeGet>>() {
+                .compose(loading ? ApiClient.<ListModel<RedEnvelopeGet>>applyLoading() : CommonUtils.<ListModel<RedEnvelopeGet>>identityTransformer())
+                .compose(ApiClient.<ListModel<RedEnvelopeGet>>applySchedulers())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .subscribe(new ApiResultCallback<ListModel<RedEnvelopeGet>>() {
                     @Override
                     protected void onResult(boolean success, @Nullable ListModel<RedEnvelopeGet> result, @Nullable Exception exception) {
                         if (success) {
                             if (result.getTotal() == 0) {
-                                adapter.h0(createEmptyView(false));
+                                adapter.setEmptyView(createEmptyView(false));
                                 return;
                             }
                             if (result.getOffset() == 1) {
-                                adapter.m0(result.getList());
-                                adapter.F().g();
+                                adapter.setNewInstance(result.getList());
+                                adapter.getLoadMoreModule().checkDisableLoadMoreIfNotFullPage();
                             } else {
-                                adapter.h(result.getList());
+                                adapter.addData(result.getList());
                             }
                             if (result.getHasMore()) {
-                                adapter.F().p();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             } else {
-                                adapter.F().q(false);
+                                adapter.getLoadMoreModule().loadMoreEnd(false);
                             }
                             requestParams.put("offset", String.valueOf(result.getOffset()));
                         } else {
                             if (adapter.getItemCount() == 0) {
-                                adapter.h0(createEmptyView(true));
+                                adapter.setEmptyView(createEmptyView(true));
                             } else {
-                                adapter.F().r();
+                                adapter.getLoadMoreModule().loadMoreFail();
                             }
                         }
                     }
@@ -173,13 +173,13 @@ public class RedEnvelopeSingleRecordFragment extends BaseFragment {
         loadRecords(true);
     }
 
-    private h_2 loadMoreListener = this::onLoadMore;
+    private OnLoadMoreListener loadMoreListener = this::onLoadMore;
 
     private void onLoadMore() {
         loadRecords(false);
     }
 
-    private static class RecordAdapter extends BaseQuickAdapter<RedEnvelopeGet, BaseViewHolder> implements d_2 {
+    private static class RecordAdapter extends BaseQuickAdapter<RedEnvelopeGet, BaseViewHolder> implements LoadMoreModule {
 
         RecordAdapter() {
             super(R.layout.adapter_red_envelope_get_record);
@@ -187,14 +187,14 @@ public class RedEnvelopeSingleRecordFragment extends BaseFragment {
 
         @SuppressLint("DefaultLocale")
         @Override
-        protected void o(@NonNull BaseViewHolder helper, RedEnvelopeGet envelope) {
+        protected void convert(@NonNull BaseViewHolder helper, RedEnvelopeGet envelope) {
 
-            c_2.s(helper.itemView.getContext())
-                    .v(envelope.headimgurl)
-                    .k(R.mipmap.default_avatar)
-                    .W(R.mipmap.default_avatar)
-                    .i()
-                    .z0((ImageView) helper.getView(R.id.ivAvatar));
+            Glide.with(helper.itemView.getContext())
+                    .load(envelope.headimgurl)
+                    .error(R.mipmap.default_avatar)
+                    .placeholder(R.mipmap.default_avatar)
+                    .dontAnimate()
+                    .into((ImageView) helper.getView(R.id.ivAvatar));
 
             helper.setText(R.id.tvUserName, envelope.username);
             helper.setText(R.id.tvInfo, buildTimeAndAmountText(envelope.getted_at, "领取"+envelope.amount+""+envelope.unit));

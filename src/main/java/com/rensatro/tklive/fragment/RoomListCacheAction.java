@@ -4,19 +4,19 @@ import com.rensatro.tklive.common.LiveSession;
 import com.rensatro.tklive.model.ListModel;
 import com.landalin.xlib.eventbus.EventMessage;
 
-import g.d0.d.m;
-import g.w;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Stores the received live room list in the shared session.
  */
-final class RoomListCacheAction extends m implements g.d0.c.a<w> {
+final class RoomListCacheAction extends Lambda implements kotlin.jvm.functions.Function0<Unit> {
     final EventMessage message;
 
     @Override
-    public w invoke() {
+    public Unit invoke() {
         onResult();
-        return w.a;
+        return Unit.INSTANCE;
     }
 
     public final void onResult() {

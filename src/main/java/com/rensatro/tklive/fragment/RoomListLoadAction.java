@@ -3,21 +3,21 @@ package com.rensatro.tklive.fragment;
 import com.rensatro.tklive.model.ListModel;
 import com.landalin.xlib.eventbus.EventMessage;
 
-import g.d0.d.m;
-import g.w;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Applies a loaded page of live rooms to the fragment: toggles the empty view,
  * fills or appends the adapter and stores the next offset.
  */
-final class RoomListLoadAction extends m implements g.d0.c.a<w> {
+final class RoomListLoadAction extends Lambda implements kotlin.jvm.functions.Function0<Unit> {
     final LiveRoomsFragment fragment;
     final EventMessage message;
 
     @Override
-    public w invoke() {
+    public Unit invoke() {
         onResult();
-        return w.a;
+        return Unit.INSTANCE;
     }
 
     public final void onResult() {
@@ -26,22 +26,22 @@ final class RoomListLoadAction extends m implements g.d0.c.a<w> {
             return;
         }
         LiveRoomsFragment liveRoomsFragment = this.fragment;
-        LiveRoomsFragment.updateCreateVisibility(liveRoomsFragment, listModel.getTotal() == 0);
+        liveRoomsFragment.updateButtonVisibility(listModel.getTotal() == 0);
         if (listModel.getTotal() == 0) {
-            LiveRoomsFragment.getBinding(liveRoomsFragment).emptyView.setVisibility(0);
-            LiveRoomsFragment.getBinding(liveRoomsFragment).refreshLayout.setVisibility(8);
+            liveRoomsFragment.binding.viewEmpty.setVisibility(0);
+            liveRoomsFragment.binding.refreshLayout.setVisibility(8);
         } else {
-            LiveRoomsFragment.getBinding(liveRoomsFragment).emptyView.setVisibility(8);
-            LiveRoomsFragment.getBinding(liveRoomsFragment).refreshLayout.setVisibility(0);
+            liveRoomsFragment.binding.viewEmpty.setVisibility(8);
+            liveRoomsFragment.binding.refreshLayout.setVisibility(0);
             // The first page replaces the list, later pages are appended
             if (listModel.getOffset() == 1) {
-                LiveRoomsFragment.getAdapter(liveRoomsFragment).setNewData(listModel.getList());
+                liveRoomsFragment.adapter.replaceAll(listModel.getList());
             } else {
-                LiveRoomsFragment.getAdapter(liveRoomsFragment).addData(listModel.getList());
+                liveRoomsFragment.adapter.addAll(listModel.getList());
             }
-            LiveRoomsFragment.getBinding(liveRoomsFragment).refreshLayout.setNoMoreData(!listModel.getHasMore());
+            liveRoomsFragment.binding.refreshLayout.setNoMoreData(!listModel.getHasMore());
         }
-        LiveRoomsFragment.getParams(liveRoomsFragment).put("offset", String.valueOf(listModel.getOffset()));
+        liveRoomsFragment.params.put("offset", String.valueOf(listModel.getOffset()));
     }
 
     RoomListLoadAction(EventMessage eventMessage, LiveRoomsFragment liveRoomsFragment) {

@@ -30,61 +30,61 @@ import com.sdyjjj.yjys.R;
 import com.landalin.updatemanager.UpdateManager;
 import com.landalin.xlib.http.ApiClient;
 
-import e.a.i_2;
-import e.a.r.a;
-import e.a.r.b;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import q.rorbin.badgeview.QBadgeView;
 
 public final class SettingFragment extends BaseFragment {
     private FragmentSettingBinding mBinding;
 
-    private final a disposables = new a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final SafeClickListener clickListener = new SafeClickListener() {
         @RequiresApi(Build.VERSION_CODES.M)
         @Override
         protected void onSafeClick(View v) {
-            if (v == mBinding.itemUserAgreement) {
+            if (v == mBinding.flLiveProtocol) {
                 CommonWebActivity.open(requireActivity(), "https://portal.example/agreement.html", "", "", "",""); //用户协议
                 return;
             }
 
-            if (v == mBinding.itemClearCache) {
+            if (v == mBinding.flCleanCache) {
                 showClearCacheDialog();
                 return;
             }
 
-            if (v == mBinding.itemCheckUpdate) {
+            if (v == mBinding.flCheckVer) {
                 checkUpdate();
                 return;
             }
 
-            if (v == mBinding.itemLogout) {
+            if (v == mBinding.tvLogout) {
                 showLogoutDialog();
                 return;
             }
 
-            if (v == mBinding.itemPrivacy) {
+            if (v == mBinding.flLiveProtocolYs) {
                 CommonWebActivity.open(requireActivity(), "https://portal.example/privacy.html", "", "", "",""); //隐私协议
                 return;
             }
 
-            if (v == mBinding.itemCancelAccount) {
-                com.blankj.utilcode.util.a.startActivity(requireActivity(), CancelAccountActivity.class);
+            if (v == mBinding.flCancel) {
+                com.blankj.utilcode.util.ActivityUtils.startActivity(requireActivity(), CancelAccountActivity.class);
                 return;
             }
         }
     };
 
     private void loadCacheSize() {
-        b disposable = i_2
-                .l(emitter -> emitter.b(CacheManager.getCacheSize(getContext())))
-                .V(e.a.y.a.b())
-                .I(e.a.q.b.a.a())
-                .d0(e.a.y.a.b())
-                .R(s -> mBinding.tvCacheSize.setText(s));
-        disposables.b(disposable);
+        Disposable disposable = Observable
+                .create(emitter -> emitter.onNext(CacheManager.getCacheSize(getContext())))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(s -> mBinding.tvCacheSize.setText(s));
+        disposables.add(disposable);
     }
 
     //检查更新
@@ -93,9 +93,9 @@ public final class SettingFragment extends BaseFragment {
         builder.setCallback(callback -> {
             Api service = ApiClient.getInstance().createService(Api.class);
             service.checkVersion()
-                    .k(ApiClient.<VersionInfo>applySchedulers())
-                    .k(getRxLifecycle().b())
-                    .c(new ApiResultCallback<VersionInfo>() {
+                    .compose(ApiClient.<VersionInfo>applySchedulers())
+                    .compose(getRxLifecycle().bindToLifecycle())
+                    .subscribe(new ApiResultCallback<VersionInfo>() {
                         @Override
                         protected void onSuccess(VersionInfo result) {
                             callback.onVersionLoaded(result);
@@ -104,7 +104,7 @@ public final class SettingFragment extends BaseFragment {
         });
         builder.setNoUpdateListener(info -> {
             if (!info.hasNewVersion()) {
-                ToastUtils.t("已是最新版");
+                ToastUtils.showShort("已是最新版");
             }
         });
         builder.setTopImage(R.mipmap.update_dialog_top_img, Color.parseColor("#FC2824"));
@@ -114,19 +114,19 @@ public final class SettingFragment extends BaseFragment {
 
     //清除缓存
     private void clearCache() {
-        b disposable = i_2
-                .l(emitter -> {
+        Disposable disposable = Observable
+                .create(emitter -> {
                     CacheManager.clear(getContext());//清除缓存文件
-                    emitter.b(CacheManager.getCacheSize(getContext()));
+                    emitter.onNext(CacheManager.getCacheSize(getContext()));
                 })
-                .V(e.a.y.a.b())
-                .I(e.a.q.b.a.a())
-                .d0(e.a.y.a.b())
-                .R(s -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(s -> {
                     mBinding.tvCacheSize.setText(s);
-                    ToastUtils.t("缓存已清除");
+                    ToastUtils.showShort("缓存已清除");
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     //显示版本号
@@ -143,12 +143,12 @@ public final class SettingFragment extends BaseFragment {
         mBinding.tvVersion.setText(String.format("v%s", versionName));
         if (UpdateManager.hasUpdate()) {
             QBadgeView qBadgeView = new QBadgeView(requireContext());
-            qBadgeView.g(mBinding.itemCheckUpdate);
-            qBadgeView.d(false);
-            qBadgeView.b("新版本");
-            qBadgeView.e(7f, true);
-            qBadgeView.a(Gravity.START | Gravity.CENTER);
-            qBadgeView.c(125, 0, true);
+            qBadgeView.bindTarget(mBinding.flCheckVer);
+            qBadgeView.setShowShadow(false);
+            qBadgeView.setBadgeText("新版本");
+            qBadgeView.setBadgeTextSize(7f, true);
+            qBadgeView.setBadgeGravity(Gravity.START | Gravity.CENTER);
+            qBadgeView.setGravityOffset(125, 0, true);
         }
     }
 
@@ -162,8 +162,8 @@ public final class SettingFragment extends BaseFragment {
             }
             dialogInterface.dismiss();
         };
-        dialog.setPositiveButton(R.string.confirm, listener);
-        dialog.setNegativeButton(R.string.cancel, listener);
+        dialog.setConfirmButton(R.string.confirm, listener);
+        dialog.setCancelButton(R.string.cancel, listener);
         dialog.show();
     }
 
@@ -182,13 +182,13 @@ public final class SettingFragment extends BaseFragment {
                 ApiClient.getInstance().setBaseUrl("https://api.example/platform/api/");
                 Intent intent = new Intent(requireActivity(), LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                com.blankj.utilcode.util.a.startActivity(intent);
-                com.blankj.utilcode.util.a.b(LoginActivity.class);
+                com.blankj.utilcode.util.ActivityUtils.startActivity(intent);
+                com.blankj.utilcode.util.ActivityUtils.finishOtherActivities(LoginActivity.class);
             }
             dialogInterface.dismiss();
         };
-        dialog.setPositiveButton(R.string.confirm, listener);
-        dialog.setNegativeButton(R.string.cancel, listener);
+        dialog.setConfirmButton(R.string.confirm, listener);
+        dialog.setCancelButton(R.string.cancel, listener);
         dialog.show();
     }
 
@@ -207,12 +207,12 @@ public final class SettingFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mBinding.itemUserAgreement.setOnClickListener(clickListener);//用户协议
-        mBinding.itemClearCache.setOnClickListener(clickListener);//清除缓存
-        mBinding.itemCheckUpdate.setOnClickListener(clickListener);//检查更新
-        mBinding.itemLogout.setOnClickListener(clickListener);//退出登录
-        mBinding.itemPrivacy.setOnClickListener(clickListener);//隐私政策
-        mBinding.itemCancelAccount.setOnClickListener(clickListener);//注销
+        mBinding.flLiveProtocol.setOnClickListener(clickListener);//用户协议
+        mBinding.flCleanCache.setOnClickListener(clickListener);//清除缓存
+        mBinding.flCheckVer.setOnClickListener(clickListener);//检查更新
+        mBinding.tvLogout.setOnClickListener(clickListener);//退出登录
+        mBinding.flLiveProtocolYs.setOnClickListener(clickListener);//隐私政策
+        mBinding.flCancel.setOnClickListener(clickListener);//注销
 
         showVersionInfo();
         loadCacheSize();

@@ -2,12 +2,12 @@ package com.rensatro.tklive.fragment;
 
 import com.rensatro.tklive.model.CommodityMaterialExtra;
 
-import e.a.t.d_2;
+import io.reactivex.functions.Function;
 
 /**
  * Hands each CommodityMaterialExtra to ShareMaterialFragment and passes it on unchanged.
  */
-public final class ShareMaterialExtraMapper implements d_2 {
+public final class ShareMaterialExtraMapper implements Function {
     public static final ShareMaterialExtraMapper INSTANCE = new ShareMaterialExtraMapper();
 
     private ShareMaterialExtraMapper() {

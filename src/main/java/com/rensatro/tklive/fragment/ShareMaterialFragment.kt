@@ -42,9 +42,9 @@ import com.rensatro.tklive.util.WeChatShare
 import com.rensatro.tklive.view.RatioImageView
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.p
-import com.bumptech.glide.c_2
-import com.bumptech.glide.load.q.d.s
+import com.blankj.utilcode.util.LogUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
@@ -80,12 +80,12 @@ class ShareMaterialFragment : BaseFragment() {
                 val scrollRange = v.getChildAt(0).measuredHeight
                 val scrollRangeRemain = scrollRange + bottomThreshold - (scrollY + v.height)
                 if (scrollRangeRemain > 0) {
-                    if (mBinding.overlayView.visibility == View.GONE) {
-                        mBinding.overlayView.visibility = View.VISIBLE
+                    if (mBinding.tvScrollTip.visibility == View.GONE) {
+                        mBinding.tvScrollTip.visibility = View.VISIBLE
                     }
                 } else {
-                    if (mBinding.overlayView.visibility == View.VISIBLE) {
-                        mBinding.overlayView.visibility = View.GONE
+                    if (mBinding.tvScrollTip.visibility == View.VISIBLE) {
+                        mBinding.tvScrollTip.visibility = View.GONE
                     }
                 }
             }
@@ -108,13 +108,13 @@ class ShareMaterialFragment : BaseFragment() {
 
     private val clickListener = object : SafeClickListener() {
         override fun onSafeClick(v: View) {
-            if (v == mBinding.btnShareFriend) {
+            if (v == mBinding.btnWX) {
                 shareImages(true)
-            } else if (v == mBinding.btnShareMoments) {
+            } else if (v == mBinding.btnWXCircle) {
                 shareImages(false)
             } else if (v.id == R.id.btnChangeImage) {
                 val imageList =
-                    (multiImageView!!.findViewById<RecyclerView>(R.id.recyclerView).adapter as BaseQuickAdapter<*, *>).v() as MutableList<String>
+                    (multiImageView!!.findViewById<RecyclerView>(R.id.recyclerView).adapter as BaseQuickAdapter<*, *>).data as MutableList<String>
                 changeImageListener?.onImagesSelected(imageList, 9)
             } else if (v == singleBinding.btnSmallImage1Re) {
                 selectedImage = singleBinding.ivSmallImage1
@@ -186,18 +186,18 @@ class ShareMaterialFragment : BaseFragment() {
                     it
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(getLifecycleProvider().bindToLifecycle())
+                .compose(rxLifecycle.bindToLifecycle())
                 .subscribe(
                         object : ToastErrorObserver<CommodityMaterialExtra>() {
                             override fun onSuccess(result: CommodityMaterialExtra) {
                                 (mBinding.scrollView.parent as View).visibility = View.VISIBLE
-                                (mBinding.btnShareFriend.parent as View).visibility = View.VISIBLE
+                                (mBinding.btnWX.parent as View).visibility = View.VISIBLE
                                 mMaterialExtra = result
                                 setupTabs()
                                 showContent(0)
                                 (requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
                                         .setPrimaryClip(ClipData.newPlainText("Label", mMaterial.content))
-                                ToastUtils.t("转发文案已复制到粘贴板")
+                                ToastUtils.showShort("转发文案已复制到粘贴板")
                             }
                         }
                 )
@@ -213,7 +213,7 @@ class ShareMaterialFragment : BaseFragment() {
         }
         if (mBinding.scrollView.indexOfChild(singleBinding.root) == -1) {
             mBinding.scrollView.addView(singleBinding.root)
-            mBinding.overlayView.visibility = View.VISIBLE
+            mBinding.tvScrollTip.visibility = View.VISIBLE
         }
         mBinding.scrollView.fullScroll(View.FOCUS_UP)
         singleBinding.root.background = CommonUtils.createRoundedDrawable(0xFFFF4D4F.toInt(), DensityUtils.dp2px(12).toFloat())
@@ -278,7 +278,7 @@ class ShareMaterialFragment : BaseFragment() {
                 singleBinding.groupIvSmallImages.visibility = View.GONE
             }
         }
-        c_2.s(ctx).r(mMaterialExtra.qrCode).z0(singleBinding.ivQrCode)
+        Glide.with(ctx).load(mMaterialExtra.qrCode).into(singleBinding.ivQrCode)
         if (!mMaterialExtra.spec.isNullOrEmpty()) {
             singleBinding.llSpecContainer.removeAllViews()
             for ((i, spec) in mMaterialExtra.spec!!.withIndex()) {
@@ -303,10 +303,10 @@ class ShareMaterialFragment : BaseFragment() {
             singleBinding.tvActivity.visibility = View.VISIBLE
             singleBinding.tvActivity.text = mMaterialExtra.help_subsidy
         }
-        c_2.t(singleBinding.ivAvatar)
-                .v(mMaterialExtra.thumb_pic)
-                .W(R.mipmap.default_avatar)
-                .z0(singleBinding.ivAvatar)
+        Glide.with(singleBinding.ivAvatar)
+                .load(mMaterialExtra.thumb_pic)
+                .placeholder(R.mipmap.default_avatar)
+                .into(singleBinding.ivAvatar)
         singleBinding.tvName.text = "${CommonUtils.truncateByWidth(mMaterialExtra.username, 12)}给你推荐一个宝贝"
     }
 
@@ -333,10 +333,10 @@ class ShareMaterialFragment : BaseFragment() {
         setImageOverlayVisible(false)
         Observable.create<Any> { emitter ->
             val bitmap = CommonUtils.captureView(mBinding.scrollView.getChildAt(0))
-            p.u("Bitmap: ${WeChatShare.bitmapToPngBytes(bitmap, false).size / 1024}KB")
+            LogUtils.i("Bitmap: ${WeChatShare.bitmapToPngBytes(bitmap, false).size / 1024}KB")
             val imageFile = File(requireContext().externalCacheDir, "shareTempImage.jpg")
             if (ImageUtils.save(bitmap, imageFile, Bitmap.CompressFormat.JPEG, 95, true)) {
-                p.u("Image file: ${imageFile.length() / 1024}KB")
+                LogUtils.i("Image file: ${imageFile.length() / 1024}KB")
                 emitter.onNext(imageFile)
             } else {
                 emitter.onNext(bitmap)
@@ -359,7 +359,7 @@ class ShareMaterialFragment : BaseFragment() {
 
     private fun shareViaSystem(isFriend: Boolean) {
         val imageView = multiImageView!!.findViewById<RecyclerView>(R.id.recyclerView)
-        val imageList = (imageView.adapter as BaseQuickAdapter<String, *>).v()
+        val imageList = (imageView.adapter as BaseQuickAdapter<String, *>).data
         if (Build.VERSION.SDK_INT < 24 && isFriend) {
             shareHelper.shareImages(requireContext(), imageList, object : ImageSaver.SaveCallback {
                 private val uris = ArrayList<Uri>()
@@ -387,7 +387,7 @@ class ShareMaterialFragment : BaseFragment() {
 
     internal fun showShareDialog(isFriend: Boolean) {
         val title = if (isFriend) "发送给微信好友" else "去朋友圈转发"
-        val dialog = MessageDialog(requireContext()).setTitle(title)
+        val dialog = MessageDialog(requireContext()).setTitleText(title)
         dialog.setMessage("""
                     文案已复制，可长按粘贴
                     图片已保存到相册
@@ -406,21 +406,21 @@ class ShareMaterialFragment : BaseFragment() {
 
     private fun loadImage(imageView: ImageView, url: String, isBig: Boolean) {
         val roundSize = 500
-        val requestBuilder = c_2.t(imageView).v(url)
+        val requestBuilder = Glide.with(imageView).load(url)
         if (isBig) {
             val roundRadius = DensityUtils.dp2px(8).toFloat()
-            val roundTransform = s(roundRadius, roundRadius, 0f, 0f)
-            requestBuilder.l0(com.bumptech.glide.load.q.d.i_2(), roundTransform)
+            val roundTransform = GranularRoundedCorners(roundRadius, roundRadius, 0f, 0f)
+            requestBuilder.transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), roundTransform)
         } else {
-            requestBuilder.d()
+            requestBuilder.centerCrop()
         }
-        requestBuilder.V(roundSize, roundSize).z0(imageView)
+        requestBuilder.override(roundSize, roundSize).into(imageView)
     }
 
     private fun loadSmallImage(imageView: ImageView, url: String) {
         val imageSize = 300
-        val requestBuilder = c_2.t(imageView).v(url)
-        requestBuilder.d().V(imageSize, imageSize).z0(imageView)
+        val requestBuilder = Glide.with(imageView).load(url)
+        requestBuilder.centerCrop().override(imageSize, imageSize).into(imageView)
     }
 
     private fun setImageOverlayVisible(visible: Boolean) {
@@ -462,14 +462,14 @@ class ShareMaterialFragment : BaseFragment() {
                     } else {
                         mMaterial.pictures
                     }
-            adapter.m0(list)
+            adapter.setNewInstance(list)
         }
         if (mBinding.scrollView.indexOfChild(singleBinding.root) != -1) {
             mBinding.scrollView.removeAllViews()
         }
         if (mBinding.scrollView.indexOfChild(multiImageView) == -1) {
             mBinding.scrollView.addView(multiImageView)
-            mBinding.overlayView.visibility = View.GONE
+            mBinding.tvScrollTip.visibility = View.GONE
         }
         multiImageView!!.post {
             val recyclerView = multiImageView!!.findViewById<RecyclerView>(R.id.recyclerView)
@@ -483,7 +483,7 @@ class ShareMaterialFragment : BaseFragment() {
         if (mBinding.tabLayout.currentTab == 3) {
             // 替换多图页面的图片
             val recyclerView = multiImageView!!.findViewById<RecyclerView>(R.id.recyclerView)
-            (recyclerView.adapter as BaseQuickAdapter<String, *>).m0(list)
+            (recyclerView.adapter as BaseQuickAdapter<String, *>).setNewInstance(list)
         } else {
             // 替换常规页面的图片
             val newPicUrl = list[0]
@@ -514,9 +514,9 @@ class ShareMaterialFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mBinding.scrollView.setOnScrollChangeListener(onScrollChangeListener)
-        mBinding.btnShareFriend.setOnClickListener(clickListener)
-        mBinding.btnShareMoments.setOnClickListener(clickListener)
-        (mBinding.overlayView.background as GradientDrawable).apply {
+        mBinding.btnWX.setOnClickListener(clickListener)
+        mBinding.btnWXCircle.setOnClickListener(clickListener)
+        (mBinding.tvScrollTip.background as GradientDrawable).apply {
             colors = intArrayOf(0x85000000.toInt(), Color.TRANSPARENT)
         }
         view.postDelayed({

@@ -36,13 +36,13 @@ class ShareMaterialImagesFragment : BaseFragment() {
 
     private val itemClickListener = OnItemClickListener { adapter, _, position ->
         val urls = ArrayList<Uri>()
-        mAdapter.v().forEach {
+        mAdapter.data.forEach {
             urls.add(Uri.parse(it.first))
         }
         val imageViewCaches = SparseArray<ImageView>()
-        val childCount = adapter.M().childCount
+        val childCount = adapter.recyclerView.childCount
         for (i in 0 until childCount) {
-            val imageView = adapter.N(i, R.id.ivPic) as ImageView
+            val imageView = adapter.getViewByPosition(i, R.id.ivPic) as ImageView
             imageViewCaches.put(i, imageView)
         }
         imageWatcher.show(imageViewCaches.get(position), imageViewCaches, urls)
@@ -58,7 +58,7 @@ class ShareMaterialImagesFragment : BaseFragment() {
                     return@OnItemChildClickListener
                 }
                 ada.selectedPositions.forEach {
-                    adapter.N(it, R.id.ivSelectorTag)?.isSelected = false
+                    adapter.getViewByPosition(it, R.id.ivSelectorTag)?.isSelected = false
                     ada.getItem(it).second = false
                 }
                 ada.selectedPositions.removeAll(ada.selectedPositions)
@@ -86,7 +86,7 @@ class ShareMaterialImagesFragment : BaseFragment() {
         override fun onSafeClick(v: View) {
             if (v.id == R.id.btnSave) {
                 val selectedUrls = ArrayList<String>()
-                mAdapter.v().forEach {
+                mAdapter.data.forEach {
                     if (it.second) {
                         selectedUrls.add(it.first)
                     }
@@ -114,7 +114,7 @@ class ShareMaterialImagesFragment : BaseFragment() {
         mOriSelList = selList
         this.maxSelectCount = maxSelectCount
         if (isResumed) {
-            mAdapter.m0(mImageList)
+            mAdapter.setNewInstance(mImageList)
         }
     }
 
@@ -133,7 +133,7 @@ class ShareMaterialImagesFragment : BaseFragment() {
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 4)
         mAdapter = SelectableImageAdapter()
         recyclerView.adapter = mAdapter
-        mAdapter.m0(mImageList)
+        mAdapter.setNewInstance(mImageList)
         mAdapter.setOnItemClickListener(itemClickListener)
         mAdapter.setOnItemChildClickListener(itemChildClickListener)
     }
@@ -153,19 +153,19 @@ class ShareMaterialImagesFragment : BaseFragment() {
         val selectedPositions = HashSet<Int>()
 
         init {
-            e(R.id.ivSelectorTag)
+            addChildClickViewIds(R.id.ivSelectorTag)
         }
 
-        override fun W(viewHolder: BaseViewHolder, i: Int) {
-            super.W(viewHolder, i)
+        override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, i: Int) {
+            super.onItemViewHolderCreated(viewHolder, i)
             viewHolder.getView<View>(R.id.ivSelectorTag).visibility = View.VISIBLE
         }
 
         override fun convert(holder: BaseViewHolder, item: MPair<String, Boolean>) {
             Glide.with(holder.itemView)
                 .load(item.first)
-                .W(R.drawable.default_image)
-                .d()
+                .placeholder(R.drawable.default_image)
+                .centerCrop()
                 .into(holder.getView<ImageView>(R.id.ivPic))
 
             holder.getView<View>(R.id.ivSelectorTag).isSelected = item.second

@@ -94,19 +94,19 @@ class VideoFragment : BaseFragment(), EventReceiver {
             0 -> {
                 if (item != null) {
                     item.gotGold = true
-                    AdManager.trackVideoReward(item.adv?.prodType!!,
+                    AdManager.instance.trackVideoReward(item.adv?.prodType!!,
                         "ad_draw",
                         "1") { result ->
                         if (result?.ok == true) {
                             if (result.gold > 0) {
-                                ToastUtils.t(
-                                    AdManager.rewardMessage(
+                                ToastUtils.showShort(
+                                    AdManager.instance.rewardMessage(
                                         "DRAW_AD_SLOT_ID",
                                         result.gold_name,
                                         result.gold
                                     )
                                 )
-                                CoinDropDialog.launcher.show2(childFragmentManager)
+                                CoinDropDialog.launcher.show(childFragmentManager)
                             }
                         }
                     }
@@ -114,19 +114,19 @@ class VideoFragment : BaseFragment(), EventReceiver {
             }
             1 -> {
                 item?.gotGold = true
-                AdManager.fetchTrendsReward(currentMerchant.wid,
+                AdManager.instance.fetchTrendsReward(currentMerchant.wid,
                     currentMerchant.unid, item!!.id)
                 { response ->
                     if (response?.ok == true && response.reward_gold > 0) {
                         trendsInfo?.info?.has_reward = true
-                        ToastUtils.t(
-                            AdManager.rewardMessage(
+                        ToastUtils.showShort(
+                            AdManager.instance.rewardMessage(
                                 "DRAW_AD_SLOT_ID",
                                 response.gold_unit,
                                 response.reward_gold
                             )
                         )
-                        CoinDropDialog.launcher.show2(childFragmentManager)
+                        CoinDropDialog.launcher.show(childFragmentManager)
                     } else if (response?.ok == true && response.reward_gold == 0) {
                         trendsInfo?.info?.has_reward = false
                     }
@@ -146,26 +146,26 @@ class VideoFragment : BaseFragment(), EventReceiver {
         if (item?.gotGold == false) {
             //播放广告
             if (item.adv != null) {
-                if (AdManager.isAdSwitch()
-                    && AdManager.getGold("DRAW_AD_SLOT_ID") > 0
+                if (AdManager.instance.isAdSwitch()
+                    && AdManager.instance.getGold("DRAW_AD_SLOT_ID") > 0
                 ) {
-                    binding.rewardProgress.visibility = View.VISIBLE
-                    binding.rewardProgress.progress = 0f
+                    binding.donutProgress.visibility = View.VISIBLE
+                    binding.donutProgress.progress = 0f
                     startProgressAnimation(true)
                     handler.sendEmptyMessageDelayed(0, 10000L)
                 } else {
-                    binding.rewardProgress.visibility = View.GONE
+                    binding.donutProgress.visibility = View.GONE
                 }
 
             } else { //播放短视频
                 val watchTime = trendsInfo?.info?.reward_time ?: 10
                 val hasReward = trendsInfo?.info?.has_reward ?: false
                 if (hasReward) {
-                    binding.rewardProgress.visibility = View.VISIBLE
-                    binding.rewardProgress.progress = 0f
+                    binding.donutProgress.visibility = View.VISIBLE
+                    binding.donutProgress.progress = 0f
                     startProgressAnimation(false)
                 } else {
-                    binding.rewardProgress.visibility = View.GONE
+                    binding.donutProgress.visibility = View.GONE
                 }
                 handler.sendEmptyMessageDelayed(1, (watchTime * 1000).toLong())
                 lifecycleScope.launch(
@@ -185,10 +185,10 @@ class VideoFragment : BaseFragment(), EventReceiver {
         this.paused = paused
         if (paused) {
             currentVideoView?.pause()
-            binding.layoutPaused.visibility = View.VISIBLE
+            binding.noFluxBg.visibility = View.VISIBLE
             binding.recyclerView.visibility = View.INVISIBLE
         } else {
-            binding.layoutPaused.visibility = View.INVISIBLE
+            binding.noFluxBg.visibility = View.INVISIBLE
             binding.recyclerView.visibility = View.VISIBLE
             if (currentPosition > 0) {
                 playVideo(currentPosition)
@@ -256,12 +256,12 @@ class VideoFragment : BaseFragment(), EventReceiver {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         run {
-            val channel = EventBus.obtain(EventCodes.VIDEO_PLAY_STATE)
+            val channel = EventBus.registrar(EventCodes.VIDEO_PLAY_STATE)
             channel.bindLifecycle(this)
             channel.register(this)
         }
         run {
-            val channel = EventBus.obtain(EventCodes.SERVER_STATUS)
+            val channel = EventBus.registrar(EventCodes.SERVER_STATUS)
             channel.bindLifecycle(this)
             channel.register(this)
         }
@@ -278,8 +278,8 @@ class VideoFragment : BaseFragment(), EventReceiver {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.rewardProgress.startingDegree = 270
-        binding.layoutEmpty.visibility = View.INVISIBLE
+        binding.donutProgress.startingDegree = 270
+        binding.emptyBtnBg.visibility = View.INVISIBLE
         currentMerchant = BUtils.getCurrentMerchant()
         adapter = ShortVideoAdapter()
         adapter!!.setContext(requireActivity())
@@ -293,9 +293,9 @@ class VideoFragment : BaseFragment(), EventReceiver {
                 map["focus_xuid"] = item.author?.xuid.toString()
                 ApiClient.getInstance().createService(Api::class.java)
                     .focusLiveClass(map)
-                    .k(ApiClient.applySchedulers())
-                    .k(this@VideoFragment.lifecycleHelper().bindToLifecycle())
-                    .c(object : ApiResultCallback<CommonResult>() {
+                    .compose(ApiClient.applySchedulers())
+                    .compose(this@VideoFragment.rxLifecycle.bindToLifecycle())
+                    .subscribe(object : ApiResultCallback<CommonResult>() {
                         override fun onResult(success: Boolean, result: CommonResult?, error: Exception?) {
                             if (success) {
                                 view.visibility = View.INVISIBLE
@@ -308,9 +308,9 @@ class VideoFragment : BaseFragment(), EventReceiver {
                 Log.d("bb", "like")
                 ApiClient.getInstance().createService(Api::class.java)
                     .praiseTrends(currentMerchant.wid, currentMerchant.unid, item.id)
-                    .k(ApiClient.applySchedulers())
-                    .k(this@VideoFragment.lifecycleHelper().bindToLifecycle())
-                    .R {
+                    .compose(ApiClient.applySchedulers())
+                    .compose(this@VideoFragment.rxLifecycle.bindToLifecycle())
+                    .subscribe {
                         if (it.ok) {
                             if (item.is_praise) {
                                 item.praise -= 1
@@ -399,7 +399,7 @@ class VideoFragment : BaseFragment(), EventReceiver {
                 playCurrent()
             }
         })
-        binding.btnReload.setOnClickListener {
+        binding.emptyBtn.setOnClickListener {
             loadVideoList()
         }
         adHelper = AdHelperExpressDrawFeed(requireActivity(), "ad_draw", 2)
@@ -416,7 +416,7 @@ class VideoFragment : BaseFragment(), EventReceiver {
                 val item = AtomicReference<ShortVideo?>(adapter?.getItem(currentPosition) as ShortVideo?)
                 val video = item.get()
                 if (video != null && !video.clicked) {
-                    AdManager.trackVideoReward(
+                    AdManager.instance.trackVideoReward(
                         providerType, "ad_draw", "2", TrackVideoCallback(item))
                 }
             }
@@ -431,19 +431,19 @@ class VideoFragment : BaseFragment(), EventReceiver {
     private fun loadVideoList() {
         ApiClient.getInstance().createService(Api::class.java)
             .getShortVideos(currentMerchant.wid, currentMerchant.unid, 1, nextId, 18)
-            .k(lifecycleHelper().bindToLifecycle())
-            .k(ApiClient.applySchedulers())
-            .c(object : ToastErrorObserver<ListModel<ShortVideo>>() {
+            .compose(rxLifecycle.bindToLifecycle())
+            .compose(ApiClient.applySchedulers())
+            .subscribe(object : ToastErrorObserver<ListModel<ShortVideo>>() {
                 override fun onSuccess(result: ListModel<ShortVideo>) {
                     val items = result.list
                     if (items.size > 0 || nextId != "0") {
                         binding.recyclerView.visibility = View.VISIBLE
-                        binding.layoutEmpty.visibility = View.INVISIBLE
+                        binding.emptyBtnBg.visibility = View.INVISIBLE
                         videoCount += items.size
                         nextId = result.next_id
                         if (adFeeds.isNotEmpty()) {
                             val count = BUtils.getCount("MY_DRAW")
-                            if (count < AdManager.getTotalMax()) {
+                            if (count < AdManager.instance.getTotalMax()) {
                                 val ad = adFeeds.firstOrNull()
                                 if (ad != null && videoCount >= 10) {
                                     val item = ShortVideo().apply {
@@ -457,18 +457,18 @@ class VideoFragment : BaseFragment(), EventReceiver {
                             }
                         }
                         if (adFeeds.isEmpty() && !adRequested) {
-                            if (AdManager.isAdSwitch()) {
+                            if (AdManager.instance.isAdSwitch()) {
                                 val count = BUtils.getCount("MY_DRAW")
-                                if (count < AdManager.getTotalMax()) {
+                                if (count < AdManager.instance.getTotalMax()) {
                                     requestAds()
                                 }
                             }
                         }
-                        adapter!!.h(items)
+                        adapter!!.addData(items)
                     } else {
                         binding.recyclerView.visibility = View.INVISIBLE
-                        binding.rewardProgress.visibility = View.GONE
-                        binding.layoutEmpty.visibility = View.VISIBLE
+                        binding.donutProgress.visibility = View.GONE
+                        binding.emptyBtnBg.visibility = View.VISIBLE
                     }
                 }
             })
@@ -478,9 +478,9 @@ class VideoFragment : BaseFragment(), EventReceiver {
     private fun loadTrends() {
         ApiClient.getInstance().createService(Api::class.java)
             .initTrends(currentMerchant.wid, currentMerchant.unid)
-            .k(lifecycleHelper().bindToLifecycle())
-            .k(ApiClient.applySchedulers())
-            .c(object : ToastErrorObserver<TrendsInitResp>() {
+            .compose(rxLifecycle.bindToLifecycle())
+            .compose(ApiClient.applySchedulers())
+            .subscribe(object : ToastErrorObserver<TrendsInitResp>() {
                 override fun onSuccess(result: TrendsInitResp) {
                     trendsInfo = result
                     loadVideoList()
@@ -506,7 +506,7 @@ class VideoFragment : BaseFragment(), EventReceiver {
             trendsInfo?.info?.reward_time ?: 10
         }
         set.duration = tm * 1000L //播放时间
-        set.setTarget(binding.rewardProgress)
+        set.setTarget(binding.donutProgress)
         set.start()
     }
 
@@ -527,32 +527,32 @@ class VideoFragment : BaseFragment(), EventReceiver {
         } else if (event.isEvent(EventCodes.SERVER_STATUS)) {
             val e = event.getValue(StatResp::class.java) as StatResp
             if (e.status == 1) {
-                binding.layoutDialog.visibility = View.INVISIBLE
+                binding.alertView.visibility = View.INVISIBLE
                 if (paused) {
                     setPaused(false)
                 }
             } else if (e.status == 2) {
-                binding.tvDialogTitle.text = "服务器已过期"
-                binding.tvDialogContent.text = "请登录管理后台续费"
-                binding.btnDialogAction.text = "知道了"
-                binding.btnDialogAction.setOnClickListener { binding.layoutDialog.visibility = View.INVISIBLE }
-                binding.layoutDialog.visibility = View.VISIBLE
+                binding.alertTvDesc.text = "服务器已过期"
+                binding.alertTvDesc2.text = "请登录管理后台续费"
+                binding.alertBtn.text = "知道了"
+                binding.alertBtn.setOnClickListener { binding.alertView.visibility = View.INVISIBLE }
+                binding.alertView.visibility = View.VISIBLE
             } else if (e.status == 3) {
-                binding.tvDialogTitle.text = "系统访问量过大"
+                binding.alertTvDesc.text = "系统访问量过大"
                 val style =
                     SpannableStringBuilder("你正在排队第" + e.queueNum + "位，请稍后重试")
                 val span = ForegroundColorSpan(Color.RED)
                 style.setSpan(span, 6, 6 + e.queueNum.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                binding.tvDialogContent.text = style
-                binding.btnDialogAction.text = "立即刷新"
-                binding.btnDialogAction.setOnClickListener {
+                binding.alertTvDesc2.text = style
+                binding.alertBtn.text = "立即刷新"
+                binding.alertBtn.setOnClickListener {
                     BUtils.doCheck {
                         if (it.status == 1) {
-                            binding.layoutDialog.visibility = View.INVISIBLE
+                            binding.alertView.visibility = View.INVISIBLE
                         }
                     }
                 }
-                binding.layoutDialog.visibility = View.VISIBLE
+                binding.alertView.visibility = View.VISIBLE
             } else if (e.status == 4) {
                 setPaused(true)
             }

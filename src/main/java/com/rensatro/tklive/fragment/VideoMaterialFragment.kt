@@ -31,10 +31,10 @@ import com.rensatro.tklive.util.CommonUtils
 import com.rensatro.tklive.util.MediaSaver
 import com.rensatro.tklive.util.PrefsHelper
 import com.rensatro.tklive.view.MerchantListPopup
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.e.h_2
-import com.chad.library.adapter.base.g.d_2
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.xpopup.core.BasePopupView
 import com.sdyjjj.yjys.R
@@ -42,7 +42,7 @@ import com.landalin.xlib.http.ApiClient
 import com.landalin.xlib.download.DownloadCallback
 import com.landalin.xlib.download.Downloader
 import com.landalin.xlib.download.FileInfo
-import e.a.r.b
+import io.reactivex.disposables.Disposable
 import okhttp3.Call
 import okhttp3.Response
 import java.io.File
@@ -58,7 +58,7 @@ class VideoMaterialFragment : BaseFragment() {
     private var page = 0
     private lateinit var mMerchants:List<Merchant>
     private lateinit var mCurrMerchant:Merchant
-    private var disposable: b? = null
+    private var disposable: Disposable? = null
 
     private var merchantPopup: MerchantListPopup? = null
 
@@ -66,15 +66,15 @@ class VideoMaterialFragment : BaseFragment() {
     private val clickListener = object : SafeClickListener(){
         override fun onSafeClick(v: View) {
             when(v){
-                mBinding.layoutMerchant->showMerchantPopup()
-                mBinding.btnCapture->ActivityUtils.startActivity(Intent(requireActivity(), CaptureVideoActivity::class.java))
+                mBinding.layerMerchant->showMerchantPopup()
+                mBinding.viewGetVideo->ActivityUtils.startActivity(Intent(requireActivity(), CaptureVideoActivity::class.java))
             }
         }
     }
-    private val loadMoreListener = h_2 { loadMaterials() }
+    private val loadMoreListener = OnLoadMoreListener { loadMaterials() }
 
     private fun initRecyclerView() {
-        mBinding.recyclerView.addItemDecoration(object :RecyclerView.ItemDecoration(){
+        mBinding.rvWXPublish.addItemDecoration(object :RecyclerView.ItemDecoration(){
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -83,13 +83,13 @@ class VideoMaterialFragment : BaseFragment() {
             ) {
                 val adapterPosition = parent.getChildAdapterPosition(view)
                 if (adapterPosition != 0) {
-                    outRect.top = DensityUtils.dp(15)
+                    outRect.top = DensityUtils.dp2px(15)
                 }
             }
         })
         mAdapter = VideoMaterialAdapter()
-        mBinding.recyclerView.adapter = mAdapter
-        mAdapter.F().setOnLoadMoreListener(loadMoreListener)
+        mBinding.rvWXPublish.adapter = mAdapter
+        mAdapter.loadMoreModule.setOnLoadMoreListener(loadMoreListener)
         mAdapter.setOnItemClickListener { adapter, _, position ->
             val item = adapter.getItem(position) as VideoMaterial
             //复制
@@ -107,7 +107,7 @@ class VideoMaterialFragment : BaseFragment() {
                     page = 0
                     loadMaterials(true)
                 }
-                merchantPopup?.m()
+                merchantPopup?.dismiss()
             }
 
         }
@@ -121,21 +121,21 @@ class VideoMaterialFragment : BaseFragment() {
     private fun showMerchantPopup() {
         if (null == merchantPopup) {
             val context = requireContext()
-            val builder = com.lxj.xpopup.a.a_2(context)
-            builder.b(mBinding.merchantBar)
-            builder.c(com.lxj.xpopup.c.d_2.Bottom)
-            builder.e(object: com.lxj.xpopup.d.h_2(){
-                override fun h(popupView: BasePopupView?) {
-                    mBinding.arrowView.toggle()
+            val builder = com.lxj.xpopup.XPopup.Builder(context)
+            builder.atView(mBinding.viewTitle)
+            builder.popupPosition(com.lxj.xpopup.enums.PopupPosition.Bottom)
+            builder.setPopupCallback(object: com.lxj.xpopup.interfaces.SimpleCallback(){
+                override fun onDismiss(popupView: BasePopupView?) {
+                    mBinding.ivArrow.switchState()
                 }
             })
             merchantPopup = MerchantListPopup(requireContext())
-            builder.a(merchantPopup)
+            builder.asCustom(merchantPopup)
         }
         merchantPopup?.initSelection(mCurrMerchant, mMerchants)
         merchantPopup?.setOnMerchantSelectedListener(merchantSelectedListener)
         merchantPopup?.show()
-        mBinding.arrowView.toggle()
+        mBinding.ivArrow.switchState()
     }
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -157,10 +157,10 @@ class VideoMaterialFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mBinding.btnCapture.background = CommonUtils.createRoundedDrawable(Color.WHITE, DensityUtils.dp(8))
-        mBinding.layerContent.background = CommonUtils.createRoundedDrawable(Color.WHITE, DensityUtils.dp(8))
-        mBinding.layoutMerchant.setOnClickListener(clickListener)
-        mBinding.btnCapture.setOnClickListener(clickListener)
+        mBinding.viewGetVideo.background = CommonUtils.createRoundedDrawable(Color.WHITE, DensityUtils.dp2px(8))
+        mBinding.layerWXPublish.background = CommonUtils.createRoundedDrawable(Color.WHITE, DensityUtils.dp2px(8))
+        mBinding.layerMerchant.setOnClickListener(clickListener)
+        mBinding.viewGetVideo.setOnClickListener(clickListener)
 
         initRecyclerView()
 
@@ -175,20 +175,20 @@ class VideoMaterialFragment : BaseFragment() {
         }
         loadMerchants()
         mBinding.tvMerchant.text = mCurrMerchant.name
-        mBinding.layoutMerchant.isEnabled = false
+        mBinding.layerMerchant.isEnabled = false
     }
 
     private fun loadMerchants() {
         val api = ApiClient.getInstance().createService(Api::class.java)
-        api.getCommunityMerchantList().k(ApiClient.applySchedulers())
-            .k(rxLifecycle.b())
-            .c(object :ToastErrorObserver<ListModel<Merchant>>(){
+        api.getCommunityMerchantList().compose(ApiClient.applySchedulers())
+            .compose(rxLifecycle.bindToLifecycle())
+            .subscribe(object :ToastErrorObserver<ListModel<Merchant>>(){
                 override fun onSuccess(listModel: ListModel<Merchant>) {
                     mMerchants = listModel.list
                     val merchantSize = mMerchants.size
                     if ( merchantSize > 1 ){
-                        mBinding.layoutMerchant.isEnabled = true
-                        mBinding.arrowView.visibility = View.VISIBLE
+                        mBinding.layerMerchant.isEnabled = true
+                        mBinding.ivArrow.visibility = View.VISIBLE
                     }
                     if (mCurrMerchant.unid.isEmpty()) {
                         val merchant =
@@ -203,10 +203,10 @@ class VideoMaterialFragment : BaseFragment() {
     private fun loadMaterials(isFirst:Boolean = false) {
         val api = ApiClient.getInstance().createService(Api::class.java)
         api.getMyTrends(mCurrMerchant.wid,mCurrMerchant.unid,page)
-            .k(ApiClient.applySchedulers())
-            .k(if (isFirst) ApiClient.applyLoading() else CommonUtils.identityTransformer())
-            .k(rxLifecycle.b())
-            .c(object :ApiResultCallback<ListModel<VideoMaterial>>(){
+            .compose(ApiClient.applySchedulers())
+            .compose(if (isFirst) ApiClient.applyLoading() else CommonUtils.identityTransformer())
+            .compose(rxLifecycle.bindToLifecycle())
+            .subscribe(object :ApiResultCallback<ListModel<VideoMaterial>>(){
                 override fun onResult(
                     success: Boolean,
                     listModel: ListModel<VideoMaterial>?,
@@ -215,25 +215,25 @@ class VideoMaterialFragment : BaseFragment() {
                     if (success){
                         val listModel = listModel!!
                         if (listModel.total == 0){
-                            mBinding.layerContent.visibility = View.GONE
-                            mAdapter.m0(null)
+                            mBinding.layerWXPublish.visibility = View.GONE
+                            mAdapter.setNewInstance(null)
                         }else{
-                            mBinding.layerContent.visibility = View.VISIBLE
+                            mBinding.layerWXPublish.visibility = View.VISIBLE
                             if (listModel.offset == 1) {
-                                mAdapter.m0(listModel.list)
+                                mAdapter.setNewInstance(listModel.list)
                             } else {
-                                mAdapter.h(listModel.list)
+                                mAdapter.addData(listModel.list)
                             }
 
                             if (listModel.hasMore){
-                                mAdapter.F().p()
+                                mAdapter.loadMoreModule.loadMoreComplete()
                             }else{
-                                mAdapter.F().q(listModel.offset == 1)
+                                mAdapter.loadMoreModule.loadMoreEnd(listModel.offset == 1)
                             }
                         }
                         page = listModel.offset
                     }else{
-                        mAdapter.F().r()
+                        mAdapter.loadMoreModule.loadMoreFail()
                     }
                 }
 
@@ -261,7 +261,7 @@ class VideoMaterialFragment : BaseFragment() {
                     handler.post {
                         loadingDialog.showResult(true, "视频已保存至相册", false)
                         loadingDialog.show()
-                        ToastUtils.t("素材文案已复制到粘贴版")
+                        ToastUtils.showShort("素材文案已复制到粘贴版")
                     }
                     handler.sendEmptyMessageDelayed(0, 2000)
                 }
@@ -294,17 +294,17 @@ class VideoMaterialFragment : BaseFragment() {
 
     private class VideoMaterialAdapter :
         BaseQuickAdapter<VideoMaterial, BaseViewHolder>(R.layout.adapter_video_material_wx)
-        , d_2 {
+        , LoadMoreModule {
 
         init {
-            e(R.id.btn)
+            addChildClickViewIds(R.id.btn)
         }
-        override fun o(holder: BaseViewHolder, item: VideoMaterial) {
+        override fun convert(holder: BaseViewHolder, item: VideoMaterial) {
 
-            c_2.t(holder.itemView)
-                .v(item.thumb)
-                .d()
-                .z0(holder.getView<ImageView>(R.id.ivPic))
+            Glide.with(holder.itemView)
+                .load(item.thumb)
+                .centerCrop()
+                .into(holder.getView<ImageView>(R.id.ivPic))
 
             holder.setText(R.id.tvName,item.title)
         }
