@@ -31,7 +31,7 @@ import com.landalin.xlib.AppContext
 import com.landalin.xlib.gson.GsonTypeAdapters
 import com.landalin.xlib.http.ApiClient
 import com.landalin.xlib.progress.ProgressManager
-import d.a.a.o
+import com.danikula.videocache.ProxyCacheUtils
 import java.util.Timer
 import java.util.TimerTask
 
@@ -48,7 +48,7 @@ class TKApplication : AppContext() {
                 // Cache key is the URL without its query string
                 val end = url.indexOf("?")
                 val key = if (end >= 0) url.substring(0, end) else url
-                return o.d(key) + ".mp4"
+                return ProxyCacheUtils.computeMD5(key) + ".mp4"
             }
         }
 
@@ -79,7 +79,7 @@ class TKApplication : AppContext() {
 
     private class StatTimerTask : TimerTask() {
         override fun run() {
-            BUtils.instance.doCheck(StatCallback.instance)
+            BUtils.doCheck(StatCallback.instance)
         }
     }
 
@@ -125,8 +125,8 @@ class TKApplication : AppContext() {
 
     private fun initUtilCode() {
         val config = LogUtils.getConfig()
-        config.x("Tcc")
-        config.y(false)
+        config.setGlobalTag("Tcc")
+        config.setLogSwitch(false)
     }
 
     private fun initApiUrl() {
@@ -145,49 +145,49 @@ class TKApplication : AppContext() {
             .serializeNulls()
             .disableHtmlEscaping()
             .registerTypeAdapterFactory(
-                TypeAdapters.c(
+                TypeAdapters.newFactory(
                     Short::class.java,
                     Short::class.java,
                     GsonTypeAdapters.SHORT_ADAPTER
                 )
             )
             .registerTypeAdapterFactory(
-                TypeAdapters.c(
+                TypeAdapters.newFactory(
                     Int::class.java,
                     Int::class.java,
                     GsonTypeAdapters.INTEGER_ADAPTER
                 )
             )
             .registerTypeAdapterFactory(
-                TypeAdapters.c(
+                TypeAdapters.newFactory(
                     Long::class.java,
                     Long::class.java,
                     GsonTypeAdapters.LONG_ADAPTER
                 )
             )
             .registerTypeAdapterFactory(
-                TypeAdapters.c(
+                TypeAdapters.newFactory(
                     Float::class.java,
                     Float::class.java,
                     GsonTypeAdapters.FLOAT_ADAPTER
                 )
             )
             .registerTypeAdapterFactory(
-                TypeAdapters.c(
+                TypeAdapters.newFactory(
                     Double::class.java,
                     Double::class.java,
                     GsonTypeAdapters.DOUBLE_ADAPTER
                 )
             )
             .registerTypeAdapterFactory(
-                TypeAdapters.c(
+                TypeAdapters.newFactory(
                     Boolean::class.java,
                     Boolean::class.java,
                     GsonTypeAdapters.BOOLEAN_ADAPTER
                 )
             )
             .registerTypeAdapterFactory(
-                TypeAdapters.b(String::class.java, GsonTypeAdapters.STRING_ADAPTER)
+                TypeAdapters.newFactory(String::class.java, GsonTypeAdapters.STRING_ADAPTER)
             )
             .registerTypeAdapterFactory(JsonStringTypeAdapterFactory())
             .create()
@@ -204,20 +204,20 @@ class TKApplication : AppContext() {
     }
 
     private fun createRefreshHeader(context: Context, layout: RefreshLayout): RefreshHeader {
-        layout.a(android.R.color.transparent, R.color.text_black_lesser)
+        layout.setPrimaryColorsId(android.R.color.transparent, R.color.text_black_lesser)
         return ClassicsHeader(context).apply {
-            w(false)
+            setEnableLastTime(false)
         }
     }
 
     private fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter =
-        ClassicsFooter(context).apply { r(20f) }
+        ClassicsFooter(context).apply { setDrawableSize(20f) }
 
     companion object {
         val cacheProxy: HttpProxyCacheServer by lazy(CacheProxyFactory.instance)
 
         val appContext: Context
-            get() = AppContext.getAppContext()
+            get() = AppContext.getContext()
 
     }
 }

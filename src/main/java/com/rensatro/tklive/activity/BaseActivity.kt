@@ -58,6 +58,6 @@ abstract class BaseActivity : AbsBaseActivity() {
     override fun applyConfig(config: TitleBarConfig) {
         super.applyConfig(config)
         config.titleColor = ContextCompat.getColor(this, R.color.text_black)
-        config.dividerHeight = DensityUtils.dpToPx(2)
+        config.dividerHeight = DensityUtils.dp2px(2)
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.rensatro.tklive.api.ApiProvider
+import com.rensatro.tklive.api.ApiClient
 import com.rensatro.tklive.databinding.ActivityCancelAccountBinding
 import com.rensatro.tklive.model.BaseResp
 import com.rensatro.tklive.util.CommonUtils
@@ -50,7 +50,7 @@ class CancelAccountActivity : BaseActivity() {
     private fun onConfirmClick() {
         val input = mBinding.tvGetCode.text.toString()
         if (TextUtils.isEmpty(input)){
-            ToastUtils.t("请输入验证码")
+            ToastUtils.showShort("请输入验证码")
             return
         }
         requestCancel(input)
@@ -72,16 +72,16 @@ class CancelAccountActivity : BaseActivity() {
                 val intent = Intent(this@CancelAccountActivity, LoginActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
                 ActivityUtils.startActivity(intent)
-                ActivityUtils.b(LoginActivity::class.java)
+                ActivityUtils.finishOtherActivities(LoginActivity::class.java)
             } else {
-                ToastUtils.r("注销失败")
+                ToastUtils.showLong("注销失败")
             }
         }
     }
 
     private suspend fun cancelRequestCall(code: String): BaseResp? {
         return try {
-            ApiProvider.api.submitCaCode(code)
+            ApiClient.service.submitCaCode(code)
         } catch (e: Exception) {
             null
         }
@@ -107,7 +107,7 @@ class CancelAccountActivity : BaseActivity() {
 
     private suspend fun codeRequestCall(): BaseResp? {
         return try {
-            ApiProvider.api.getCaCode("")
+            ApiClient.service.getCaCode("")
         } catch (e: Exception) {
             null
         }

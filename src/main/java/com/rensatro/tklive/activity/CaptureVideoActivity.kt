@@ -21,14 +21,14 @@ import com.rensatro.tklive.http.ApiResultCallback
 import com.rensatro.tklive.model.DataResult
 import com.rensatro.tklive.model.VideoMaterial
 import com.rensatro.tklive.util.MediaSaver
-import com.rensatro.tklive.util.createRoundedDrawable
+import com.rensatro.tklive.util.CommonUtils.createRoundedDrawable
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.sdyjjj.yjys.R
 import com.landalin.xlib.download.DownloadCallback
 import com.landalin.xlib.download.Downloader
 import com.landalin.xlib.download.FileInfo
-import com.landalin.xlib.view.TitleBarConfig
+import com.landalin.xlib.config.TitleBarConfig
 import com.landalin.xlib.http.ApiClient
 import io.reactivex.disposables.Disposable
 import okhttp3.Call
@@ -49,7 +49,7 @@ class CaptureVideoActivity : BaseActivity() {
             with(mBinding) {
                 if (v == btnExecute) {
                     if (TextUtils.isEmpty(etLink.text)) {
-                        ToastUtils.t("请先填写链接")
+                        ToastUtils.showShort("请先填写链接")
                         return
                     }
                     requestMaterial()
@@ -83,7 +83,7 @@ class CaptureVideoActivity : BaseActivity() {
                         with(resultDialogLazy) {
                             showResult(true, "视频已保存至相册", false)
                             show()
-                            ToastUtils.t("素材文案已复制到粘贴版")
+                            ToastUtils.showShort("素材文案已复制到粘贴版")
                         }
                     }
                     handler.sendEmptyMessageDelayed(0, 2000)
@@ -150,7 +150,7 @@ class CaptureVideoActivity : BaseActivity() {
             })
     }
 
-    override fun getRootView(): ConstraintLayout {
+    override fun getContentView(): ConstraintLayout {
         return mBinding.root
     }
 

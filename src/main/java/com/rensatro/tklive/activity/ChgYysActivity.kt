@@ -96,7 +96,7 @@ class ChgYysActivity : BaseActivity() {
             ProgressManager.getInstance().show()
             val loginInfo = withContext(Dispatchers.IO) {
                 try {
-                    val bRet = ApiClient.getService().changeYys(operatorId)
+                    val bRet = ApiClient.service.changeYys(operatorId)
                     if (bRet != null && bRet.ok) {
                         val phone = PrefsHelper.getPref("phone", "")
                         val platformId = PrefsHelper.getPref("platform_id", "")
@@ -104,7 +104,7 @@ class ChgYysActivity : BaseActivity() {
                             "account" to phone,
                             "platform_id" to platformId
                         )
-                        ApiClient.getService().login(params)
+                        ApiClient.service.login(params)
                     } else {
                         null
                     }
@@ -118,7 +118,7 @@ class ChgYysActivity : BaseActivity() {
                 UserPrefs.setUserId(loginInfo.user_id)
                 UserPrefs.put("PlatformID", loginInfo.platform_id)
                 // 更新 HttpClient 的 baseUrl
-                com.landalin.xlib.http.HttpClient.getInstance().setBaseUrl(loginInfo.api + "/")
+                com.landalin.xlib.http.ApiClient.getInstance().setBaseUrl(loginInfo.api + "/")
                 // 跳转到 HomeActivity
                 val intent = Intent(this@ChgYysActivity, HomeActivity::class.java).apply {
                     putExtra("tabInfo", loginInfo.tab)
@@ -128,7 +128,7 @@ class ChgYysActivity : BaseActivity() {
                 startActivity(intent)
                 finish()
             } else {
-                ToastUtils.r("切换失败")
+                ToastUtils.showLong("切换失败")
             }
         }
     }
@@ -137,14 +137,14 @@ class ChgYysActivity : BaseActivity() {
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) {
                 try {
-                    ApiClient.getService().getYys("")
+                    ApiClient.service.getYys("")
                 } catch (e: Exception) {
                     null
                 }
             }
             if (result != null && result.ok) {
                 result.list.find { it.id == yysId }?.let { currentOperator = it.name }
-                adapter.k0(result.list)
+                adapter.setList(result.list)
             }
         }
     }

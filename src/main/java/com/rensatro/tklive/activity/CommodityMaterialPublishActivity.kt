@@ -35,19 +35,19 @@ import com.rensatro.tklive.model.UploadFile
 import com.rensatro.tklive.model.UserMaterial
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.matisse.Matisse
-import com.matisse.MimeType
+import com.matisse.MimeTypeManager
 import com.sdyjjj.yjys.BuildConfig
 import com.sdyjjj.yjys.R
 import com.landalin.xlib.config.TitleBarConfig
 import com.landalin.xlib.eventbus.EventBus
 import com.landalin.xlib.http.ApiClient
 
-import e.a.r.b
+import io.reactivex.disposables.Disposable
 
 import org.json.JSONArray
 
@@ -90,7 +90,7 @@ class CommodityMaterialPublishActivity : BaseActivity() {
                 9 - adapter.imageCount
             }
             Matisse.from(this@CommodityMaterialPublishActivity)
-                .choose(MimeType.ofImage())
+                .choose(MimeTypeManager.ofImage())
                 .apply {
                     theme(R.style.CustomMatisseStyle)
                     maxSelectable(maxCount)
@@ -126,15 +126,15 @@ class CommodityMaterialPublishActivity : BaseActivity() {
     private fun checkAndSubmit() {
         val content = binding.etContent.text
         if (content.isNullOrBlank()) {
-            ToastUtils.t("请输入内容")
+            ToastUtils.showShort("请输入内容")
             return
         }
         if (type.value==1&&commodity==null){
-            ToastUtils.t("请选择关联商品")
+            ToastUtils.showShort("请选择关联商品")
             return
         }
         if (adapter.imageUris.isEmpty()) {
-            ToastUtils.t("请添加图片")
+            ToastUtils.showShort("请添加图片")
             return
         }
         loadingDialog.setOnKeyListener(keyListener)
@@ -161,12 +161,12 @@ class CommodityMaterialPublishActivity : BaseActivity() {
         val service = ApiClient.getInstance().createService(Api::class.java)
 
         service.postMaterial(params)
-            .k(ApiClient.applySchedulers())
-            .k(rxLifecycle.b())
-            .c(object :ApiResultCallback<CommonResult>(){
+            .compose(ApiClient.applySchedulers())
+            .compose(rxLifecycle.bindToLifecycle())
+            .subscribe(object :ApiResultCallback<CommonResult>(){
 
-                override fun e(disposable: b) {
-                    super.e(disposable)
+                override fun onSubscribe(disposable: Disposable) {
+                    super.onSubscribe(disposable)
                     submitDisposable = disposable
                 }
 
@@ -177,14 +177,14 @@ class CommodityMaterialPublishActivity : BaseActivity() {
                 ) {
                     super.onResult(success, result, exception)
                     if (success) {
-                        val data = k_2.d(result!!.info,CommodityMaterial::class.java)
-                        EventBus.obtain(EventCodes.MATERIAL_PUBLISHED).apply {
+                        val data = GsonUtils.fromJson(result!!.info,CommodityMaterial::class.java)
+                        EventBus.sender(EventCodes.MATERIAL_PUBLISHED).apply {
                             setValues(data, type.value)
                             post()
                         }
                         finish()
                     }else{
-                        ToastUtils.t("提交数据失败")
+                        ToastUtils.showShort("提交数据失败")
                     }
                     loadingDialog.dismiss()
                 }
@@ -229,7 +229,7 @@ class CommodityMaterialPublishActivity : BaseActivity() {
         )
     }
 
-    override fun createContentView(): LinearLayout {
+    override fun getContentView(): LinearLayout {
         return binding.root
     }
     private val uploadList:ArrayList<MPair<Int,String>> by lazy { arrayListOf() }
@@ -267,7 +267,7 @@ class CommodityMaterialPublishActivity : BaseActivity() {
                         } else {
                             val picList = ArrayList<String>()
                             it.forEach { uri ->
-                                val path = com.matisse.i.e_2.h(this, uri) ?: ""
+                                val path = com.matisse.utils.PathUtils.getPath(this, uri) ?: ""
                                 picList.add(path)
                             }
                             adapter.addImages(picList)
@@ -312,14 +312,14 @@ class CommodityMaterialPublishActivity : BaseActivity() {
         }
     }
 
-    override fun initData() {
+    override fun initBinding() {
         binding = ActivityCommodityMaterialPublishBinding.inflate(layoutInflater)
         wid=intent.getStringExtra("wid")!!
         unid=intent.getStringExtra("unid")!!
         type = intent.getParcelableExtra<UserMaterial.Label>("selType")!!
     }
-    private var uploadDisposable: b? =null
-    private var submitDisposable:b?=null
+    private var uploadDisposable: Disposable? =null
+    private var submitDisposable:Disposable?=null
     override fun applyConfig(config: TitleBarConfig) {
         super.applyConfig(config)
         config.immersionEnabled=true
@@ -349,11 +349,11 @@ class CommodityMaterialPublishActivity : BaseActivity() {
     private fun uploadImage(uploadEntity: MPair<Int, String>) {
         val api = ApiClient.getInstance().createService(Api::class.java)
         api.uploadFile(File(uploadEntity.second))
-            .k(ApiClient.applySchedulers())
-            .k(rxLifecycle.b())
-            .c(object : ApiResultCallback<UploadFile>() {
-                override fun e(disposable: b) {
-                    super.e(disposable)
+            .compose(ApiClient.applySchedulers())
+            .compose(rxLifecycle.bindToLifecycle())
+            .subscribe(object : ApiResultCallback<UploadFile>() {
+                override fun onSubscribe(disposable: Disposable) {
+                    super.onSubscribe(disposable)
                     uploadDisposable=disposable
                 }
                 override fun onSuccess(result: UploadFile) {
@@ -368,14 +368,14 @@ class CommodityMaterialPublishActivity : BaseActivity() {
                 }
                 override fun onFailure(e: Exception) {
                     super.onFailure(e)
-                    ToastUtils.t("提交数据失败")
+                    ToastUtils.showShort("提交数据失败")
                     loadingDialog.dismiss()
                 }
             })
     }
 
     private fun submitWithUploadedUrls() {
-        j_2.e(CachePathHelper.getCachePath())
+        FileUtils.delete(CachePathHelper.getCachePath())
         val urlList = ArrayList(adapter.imageUris)
         uploadList.forEach {
             urlList[it.first]=it.second

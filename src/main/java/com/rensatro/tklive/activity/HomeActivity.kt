@@ -89,7 +89,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
         UserPrefs.setUserId(userId)
 
         val platformId: String = PrefsHelper.getPref("platform_id", "")
-        UserPrefs.putPref("PlatformID", platformId)
+        UserPrefs.put("PlatformID", platformId)
 
         // 网络状态监听
         NetworkMonitorManager.getInstance().register(this)
@@ -129,7 +129,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
                 .createService(Api::class.java)
                 .checkVersion()
                 .compose(HttpApiClient.applySchedulers())
-                .compose(this.rxLifecycle.bindLifecycle())
+                .compose(this.rxLifecycle.bindToLifecycle())
                 .subscribe(object : ApiResultCallback<VersionInfo>() {
                     override fun onSuccess(result: VersionInfo) {
                         callback.onVersionInfo(result)
@@ -204,8 +204,8 @@ class HomeActivity : BaseActivity(), EventReceiver {
         }
 
         EventBus.sender(EventCodes.TAB_SWITCH)
-            .apply { setArg(if (itemId == R.id.video) 1 else 0) }
-            .send()
+            .apply { setValues(if (itemId == R.id.video) 1 else 0) }
+            .post()
 
         return true
     }
@@ -242,8 +242,8 @@ class HomeActivity : BaseActivity(), EventReceiver {
         this.isResumed = false
         if (this.currentFragmentTag == this.videoFragment::class.java.getName()) {
             EventBus.sender(EventCodes.TAB_SWITCH)
-                .apply { setArg(0) }
-                .send()
+                .apply { setValues(0) }
+                .post()
         }
         super.onPause()
     }
@@ -254,15 +254,15 @@ class HomeActivity : BaseActivity(), EventReceiver {
 
         if (this.currentFragmentTag == this.videoFragment::class.java.getName()) {
             EventBus.sender(EventCodes.TAB_SWITCH)
-                .apply { setArg(1) }
-                .send()
+                .apply { setValues(1) }
+                .post()
         }
     }
 
     private fun loadAdIfDue() {
         val nowTime: Long = System.currentTimeMillis()
         val count: Int = BUtils.getCount("ad_inter")
-        val adManager: AdManager = AdManager
+        val adManager: AdManager = AdManager.instance
         val max: Int = adManager.getMax("YOUR_AD_CODE_ID")
 
         // 判断当前时间是否距离startTime超过2分钟（120秒 = 120000毫秒）
@@ -280,7 +280,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
     }
 
     override fun onEvent(message: EventMessage) {
-        if (!message.hasCode(EventCodes.STAT_RESULT)) {
+        if (!message.isEvent(EventCodes.STAT_RESULT)) {
             return
         }
 
@@ -288,7 +288,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
             return
         }
 
-        val response = message.getData(StatResp::class.java) as StatResp
+        val response = message.getValue(StatResp::class.java) as StatResp
 
         if (response.status == 1) {
             if (noticeDialog != null) {
@@ -298,7 +298,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
         } else if (response.status == 2) {
             // 到期提示
             if (noticeDialog == null) {
-                noticeDialog = NoticeDialog.create(
+                noticeDialog = NoticeDialog.factory.create(
                     "服务器已过期",
                     "请登录管理后台操作续费",
                     "知道了",
@@ -317,7 +317,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
                         lifecycleScope.launch {
                             val queuingResp = withContext(Dispatchers.IO) {
                                 try {
-                                    ApiClient.getService().logStatistics("")
+                                    ApiClient.service.logStatistics("")
                                 } catch (e: Exception) {
                                     null
                                 }
@@ -344,7 +344,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
             }
 
             override fun onAdExpose(providerType: String) {
-                AdManager.trackVideoReward(
+                AdManager.instance.trackVideoReward(
                     providerType,
                     "ad_inter",
                     "1",
@@ -353,7 +353,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
             }
 
             override fun onAdClicked(providerType: String) {
-                AdManager.trackVideoReward(
+                AdManager.instance.trackVideoReward(
                     providerType,
                     "ad_inter",
                     "2",
@@ -361,7 +361,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
             }
 
             override fun onAdFailed(providerType: String, errorMsg: String?) {
-                ToastUtils.t("插屏广告加载失败")
+                ToastUtils.showShort("插屏广告加载失败")
             }
 
             override fun onAdFailedAll(errorMsg: String?) {

@@ -8,7 +8,7 @@ import android.view.View
 import com.rensatro.tklive.activity.web.CommonWebActivity
 import com.rensatro.tklive.common.LiveSession
 import com.rensatro.tklive.databinding.ActivityLiveEndBinding
-import com.rensatro.tklive.handleEvent
+import com.rensatro.tklive.DensityUtils
 import com.rensatro.tklive.model.LiveResult
 import com.bumptech.glide.Glide
 import com.sdyjjj.yjys.R
@@ -40,9 +40,9 @@ class LiveEndActivity:BaseActivity(),EventReceiver {
         mBinding.tvAddAttention.text =mLiveResult.new_gifts
         mBinding.tvNumber.text = mLiveResult.new_order
         Glide.with(this).load(mLiveResult.head_url)
-            .W(R.mipmap.default_avatar)
-            .k(R.mipmap.default_avatar)
-            .d().into(mBinding.avatarImage)
+            .placeholder(R.mipmap.default_avatar)
+            .error(R.mipmap.default_avatar)
+            .centerCrop().into(mBinding.avatarImage)
         if(mLiveResult.open_record){
             mBinding.tvGiftValue.text = "回放将在20分钟后自动生成"
         }
@@ -62,8 +62,8 @@ class LiveEndActivity:BaseActivity(),EventReceiver {
 
     override fun onEvent(message: EventMessage) {
         if (message.isEvent("HTTP_ChangeVideoState")) {
-            message.handleEvent {
-                val query = message.getParam(0) as HashMap<String, String>
+            DensityUtils.handleResult(message) {
+                val query = message.getValue(0) as HashMap<String, String>
                 replayHidden = TextUtils.equals(query["status"],"0")
                 if (replayHidden) {
                     mBinding.tvOrderValue.visibility = View.VISIBLE

@@ -62,11 +62,11 @@ class LiveStrategyListActivity : BaseActivity() {
     private fun loadStrategies() {
         ApiClient.getInstance().createService(Api::class.java)
             .getAnchorStrategies(0, 30)
-            .k(ApiClient.applySchedulers())
-            .k(getRxLifecycle().bindToLifecycle())
-            .c(object : ToastErrorObserver<ListModel<StrategyItem>>() {
+            .compose(ApiClient.applySchedulers())
+            .compose(rxLifecycle.bindToLifecycle())
+            .subscribe(object : ToastErrorObserver<ListModel<StrategyItem>>() {
                 override fun onSuccess(result: ListModel<StrategyItem>) {
-                    mAdapter.k0(result.list)
+                    mAdapter.setList(result.list)
                 }
 
             })

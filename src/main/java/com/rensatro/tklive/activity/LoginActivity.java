@@ -19,7 +19,7 @@ import com.rensatro.tklive.util.UserPrefs;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
-import com.landalin.xlib.config.ActivityConfig;
+import com.landalin.xlib.config.TitleBarConfig;
 import com.landalin.xlib.http.ApiClient;
 
 import io.reactivex.Observable;
@@ -47,13 +47,13 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void applyConfig(ActivityConfig config) {
+    public void applyConfig(TitleBarConfig config) {
         super.applyConfig(config);
-        config.enabled = false;
+        config.showTitleBar = false;
     }
 
     @Override
-    protected View getRootView() {
+    protected View getContentView() {
         return binding.getRoot();
     }
 
@@ -88,7 +88,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Came back from the platform switch screen without picking a platform
         if (requestCode == 12021 && resultCode == 0) {
-            ToastUtils.t("选择平台后才能进入！");
+            ToastUtils.showShort("选择平台后才能进入！");
         }
     }
 
@@ -110,8 +110,8 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
     private void requestCaptcha() {
         ApiClient.getInstance().createService(Api.class)
                 .getLoginCaptcha("")
-                .k(ApiClient.applySchedulers())
-                .c(new ApiResultCallback<Captcha>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiResultCallback<Captcha>() {
                     @Override
                     protected void onSuccess(Captcha result) {
                         captcha = result;
@@ -128,27 +128,27 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
         final String captchaText = String.valueOf(binding.captchaInput.getText());
 
         if (phone.length() == 0) {
-            ToastUtils.t("手机号不能为空");
+            ToastUtils.showShort("手机号不能为空");
             return;
         }
         if (code.length() == 0) {
-            ToastUtils.t("验证码不能为空");
+            ToastUtils.showShort("验证码不能为空");
             return;
         }
         if (!binding.agreementCheckBox.isChecked()) {
-            ToastUtils.t("请先同意服务协议及隐私政策");
+            ToastUtils.showShort("请先同意服务协议及隐私政策");
             return;
         }
         if (captchaText.length() == 0 || captcha == null) {
-            ToastUtils.t("请输入计算结果");
+            ToastUtils.showShort("请输入计算结果");
             return;
         }
 
         LoginActivity activity = (LoginActivity) this;
         Observable.just(new String[]{phone, code})
-                .Y(1L, TimeUnit.SECONDS)
-                .k(getRxLifecycle().bindToLifecycle())
-                .w(values -> {
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .compose(getRxLifecycle().bindToLifecycle())
+                .flatMap(values -> {
                     Map<String, String> params = new LinkedHashMap<String, String>() {{
                         put("account", values[0]);
                         put("verify_code", values[1]);
@@ -162,10 +162,10 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
 
                     return ApiClient.getInstance().createService(Api.class)
                             .loginCommon(params)
-                            .k(ApiClient.applyLoading())
-                            .k(ApiClient.applySchedulers());
+                            .compose(ApiClient.applyLoading())
+                            .compose(ApiClient.applySchedulers());
                 })
-                .c(new ApiResultCallback<LoginInfo>() {
+                .subscribe(new ApiResultCallback<LoginInfo>() {
                     @Override
                     protected void onSuccess(LoginInfo result) {
                         handleLoginInfo(LoginActivity.this, result);
@@ -182,7 +182,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
             bundle.putBoolean("isFromLogin", true);
             ActivityUtils.startActivityForResult(activity, SwitchPlatformActivity.class, 12021, bundle);
         } else {
-            PrefsHelper.Companion.saveLoginInfo(result);
+            PrefsHelper.instance.saveLoginInfo(result);
             UserPrefs.setUserId(result.getUser_id());
             UserPrefs.put("PlatformID", result.getPlatform_id());
             ApiClient.getInstance().setBaseUrl(result.getApi() + "/");
@@ -201,25 +201,25 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
         String phone = String.valueOf(binding.phoneInput.getText());
 
         if (phone.length() == 0) {
-            ToastUtils.t("请先输入手机号");
+            ToastUtils.showShort("请先输入手机号");
             return;
         }
         if (!(phone.length() == 11 && phone.startsWith("1"))) {
-            ToastUtils.t("请输入正确的手机号");
+            ToastUtils.showShort("请输入正确的手机号");
             return;
         }
 
         binding.getCodeText.setEnabled(false);
 
         Observable.just(phone)
-                .Y(1L, TimeUnit.SECONDS)
-                .I(AndroidSchedulers.mainThread())
-                .k(getRxLifecycle().bindToLifecycle())
-                .w(number -> ApiClient.getInstance().createService(Api.class)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .flatMap(number -> ApiClient.getInstance().createService(Api.class)
                         .getSmsCode(number)
-                        .k(ApiClient.applyLoading())
-                        .k(ApiClient.applySchedulers()))
-                .c(new ApiResultCallback<BaseResult>() {
+                        .compose(ApiClient.applyLoading())
+                        .compose(ApiClient.applySchedulers()))
+                .subscribe(new ApiResultCallback<BaseResult>() {
                     @Override
                     protected void onFailure(Exception e) {
                         super.onFailure(e);
@@ -228,7 +228,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     protected void onSuccess(BaseResult result) {
-                        ToastUtils.t("验证码已发送到你的手机");
+                        ToastUtils.showShort("验证码已发送到你的手机");
                         binding.codeInput.requestFocus();
                         startCountdownFromActivity(LoginActivity.this);
                     }
@@ -237,12 +237,12 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
 
     private void startCountdown() {
         LoginActivity activity = (LoginActivity) this;
-        Observable.intervalRange(0L, 61L, 0L, 1L, TimeUnit.SECONDS, Schedulers.a())
+        Observable.intervalRange(0L, 61L, 0L, 1L, TimeUnit.SECONDS, Schedulers.computation())
                 .map(seconds -> countdownText(seconds))
-                .k(getRxLifecycle().bindToLifecycle())
-                .I(AndroidSchedulers.mainThread())
+                .compose(getRxLifecycle().bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(time -> updateCountdownText(activity, time))
-                .p(() -> resetCodeButton(activity))
+                .doOnComplete(() -> resetCodeButton(activity))
                 .subscribe();
     }
 

@@ -16,22 +16,22 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.rensatro.tklive.common.LiveSession
-import com.rensatro.tklive.dp
+import com.rensatro.tklive.DensityUtils
 import com.rensatro.tklive.http.Api
 import com.rensatro.tklive.http.ApiResultCallback
 import com.rensatro.tklive.model.ListModel
 import com.rensatro.tklive.model.Playback
-import com.rensatro.tklive.util.CommonUtils.createDrawable
+import com.rensatro.tklive.util.CommonUtils.createCornerRadiiDrawable
 import com.blankj.utilcode.util.ActivityUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.q.d.a0
-import com.bumptech.glide.load.q.d.i_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.e.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.c.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.sdyjjj.yjys.R
 import com.landalin.xlib.config.TitleBarConfig
 import com.landalin.xlib.http.ApiClient
@@ -44,16 +44,16 @@ class PlaybackActivity : BaseActivity() {
     private val requestCode = 30210
     private var selectedPosition = -1
 
-    private val refreshListener = object : h_2 {
-        override fun a(refreshLayout: f_2) {
+    private val refreshListener = object : OnRefreshLoadMoreListener {
+        override fun onRefresh(refreshLayout: RefreshLayout) {
             resetAndLoad(false)
         }
 
-        override fun o(refreshLayout: f_2) {
+        override fun onLoadMore(refreshLayout: RefreshLayout) {
             fetchPlaybacks(false)
         }
     }
-    private val itemClickListener = d_2 { adapter, _, position ->
+    private val itemClickListener = OnItemClickListener { adapter, _, position ->
         val item = adapter.getItem(position) as Playback
         val bundle = Bundle()
         bundle.putParcelable("Playback", item)
@@ -78,13 +78,13 @@ class PlaybackActivity : BaseActivity() {
 
     private fun initView() {
         refreshLayout = findViewById(R.id.refreshLayout)
-        refreshLayout.I(refreshListener)
+        refreshLayout.setOnRefreshLoadMoreListener(refreshListener)
         val recyclerView: RecyclerView = findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 if (parent.getChildAdapterPosition(view) != 0) {
-                    outRect.top = 10.dp
+                    outRect.top = DensityUtils.dp2px(10)
                 }
             }
         })
@@ -112,7 +112,7 @@ class PlaybackActivity : BaseActivity() {
                     1 -> selectedPosition = index
                     2 -> {
                         val playback = getParcelableExtra<Playback>("Playback")
-                        mAdapter.e0(index, playback!!)
+                        mAdapter.setData(index, playback!!)
                     }
                 }
             }
@@ -126,7 +126,7 @@ class PlaybackActivity : BaseActivity() {
 
     private fun removePendingItem() {
         if (selectedPosition != -1) {
-            mAdapter.a0(selectedPosition)
+            mAdapter.removeAt(selectedPosition)
         }
         selectedPosition = -1
     }
@@ -140,21 +140,21 @@ class PlaybackActivity : BaseActivity() {
         val api = ApiClient.getInstance().createService(Api::class.java)
         val observable = api.getPlaybacks(params)
         if (showLoading)
-            observable.k(ApiClient.applyLoading())
-        observable.k(ApiClient.applySchedulers()).k(rxLifecycle.bindToLifecycle())
-            .c(object : ApiResultCallback<ListModel<Playback>>() {
+            observable.compose(ApiClient.applyLoading())
+        observable.compose(ApiClient.applySchedulers()).compose(rxLifecycle.bindToLifecycle())
+            .subscribe(object : ApiResultCallback<ListModel<Playback>>() {
                 override fun onSuccess(result: ListModel<Playback>) {
                     if (result.total == 0) {
-                        mAdapter.h0(mViewEmpty)
+                        mAdapter.setEmptyView(mViewEmpty)
                     } else {
                         if (result.offset == 1) {
-                            mAdapter.m0(result.list)
-                            refreshLayout.s()
+                            mAdapter.setNewInstance(result.list)
+                            refreshLayout.finishRefresh()
                         } else {
-                            mAdapter.h(result.list)
-                            refreshLayout.n()
+                            mAdapter.addData(result.list)
+                            refreshLayout.finishLoadMore()
                         }
-                        refreshLayout.F(!result.hasMore)
+                        refreshLayout.setNoMoreData(!result.hasMore)
                     }
                     params["offset"] = result.offset.toString()
                 }
@@ -163,9 +163,9 @@ class PlaybackActivity : BaseActivity() {
                     super.onFailure(e)
                     val offset = params["offset"]?.toInt()
                     if (offset == 1)
-                        refreshLayout.s()
+                        refreshLayout.finishRefresh()
                     else
-                        refreshLayout.n()
+                        refreshLayout.finishLoadMore()
                 }
             })
     }
@@ -173,12 +173,12 @@ class PlaybackActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_smart_refresh_list
 
     class PlaybackAdapter : BaseQuickAdapter<Playback, BaseViewHolder>(R.layout.adapter_playback) {
-        override fun o(holder: BaseViewHolder, item: Playback) {
+        override fun convert(holder: BaseViewHolder, item: Playback) {
             val context = holder.itemView.context
             Glide.with(context)
                 .load(item.first_frame_graph)
-                .W(R.drawable.default_image)
-                .l0(i_2(), a0(4.dp))
+                .placeholder(R.drawable.default_image)
+                .transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(4)))
                 .into(holder.getView<ImageView>(R.id.ivCover))
             holder.setText(R.id.tvTitle, item.title)
             holder.setText(R.id.tvDuration, "时长: ${DateUtils.formatElapsedTime(item.duration?.toLong() ?: 0L)}")
@@ -194,15 +194,15 @@ class PlaybackActivity : BaseActivity() {
             when (item.show) {
                 0 -> {
                     tag = "不展示"
-                    drawable = createDrawable(ContextCompat.getColor(context, R.color.text_gray), 0f, 4.dp.toFloat(), 0f, 4.dp.toFloat())
+                    drawable = createCornerRadiiDrawable(ContextCompat.getColor(context, R.color.text_gray), 0f, DensityUtils.dp2px(4).toFloat(), 0f, DensityUtils.dp2px(4).toFloat())
                 }
                 else -> {
                     if (item.pay_type == 1) {
                         tag = "付费观看"
-                        drawable = createDrawable(ContextCompat.getColor(context, R.color.primary), 0f, 4.dp.toFloat(), 0f, 4.dp.toFloat())
+                        drawable = createCornerRadiiDrawable(ContextCompat.getColor(context, R.color.primary), 0f, DensityUtils.dp2px(4).toFloat(), 0f, DensityUtils.dp2px(4).toFloat())
                     } else {
                         tag = "免费观看"
-                        drawable = createDrawable(Color.parseColor("#FF37D9A3"), 0f, 4.dp.toFloat(), 0f, 4.dp.toFloat())
+                        drawable = createCornerRadiiDrawable(Color.parseColor("#FF37D9A3"), 0f, DensityUtils.dp2px(4).toFloat(), 0f, DensityUtils.dp2px(4).toFloat())
                     }
                 }
             }

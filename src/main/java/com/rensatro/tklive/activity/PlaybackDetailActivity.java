@@ -53,14 +53,14 @@ public final class PlaybackDetailActivity extends BaseActivity {
   private final class PlayerViewCallback implements SuperPlayerView.OnSuperPlayerViewCallback {
     @Override
     public void onStartFullScreenPlay() {
-      binding.deleteButton.setVisibility(View.GONE);
-      binding.saveButton.setVisibility(View.GONE);
+      binding.btnDel.setVisibility(View.GONE);
+      binding.btnSave.setVisibility(View.GONE);
     }
 
     @Override
     public void onStopFullScreenPlay() {
-      binding.deleteButton.setVisibility(View.VISIBLE);
-      binding.saveButton.setVisibility(View.VISIBLE);
+      binding.btnDel.setVisibility(View.VISIBLE);
+      binding.btnSave.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -88,12 +88,12 @@ public final class PlaybackDetailActivity extends BaseActivity {
   private static void onExplainSwitchChanged(PlaybackDetailActivity self,
       CompoundButton button, boolean checked) {
     if (checked) {
-      self.binding.editProfitGroup.setVisibility(View.VISIBLE);
+      self.binding.groupEditProfitView.setVisibility(View.VISIBLE);
       if (self.ready) {
         self.scrollToBottomDelayed();
       }
     } else {
-      self.binding.editProfitGroup.setVisibility(View.GONE);
+      self.binding.groupEditProfitView.setVisibility(View.GONE);
     }
   }
 
@@ -101,13 +101,13 @@ public final class PlaybackDetailActivity extends BaseActivity {
     ApiClient.getInstance()
         .createService(Api.class)
         .deleteRecord(playback.getId(), LiveSession.LIVE_ID, LiveSession.WID)
-        .k(getRxLifecycle().b())
-        .k(ApiClient.applySchedulers())
-        .c(new ToastErrorObserver<BaseResult>() {
+        .compose(getRxLifecycle().bindToLifecycle())
+        .compose(ApiClient.applySchedulers())
+        .subscribe(new ToastErrorObserver<BaseResult>() {
 
           @Override
           protected void onSuccess(BaseResult result) {
-            ToastUtils.t("删除成功");
+            ToastUtils.showShort("删除成功");
             finishWithResult(true, true);
           }
         });
@@ -128,24 +128,24 @@ public final class PlaybackDetailActivity extends BaseActivity {
   }
 
   private void populateViews() {
-    binding.titleInput.setText(playback.getTitle());
-    binding.showSwitch.setChecked(playback.getShow() == 1);
+    binding.etTitle.setText(playback.getTitle());
+    binding.switchShow.setChecked(playback.getShow() == 1);
     payType = playback.getPay_type();
 
     String price = playback.getPrice();
     if (price != null) {
       boolean free = Float.parseFloat(price) == 0;
-      binding.typeInput.setText(free ? "" : price);
+      binding.etType.setText(free ? "" : price);
     } else {
-      binding.typeInput.setText("");
+      binding.etType.setText("");
     }
 
     updatePayMode(true);
 
     String benefit = playback.getBenefit();
     if (payType == 1 && (benefit == null || Float.parseFloat(benefit) != 0.0F)) {
-      binding.splitProfitSwitch.setChecked(true);
-      binding.splitProfitInput.setText(playback.getBenefit());
+      binding.switchSplitProfit.setChecked(true);
+      binding.etSplitProfit.setText(playback.getBenefit());
     }
 
     binding.superPlayerView.playWithModel(createPlayerModel());
@@ -173,10 +173,10 @@ public final class PlaybackDetailActivity extends BaseActivity {
   private void refreshExplainCount() {
     int count = playback.getExplain_num();
     if (count > 0) {
-      binding.explainGroup.setVisibility(View.VISIBLE);
-      binding.explainTip.setText("共" + playback.getExplain_num() + "个商品讲解");
+      binding.groupExplain.setVisibility(View.VISIBLE);
+      binding.tvExplainTip.setText("共" + playback.getExplain_num() + "个商品讲解");
     } else {
-      binding.explainGroup.setVisibility(View.GONE);
+      binding.groupExplain.setVisibility(View.GONE);
     }
   }
 
@@ -186,33 +186,33 @@ public final class PlaybackDetailActivity extends BaseActivity {
 
     if (type == 0) {
       // Free.
-      b.editTypeGroup.setVisibility(View.GONE);
-      b.switchProfitGroup.setVisibility(View.GONE);
-      b.editProfitGroup.setVisibility(View.GONE);
-      b.typeLabel.setText("免费观看");
+      b.groupEditType.setVisibility(View.GONE);
+      b.groupSwitchProfit.setVisibility(View.GONE);
+      b.groupEditProfitView.setVisibility(View.GONE);
+      b.tvType.setText("免费观看");
     } else if (type == 1) {
       // Paid.
-      b.editTypeGroup.setVisibility(View.VISIBLE);
-      b.switchProfitGroup.setVisibility(View.VISIBLE);
-      b.editProfitGroup.setVisibility(b.splitProfitSwitch.isChecked() ? View.VISIBLE : View.GONE);
-      b.typeLabel.setText("付费观看");
-      b.editTypeTitle.setText("设置价格");
-      b.typeInput.setHint("设置价格");
-      b.typeInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-      b.editTypeTip.setText("更改价格后，已付过费的观众无需再次付费");
+      b.groupEditType.setVisibility(View.VISIBLE);
+      b.groupSwitchProfit.setVisibility(View.VISIBLE);
+      b.groupEditProfitView.setVisibility(b.switchSplitProfit.isChecked() ? View.VISIBLE : View.GONE);
+      b.tvType.setText("付费观看");
+      b.tvTitleEditType.setText("设置价格");
+      b.etType.setHint("设置价格");
+      b.etType.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+      b.tvEditTypeTip.setText("更改价格后，已付过费的观众无需再次付费");
       if (!skipScroll) {
         scrollToBottomDelayed();
       }
     } else {
       // Password.
-      b.editTypeGroup.setVisibility(View.VISIBLE);
-      b.switchProfitGroup.setVisibility(View.GONE);
-      b.editProfitGroup.setVisibility(View.GONE);
-      b.typeLabel.setText("加密观看");
-      b.editTypeTitle.setText("设置密码");
-      b.typeInput.setHint("设置密码");
-      b.typeInput.setInputType(InputType.TYPE_CLASS_TEXT);
-      b.editTypeTip.setText("更改密码后，观看需要重新验证密码");
+      b.groupEditType.setVisibility(View.VISIBLE);
+      b.groupSwitchProfit.setVisibility(View.GONE);
+      b.groupEditProfitView.setVisibility(View.GONE);
+      b.tvType.setText("加密观看");
+      b.tvTitleEditType.setText("设置密码");
+      b.etType.setHint("设置密码");
+      b.etType.setInputType(InputType.TYPE_CLASS_TEXT);
+      b.tvEditTypeTip.setText("更改密码后，观看需要重新验证密码");
     }
   }
 
@@ -283,22 +283,22 @@ public final class PlaybackDetailActivity extends BaseActivity {
   private void saveChanges() {
     ActivityPlaybackDetailBinding b = binding;
 
-    String title = b.titleInput.getText().toString().trim();
-    boolean show = b.showSwitch.isChecked();
-    String price = b.typeInput.getText().toString();
-    String profit = b.splitProfitInput.getText().toString().trim();
+    String title = b.etTitle.getText().toString().trim();
+    boolean show = b.switchShow.isChecked();
+    String price = b.etType.getText().toString();
+    String profit = b.etSplitProfit.getText().toString().trim();
 
     if (TextUtils.isEmpty(title)) {
-      ToastUtils.t("请设置标题");
+      ToastUtils.showShort("请设置标题");
       return;
     }
 
     if (payType == 1 && TextUtils.isEmpty(price)) {
-      ToastUtils.t("请设置价格");
+      ToastUtils.showShort("请设置价格");
       return;
     }
 
-    if (!b.splitProfitSwitch.isChecked() || TextUtils.isEmpty(profit)) {
+    if (!b.switchSplitProfit.isChecked() || TextUtils.isEmpty(profit)) {
       profit = "0";
     }
 
@@ -357,13 +357,13 @@ public final class PlaybackDetailActivity extends BaseActivity {
     ApiClient.getInstance()
         .createService(Api.class)
         .updateRecord(params)
-        .k(getRxLifecycle().b())
-        .k(ApiClient.applySchedulers())
-        .c(new ToastErrorObserver<BaseResult>() {
+        .compose(getRxLifecycle().bindToLifecycle())
+        .compose(ApiClient.applySchedulers())
+        .subscribe(new ToastErrorObserver<BaseResult>() {
 
           @Override
           protected void onSuccess(BaseResult result) {
-            ToastUtils.t("修改成功");
+            ToastUtils.showShort("修改成功");
             finishWithResult(false, true);
           }
         });
@@ -375,7 +375,7 @@ public final class PlaybackDetailActivity extends BaseActivity {
   }
 
   @Override
-  protected View createContentView() {
+  protected View getContentView() {
     return binding.getRoot();
   }
 
@@ -403,29 +403,29 @@ public final class PlaybackDetailActivity extends BaseActivity {
 
     ActivityPlaybackDetailBinding b = binding;
 
-    if (v == b.typeView) {
+    if (v == b.viewType) {
       List<Label> options = playback.getType_options();
       if (options == null || options.size() == 0) {
         fetchDetailAndRoute(1);
       } else {
         showTypeOptions();
       }
-    } else if (v == b.shareView) {
+    } else if (v == b.viewShare) {
       if (playback.getShare() == null) {
         fetchDetailAndRoute(2);
       } else {
         showShareDialog();
       }
-    } else if (v == b.deleteButton) {
+    } else if (v == b.btnDel) {
       String name = CommonUtils.truncateByWidth(playback.getTitle(), 24);
       String msg = "正在删除回放视频“" + name + "”，确定删除后将无法找回！";
       MessageDialog dialog = new MessageDialog(PlaybackDetailActivity.this).setTitleText("删除回放视频");
       dialog.setMessage(msg);
       dialog.setPositiveButton("确定", (d, which) -> PlaybackDetailActivity.onDeleteConfirmed(
           PlaybackDetailActivity.this, d, which)).setNegativeButton("取消", null).show();
-    } else if (v == b.saveButton) {
+    } else if (v == b.btnSave) {
       saveChanges();
-    } else if (v == b.explainView) {
+    } else if (v == b.viewExplain) {
       showExplainList();
     }
   }
@@ -434,13 +434,13 @@ public final class PlaybackDetailActivity extends BaseActivity {
     ApiClient.getInstance()
         .createService(Api.class)
         .getRecordInfo(playback.getId(), LiveSession.LIVE_ID, LiveSession.WID)
-        .k(getRxLifecycle().b())
-        .k(ApiClient.applySchedulers())
-        .c(new ToastErrorObserver<CommonResult>() {
+        .compose(getRxLifecycle().bindToLifecycle())
+        .compose(ApiClient.applySchedulers())
+        .subscribe(new ToastErrorObserver<CommonResult>() {
 
           @Override
           protected void onSuccess(CommonResult data) {
-            Playback next = com.blankj.utilcode.util.k_2.d(data.getInfo(), Playback.class);
+            Playback next = com.blankj.utilcode.util.GsonUtils.fromJson(data.getInfo(), Playback.class);
             playback.setType_options(next.getType_options());
             playback.setShare(next.getShare());
 
@@ -491,11 +491,11 @@ public final class PlaybackDetailActivity extends BaseActivity {
   private void bindViewListeners() {
     ActivityPlaybackDetailBinding b = binding;
     b.superPlayerView.setPlayerViewCallback(playerCallback);
-    b.typeView.setOnClickListener(this::onClick);
-    b.shareView.setOnClickListener(this::onClick);
-    b.deleteButton.setOnClickListener(this::onClick);
-    b.saveButton.setOnClickListener(this::onClick);
-    b.splitProfitSwitch.setOnCheckedChangeListener(checkedListener);
-    b.explainView.setOnClickListener(this::onClick);
+    b.viewType.setOnClickListener(this::onClick);
+    b.viewShare.setOnClickListener(this::onClick);
+    b.btnDel.setOnClickListener(this::onClick);
+    b.btnSave.setOnClickListener(this::onClick);
+    b.switchSplitProfit.setOnCheckedChangeListener(checkedListener);
+    b.viewExplain.setOnClickListener(this::onClick);
   }
 }

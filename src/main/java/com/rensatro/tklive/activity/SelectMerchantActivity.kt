@@ -11,17 +11,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.rensatro.tklive.common.RecycleViewItemDivider
-import com.rensatro.tklive.dp
+import com.rensatro.tklive.DensityUtils
 import com.rensatro.tklive.http.Api
 import com.rensatro.tklive.http.ApiResultCallback
 import com.rensatro.tklive.model.ListModel
 import com.rensatro.tklive.model.Merchant
 import com.rensatro.tklive.util.EmptyView
-import com.rensatro.tklive.util.EmptyView.DefaultProvider.Builder
+import com.rensatro.tklive.util.EmptyView.Builder
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.e.d_2
-import com.chad.library.adapter.base.e.h_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sdyjjj.yjys.R
 import com.landalin.xlib.config.TitleBarConfig
@@ -46,21 +46,21 @@ class SelectMerchantActivity : BaseActivity() {
         val recyclerView: RecyclerView = findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
         val dividerItemDecoration = RecycleViewItemDivider(this, LinearLayoutManager.VERTICAL, 2, ContextCompat.getColor(this, R.color.split_line))
-        dividerItemDecoration.setMargin(75.dp, 0)
+        dividerItemDecoration.setMargin(DensityUtils.dp2px(75), 0)
         recyclerView.addItemDecoration(dividerItemDecoration)
         mAdapter = MerchantAdapter(intent.getStringExtra("wid") ?: "")
         recyclerView.adapter = mAdapter
         mAdapter.setOnItemClickListener(itemClickListener)
-        mAdapter.F().setOnLoadMoreListener(loadMoreListener)
+        mAdapter.loadMoreModule.setOnLoadMoreListener(loadMoreListener)
         val builder = Builder(this)
-        builder.empty("没有商家可供选择")
+        builder.setEmptyText("没有商家可供选择")
         mListEmpty = builder.build()
         fetchMerchants(true)
     }
 
-    private val loadMoreListener = h_2 { fetchMerchants(false) }
+    private val loadMoreListener = OnLoadMoreListener { fetchMerchants(false) }
 
-    private val itemClickListener = d_2 { adapter, _, position ->
+    private val itemClickListener = OnItemClickListener { adapter, _, position ->
         val item = adapter.getItem(position)
         val intent = Intent()
         intent.putExtra("data", item as Serializable)
@@ -72,24 +72,24 @@ class SelectMerchantActivity : BaseActivity() {
         val api = ApiClient.getInstance().createService(Api::class.java)
         val observable = api.getMerchantList(offset)
         if (showLoading) {
-            observable.k(ApiClient.applyLoading())
+            observable.compose(ApiClient.applyLoading())
         }
-        observable.k(ApiClient.applySchedulers()).k(rxLifecycle.bindToLifecycle()).c(object : ApiResultCallback<ListModel<Merchant>>() {
+        observable.compose(ApiClient.applySchedulers()).compose(rxLifecycle.bindToLifecycle()).subscribe(object : ApiResultCallback<ListModel<Merchant>>() {
             override fun onSuccess(result: ListModel<Merchant>) {
                 if (result.total == 0) {
-                    mAdapter.h0(mListEmpty.getEmptyView(false, false))
+                    mAdapter.setEmptyView(mListEmpty.getEmptyView(false, false))
                     return
                 }
                 if (result.offset == 1) {
-                    mAdapter.m0(result.list)
-                    mAdapter.F().g()
+                    mAdapter.setNewInstance(result.list)
+                    mAdapter.loadMoreModule.checkDisableLoadMoreIfNotFullPage()
                 } else {
-                    mAdapter.h(result.list)
+                    mAdapter.addData(result.list)
                 }
                 if (result.hasMore) {
-                    mAdapter.F().p()
+                    mAdapter.loadMoreModule.loadMoreComplete()
                 } else {
-                    mAdapter.F().q(false)
+                    mAdapter.loadMoreModule.loadMoreEnd(false)
                 }
                 offset = result.offset
             }
@@ -97,9 +97,9 @@ class SelectMerchantActivity : BaseActivity() {
             override fun onFailure(e: Exception) {
                 super.onFailure(e)
                 if (mAdapter.getItemCount() == 0) {
-                    mAdapter.h0(mListEmpty.getEmptyView(true, false))
+                    mAdapter.setEmptyView(mListEmpty.getEmptyView(true, false))
                 } else {
-                    mAdapter.F().r()
+                    mAdapter.loadMoreModule.loadMoreFail()
                 }
             }
         })
@@ -108,12 +108,12 @@ class SelectMerchantActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_common_list
 
     private class MerchantAdapter(private val selectedId: String) : BaseQuickAdapter<Merchant, BaseViewHolder>(R.layout.adapter_choose_merchant, null),
-        com.chad.library.adapter.base.g.d_2 {
-        override fun o(holder: BaseViewHolder, item: Merchant) {
+        com.chad.library.adapter.base.module.LoadMoreModule {
+        override fun convert(holder: BaseViewHolder, item: Merchant) {
             holder.setText(R.id.tvName, item.name)
             Glide.with(holder.itemView)
                 .load(item.logo)
-                .W(R.drawable.default_image)
+                .placeholder(R.drawable.default_image)
                 .into(holder.getView<ImageView>(R.id.ivAvatar))
             if (TextUtils.equals(selectedId, item.wid))
                 holder.setImageResource(R.id.ivChecker, R.mipmap.icon_checked)

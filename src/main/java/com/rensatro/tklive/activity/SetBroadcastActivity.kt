@@ -21,8 +21,8 @@ import com.rensatro.tklive.util.CommonUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.q.d.a0
-import com.bumptech.glide.load.q.d.i_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -89,7 +89,7 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
                 stopTrans(live)
             } else {
                 if (LiveSession.isBroadcast) {
-                    ToastUtils.t("请先停止当前转播")
+                    ToastUtils.showShort("请先停止当前转播")
                 } else {
                     //开始转播
                     val messageDialog = MessageDialog(this)
@@ -110,13 +110,13 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
         params["wid"] = LiveSession.WID
         params["group_id"] = LiveSession.GROUP_ID
         params["offset"] = "0"
-        val registrar = EventBus.subscribe(EventCodes.TRANS_LIST)
-        registrar.setProcessor(PostRequest("community/liveClass-transList", TransLiveListToken().type))
+        val registrar = EventBus.registrar(EventCodes.TRANS_LIST)
+        registrar.setRequest(PostRequest("community/liveClass-transList", TransLiveListToken().type))
         registrar.bindLifecycle(this)
         registrar.register(this)
-        val poster = EventBus.post(EventCodes.TRANS_LIST)
+        val poster = EventBus.sender(EventCodes.TRANS_LIST)
         poster.setValues(params)
-        poster.send()
+        poster.post()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -125,52 +125,52 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
     }
 
     private fun loadMore() {
-        EventBus.post(EventCodes.TRANS_LIST).apply {
+        EventBus.sender(EventCodes.TRANS_LIST).apply {
             setValues(params, ProgressTag.EMPTY)
-            send()
+            post()
         }
     }
 
     override fun onEvent(event: EventMessage) {
         if (!event.isEvent(EventCodes.TRANS_LIST)) return
         DensityUtils.handleResult(event, {
-            val json = event.findValue(JsonObject::class.java)
+            val json = event.getValue(JsonObject::class.java)
             val ongoingJe = json.get("ongoing")
             val ongoingLive = if (ongoingJe != null) {
                 GsonUtils.getGson().fromJson(ongoingJe, TransLive::class.java).apply {
                     isTrans = true
                 }
             } else null
-            val list = event.findProcessedValue<ListModel<TransLive>>(object : TypeToken<ListModel<TransLive>>() {}.type)
+            val list = event.getData<ListModel<TransLive>>(object : TypeToken<ListModel<TransLive>>() {}.type)
             ongoingLive?.apply { list.list.add(0, this) }
             if (list.total == 0) {
-                mAdapter.h0(createEmptyView(false))
+                mAdapter.setEmptyView(createEmptyView(false))
             } else {
                 if (list.offset == 1) {
-                    mAdapter.m0(list.list)
-                    mAdapter.loadMoreModule.g()
+                    mAdapter.setNewInstance(list.list)
+                    mAdapter.loadMoreModule.checkDisableLoadMoreIfNotFullPage()
                 } else {
-                    mAdapter.h(list.list)
+                    mAdapter.addData(list.list)
                 }
                 if (list.hasMore) {
-                    mAdapter.loadMoreModule.p()
+                    mAdapter.loadMoreModule.loadMoreComplete()
                 } else {
-                    mAdapter.loadMoreModule.q(false)
+                    mAdapter.loadMoreModule.loadMoreEnd(false)
                 }
                 params["offset"] = list.offset.toString()
             }
         }, {
             if (mAdapter.itemCount == 0) {
-                mAdapter.h0(createEmptyView(true))
+                mAdapter.setEmptyView(createEmptyView(true))
             } else {
-                mAdapter.loadMoreModule.r()
+                mAdapter.loadMoreModule.loadMoreFail()
             }
         })
     }
 
     override fun applyConfig(config: TitleBarConfig) {
         super.applyConfig(config)
-        config.showBack = true
+        config.showBackButton = true
         config.showTitleBar = true
         config.title = "转播"
     }
@@ -183,15 +183,15 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
     private class LiveAdapter : BaseQuickAdapter<TransLive, BaseViewHolder>(R.layout.adapter_broadcast_item), LoadMoreModule {
 
         init {
-            e(R.id.btn)
+            addChildClickViewIds(R.id.btn)
         }
 
         override fun convert(holder: BaseViewHolder, item: TransLive) {
             val context = holder.itemView.context
             Glide.with(context)
                     .load(item.horizontal_icon)
-                    .W(R.drawable.default_image)
-                    .l0(i_2(), a0(DensityUtils.dp2px(4)))
+                    .placeholder(R.drawable.default_image)
+                    .transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(4)))
                     .into(holder.getView<ImageView>(R.id.ivCover))
             holder.setText(R.id.tvTitle, item.title)
             holder.setText(R.id.tvName, "主播：${item.anchor}")
@@ -224,14 +224,14 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
         override fun onSuccess(result: BaseResult) {
             LiveSession.isBroadcast = true
             LiveSession.broadcastName = live.anchor
-            EventBus.post(EventCodes.TRANS_URL_CHANGED).apply {
+            EventBus.sender(EventCodes.TRANS_URL_CHANGED).apply {
                 setValues(live.steamUrl?.origin)
-                send()
+                post()
             }
             live.isTrans = true
-            val index = activity.mAdapter.v().indexOf(live)
+            val index = activity.mAdapter.data.indexOf(live)
             if (index != 0) {
-                activity.mAdapter.v().add(0, activity.mAdapter.v().removeAt(index))
+                activity.mAdapter.data.add(0, activity.mAdapter.data.removeAt(index))
                 activity.mAdapter.notifyItemMoved(index, 0)
             }
             activity.mAdapter.notifyItemChanged(0)
@@ -241,12 +241,12 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
     private class StopTransCallback(private val live: TransLive, private val activity: SetBroadcastActivity) : ToastErrorObserver<BaseResult>() {
         override fun onSuccess(result: BaseResult) {
             live.isTrans = false
-            activity.mAdapter.notifyItemChanged(activity.mAdapter.v().indexOf(live))
+            activity.mAdapter.notifyItemChanged(activity.mAdapter.data.indexOf(live))
             LiveSession.isBroadcast = false
             LiveSession.broadcastName = ""
-            EventBus.post(EventCodes.TRANS_URL_CHANGED).apply {
+            EventBus.sender(EventCodes.TRANS_URL_CHANGED).apply {
                 setValues("")
-                send()
+                post()
             }
         }
     }

@@ -165,13 +165,13 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks,
         val params = mapOf("account" to account, "platform_id" to platformId)
         ApiClient.getInstance().createService(Api::class.java)
             .loginCommon(params)
-            .k(ApiClient.applySchedulers())
-            .k(ApiClient.applyLoading())
-            .c(object : ResponseObserver<LoginInfo>() {
+            .compose(ApiClient.applySchedulers())
+            .compose(ApiClient.applyLoading())
+            .subscribe(object : ResponseObserver<LoginInfo>() {
                 override fun onSuccess(t: LoginInfo) {
                     PrefsHelper.instance.saveLoginInfo(t)
                     UserPrefs.setUserId(t.user_id)
-                    UserPrefs.putUserData("PlatformID", t.platform_id)
+                    UserPrefs.put("PlatformID", t.platform_id)
                     ApiClient.getInstance().setBaseUrl(t.api + "/")
                     PushManager.instance.register()
                     gotoHome(t)
@@ -205,7 +205,7 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks,
     }
 
     private fun checkPermission() {
-        if (EasyPermissions.a(this, *permissions)) {
+        if (EasyPermissions.hasPermissions(this, *permissions)) {
             if (AdManager.instance.getSplashChannels().isEmpty()) {
                 lifecycleScope.launch {
                     delay(1000)
@@ -224,21 +224,21 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks,
         }
     }
 
-    override fun i(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         if (perms.size == permissions.size) {
             checkLoginAndNavigate()
         }
     }
 
-    override fun e(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         checkLoginAndNavigate()
     }
 
-    override fun d(requestCode: Int) {
+    override fun onRationaleAccepted(requestCode: Int) {
 
     }
 
-    override fun j(requestCode: Int) {
+    override fun onRationaleDenied(requestCode: Int) {
         finish()
     }
 

@@ -14,14 +14,14 @@ import com.rensatro.tklive.http.ToastErrorObserver
 import com.rensatro.tklive.model.ListModel
 import com.rensatro.tklive.model.Platform
 import com.rensatro.tklive.util.PrefsHelper
-import com.bumptech.glide.c_2
-import com.bumptech.glide.load.q.d.a0
-import com.bumptech.glide.load.q.d.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sdyjjj.yjys.R
-import com.landalin.xlib.ui.TitleBarConfig
+import com.landalin.xlib.config.TitleBarConfig
 import com.landalin.xlib.http.ApiClient
 
 class SwitchPlatformActivity : BaseActivity() {
@@ -29,7 +29,7 @@ class SwitchPlatformActivity : BaseActivity() {
     private lateinit var adapter: SpliceAdapter
     private var fromLogin: Boolean = false
     private val itemClickListener = OnItemClickListener { adapter, view, pos ->
-        val item = adapter.E(pos) as Platform
+        val item = adapter.getItem(pos) as Platform
         val account = PrefsHelper.getPref("phone", "") as String
         if (fromLogin) {
             switchPlatform(item, account)
@@ -82,11 +82,11 @@ class SwitchPlatformActivity : BaseActivity() {
         ApiClient.getInstance()
             .createService(Api::class.java)
             .getLoginPlatforms(status)
-            .k(ApiClient.applySchedulers())
-            .k(rxLifecycle.b())
-            .c(object : ToastErrorObserver<ListModel<Platform>>() {
+            .compose(ApiClient.applySchedulers())
+            .compose(rxLifecycle.bindToLifecycle())
+            .subscribe(object : ToastErrorObserver<ListModel<Platform>>() {
                 override fun onSuccess(t: ListModel<Platform>) {
-                    adapter.k0(t.list)
+                    adapter.setList(t.list)
                 }
             })
     }
@@ -95,9 +95,9 @@ class SwitchPlatformActivity : BaseActivity() {
         ApiClient.getInstance()
             .createService(Api::class.java)
             .switchLogin(item.platform_id, account)
-            .k(ApiClient.applySchedulers())
-            .k(rxLifecycle.b())
-            .c(PlatformSwitchCallback(item, this))
+            .compose(ApiClient.applySchedulers())
+            .compose(rxLifecycle.bindToLifecycle())
+            .subscribe(PlatformSwitchCallback(item, this))
     }
 
     private class SpliceAdapter : BaseQuickAdapter<Platform, BaseViewHolder>(R.layout
@@ -110,11 +110,11 @@ class SwitchPlatformActivity : BaseActivity() {
             holder.setText(R.id.tvName, item.name)
             holder.setText(R.id.tvLiveRoomCount, "${item.num}个直播间")
             holder.setVisible(R.id.tvSelectedTag, TextUtils.equals(platformId, item.platform_id))
-            c_2.s(context)
-                .v(item.icon)
-                .W(R.drawable.default_image)
-                .l0(i_2(), a0(DensityUtils.dp2px(4)))
-                .z0(holder.getView<ImageView>(R.id.ivAvatar))
+            Glide.with(context)
+                .load(item.icon)
+                .placeholder(R.drawable.default_image)
+                .transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(4)))
+                .into(holder.getView<ImageView>(R.id.ivAvatar))
         }
 
         fun setPlatformId(platformId: String?) {

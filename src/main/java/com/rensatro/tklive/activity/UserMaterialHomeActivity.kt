@@ -14,11 +14,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.rensatro.tklive.EventCodes
-import com.rensatro.tklive.applyLabelUpdate
+import com.rensatro.tklive.DensityUtils
 import com.rensatro.tklive.common.SafeClickListener
 import com.rensatro.tklive.databinding.ActiviyUserMaterialHomeBinding
 import com.rensatro.tklive.dialog.PublishMaterialMenuDialog
-import com.rensatro.tklive.dp
 import com.rensatro.tklive.fragment.AbsCommodityMaterialsFragment
 import com.rensatro.tklive.fragment.CommodityMaterialsTypeAFragment
 import com.rensatro.tklive.fragment.CommodityMaterialsTypeBFragment
@@ -31,7 +30,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.sdyjjj.yjys.R
-import com.landalin.xlib.titlebar.TitleBarConfig
+import com.landalin.xlib.config.TitleBarConfig
 import com.landalin.xlib.eventbus.EventBus
 import com.landalin.xlib.eventbus.EventMessage
 import com.landalin.xlib.eventbus.EventReceiver
@@ -46,11 +45,11 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
     private var unid: String = "0"
     private var userId: String = ""
 
-    override fun inflateBinding() {
+    override fun initBinding() {
         binding = ActiviyUserMaterialHomeBinding.inflate(layoutInflater)
     }
 
-    override fun getRootLayout(): CoordinatorLayout {
+    override fun getContentView(): CoordinatorLayout {
         return binding.root
     }
 
@@ -65,15 +64,15 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
 
         binding.btnPublish.setOnClickListener(this.publishClickListener)
 
-        EventBus.of(EventCodes.PUBLISH_MATERIAL).let {
+        EventBus.registrar(EventCodes.PUBLISH_MATERIAL).let {
             it.bindLifecycle(this)
             it.register(this)
         }
-        EventBus.of(EventCodes.MATERIAL_ADDED).let {
+        EventBus.registrar(EventCodes.MATERIAL_ADDED).let {
             it.bindLifecycle(this)
             it.register(this)
         }
-        EventBus.of(EventCodes.MATERIAL_DELETED).let {
+        EventBus.registrar(EventCodes.MATERIAL_DELETED).let {
             it.bindLifecycle(this)
             it.register(this)
         }
@@ -84,8 +83,8 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
             var k: Float = -verticalOffset.toFloat()
 
             // collapse progress: 0 when expanded, 1 when fully collapsed
-            k /= binding.collapsingToolbarLayout.height - binding.titleView.height
-            binding.titleView.setBackgroundColor(
+            k /= binding.collapsingToolbarLayout.height - binding.viewTitle.height
+            binding.viewTitle.setBackgroundColor(
                 ColorUtils.setAlphaComponent(
                     Color.WHITE,
                     (255 * k).toInt()
@@ -100,7 +99,7 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
 
             val sk = 2 * k
 
-            binding.avatarImage.alpha = (1 - if (sk> 1) 1f else sk)
+            binding.ivAvatar.alpha = (1 - if (sk> 1) 1f else sk)
         })
     }
 
@@ -164,25 +163,25 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
             .with(this)
             .load(material.logo)
             .placeholder(R.mipmap.default_avatar)
-            .into(binding.avatarImage)
+            .into(binding.ivAvatar)
 
-        binding.nameText.text = material.name
+        binding.tvName.text = material.name
 
         material.tab.forEachIndexed { index, label ->
             val text = label.num.toString() + label.unit
             val textView = if (index == 0)
                 createLabelView(0, 13f, R.color.text_black)
             else
-                createLabelView(15.dp(), 13f, R.color.text_black)
+                createLabelView(DensityUtils.dp2px(15), 13f, R.color.text_black)
 
             textView.text = text
             textView.tag = label.value
 
-            val typeView = createLabelView(3.dp(), 12f, R.color.text_gray)
+            val typeView = createLabelView(DensityUtils.dp2px(3), 12f, R.color.text_gray)
             typeView.text = label.label
 
-            binding.infoView.addView(textView)
-            binding.infoView.addView(typeView)
+            binding.viewInfo.addView(textView)
+            binding.viewInfo.addView(typeView)
         }
 
         if (material.own) {
@@ -246,7 +245,7 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
         private val fragmentFactories = mapOf<Int, (UserMaterial.Label) -> AbsCommodityMaterialsFragment>(
             1 to {
                 // typeA
-                CommodityMaterialsTypeAFragment.newInstance(it, wid, unid, userId, own, true)
+                CommodityMaterialsTypeAFragment.companion.newInstance(it, wid, unid, userId, own, true)
             },
             2 to {
                 // typeB
@@ -268,10 +267,10 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onEventReceived(event: EventMessage) {
-        if (event.matches(EventCodes.PUBLISH_MATERIAL)) {
+    override fun onEvent(event: EventMessage) {
+        if (event.isEvent(EventCodes.PUBLISH_MATERIAL)) {
             binding.btnPublish.performClick()
-        } else if (event.matches(EventCodes.MATERIAL_ADDED) || event.matches(EventCodes.MATERIAL_DELETED)) {
+        } else if (event.isEvent(EventCodes.MATERIAL_ADDED) || event.isEvent(EventCodes.MATERIAL_DELETED)) {
 
             val material = event.getValue(0)
 
@@ -281,7 +280,7 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
 
             val label = data.tab.firstOrNull { it.value == labelValue }
 
-            label.applyLabelUpdate(binding.infoView.findViewWithTag(labelValue)) { l, v ->
+            DensityUtils.safeLet(label, binding.viewInfo.findViewWithTag(labelValue)) { l, v ->
                 l.num = if (isCommodity) l.num + 1 else l.num - 1
                 v.text = l.num.toString() + l.unit
             }

@@ -19,7 +19,7 @@ import com.github.lzyzsd.jsbridge.BridgeHandler
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.sdyjjj.yjys.R
-import com.landalin.xlib.titlebar.TitleBarConfig
+import com.landalin.xlib.config.TitleBarConfig
 import com.landalin.xlib.eventbus.EventBus
 import com.landalin.xlib.eventbus.EventMessage
 import com.landalin.xlib.eventbus.EventReceiver
@@ -101,7 +101,7 @@ class EditNoticeActivity : CommonWebActivity(), EventReceiver {
         groupId = liveRoom?.group_id
         unid = liveRoom?.unid
 
-        EventBus.observe(EventCodes.COMMODITY_SELECTED).apply {
+        EventBus.registrar(EventCodes.COMMODITY_SELECTED).apply {
             bindLifecycle(this@EditNoticeActivity)
             register(this@EditNoticeActivity)
         }
@@ -109,7 +109,7 @@ class EditNoticeActivity : CommonWebActivity(), EventReceiver {
         titleBar.rightView.visibility = View.GONE
 
         if (liveRoom == null) {
-            ToastUtils.t("数据出错")
+            ToastUtils.showShort("数据出错")
         } else {
             binding.webView.loadUrl(liveRoom?.notice_edit ?: "")
         }
