@@ -19,11 +19,11 @@ import com.rensatro.tklive.common.SafeClickListener;
 import com.rensatro.tklive.fragment.AnchorADFragment;
 import com.rensatro.tklive.model.Anchor;
 import com.rensatro.tklive.util.CommonUtils;
-import com.blankj.utilcode.util.y;
-import com.blankj.utilcode.util.z;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.q.d.a0;
-import com.bumptech.glide.load.q.d.i_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventSender;
@@ -39,11 +39,11 @@ import org.json.JSONStringer;
 @Deprecated
 public class AnchorADPlugin implements AnchorADFragment.AnchorChangeListener {
 
-    private static final int screenWidth = y.e();
-    private static final int screenHeight = y.a();
+    private static final int screenWidth = ScreenUtils.getScreenWidth();
+    private static final int screenHeight = ScreenUtils.getAppScreenHeight();
 
-    private final int adWidth = z.a(96);
-    private final int adHeight = z.a(160);
+    private final int adWidth = SizeUtils.dp2px(96);
+    private final int adHeight = SizeUtils.dp2px(160);
 
     private WeakReference<AppCompatActivity> activityRef;
     private View adView;
@@ -90,8 +90,8 @@ public class AnchorADPlugin implements AnchorADFragment.AnchorChangeListener {
     private View.OnClickListener clickListener = new SafeClickListener() {
         @Override
         protected void onSafeClick(View v) {
-            EventSender sender = EventBus.obtainByTag("LiveADPlugin");
-            sender.setValue(3);
+            EventSender sender = EventBus.sender("LiveADPlugin");
+            sender.setValues(3);
             sender.post();
         }
     };
@@ -166,8 +166,8 @@ public class AnchorADPlugin implements AnchorADFragment.AnchorChangeListener {
      * 获取默认位置坐标
      */
     private float[] defaultPosition() {
-        int translationY = z.a(200);
-        int translationX = z.a(15);
+        int translationY = SizeUtils.dp2px(200);
+        int translationX = SizeUtils.dp2px(15);
         int x = screenWidth - adWidth - translationX;
         int y = screenHeight - adHeight - translationY;
         return new float[]{x, y};
@@ -193,7 +193,7 @@ public class AnchorADPlugin implements AnchorADFragment.AnchorChangeListener {
         params.put("unid", LiveSession.unid);
         params.put("type", "7");
         params.put("content", json);
-        EventSender thingsSetUpForSubmit = EventBus.obtain(EventCodes.SAVE_AD_CONFIG);
+        EventSender thingsSetUpForSubmit = EventBus.sender(EventCodes.SAVE_AD_CONFIG);
         thingsSetUpForSubmit.setValues(params, ProgressTag.EMPTY);
         thingsSetUpForSubmit.post();
     }
@@ -208,7 +208,7 @@ public class AnchorADPlugin implements AnchorADFragment.AnchorChangeListener {
         params.put("group_id", LiveSession.groupId);
         params.put("unid", LiveSession.unid);
         params.put("content", currentAnchorToJson());
-        EventSender eventSender = EventBus.obtain(EventCodes.SAVE_ANCHOR_AD_POSITION);
+        EventSender eventSender = EventBus.sender(EventCodes.SAVE_ANCHOR_AD_POSITION);
         eventSender.setValues(params, ProgressTag.EMPTY);
         eventSender.post();
     }
@@ -244,7 +244,7 @@ public class AnchorADPlugin implements AnchorADFragment.AnchorChangeListener {
         ImageView ivAvatar = adView.findViewById(R.id.ivAvatar);
         TextView tvName = adView.findViewById(R.id.tvName);
 
-        int strokeWidth = z.a(2);
+        int strokeWidth = SizeUtils.dp2px(2);
         if (anchor.live_status == 1) {
             tvState.setText("●直播中");
             tvState.setBackground(CommonUtils.createShapeDrawable(ContextCompat.getColor(activityRef.get(), R.color.primary), strokeWidth));
@@ -258,16 +258,16 @@ public class AnchorADPlugin implements AnchorADFragment.AnchorChangeListener {
 
         tvName.setText(anchor.name);
         // 主播头像
-        c_2.v(activityRef.get())
-                .v(anchor.thumb_pic)
-                .W(R.mipmap.default_avatar)
-                .k(R.mipmap.default_avatar)
-                .z0(ivAvatar);
+        Glide.with(activityRef.get())
+                .load(anchor.thumb_pic)
+                .placeholder(R.mipmap.default_avatar)
+                .error(R.mipmap.default_avatar)
+                .into(ivAvatar);
         // 封面
-        c_2.v(activityRef.get())
-                .v(anchor.icon)
-                .l0(new i_2(), new a0(z.a(4)))
-                .z0(ivCover);
+        Glide.with(activityRef.get())
+                .load(anchor.icon)
+                .transform(new CenterCrop(), new RoundedCorners(SizeUtils.dp2px(4)))
+                .into(ivCover);
 
         tvNum.setText(anchor.popularity + "人观看");
         currentAnchor = anchor;

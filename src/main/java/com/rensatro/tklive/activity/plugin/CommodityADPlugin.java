@@ -22,11 +22,11 @@ import com.rensatro.tklive.fragment.CommodityADFragment;
 import com.rensatro.tklive.model.Commodity;
 import com.rensatro.tklive.model.Position;
 import com.rensatro.tklive.util.CommonUtils;
-import com.blankj.utilcode.util.y;
-import com.blankj.utilcode.util.z;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.q.d.a0;
-import com.bumptech.glide.load.q.d.i_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventSender;
@@ -45,8 +45,8 @@ import org.json.JSONStringer;
 @Deprecated
 public class CommodityADPlugin implements CommodityADFragment.CommodityChangeListener {
 
-    private static final int screenWidth = y.e();
-    private static final int screenHeight = y.a();
+    private static final int screenWidth = ScreenUtils.getScreenWidth();
+    private static final int screenHeight = ScreenUtils.getAppScreenHeight();
     private WeakReference<AppCompatActivity> activityRef;
     private List<Commodity> commodities;
     private LinearLayout listView;
@@ -83,8 +83,8 @@ public class CommodityADPlugin implements CommodityADFragment.CommodityChangeLis
     private View.OnClickListener clickListener = new SafeClickListener() {
         @Override
         protected void onSafeClick(View v) {
-            EventSender sender = EventBus.obtainByTag("LiveADPlugin");
-            sender.setValue(0);
+            EventSender sender = EventBus.sender("LiveADPlugin");
+            sender.setValues(0);
             sender.post();
         }
     };
@@ -96,8 +96,8 @@ public class CommodityADPlugin implements CommodityADFragment.CommodityChangeLis
         LinearLayout listView = new LinearLayout(activityRef.get());
         listView.setOrientation(LinearLayout.VERTICAL);
         listView.setLayoutTransition(new LayoutTransition());
-        listView.setBackground(CommonUtils.createShapeDrawable(Color.parseColor("#3f000000"), z.a(4)));
-        int padding = z.a(3);
+        listView.setBackground(CommonUtils.createShapeDrawable(Color.parseColor("#3f000000"), SizeUtils.dp2px(4)));
+        int padding = SizeUtils.dp2px(3);
         listView.setPadding(padding, padding, padding, 0);
         ConstraintLayout.LayoutParams constraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         constraintParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
@@ -117,18 +117,18 @@ public class CommodityADPlugin implements CommodityADFragment.CommodityChangeLis
         TextView tvAmount = view.findViewById(R.id.tvAmount);
         ImageView ivTag = view.findViewById(R.id.ivTag);
 
-        c_2.v(activityRef.get())
-                .v(commodity.pic)
-                .W(R.drawable.default_image)
-                .i()
-                .l0(new i_2(), new a0(z.a(3)))
-                .z0(ivPic);
+        Glide.with(activityRef.get())
+                .load(commodity.pic)
+                .placeholder(R.drawable.default_image)
+                .dontAnimate()
+                .transform(new CenterCrop(), new RoundedCorners(SizeUtils.dp2px(3)))
+                .into(ivPic);
         tvAmount.setText(priceText(commodity));
         view.setTag(commodityTag(commodity));
 
-        int width = z.a(78);
+        int width = SizeUtils.dp2px(78);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width);
-        layoutParams.bottomMargin = z.a(3);
+        layoutParams.bottomMargin = SizeUtils.dp2px(3);
         view.setLayoutParams(layoutParams);
 
         if (commodity.welfares != null && commodity.welfares.sale != null && commodity.welfares.sale.show) {
@@ -282,7 +282,7 @@ public class CommodityADPlugin implements CommodityADFragment.CommodityChangeLis
         params.put("unid", LiveSession.unid);
         params.put("type", "6");
         params.put("content", json);
-        EventSender eventSender = EventBus.obtain(EventCodes.SAVE_AD_CONFIG);
+        EventSender eventSender = EventBus.sender(EventCodes.SAVE_AD_CONFIG);
         eventSender.setValues(params, ProgressTag.EMPTY);
         eventSender.post();
     }
@@ -294,7 +294,7 @@ public class CommodityADPlugin implements CommodityADFragment.CommodityChangeLis
         params.put("group_id", LiveSession.groupId);
         params.put("unid", LiveSession.unid);
         params.put("content", positionToJson());
-        EventSender eventSender = EventBus.obtain(EventCodes.SAVE_COMMODITY_AD_POSITION);
+        EventSender eventSender = EventBus.sender(EventCodes.SAVE_COMMODITY_AD_POSITION);
         eventSender.setValues(params, ProgressTag.EMPTY);
         eventSender.post();
     }

@@ -38,9 +38,9 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
     private var explainView: View? = null
 
     override
-    fun onAttach(activity: AppCompatActivity) {
-        super.onAttach(activity)
-        EventBus.subscribe(EventCodes.EXPLAIN_COMMODITY).apply {
+    fun attach(activity: AppCompatActivity) {
+        super.attach(activity)
+        EventBus.registrar(EventCodes.EXPLAIN_COMMODITY).apply {
             bindLifecycle(this@CommodityPlugin)
             register(this@CommodityPlugin)
         }
@@ -54,7 +54,7 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
 
         ApiClient.getInstance().createService(Api::class.java)
             .productSlide(params)
-            .compose((activity as BaseActivity).lifecycleHelper.bindToLifecycle())
+            .compose((activity as BaseActivity).rxLifecycle.bindToLifecycle())
             .compose(ApiClient.applySchedulers())
             .subscribe(object : ApiResultCallback<ListModel<Commodity>>() {
                 override fun onSuccess(model: ListModel<Commodity>) {
@@ -97,7 +97,7 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
     }
 
     private fun bindExplainView() {
-        DensityUtils.ifNotNull(explainView, currentCommodity) { view, commodity ->
+        DensityUtils.safeLet(explainView, currentCommodity) { view, commodity ->
             val tvName = view.findViewById<TextView>(R.id.tvName)
             val ivCover = view.findViewById<ImageView>(R.id.ivCover)
             val btnEnd = view.findViewById<TextView>(R.id.btnEnd)
@@ -133,7 +133,7 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
             tvName.text = commodity.name
             Glide.with(view)
                 .load(commodity.pic)
-                .d()
+                .centerCrop()
                 .into(ivCover)
         }
     }
@@ -141,7 +141,7 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
     private val endClickListener =
         View.OnClickListener {
             if (!isExplainLongEnough()) {
-                ToastUtils.t("讲解时长不能低于10秒")
+                ToastUtils.showShort("讲解时长不能低于10秒")
             } else {
                 showEndConfirmDialog()
             }
@@ -176,16 +176,16 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
         if (e.isEvent(EventCodes.EXPLAIN_COMMODITY)) {
             val type = e.getValue(Int::class.javaObjectType) as Int
             if (!LiveSession.isLiving) {
-                ToastUtils.t("开播后才可讲解")
+                ToastUtils.showShort("开播后才可讲解")
                 return
             }
             val commodity = e.getValue(Commodity::class.java)
             if (commodity.id == currentCommodity?.id && isExplaining) {
-                ToastUtils.t("当前商品正在讲解中")
+                ToastUtils.showShort("当前商品正在讲解中")
                 return
             }
             if (currentCommodity != null && !isExplainLongEnough()) {
-                ToastUtils.t("讲解时长不能低于10秒")
+                ToastUtils.showShort("讲解时长不能低于10秒")
                 return
             }
             if (currentCommodity != null && isExplaining) {
@@ -198,7 +198,7 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
             bindExplainView()
             startTime = currentTimeSeconds()
             sendStartEvent(type)
-            ToastUtils.t("开始讲解成功")
+            ToastUtils.showShort("开始讲解成功")
             findCommodityDialog()?.dismiss()
         }
     }
@@ -218,7 +218,7 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
         }
         ApiClient.getInstance().createService(Api::class.java)
             .createExplain(params)
-            .compose((activity as BaseActivity).lifecycleHelper.bindToLifecycle()).compose(ApiClient.applySchedulers())
+            .compose((activity as BaseActivity).rxLifecycle.bindToLifecycle()).compose(ApiClient.applySchedulers())
             .subscribe(ReportObserver())
     }
 
@@ -230,7 +230,7 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
             put("type", currentCommodity?.product_type.toString())
             put("force_show", "1")
         }
-        EventBus.obtain(EventCodes.EXPLAIN_STARTED).run {
+        EventBus.sender(EventCodes.EXPLAIN_STARTED).run {
             setValues(params, currentCommodity, type, ProgressTag.DEFAULT)
             post()
         }

@@ -46,32 +46,32 @@ public class LiveADPlugin extends BaseActivityPlugin implements EventReceiver {
 
       EventRegistrar registrar;
 
-      registrar = EventBus.obtain(EventCodes.AUX_FUNC);
+      registrar = EventBus.registrar(EventCodes.AUX_FUNC);
       // 获取直播间辅助功能
       registrar.setRequest(new PostRequest("live/live-auxiliaryFunc", BaseResult.class));
       registrar.register(this);
 
-      registrar = EventBus.obtain(EventCodes.AUX_DEFINE);
+      registrar = EventBus.registrar(EventCodes.AUX_DEFINE);
       // 辅助功能定义
       registrar.setRequest(new PostRequest("live/live-AuxiliaryDefine", BaseResult.class));
       registrar.register(this);
 
-      registrar = EventBus.obtain(EventCodes.AUX_PRO_POSITION);
+      registrar = EventBus.registrar(EventCodes.AUX_PRO_POSITION);
       // 商品广告位置
       registrar.setRequest(new PostRequest("live/live-auxProPosition", BaseResult.class));
       registrar.register(this);
 
-      registrar = EventBus.obtain(EventCodes.AUX_LIVE_POSITION);
+      registrar = EventBus.registrar(EventCodes.AUX_LIVE_POSITION);
       // 直播广告位置
       registrar.setRequest(new PostRequest("live/live-auxLivePosition", BaseResult.class));
       registrar.register(this);
 
-      registrar = EventBus.obtainTag("LiveADPlugin");
-      registrar.bind(this);
+      registrar = EventBus.registrar("LiveADPlugin");
+      registrar.bindLifecycle(this);
       registrar.register(this);
 
-      registrar = EventBus.obtain(EventCodes.DISMISS_CATEGORY_DIALOG);
-      registrar.bind(this);
+      registrar = EventBus.registrar(EventCodes.DISMISS_CATEGORY_DIALOG);
+      registrar.bindLifecycle(this);
       registrar.register(this);
 
       styleController.attach(activity);
@@ -120,7 +120,7 @@ public class LiveADPlugin extends BaseActivityPlugin implements EventReceiver {
 
    @Override
    public void onEvent(@NonNull EventMessage msg) {
-      if (msg.isTag("LiveADPlugin")) {
+      if (msg.isEvent("LiveADPlugin")) {
          showCategoryDialog(msg.getValue(Integer.class));
       } else if (msg.isEvent(EventCodes.DISMISS_CATEGORY_DIALOG)) {
          dismissCategoryDialog();

@@ -23,7 +23,7 @@ public class LiveFloatingViewPlugin extends BaseActivityPlugin {
    @Override
    protected void onDestroy() {
       rewardLayout.release();
-      lottieView.o();
+      lottieView.cancelAnimation();
 
       if (msgQueue != null) {
          msgQueue.clear();

@@ -52,7 +52,7 @@ import com.rensatro.tklive.view.CountDownProgressBar;
 import com.rensatro.tklive.view.PkGiftRankUserView;
 import com.rensatro.tklive.view.PkValueBarView;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -168,12 +168,12 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
      */
     public void showLinkList() {
         if (LiveSession.isPking) {
-            ToastUtils.s("当前正在PK中");
+            ToastUtils.showShort("当前正在PK中");
             return;
         }
 
         if (LiveSession.isLinking) {
-            ToastUtils.s("当前正在连线中");
+            ToastUtils.showShort("当前正在连线中");
             return;
         }
 
@@ -247,7 +247,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
         showCallingView(false);
         if (!LiveSession.isPking) {
             animateVideoView(false);
-            ToastUtils.s("对方暂无回应");
+            ToastUtils.showShort("对方暂无回应");
         }
     }
 
@@ -341,53 +341,53 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             params.put("input_stream_params", buildInputStreamParams(false));
 
             EventSender sender = EventBus.sender(EventCodes.PK_START);
-            sender.setParams(params);
+            sender.setValues(params);
             sender.post();
         } else if (command == 1) {
             params.put("log_id", anchor.logId);
             params.put("never_receive", inviteDialog.isNeverReceive() ? "2" : "1");
 
             EventSender sender = EventBus.sender(EventCodes.PK_REFUSE);
-            sender.setParams(params);
+            sender.setValues(params);
             sender.post();
         } else if (command == 2) {
             params.put("pk_video_id", pkVideoId);
 
             EventSender sender = EventBus.sender(EventCodes.PK_STOP);
-            sender.setParams(params);
+            sender.setValues(params);
             sender.post();
         } else if (command == 3) {
             params.put("pk_video_id", pkVideoId);
             params.put("input_stream_params", buildInputStreamParams(!voiceMuted));
 
             EventSender sender = EventBus.sender(EventCodes.PK_SET_VOICE);
-            sender.setParams(params, !voiceMuted, ProgressTag.EMPTY);
+            sender.setValues(params, !voiceMuted, ProgressTag.EMPTY);
             sender.post();
         } else if (command == 4) {
             params.put("pk_video_id", pkVideoId);
 
             EventSender sender = EventBus.sender(EventCodes.PK_INTERRUPT);
-            sender.setParams(params);
+            sender.setValues(params);
             sender.post();
         } else if (command == 5) {
             params.put("agree", "0");
             params.put("log_id", logId);
 
             EventSender sender = EventBus.sender(EventCodes.PK_RECEIVE_CONTINUE);
-            sender.setParams(params, 0);
+            sender.setValues(params, 0);
             sender.post();
         } else if (command == 7) {
             params.put("agree", "1");
             params.put("log_id", logId);
 
             EventSender sender = EventBus.sender(EventCodes.PK_RECEIVE_CONTINUE);
-            sender.setParams(params, 1);
+            sender.setValues(params, 1);
             sender.post();
         } else if (command == 6) {
             params.put("pk_video_id", pkVideoId);
 
             EventSender sender = EventBus.sender(EventCodes.PK_SYNC_STATUS);
-            sender.setParams(params);
+            sender.setValues(params);
             sender.post();
         }
     }
@@ -424,9 +424,9 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             TextView tvTips = callingView.findViewById(R.id.tvTips);
             CountDownProgressBar pbCancel = callingView.findViewById(R.id.pbCancel);
 
-            Glide.with(pusherActivity).load(pkThumbPic).W(R.mipmap.default_avatar).k(R.mipmap.default_avatar).into(ivAvatar);
-            shimmer.c();
-            Glide.with(pusherActivity).load(pkThumbPic).h0(new BlurTransformation(14, 3))
+            Glide.with(pusherActivity).load(pkThumbPic).placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar).into(ivAvatar);
+            shimmer.startShimmer();
+            Glide.with(pusherActivity).load(pkThumbPic).transform(new BlurTransformation(14, 3))
                     .into(new CustomTarget<Drawable>() {
 
                 @Override
@@ -487,7 +487,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             }
 
             countdownView.setOnCountdownEndListener(null);
-            countdownView.h();
+            countdownView.stop();
             countdownView = null;
             countDownTitle = null;
             stopButton = null;
@@ -530,25 +530,25 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             leftRankView = new PkGiftRankUserView(pusherActivity, Color.parseColor("#F94847"), 1);
             rightRankView = new PkGiftRankUserView(pusherActivity, Color.parseColor("#3DC2FF"), 0);
 
-            ConstraintLayout.LayoutParams params0 = new ConstraintLayout.LayoutParams(0, z.a(18));
+            ConstraintLayout.LayoutParams params0 = new ConstraintLayout.LayoutParams(0, SizeUtils.dp2px(18));
             params0.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
             params0.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
             params0.topToTop = guidelineH2.getId();
             params0.bottomToBottom = guidelineH2.getId();
-            params0.setMarginStart(z.a(8));
-            params0.setMarginEnd(z.a(8));
+            params0.setMarginStart(SizeUtils.dp2px(8));
+            params0.setMarginEnd(SizeUtils.dp2px(8));
 
             ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(-2, -2);
             params1.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
             params1.topToBottom = valueBar.getId();
-            params1.topMargin = z.a(5);
-            params1.setMarginStart(z.a(10));
+            params1.topMargin = SizeUtils.dp2px(5);
+            params1.setMarginStart(SizeUtils.dp2px(10));
 
             ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(-2, -2);
             params2.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
             params2.topToBottom = valueBar.getId();
-            params2.topMargin = z.a(5);
-            params2.setMarginEnd(z.a(10));
+            params2.topMargin = SizeUtils.dp2px(5);
+            params2.setMarginEnd(SizeUtils.dp2px(10));
 
             container.addView(valueBar, ++viewIndex, params0);
             container.addView(leftRankView, ++viewIndex, params1);
@@ -656,14 +656,14 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
     private void setUserInfoView(boolean show) {
         if (show) {
             userInfoView = LayoutInflater.from(pusherActivity).inflate(R.layout.view_pk_user_info, null);
-            ViewCompat.setElevation(voiceIcon, z.a(5));
+            ViewCompat.setElevation(voiceIcon, SizeUtils.dp2px(5));
 
             ImageView ivAvatar = userInfoView.findViewById(R.id.avatar);
             TextView tvName = userInfoView.findViewById(R.id.name);
 
             Glide.with(pusherActivity).load(pkThumbPic)
-                    .W(R.mipmap.default_avatar).k(R.mipmap.default_avatar)
-                    .i()
+                    .placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar)
+                    .dontAnimate()
                     .into(ivAvatar);
 
             tvName.setText(pkName);
@@ -671,8 +671,8 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, -2);
             params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
             params.topToBottom = guidelineH1.getId();
-            params.setMarginEnd(z.a(10));
-            params.topMargin = z.a(10);
+            params.setMarginEnd(SizeUtils.dp2px(10));
+            params.topMargin = SizeUtils.dp2px(10);
 
             userInfoView.setAlpha(0);
             container.addView(userInfoView, ++viewIndex, params);
@@ -692,13 +692,13 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
         if (show) {
             voiceIcon = new ImageView(pusherActivity);
             voiceIcon.setImageResource(R.mipmap.icon_voice_on);
-            ViewCompat.setElevation(voiceIcon, z.a(5));
+            ViewCompat.setElevation(voiceIcon, SizeUtils.dp2px(5));
 
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, -2);
             params.leftToRight = guidelineV.getId();
             params.topToBottom = guidelineH1.getId();
-            params.setMarginStart(z.a(15));
-            params.topMargin = z.a(10);
+            params.setMarginStart(SizeUtils.dp2px(15));
+            params.topMargin = SizeUtils.dp2px(10);
 
             container.addView(voiceIcon, ++viewIndex, params);
             voiceIcon.setOnClickListener(this::onVoiceClick);
@@ -837,7 +837,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
         countDownTitle.setText("");
 
         countdownView.setTag("PK_Countdown");
-        countdownView.g(pkEndAt * 1000L - CommonUtils.getServerTime());
+        countdownView.start(pkEndAt * 1000L - CommonUtils.getServerTime());
     }
 
     private void startPunishCountdown() {
@@ -849,7 +849,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
         countDownTitle.setText(valueBar.getLeftValue() == valueBar.getRightValue() ? "交流" : "惩罚");
 
         countdownView.setTag("Punish_Countdown");
-        countdownView.g(punishEndAt * 1000L - CommonUtils.getServerTime());
+        countdownView.start(punishEndAt * 1000L - CommonUtils.getServerTime());
     }
 
     private void cancelResultAnimation() {
@@ -878,52 +878,52 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
     }
 
     @Override
-    public void onAttach(AppCompatActivity activity) {
-        super.onAttach(activity);
+    public void attach(AppCompatActivity activity) {
+        super.attach(activity);
         pusherActivity = (LivePusherActivity) activity;
 
         EventRegistrar reg = EventBus.registrar(EventCodes.PK_START);
         reg.setRequest(new PostRequest("live/pk-start", PKEventResult.class));
-        reg.bindTo(this);
+        reg.bindLifecycle(this);
         reg.register(this);
 
         reg = EventBus.registrar(EventCodes.PK_REFUSE);
         reg.setRequest(new PostRequest("live/pk-refuse", PKEventResult.class));
-        reg.bindTo(this);
+        reg.bindLifecycle(this);
         reg.register(this);
 
         reg = EventBus.registrar(EventCodes.PK_STOP);
         reg.setRequest(new PostRequest("live/pk-stop", PKEventResult.class));
-        reg.bindTo(this);
+        reg.bindLifecycle(this);
         reg.register(this);
 
         reg = EventBus.registrar(EventCodes.PK_SET_NEVER_RECEIVE);
         reg.setRequest(new PostRequest("live/pk-setNeverReceive", PKEventResult.class));
-        reg.bindTo(this);
+        reg.bindLifecycle(this);
         reg.register(this);
 
         reg = EventBus.registrar(EventCodes.PK_SET_VOICE);
         reg.setRequest(new PostRequest("live/pk-setVoice", PKEventResult.class));
-        reg.bindTo(this);
+        reg.bindLifecycle(this);
         reg.register(this);
 
         reg = EventBus.registrar(EventCodes.PK_INTERRUPT);
         reg.setRequest(new PostRequest("live/pk-interrupt", PKEventResult.class));
-        reg.bindTo(this);
+        reg.bindLifecycle(this);
         reg.register(this);
 
         reg = EventBus.registrar(EventCodes.PK_RECEIVE_CONTINUE);
         reg.setRequest(new PostRequest("live/pk-receiveContinue", PKEventResult.class));
-        reg.bindTo(this);
+        reg.bindLifecycle(this);
         reg.register(this);
 
         reg = EventBus.registrar(EventCodes.PK_SYNC_STATUS);
         reg.setRequest(new PostRequest("live/pk-syncStatus", PKEventResult.class));
-        reg.bindTo(this);
+        reg.bindLifecycle(this);
         reg.register(this);
 
         reg = EventBus.registrar(EventCodes.CLOSE_LINK_LIST);
-        reg.bindTo(this);
+        reg.bindLifecycle(this);
         reg.register(this);
 
         container = pusherActivity.findViewById(R.id.clContainer);
@@ -973,7 +973,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
     public void onEvent(@NonNull EventMessage m) {
         if (m.isEvent(EventCodes.PK_START)) {
             if (m.isSuccess()) {
-                PKEventResult result = m.getResult(PKEventResult.class);
+                PKEventResult result = m.getValue(PKEventResult.class);
                 neverReceive = result.never_receive == 2;
 
                 if (result.is_pking) {
@@ -993,7 +993,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             }
         } else if (m.isEvent(EventCodes.PK_REFUSE)) {
             if (m.isSuccess()) {
-                PKEventResult result = m.getResult(PKEventResult.class);
+                PKEventResult result = m.getValue(PKEventResult.class);
                 neverReceive = result.never_receive == 2;
             }
 
@@ -1005,7 +1005,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             stopPk();
         } else if (m.isEvent(EventCodes.PK_SET_NEVER_RECEIVE)) {
             if (m.isSuccess()) {
-                PKEventResult result = m.getResult(PKEventResult.class);
+                PKEventResult result = m.getValue(PKEventResult.class);
                 if (result.result) {
                     neverReceive = !neverReceive;
 
@@ -1036,7 +1036,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
                 animateVideoView(false);
             }
         } else if (m.isEvent(EventCodes.PK_RECEIVE_CONTINUE)) {
-            if (m.getExtra(Integer.class) != 1) {
+            if (m.getValue(Integer.class) != 1) {
                 if (!m.isSuccess()) {
                     localStopped = false;
                 }
@@ -1045,7 +1045,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             }
         } else if (m.isEvent(EventCodes.PK_SYNC_STATUS)) {
             if (m.isSuccess()) {
-                PKEventResult result = m.getResult(PKEventResult.class);
+                PKEventResult result = m.getValue(PKEventResult.class);
                 if (result.is_pking) {
                     PkInfo info = result.pkInfo;
 
@@ -1168,24 +1168,24 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
         } else if (msg.msg.type == 66) {
             if (inviteDialog != null && inviteDialog.isShowing()) {
                 inviteDialog.dismiss();
-                ToastUtils.s("对方取消了邀请");
+                ToastUtils.showShort("对方取消了邀请");
             }
 
             logId = null;
         } else if (msg.msg.type == 67) {
             if (msg.msg.reason_type == 1) {
                 if (!localStopped) {
-                    ToastUtils.s("对方已主动终止PK");
+                    ToastUtils.showShort("对方已主动终止PK");
                     stopPk();
                 }
             } else if (msg.msg.reason_type == 2) {
-                ToastUtils.s("PK异常，已退出PK");
+                ToastUtils.showShort("PK异常，已退出PK");
                 stopPk();
             } else if (msg.msg.reason_type == 3) {
                 handler.removeMessages(110);
 
                 if (!localStopped) {
-                    ToastUtils.s("对方已拒绝下一轮PK");
+                    ToastUtils.showShort("对方已拒绝下一轮PK");
                     stopPk();
                 }
             }
@@ -1203,8 +1203,8 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, -2);
             params.rightToLeft = R.id.guidelineV;
             params.bottomToTop = R.id.guidelineH2;
-            params.setMarginEnd(z.a(15));
-            params.bottomMargin = z.a(45);
+            params.setMarginEnd(SizeUtils.dp2px(15));
+            params.bottomMargin = SizeUtils.dp2px(45);
             leftTextImage.setLayoutParams(params);
 
             rightTextImage = new ImageView(context);
@@ -1212,8 +1212,8 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(-2, -2);
             params1.leftToRight = R.id.guidelineV;
             params1.bottomToTop = R.id.guidelineH2;
-            params1.setMarginStart(z.a(15));
-            params1.bottomMargin = z.a(45);
+            params1.setMarginStart(SizeUtils.dp2px(15));
+            params1.bottomMargin = SizeUtils.dp2px(45);
             rightTextImage.setLayoutParams(params1);
         }
 

@@ -38,7 +38,7 @@ import com.rensatro.tklive.model.MeetingEventResult;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.reflect.TypeToken;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
@@ -54,7 +54,7 @@ import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
-import g.w;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ import java.util.Map;
 
 public final class MeetingPlugin extends BaseActivityPlugin implements
         View.OnClickListener, EventReceiver {
-    private static final int screenWidth = y.e();
+    private static final int screenWidth = ScreenUtils.getScreenWidth();
     private static final int gapPx = SizeUtils.dp2px(4);
     private static final float slotRatio =
             (screenWidth - gapPx * 3) / 2f / (screenWidth - gapPx * 3 + gapPx);
@@ -238,8 +238,8 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
     /**
      * 连接成功
      */
-    private w onAccStart(EventMessage message) {
-        MeetingEventResult result = message.getResult(MeetingEventResult.class);
+    private Unit onAccStart(EventMessage message) {
+        MeetingEventResult result = message.getValue(MeetingEventResult.class);
         setAnchors(result.list);
         onLinkConnected();
 
@@ -405,22 +405,22 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
             // 同意
             params.put("never_receive", !inviteDialog.isNeverReceive() ? "1" : "2");
             params.put("log_id", logId);
-            EventSender eventSender = EventBus.post(EventCodes.ACC_START);
-            eventSender.setParams(params);
-            eventSender.send();
+            EventSender eventSender = EventBus.sender(EventCodes.ACC_START);
+            eventSender.setValues(params);
+            eventSender.post();
         } else if (type == 1) {
             // 拒绝/不感兴趣
             params.put("never_receive", !inviteDialog.isNeverReceive() ? "1" : "2");
             params.put("log_id", logId);
-            EventSender eventSender = EventBus.post(EventCodes.ACC_REFUSE);
-            eventSender.setParams(params);
-            eventSender.send();
+            EventSender eventSender = EventBus.sender(EventCodes.ACC_REFUSE);
+            eventSender.setValues(params);
+            eventSender.post();
         } else if (type == 2) {
             // 终止连线
             params.put("acc_task_id", accTaskId);
-            EventSender eventSender = EventBus.post(EventCodes.ACC_STOP);
-            eventSender.setParams(params);
-            eventSender.send();
+            EventSender eventSender = EventBus.sender(EventCodes.ACC_STOP);
+            eventSender.setValues(params);
+            eventSender.post();
         }
     }
 
@@ -675,9 +675,9 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
         params.put("wid", LiveSession.wid);
         params.put("video_id", LiveSession.liveId);
         params.put("acc_task_id", accTaskId);
-        EventSender eventSender = EventBus.post(EventCodes.ACC_LIST);
-        eventSender.setParams(params, polled, ProgressTag.EMPTY);
-        eventSender.send();
+        EventSender eventSender = EventBus.sender(EventCodes.ACC_LIST);
+        eventSender.setValues(params, polled, ProgressTag.EMPTY);
+        eventSender.post();
     }
 
     private final LiveLinkListDialog.InvitedEventListener linkListListener =
@@ -761,7 +761,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
                         !LiveSession.isOccupied &&
                         !invitePending) {
                     if (waitingDialog == null || !waitingDialog.isShowing()) {
-                        EventBus.post(EventCodes.CLOSE_LINK_LIST_DIALOG).send();
+                        EventBus.sender(EventCodes.CLOSE_LINK_LIST_DIALOG).post();
                         showInviteDialog(msg.msg.inviter_name, msg.msg.log_id);
                     }
                 }
@@ -788,7 +788,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
                 if (waitingDialog != null && waitingDialog.isShowing()) {
                     waitingDialog.dismiss();
                 }
-                ToastUtils.s("\u5bf9\u65b9\u62d2\u7edd\u4e86\u4f60\u7684\u7533\u8bf7");
+                ToastUtils.showShort("\u5bf9\u65b9\u62d2\u7edd\u4e86\u4f60\u7684\u7533\u8bf7");
                 break;
             case 77:
                 // 对方退出连线
@@ -803,37 +803,37 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
     }
 
     @Override
-    public void onAttach(AppCompatActivity activity) {
-        super.onAttach(activity);
+    public void attach(AppCompatActivity activity) {
+        super.attach(activity);
         this.pusherActivity = (LivePusherActivity) activity;
 
         EventRegistrar acceptReg = EventBus.registrar(EventCodes.ACC_START);
         acceptReg.setRequest(new PostRequest("live/acc-start", MeetingEventResult.class));
-        acceptReg.bind(this);
+        acceptReg.bindLifecycle(this);
         acceptReg.register(this);
 
         EventRegistrar reg = EventBus.registrar(EventCodes.ACC_REFUSE);
         reg.setRequest(new PostRequest("live/acc-refuse", BaseResult.class));
-        reg.bind(this);
+        reg.bindLifecycle(this);
         reg.register(this);
 
         EventRegistrar stopReg = EventBus.registrar(EventCodes.ACC_STOP);
         stopReg.setRequest(new PostRequest("live/acc-stop", BaseResult.class));
-        stopReg.bind(this);
+        stopReg.bindLifecycle(this);
         stopReg.register(this);
 
         EventRegistrar neverReg = EventBus.registrar(EventCodes.ACC_SET_NEVER_RECEIVE);
         neverReg.setRequest(new PostRequest("live/acc-setNeverReceive", MeetingEventResult.class));
-        neverReg.bind(this);
+        neverReg.bindLifecycle(this);
         neverReg.register(this);
 
         EventRegistrar accListReg = EventBus.registrar(EventCodes.ACC_LIST);
         accListReg.setRequest(new PostRequest("live/acc-accList", MeetingEventResult.class));
-        accListReg.bind(this);
+        accListReg.bindLifecycle(this);
         accListReg.register(this);
 
         EventRegistrar inviteEventReg = EventBus.registrar(EventCodes.CLOSE_LINK_LIST_DIALOG);
-        inviteEventReg.bind(this);
+        inviteEventReg.bindLifecycle(this);
         inviteEventReg.register(this);
 
         container = (ConstraintLayout)
@@ -851,9 +851,9 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
      */
     public void showLinkDialog() {
         if (LiveSession.isLinking) {
-            ToastUtils.s("\u5f53\u524d\u6b63\u5728\u8fde\u7ebf\u4e2d");
+            ToastUtils.showShort("\u5f53\u524d\u6b63\u5728\u8fde\u7ebf\u4e2d");
         } else if (LiveSession.isPking) {
-            ToastUtils.s("\u5f53\u524d\u6b63\u5728PK\u4e2d");
+            ToastUtils.showShort("\u5f53\u524d\u6b63\u5728PK\u4e2d");
         } else {
             LiveLinkListDialog linkListDialog = LiveLinkListDialog.newInstance();
             linkListDialog.setAccountMode(true);
@@ -900,7 +900,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
         } else if (message.isEvent(EventCodes.ACC_SET_NEVER_RECEIVE)) {
             // 开启、关闭接收连线
             if (message.isSuccess()) {
-                if (message.getResult(MeetingEventResult.class).result) {
+                if (message.getValue(MeetingEventResult.class).result) {
                     linkEnabled = !linkEnabled;
                     LiveLinkListDialog listDialog = findLinkListDialog();
                     if (listDialog != null && listDialog.isDialogShowing()) {
@@ -914,10 +914,10 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
         } else if (message.isEvent(EventCodes.ACC_LIST)) {
             // 拉取连线主播列表
             if (message.isSuccess()) {
-                boolean polled = message.getExtra(Boolean.class);
-                MeetingEventResult result = message.getResult(MeetingEventResult.class);
+                boolean polled = message.getValue(Boolean.class);
+                MeetingEventResult result = message.getValue(MeetingEventResult.class);
                 if (!polled && !result.has_self) {
-                    ToastUtils.s("\u5bf9\u65b9\u53ef\u80fd\u6b63\u5728\u5fd9\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                    ToastUtils.showShort("\u5bf9\u65b9\u53ef\u80fd\u6b63\u5728\u5fd9\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                 } else {
                     if (!result.has_self) {
                         // disconnected

@@ -17,8 +17,8 @@ import com.rensatro.tklive.common.LiveSession;
 import com.rensatro.tklive.fragment.PictureADFragment;
 import com.rensatro.tklive.model.PictureAd;
 import com.rensatro.tklive.view.DragScaleImageView;
-import com.blankj.utilcode.util.y;
-import com.bumptech.glide.i_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.RequestBuilder;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventSender;
@@ -36,8 +36,8 @@ import org.json.JSONStringer;
 
 @Deprecated
 class PictureAdHandler implements PictureADFragment.OnPictureChangeListener {
-    private static final int screenWidth = y.e();
-    private static final int screenHeight = y.a();
+    private static final int screenWidth = ScreenUtils.getScreenWidth();
+    private static final int screenHeight = ScreenUtils.getAppScreenHeight();
     private ConstraintLayout container;
     private WeakReference<AppCompatActivity> activityRef;
     private List<DragScaleImageView> previousViews;
@@ -113,7 +113,7 @@ class PictureAdHandler implements PictureADFragment.OnPictureChangeListener {
         params.put("type", "3");
         params.put("content", ad.toString());
 
-        EventSender sender = EventBus.obtain(EventCodes.EVENT_REPORT);
+        EventSender sender = EventBus.sender(EventCodes.EVENT_REPORT);
         sender.setValues(params);
         sender.post();
     }
@@ -140,7 +140,7 @@ class PictureAdHandler implements PictureADFragment.OnPictureChangeListener {
         params.put("group_id", LiveSession.groupId);
         params.put("list", list.toString());
 
-        EventSender sender = EventBus.obtain(EventCodes.EVENT_REPORT_LIST);
+        EventSender sender = EventBus.sender(EventCodes.EVENT_REPORT_LIST);
         sender.setValues(params, ProgressTag.EMPTY);
         sender.post();
     }
@@ -189,7 +189,7 @@ class PictureAdHandler implements PictureADFragment.OnPictureChangeListener {
         params.height = Math.round(ad.originHeight / 100f * screenWidth * ad.scale);
         imageView.setLayoutParams(params);
 
-        ((i_2) com.bumptech.glide.c_2.v(activityRef.get()).v(ad.picUrl).i()).z0(imageView);
+        ((RequestBuilder) com.bumptech.glide.Glide.with(activityRef.get()).load(ad.picUrl).dontAnimate()).into(imageView);
         if (ad.isNewBuild) {
             ad.isNewBuild = false;
             imageView.setRect(0, 0, 0, 0);

@@ -42,7 +42,7 @@ import com.rensatro.tklive.overlay.OverlayRequest;
 import com.rensatro.tklive.view.floating.FloatingCameraView;
 import com.rensatro.tklive.view.floating.FloatingOperateView;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SizeUtils;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.AppContext;
 import com.landalin.xlib.eventbus.EventBus;
@@ -100,8 +100,8 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
       this.container = (ConstraintLayout) activity.findViewById(R.id.clContainer);
       buildHintLayout();
 
-      EventRegistrar registrar = EventBus.obtainTag("app_is_background");
-      registrar.bind(this);
+      EventRegistrar registrar = EventBus.registrar("app_is_background");
+      registrar.bindLifecycle(this);
       registrar.register(this);
    }
 
@@ -171,10 +171,10 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
          }
 
          // 从后台回到推流页面
-         Intent intent = new Intent(AppContext.get(), LivePusherActivity.class);
+         Intent intent = new Intent(AppContext.getContext(), LivePusherActivity.class);
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          try {
-            PendingIntent.getActivity(AppContext.get(), 0, intent, 0).send();
+            PendingIntent.getActivity(AppContext.getContext(), 0, intent, 0).send();
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -257,7 +257,7 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
 
    public void onCaptureError() {
       stopCapture();
-      ToastUtils.s("开启录屏失败!");
+      ToastUtils.showShort("开启录屏失败!");
    }
 
    public void onCaptureStarted() {
@@ -315,9 +315,9 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
 
    private void createFloatingViews() {
       if (operateView == null) {
-         operateView = new FloatingOperateView(AppContext.get());
+         operateView = new FloatingOperateView(AppContext.getContext());
          operateView.setOnButtonClickListener(operateListener);
-         cameraView = new FloatingCameraView(AppContext.get());
+         cameraView = new FloatingCameraView(AppContext.getContext());
       }
    }
 
@@ -365,7 +365,7 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
 
    private void startCapture() {
       if (pusherHolder.getPusher() == null) {
-         ToastUtils.s("开启录屏失败，请重试");
+         ToastUtils.showShort("开启录屏失败，请重试");
          return;
       }
 
@@ -485,10 +485,10 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
       statusText.setText("适用于PPT培训等演示场景");
       statusText.setTextSize(12);
       statusText.setGravity(Gravity.CENTER);
-      statusText.setLineSpacing(z.a(3), 1);
+      statusText.setLineSpacing(SizeUtils.dp2px(3), 1);
       statusText.setTextColor(Color.WHITE);
       menuParams = new FrameLayout.LayoutParams(-2, -2);
-      menuParams.topMargin = z.a(33);
+      menuParams.topMargin = SizeUtils.dp2px(33);
       menuParams.gravity = Gravity.CENTER_HORIZONTAL;
       root.addView(statusText, menuParams);
 
@@ -496,7 +496,7 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
       params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
       params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
       params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-      params.topMargin = z.a(165);
+      params.topMargin = SizeUtils.dp2px(165);
       root.setLayoutParams(params);
       this.hintLayout = root;
    }
@@ -544,7 +544,7 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
 
    @Override
    public void onEvent(@NonNull EventMessage msg) {
-      if (msg.isTag("app_is_background")) {
+      if (msg.isEvent("app_is_background")) {
          this.inBackground = msg.getValue(Boolean.class);
          if (!shouldShowFloatingOverlay()) {
             return;

@@ -21,8 +21,8 @@ import com.rensatro.tklive.dialog.StreamerConfigDialog;
 import com.rensatro.tklive.model.Streamer;
 import com.rensatro.tklive.util.CommonUtils;
 import com.rensatro.tklive.view.MarqueeView;
-import com.blankj.utilcode.util.y;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventSender;
@@ -33,8 +33,8 @@ import java.util.HashMap;
 
 @Deprecated
 class StreamerOverlayHandler {
-    private static final int screenWidth = y.e();
-    private static final int screenHeight = y.a();
+    private static final int screenWidth = ScreenUtils.getScreenWidth();
+    private static final int screenHeight = ScreenUtils.getAppScreenHeight();
     private WeakReference<AppCompatActivity> activityRef;
     private View streamerView;
     private MarqueeView marquee;
@@ -109,7 +109,7 @@ class StreamerOverlayHandler {
 
         @Override
         public void onBackPressed() {
-            EventSender sender = EventBus.obtainByTag("LiveADPlugin");
+            EventSender sender = EventBus.sender("LiveADPlugin");
             sender.setValues(1);
             sender.post();
         }
@@ -155,7 +155,7 @@ class StreamerOverlayHandler {
         params.put("type", "2");
         params.put("content", streamer.toString());
 
-        EventSender sender = EventBus.obtain(EventCodes.EVENT_REPORT);
+        EventSender sender = EventBus.sender(EventCodes.EVENT_REPORT);
         sender.setValues(params, ProgressTag.EMPTY);
         sender.post();
     }
@@ -242,7 +242,7 @@ class StreamerOverlayHandler {
             showConfigDialog();
         } else if (newStyle == 2) {
             ViewGroup.LayoutParams params = streamerView.getLayoutParams();
-            params.width = z.a(240f);
+            params.width = SizeUtils.dp2px(240f);
             streamerView.setLayoutParams(params);
             streamerView.setTranslationX((screenWidth - params.width) / 2);
             streamerView.setVisibility(View.VISIBLE);

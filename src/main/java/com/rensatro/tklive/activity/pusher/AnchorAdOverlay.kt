@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -35,8 +35,8 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
     private var anchors: List<Anchor>? = null
     private var goodsAnchor: Anchor? = null
     private var goodsView: View? = null
-    private val screenWidth: Int = y.e()
-    private val screenHeight: Int = y.a()
+    private val screenWidth: Int = ScreenUtils.getScreenWidth()
+    private val screenHeight: Int = ScreenUtils.getAppScreenHeight()
     private val defaultWidth: Int = DensityUtils.dp2px(96)
     private val defaultHeight: Int = DensityUtils.dp2px(160)
 
@@ -279,7 +279,7 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
 
     private val clickListener: SafeClickListener = object : SafeClickListener() {
         override fun onSafeClick(view: View) {
-            val event = EventBus.forTag("LiveADPlugin")
+            val event = EventBus.sender("LiveADPlugin")
             event.setValues(3)
             event.post()
         }
@@ -321,7 +321,7 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
         params.put("unid", LiveSession.unid)
         params.put("type", "7")
         params.put("content", str)
-        val event = EventBus.forCode(EventCodes.ANCHOR_AD_LIST)
+        val event = EventBus.sender(EventCodes.ANCHOR_AD_LIST)
         event.setValues(params, ProgressTag.EMPTY)
         event.post()
     }
@@ -333,7 +333,7 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
         params.put("group_id", LiveSession.groupId)
         params.put("unid", LiveSession.unid)
         params.put("content", selectedAnchorJson())
-        val event = EventBus.forCode(EventCodes.ANCHOR_AD_POSITION)
+        val event = EventBus.sender(EventCodes.ANCHOR_AD_POSITION)
         event.setValues(params, ProgressTag.EMPTY)
         event.post()
     }

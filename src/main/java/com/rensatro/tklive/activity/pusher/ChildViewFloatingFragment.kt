@@ -90,7 +90,7 @@ class ChildViewFloatingFragment : Fragment(), EventReceiver {
         val streamerStyle = streamer?.style ?: 0
         adCategoryDialog.setupFragments(
             streamerStyle,
-            mPictureADHandler.getAds(),
+            mPictureADHandler.ads,
             mCommodityADHandler.getCommodities(),
             mAnchorADHandler.getAnchors()
         )
@@ -167,33 +167,33 @@ class ChildViewFloatingFragment : Fragment(), EventReceiver {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        EventBus.with(EventCodes.AUXILIARY_FUNC).apply {
-            addRequest(PostRequest("live/live-auxiliaryFunc", BaseResult::class.java))
+        EventBus.registrar(EventCodes.AUXILIARY_FUNC).apply {
+            setRequest(PostRequest("live/live-auxiliaryFunc", BaseResult::class.java))
             register(this@ChildViewFloatingFragment)
         }
-        EventBus.with(EventCodes.AUXILIARY_DEFINE).apply {
-            addRequest(PostRequest("live/live-AuxiliaryDefine", BaseResult::class.java))
+        EventBus.registrar(EventCodes.AUXILIARY_DEFINE).apply {
+            setRequest(PostRequest("live/live-AuxiliaryDefine", BaseResult::class.java))
             register(this@ChildViewFloatingFragment)
         }
-        EventBus.with(EventCodes.AUX_PRO_POSITION).apply {
-            addRequest(PostRequest("live/live-auxProPosition", BaseResult::class.java))
+        EventBus.registrar(EventCodes.AUX_PRO_POSITION).apply {
+            setRequest(PostRequest("live/live-auxProPosition", BaseResult::class.java))
             register(this@ChildViewFloatingFragment)
         }
-        EventBus.with(EventCodes.AUX_LIVE_POSITION).apply {
-            addRequest(PostRequest("live/live-auxLivePosition", BaseResult::class.java))
+        EventBus.registrar(EventCodes.AUX_LIVE_POSITION).apply {
+            setRequest(PostRequest("live/live-auxLivePosition", BaseResult::class.java))
             register(this@ChildViewFloatingFragment)
         }
         //广告插件
-        EventBus.withTag("LiveADPlugin").apply {
-            addReceiver(this@ChildViewFloatingFragment)
+        EventBus.registrar("LiveADPlugin").apply {
+            bindLifecycle(this@ChildViewFloatingFragment)
             register(this@ChildViewFloatingFragment)
         }
-        EventBus.with(EventCodes.DISMISS_AD_DIALOG).apply {
-            addReceiver(this@ChildViewFloatingFragment)
+        EventBus.registrar(EventCodes.DISMISS_AD_DIALOG).apply {
+            bindLifecycle(this@ChildViewFloatingFragment)
             register(this@ChildViewFloatingFragment)
         }
-        EventBus.with(EventCodes.AD_DISPLAY_STATE).apply {
-            addReceiver(this@ChildViewFloatingFragment)
+        EventBus.registrar(EventCodes.AD_DISPLAY_STATE).apply {
+            bindLifecycle(this@ChildViewFloatingFragment)
             register(this@ChildViewFloatingFragment)
         }
     }
@@ -249,8 +249,8 @@ class ChildViewFloatingFragment : Fragment(), EventReceiver {
 
     override fun onEvent(event: EventMessage) {
         when {
-            event.isTag("LiveADPlugin") -> {
-                showADCategoryDialog(event.getValueAs(Int::class.javaObjectType) as Int)
+            event.isEvent("LiveADPlugin") -> {
+                showADCategoryDialog(event.getValue(Int::class.javaObjectType) as Int)
             }
 
             event.isEvent(EventCodes.DISMISS_AD_DIALOG) -> {
@@ -275,7 +275,7 @@ class ChildViewFloatingFragment : Fragment(), EventReceiver {
     }
 
     private val redEnvelopeClickListener = object : SafeClickListener() {
-        override fun handleOnClick(v: View) {
+        override fun onSafeClick(v: View) {
             if (v == mIvRedEnvelopeFlag) {
                 RedEnvelopeRecordDialog().show(
                     childFragmentManager,

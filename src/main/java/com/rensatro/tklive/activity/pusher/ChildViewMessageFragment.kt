@@ -35,9 +35,9 @@ import com.rensatro.tklive.model.ListModel
 import com.rensatro.tklive.model.LiveInit
 import com.rensatro.tklive.util.PrefsHelper
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.p
-import com.blankj.utilcode.util.y
-import com.blankj.utilcode.util.z
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.sdyjjj.yjys.R
 import com.landalin.xlib.http.ApiClient
 
@@ -134,12 +134,12 @@ class ChildViewMessageFragment : BaseFragment() {
         if (isLandscape) {
             rvMessage.translationY = 0f
             lp.topToBottom = ConstraintLayout.LayoutParams.UNSET
-            lp.height = y.a() / 2
+            lp.height = ScreenUtils.getAppScreenHeight() / 2
             lp.topMargin = 0
         } else {
-            rvMessage.translationY = (-z.a(140f)).toFloat()
+            rvMessage.translationY = (-SizeUtils.dp2px(140f)).toFloat()
             lp.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
-            lp.topMargin = z.a(8f)
+            lp.topMargin = SizeUtils.dp2px(8f)
             lp.topToBottom = R.id.guidelineH
         }
         rvMessage.layoutParams = lp
@@ -185,11 +185,11 @@ class ChildViewMessageFragment : BaseFragment() {
                             val rvLocation = intArrayOf(0, 0)
                             rvMessage.getLocationOnScreen(rvLocation)
                             val extraOffset = keyboardHeight +
-                                (dialog?.getParentView()?.height ?: DensityUtils.dp(47)) -
-                                (y.d() - (rvLocation[1] + rvMessage.height))
-                            p.u(location[1], rvLocation[1], extraOffset, savedTranslationY)
+                                (dialog?.getParentView()?.height ?: DensityUtils.dp2px(47)) -
+                                (ScreenUtils.getScreenHeight() - (rvLocation[1] + rvMessage.height))
+                            LogUtils.i(location[1], rvLocation[1], extraOffset, savedTranslationY)
                             location[1] - rvLocation[1]
-                            translateRvTo((savedTranslationY - extraOffset - DensityUtils.dp(10)).toInt())
+                            translateRvTo((savedTranslationY - extraOffset - DensityUtils.dp2px(10)).toInt())
                             rvMessage.scrollToPosition(messageAdapter.itemCount - 1)
                         }, 100L)
                     } else {
@@ -257,7 +257,7 @@ class ChildViewMessageFragment : BaseFragment() {
             .compose(rxLifecycle.bindToLifecycle())
             .subscribe(object : ToastErrorObserver<BaseResult>() {
                 override fun onFailure(e: Exception) {
-                    ToastUtils.t("发送失败")
+                    ToastUtils.showShort("发送失败")
                 }
 
                 override fun onSuccess(r: BaseResult) {
@@ -266,7 +266,7 @@ class ChildViewMessageFragment : BaseFragment() {
                     if (dialog != null) {
                         dialog?.dismiss()
                     }
-                    ToastUtils.t("发送成功")
+                    ToastUtils.showShort("发送成功")
                 }
             })
     }

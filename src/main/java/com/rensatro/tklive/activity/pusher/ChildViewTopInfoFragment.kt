@@ -66,7 +66,7 @@ class ChildViewTopInfoFragment : BaseFragment() {
             } else if (v == mBinding.invitationRankText) {
                 InvitationRankDialog.newInstance().show(childFragmentManager, "javaClass")
             } else if (v == mBinding.fluxLeftText) {
-                ToastUtils.t("可在微信直播间功能菜单-充流量入口进行流量充值")
+                ToastUtils.showShort("可在微信直播间功能菜单-充流量入口进行流量充值")
             } else if (v == mBinding.liveMatchText) {
                 openActivityPage()
             }
@@ -118,7 +118,7 @@ class ChildViewTopInfoFragment : BaseFragment() {
         mBinding.attentionCountText.text = mLiveInit.fans_num
         mBinding.zanCountText.text = mLiveInit.like_num
         
-        mBinding.fanGroupIcon.background = CommonUtils.createRoundedDrawable(Color.WHITE,DensityUtils.dpToPx(12))
+        mBinding.fanGroupIcon.background = CommonUtils.createRoundedDrawable(Color.WHITE,DensityUtils.dp2px(12))
         mBinding.fanGroupIcon.setImageResource(R.mipmap.icon_fans_badge1 )
 
         mBinding.invitationRankText.visibility = View.VISIBLE
@@ -167,7 +167,7 @@ class ChildViewTopInfoFragment : BaseFragment() {
         ApiClient.getInstance().createService(Api::class.java)
             .initFansGroup(LiveSession.buildParams())
             .compose(ApiClient.applySchedulers())
-            .compose(rxLifecycle().transformer())
+            .compose(rxLifecycle.bindToLifecycle())
             .subscribe(object : ApiResultCallback<FansGroup>() {
                 override fun onSuccess(result: FansGroup) {
                     fansGroup = result
@@ -180,7 +180,7 @@ class ChildViewTopInfoFragment : BaseFragment() {
         Observable.interval(0, 5, TimeUnit.MINUTES)
             .flatMap(this::requestFluxInfo)
             .compose(ApiClient.applySchedulers())
-            .compose(rxLifecycle().transformer())
+            .compose(rxLifecycle.bindToLifecycle())
             .subscribe(object : ApiResultCallback<FluxInfo>() {
                 override fun onSuccess(result: FluxInfo) {
                     fluxInfo = result
@@ -219,7 +219,7 @@ class ChildViewTopInfoFragment : BaseFragment() {
     }
     
     private fun updateItemBoxLayout(isLandscape: Boolean) {
-        val itemBox = mBinding.viewItemBox
+        val itemBox = mBinding.itemBox
         val layoutParams = itemBox.layoutParams as ConstraintLayout.LayoutParams
         if (isLandscape) {
             layoutParams.leftToLeft = ConstraintSet.UNSET
@@ -297,7 +297,7 @@ class ChildViewTopInfoFragment : BaseFragment() {
         if (displayUsers != null) {
             mBinding.vipCountText.text = displayUsers.total.toString()
             if (displayUsers.total > 0) {
-                val padding = DensityUtils.dpToPx(2.5f)
+                val padding = DensityUtils.dp2px(2.5f.toInt())
                 mBinding.vipAvatarImage.setPadding(padding, padding, padding, padding)
                 val usersInfo = displayUsers.list[0]
                 Glide.with(this)
@@ -305,7 +305,7 @@ class ChildViewTopInfoFragment : BaseFragment() {
                     .placeholder(R.mipmap.default_avatar)
                     .error(R.mipmap.default_avatar)
                     .into(mBinding.vipAvatarImage)
-                val vipLev = LiveSession.getVipLev(usersInfo.levInt)
+                val vipLev = LiveSession.getVipLev(usersInfo.getLevInt())
                 if (vipLev != null) {
                     Glide.with(this)
                         .load(vipLev.picture_widget)

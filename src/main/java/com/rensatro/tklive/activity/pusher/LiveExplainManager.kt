@@ -33,7 +33,7 @@ import com.landalin.xlib.eventbus.EventMessage
 import com.landalin.xlib.eventbus.EventReceiver
 import com.landalin.xlib.http.ApiClient
 import com.landalin.xlib.http2.ProgressTag
-import e.a.r.b
+import io.reactivex.disposables.Disposable
 
 /**
  * 讲解模块
@@ -43,7 +43,7 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
     private var startTime = 0L
     private var commodity: Commodity? = null
     private var explainView: View? = null
-    private var disposable: b? = null
+    private var disposable: Disposable? = null
 
     companion object {
         @JvmField
@@ -76,7 +76,7 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
         map["type"] = commodity?.product_type.toString()
         map["force_show"] = "1"
 
-        EventBus.newEvent(EventCodes.EXPLAIN_START).apply {
+        EventBus.sender(EventCodes.EXPLAIN_START).apply {
             setValues(map, commodity, sessionId, ProgressTag.EMPTY)
             post()
         }
@@ -91,16 +91,16 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
         map["live_id"] = LiveSession.liveId
         ApiClient.getInstance().createService(Api::class.java)
             .getProductSlide(map)
-            .k(ApiClient.applySchedulers())
-            .c(object : ApiResultCallback<ListModel<Commodity>>() {
-                override fun e(disposable: b) {
-                    super.e(disposable)
+            .compose(ApiClient.applySchedulers())
+            .subscribe(object : ApiResultCallback<ListModel<Commodity>>() {
+                override fun onSubscribe(disposable: Disposable) {
+                    super.onSubscribe(disposable)
                     this@LiveExplainManager.disposable = disposable
                 }
 
                 override fun onSuccess(result: ListModel<Commodity>) {
                     if (result.list.isEmpty()) return
-                    if (result.is_show()) {
+                    if (result.is_show) {
                         startExplain(result.list[0])
                     }
                 }
@@ -121,15 +121,15 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
         map["type"] = commodity?.product_type.toString()
         map["product_id"] = commodity?.id
         ApiClient.getInstance().createService(Api::class.java).createExplain(map)
-            .k(ApiClient.applySchedulers())
-            .Q()
+            .compose(ApiClient.applySchedulers())
+            .subscribe()
     }
 
     private fun onExplainClick(view: View) {
         if (isExplainLongEnough()) {
             showEndDialog()
         } else {
-            ToastUtils.t("讲解时长不能低于10秒")
+            ToastUtils.showShort("讲解时长不能低于10秒")
         }
     }
 
@@ -158,8 +158,8 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
             tags.removeAllViews()
             btn.background = CommonUtils.createCornerRadiiDrawable(
                 Color.WHITE, 0f, 0f,
-                DensityUtils.dp(4).toFloat(),
-                DensityUtils.dp(4).toFloat()
+                DensityUtils.dp2px(4).toFloat(),
+                DensityUtils.dp2px(4).toFloat()
             )
             if (explaining) {
                 tags.addView(createTagView("讲解中"))
@@ -182,7 +182,7 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
             name.text = info.name
             Glide.with(explain)
                 .load(info.pic)
-                .d()
+                .centerCrop()
                 .into(cover)
         }
     }
@@ -214,14 +214,14 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
         tagView.setTextColor(Color.WHITE)
         tagView.textSize = 9f
         tagView.gravity = Gravity.CENTER
-        tagView.setPadding(DensityUtils.dp(3), 0, DensityUtils.dp(3), 0)
+        tagView.setPadding(DensityUtils.dp2px(3), 0, DensityUtils.dp2px(3), 0)
         tagView.text = text
         tagView.background = CommonUtils.createRoundedDrawable(
-            ContextCompat.getColor(viewContainer.context, R.color.primary), DensityUtils.dp(4).toFloat()
+            ContextCompat.getColor(viewContainer.context, R.color.primary), DensityUtils.dp2px(4).toFloat()
         )
         val lp = FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        lp.marginEnd = DensityUtils.dp(3)
-        lp.bottomMargin = DensityUtils.dp(2)
+        lp.marginEnd = DensityUtils.dp2px(3)
+        lp.bottomMargin = DensityUtils.dp2px(2)
         tagView.layoutParams = lp
         return tagView
     }
@@ -271,7 +271,7 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
         if (explainView == null) {
             explainView = inflateExplainView()
             if (!LiveSession.isLive) {
-                explainView?.translationY = -DensityUtils.dp(140).toFloat()
+                explainView?.translationY = -DensityUtils.dp2px(140).toFloat()
             }
             viewContainer.addView(explainView)
         }
@@ -279,11 +279,11 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
 
     private fun inflateExplainView(): View {
         val view = LayoutInflater.from(viewContainer.context).inflate(R.layout.view_explain_commodity, null)
-        val lp = ConstraintLayout.LayoutParams(DensityUtils.dp(92), ViewGroup.LayoutParams.WRAP_CONTENT)
+        val lp = ConstraintLayout.LayoutParams(DensityUtils.dp2px(92), ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
         lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
-        lp.bottomMargin = DensityUtils.dp(65)
-        lp.marginEnd = DensityUtils.dp(12)
+        lp.bottomMargin = DensityUtils.dp2px(65)
+        lp.marginEnd = DensityUtils.dp2px(12)
         view.layoutParams = lp
         return view
     }
@@ -313,8 +313,8 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
     }
 
     fun registerEvents() {
-        EventBus.receive(EventCodes.EXPLAIN_COMMODITY).run {
-            setReceiver(this@LiveExplainManager)
+        EventBus.registrar(EventCodes.EXPLAIN_COMMODITY).run {
+            bindLifecycle(this@LiveExplainManager)
             register(this@LiveExplainManager)
         }
         loadCommodities()
@@ -324,18 +324,18 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
         if (event.isEvent(EventCodes.EXPLAIN_COMMODITY)) {
             val sessionId = event.getValue(Int::class.javaObjectType) as Int
             if (!LiveSession.isLive) {
-                ToastUtils.t("开播后才可讲解")
+                ToastUtils.showShort("开播后才可讲解")
                 return
             }
             val data = event.getValue(Commodity::class.java)
             // 如果正在讲这个商品，不能再讲了
             if (data.id == commodity?.id && explaining) {
-                ToastUtils.t("当前商品正在讲解中")
+                ToastUtils.showShort("当前商品正在讲解中")
                 return
             }
             // 如果两个商品讲解时长不够10s，不能再讲了
             if (commodity != null && !isExplainLongEnough()) {
-                ToastUtils.t("讲解时长不能低于10秒")
+                ToastUtils.showShort("讲解时长不能低于10秒")
                 return
             }
             if (commodity != null && explaining) {
@@ -348,7 +348,7 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
             bindCard()
             startTime = currentTimeSeconds()
             reportExplainStart(sessionId)
-            ToastUtils.t("开始讲解成功")
+            ToastUtils.showShort("开始讲解成功")
             findCommodityDialog()?.dismiss()
         }
     }
@@ -363,6 +363,6 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
     }
 
     fun moveExplainView(isToUp: Boolean) {
-        explainView?.translationY = -(if (isToUp) DensityUtils.dp(100) else DensityUtils.dp(140)).toFloat()
+        explainView?.translationY = -(if (isToUp) DensityUtils.dp2px(100) else DensityUtils.dp2px(140)).toFloat()
     }
 }

@@ -92,7 +92,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     private var frontCamera = true
 
     internal val viewCallbacks: LiveComponents = object : LiveComponents {
-        override fun getPreviewView(): TXCloudVideoView = mBinding.txVideoView
+        override fun getPreviewView(): TXCloudVideoView = mBinding.videoView
 
         override fun getPusher(): TXLivePusher? = this@LivePusherActivity.pusher
 
@@ -116,7 +116,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
 
         override fun onPushEvent(event: Int, bundle: Bundle) {
             when (event) {
-                -1312 -> ToastUtils.t("screen capture switch display failed")
+                -1312 -> ToastUtils.showShort("screen capture switch display failed")
                 1007 -> {
                     val message = bundle.getString("EVT_MSG")
                     Log.i("TXLivePushEvent", message ?: "")
@@ -128,7 +128,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                     "你的网络环境不佳，请尽快更换网络，保证正常直播",
                     5000
                 )
-                -1310 -> ToastUtils.t("录屏受到干扰!!!")
+                -1310 -> ToastUtils.showShort("录屏受到干扰!!!")
                 -1309 -> mScreenCapturePlugin.showUnsupportedDialog()
                 -1308 -> mScreenCapturePlugin.onCaptureStopped()
                 -1307 -> {
@@ -184,7 +184,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                     bundle.putParcelable("LiveInfo", mLiveInfo)
                     bundle.putParcelable(
                         "Flux",
-                        mLiveViewFragment.getTopInfoFragment().getFluxInfo()
+                        mLiveViewFragment.getTopInfoFragment().fluxInfo
                     )
                     bundle.putInt("VisitorSpeak", liveInit?.visitor_speak ?: 1)
                     bundle.putInt("visitor_manager_speak", liveInit?.visitor_manager_speak ?: 0)
@@ -201,17 +201,17 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                         if (mLiveInfo.push_device == 1) {
                             requestMirrorCheck(true)
                         } else {
-                            ToastUtils.t("开播后才可通知粉丝")
+                            ToastUtils.showShort("开播后才可通知粉丝")
                         }
                     } else {
-                        ToastUtils.t("开播后才可通知粉丝")
+                        ToastUtils.showShort("开播后才可通知粉丝")
                     }
                 }
                 4 -> {
                     mLiveViewFragment.getFloatingFragment()?.openADCategory()
                 }
                 2 -> {
-                    EventBus.obtain(EventCodes.SHARE).post()
+                    EventBus.sender(EventCodes.SHARE).post()
                 }
                 5 -> {
                     MuteUserListDialog.newInstance().show(
@@ -303,9 +303,9 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                 PrefsHelper.putPref("live_mirror", item.isChecked)
                 pusher!!.setMirror(item.isChecked)
                 if (item.isChecked) {
-                    ToastUtils.t("观众和你看到的画面是一样的")
+                    ToastUtils.showShort("观众和你看到的画面是一样的")
                 } else {
-                    ToastUtils.t("观众和你看到的画面是相反的")
+                    ToastUtils.showShort("观众和你看到的画面是相反的")
                 }
             } else if (type == 16) {
                 window.decorView.post { dialog.dismiss() }
@@ -364,13 +364,13 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         newPlayer.enableHardwareDecode(true)
         newPlayer.setRenderMode(0)
         newPlayer.setPlayListener(playListener)
-        newPlayer.setPlayerView(mBinding.txVideoView)
+        newPlayer.setPlayerView(mBinding.videoView)
         player = newPlayer
     }
 
     private fun startCameraPreview() {
-        mBinding.txVideoView.visibility = View.VISIBLE
-        pusher?.startCameraPreview(mBinding.txVideoView)
+        mBinding.videoView.visibility = View.VISIBLE
+        pusher?.startCameraPreview(mBinding.videoView)
         pusher?.setMirror(PrefsHelper.getPref("live_mirror", true))
     }
 
@@ -430,11 +430,11 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     private fun stopForwarding() {
         val apiService = ApiClient.getInstance().createService(Api::class.java)
         apiService.unbindTrans(mLiveInfo.id, mLiveInfo.wid, mLiveInfo.group_id)
-            .k(getLifecycleProvider().bindToLifecycle())
-            .k(ApiClient.applySchedulers<BaseResult>())
-            .c(object : ToastErrorObserver<BaseResult>() {
+            .compose(rxLifecycle.bindToLifecycle())
+            .compose(ApiClient.applySchedulers<BaseResult>())
+            .subscribe(object : ToastErrorObserver<BaseResult>() {
                 override fun onSuccess(result: BaseResult) {
-                    ToastUtils.t("已停止转播")
+                    ToastUtils.showShort("已停止转播")
                     LiveSession.isBroadcast = false
                     LiveSession.broadcastName = ""
                     startLiveAfterCheck()
@@ -442,11 +442,11 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
             })
     }
 
-    override val contentView: ConstraintLayout
-        get() = mBinding.root
+    override fun getContentView(): ConstraintLayout
+        = mBinding.root
 
-    override val isImmersionEnabled: Boolean
-        get() = false
+    override fun isImmersionEnabled(): Boolean
+        = false
 
     override fun onBackPressed() {
         handleBackPress()
@@ -472,15 +472,15 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                 CommonUtils.setWindowSystemUiVisible(window, false)
             }
         }
-        EventBus.with(EventCodes.SCREEN_CAPTURE_MODE_CHANGED).also { it.bindLifecycle(this); it.register(this) }
-        EventBus.with(EventCodes.START_LIVE).also { it.bindLifecycle(this); it.register(this) }
-        EventBus.with(EventCodes.BOTTOM_MENU_CLICK).also { it.bindLifecycle(this); it.register(this) }
-        EventBus.with(EventCodes.TRANS_LIVE_CHANGED).also { it.bindLifecycle(this); it.register(this) }
-        EventBus.with(EventCodes.SHARE).also { it.bindLifecycle(this); it.register(this) }
-        EventBus.with(EventCodes.VISITOR_SPEAK_CHANGED).also { it.bindLifecycle(this); it.register(this) }
-        EventBus.with(EventCodes.VISITOR_MANAGER_SPEAK_CHANGED).also { it.bindLifecycle(this); it.register(this) }
-        EventBus.with(EventCodes.EAR_MONITORING_CHANGED).also { it.bindLifecycle(this); it.register(this) }
-        EventBus.with(EventCodes.LIVE_SETTING_CHANGED).also { it.bindLifecycle(this); it.register(this) }
+        EventBus.registrar(EventCodes.SCREEN_CAPTURE_MODE_CHANGED).also { it.bindLifecycle(this); it.register(this) }
+        EventBus.registrar(EventCodes.START_LIVE).also { it.bindLifecycle(this); it.register(this) }
+        EventBus.registrar(EventCodes.BOTTOM_MENU_CLICK).also { it.bindLifecycle(this); it.register(this) }
+        EventBus.registrar(EventCodes.TRANS_LIVE_CHANGED).also { it.bindLifecycle(this); it.register(this) }
+        EventBus.registrar(EventCodes.SHARE).also { it.bindLifecycle(this); it.register(this) }
+        EventBus.registrar(EventCodes.VISITOR_SPEAK_CHANGED).also { it.bindLifecycle(this); it.register(this) }
+        EventBus.registrar(EventCodes.VISITOR_MANAGER_SPEAK_CHANGED).also { it.bindLifecycle(this); it.register(this) }
+        EventBus.registrar(EventCodes.EAR_MONITORING_CHANGED).also { it.bindLifecycle(this); it.register(this) }
+        EventBus.registrar(EventCodes.LIVE_SETTING_CHANGED).also { it.bindLifecycle(this); it.register(this) }
 
         readLiveInfo()
         fetchLiveInit()
@@ -503,7 +503,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         messageHandler.removeMessages(1)
         stopPusher()
         releasePlayer()
-        mBinding.txVideoView.onDestroy()
+        mBinding.videoView.onDestroy()
         LiveSession.reset()
         PushManager.getInstance().setShowNotification(true)
         super.onDestroy()
@@ -580,18 +580,18 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                 }
             }
         } else if (event.isEvent(EventCodes.TRANS_LIVE_CHANGED)) {
-            val steamUrl = event.getValueAt<String>(0)
+            val steamUrl = event.getValue<String>(0)
             if (TextUtils.isEmpty(steamUrl)) {
                 startLiveAfterCheck()
             } else {
                 startStreamFromSteam(steamUrl)
             }
         } else if (event.isEvent(EventCodes.VISITOR_SPEAK_CHANGED)) {
-            DensityUtils.consume(event) {
+            DensityUtils.handleResult(event) {
                 liveInit?.visitor_speak = event.getValue(Int::class.javaObjectType) as Int
             }
         } else if (event.isEvent(EventCodes.VISITOR_MANAGER_SPEAK_CHANGED)) {
-            DensityUtils.consume(event) {
+            DensityUtils.handleResult(event) {
                 liveInit?.visitor_manager_speak = event.getValue(Int::class.javaObjectType) as Int
             }
         } else if (event.isEvent(EventCodes.SHARE)) {
@@ -611,13 +611,13 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                 it.config = it.config
             }
         } else if (event.isEvent(EventCodes.LIVE_SETTING_CHANGED)) {
-            val type = event.getValueAt<Int>(0)
+            val type = event.getValue<Int>(0)
             if (type != null && 0 == type) {
-                PrefsHelper.putPref("live_definition", event.getValueAt<Int>(1))
+                PrefsHelper.putPref("live_definition", event.getValue<Int>(1))
                 PushConfigHelper.applyDefinitionConfig(pusher?.config, pusher, false)
-                ToastUtils.t("切换成功")
+                ToastUtils.showShort("切换成功")
             } else if (type != null && 1 == type) {
-                val size = event.getValueAt<Int>(1)
+                val size = event.getValue<Int>(1)
                 PrefsHelper.putPref("live_msg_size", size)
                 getMessageFragment()?.setAutoScroll(size != null && 1 == size)
             }
@@ -649,9 +649,9 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         val apiService = ApiClient.getInstance().createService(Api::class.java)
         val parameters = LiveSession.commonParams()
         apiService.getLiveStatus(parameters)
-            .k(getLifecycleProvider().bindToLifecycle())
-            .k(ApiClient.applySchedulers<BaseResult>())
-            .c(LiveStatusCallback(refresh, this))
+            .compose(rxLifecycle.bindToLifecycle())
+            .compose(ApiClient.applySchedulers<BaseResult>())
+            .subscribe(LiveStatusCallback(refresh, this))
     }
 
     // Message 1 triggers the periodic live status check
@@ -663,9 +663,9 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         val apiService = ApiClient.getInstance().createService(Api::class.java)
         val parameters = LiveSession.commonParams()
         apiService.getLiveInit(parameters)
-            .k(ApiClient.applySchedulers<LiveInit>())
-            .k(getLifecycleProvider().bindToLifecycle())
-            .c(object : ToastErrorObserver<LiveInit>() {
+            .compose(ApiClient.applySchedulers<LiveInit>())
+            .compose(rxLifecycle.bindToLifecycle())
+            .subscribe(object : ToastErrorObserver<LiveInit>() {
                 override fun onError(e: Exception) {
                     val retryDialog = MessageDialog(this@LivePusherActivity)
                     retryDialog.setMessage("数据初始化失败")
@@ -692,17 +692,17 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         val parameters = LiveSession.commonParams()
         parameters["check"] = if (check) "1" else "0"
         ApiClient.getInstance().createService(Api::class.java).notifyFans(parameters)
-            .k(ApiClient.applySchedulers<BaseResult>())
-            .k(getLifecycleProvider().bindToLifecycle())
-            .c(ShareCallback(check, this))
+            .compose(ApiClient.applySchedulers<BaseResult>())
+            .compose(rxLifecycle.bindToLifecycle())
+            .subscribe(ShareCallback(check, this))
     }
 
     private fun requestLiveStart(parameters: MutableMap<String, String>) {
         ApiClient.getInstance().createService(Api::class.java).startLive(parameters)
-            .a0(20L, TimeUnit.SECONDS)
-            .k(getLifecycleProvider().bindToLifecycle())
-            .k(ApiClient.applySchedulers<BaseResult>())
-            .c(object : ApiResultCallback<BaseResult>() {
+            .timeout(20L, TimeUnit.SECONDS)
+            .compose(rxLifecycle.bindToLifecycle())
+            .compose(ApiClient.applySchedulers<BaseResult>())
+            .subscribe(object : ApiResultCallback<BaseResult>() {
                 override fun onError(e: Exception) {
                     ProgressManager.getInstance().dismiss()
                     mLiveViewFragment.getBottomFragment().showStartButton()
@@ -717,10 +717,10 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                         } else if (e.getCode() == 40003) {
                             showBanDialog(e.message)
                         } else {
-                            ToastUtils.t(e.message)
+                            ToastUtils.showShort(e.message)
                         }
                     } else {
-                        ToastUtils.t(CommonUtils.getErrorMessage(e))
+                        ToastUtils.showShort(CommonUtils.getErrorMessage(e))
                     }
                 }
 
@@ -740,10 +740,10 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         val apiService = ApiClient.getInstance().createService(Api::class.java)
         val parameters = LiveSession.commonParams()
         apiService.stopLive(parameters)
-            .k(getLifecycleProvider().bindToLifecycle())
-            .k(ApiClient.applySchedulers<LiveResult>())
-            .k(ApiClient.applyLoading<LiveResult>())
-            .c(object : ApiResultCallback<LiveResult>() {
+            .compose(rxLifecycle.bindToLifecycle())
+            .compose(ApiClient.applySchedulers<LiveResult>())
+            .compose(ApiClient.applyLoading<LiveResult>())
+            .subscribe(object : ApiResultCallback<LiveResult>() {
                 override fun onSuccess(result: LiveResult) {
                     liveResult = result
                     liveResult?.liveId = LiveSession.liveId
@@ -783,7 +783,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         val topics = arrayOf(info.topic, info.commonTopic)
         val mqtt = MqttManager.getInstance()
         mqtt.init(PrefsHelper.getPref("mqtt_server_uri", ""), info.clientId)
-        mqtt.connect(MqttManager.getConnectOptions())
+        mqtt.connect(MqttManager.createOptions())
         mqtt.setListener(MqttMessageHandler(topics, this))
     }
 
@@ -804,7 +804,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     private fun readLiveInfo() {
         val info = intent.getParcelableExtra<LiveRoom>("LiveInfo")
         if (info == null) {
-            ToastUtils.t("Intent Missing Parameters LiveInfo")
+            ToastUtils.showShort("Intent Missing Parameters LiveInfo")
             finish()
             return
         }
@@ -890,7 +890,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         if (msg.msg.sub_type == 1) {
             stopPusher()
             finish()
-            ErrorResponseInterceptor.launchExceptionPage(TKApplication.getContext(), msg.msg.content)
+            ErrorResponseInterceptor.launchExceptionPage(TKApplication.appContext, msg.msg.content)
         } else {
             val kickDialog = MessageDialog(this)
             kickDialog.setCancelable(false)
@@ -955,7 +955,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
             ProgressManager.getInstance().showIn(this, "开启直播中")
             mLiveViewFragment.getBottomFragment().hideBottomOverlay()
         } else {
-            ToastUtils.t("开启直播失败")
+            ToastUtils.showShort("开启直播失败")
             pusher?.stopPusher()
         }
         PrefsHelper.putPref("is_read_protocol", true)

@@ -9,7 +9,7 @@ class LiveStatusCallback internal constructor(
 ) : ApiResultCallback<CommonResult>() {
     override fun onSuccess(result: CommonResult) {
         if (checkingNetwork) {
-            if (result.is_live()) {
+            if (result.is_live) {
                 activity.visitorCount = 0
             } else {
                 activity.visitorCount = activity.visitorCount + 1
@@ -19,9 +19,9 @@ class LiveStatusCallback internal constructor(
                 activity.showStopMessage("网络异常，直播已结束")
             }
         } else {
-            if (result.is_live()) {
+            if (result.is_live) {
                 activity.mPusher?.resumePusher()
-                activity.mLiveViewFragment.floatingFragment?.stopMusic()
+                activity.mLiveViewFragment.getFloatingFragment()?.stopMusic()
             } else {
                 activity.showStopMessage("长时间离开，直播已结束")
             }

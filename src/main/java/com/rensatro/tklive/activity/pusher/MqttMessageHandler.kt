@@ -39,7 +39,7 @@ class MqttMessageHandler internal constructor(
             }
 
             1 -> {
-                activity.mLiveViewFragment.messageFragment?.addMessage(chatMsg)
+                activity.mLiveViewFragment.getMessageFragment()?.addMessage(chatMsg)
                 activity.mScreenCapturePlugin.addChatMessage(chatMsg)
             }
 
@@ -49,7 +49,7 @@ class MqttMessageHandler internal constructor(
 
             58 -> {
                 activity.liveInit?.popularity = chatMsg.msg.popularity
-                activity.mLiveViewFragment.topInfoFragment.setCounts(
+                activity.mLiveViewFragment.getTopInfoFragment().setCounts(
                     chatMsg.msg.fansNum,
                     chatMsg.msg.popularity
                 )
@@ -58,16 +58,16 @@ class MqttMessageHandler internal constructor(
             }
 
             47 -> {
-                activity.mLiveViewFragment.topInfoFragment.setLikeCount(chatMsg.msg.num.toString())
+                activity.mLiveViewFragment.getTopInfoFragment().setLikeCount(chatMsg.msg.num.toString())
             }
 
             55 -> {
-                activity.mLiveViewFragment.floatingFragment?.showRedEnvelopeFlag(chatMsg)
+                activity.mLiveViewFragment.getFloatingFragment()?.showRedEnvelopeFlag(chatMsg)
             }
 
             73 -> {
                 val info = GsonUtils.fromJson(chatMsg.msg.content, LevInfo::class.java)
-                activity.mLiveViewFragment.topInfoFragment.setUserLevel(info)
+                activity.mLiveViewFragment.getTopInfoFragment().setUserLevel(info)
             }
 
             49 -> {
@@ -75,12 +75,12 @@ class MqttMessageHandler internal constructor(
             }
 
             74 -> {
-                activity.mLiveViewFragment.topInfoFragment.setGangTotal(chatMsg.msg.num)
-                activity.mLiveViewFragment.messageFragment?.addMessage(chatMsg)
+                activity.mLiveViewFragment.getTopInfoFragment().setGangTotal(chatMsg.msg.num)
+                activity.mLiveViewFragment.getMessageFragment()?.addMessage(chatMsg)
             }
 
             79, 80 -> {
-                activity.mLiveViewFragment.messageFragment?.addMessage(chatMsg)
+                activity.mLiveViewFragment.getMessageFragment()?.addMessage(chatMsg)
             }
 
             82 -> {
@@ -90,7 +90,7 @@ class MqttMessageHandler internal constructor(
                     object : TypeToken<ArrayList<UserInfo>>() {}.type
                 )
                 displayUsers.total = chatMsg.msg.total.toInt()
-                activity.mLiveViewFragment.topInfoFragment.setOnlineUsers(displayUsers)
+                activity.mLiveViewFragment.getTopInfoFragment().setOnlineUsers(displayUsers)
             }
 
             81 -> {
@@ -100,7 +100,7 @@ class MqttMessageHandler internal constructor(
                     object : TypeToken<ArrayList<UserInfo>>() {}.type
                 )
                 displayUsers.total = chatMsg.msg.total.toInt()
-                activity.mLiveViewFragment.topInfoFragment.setVipUsers(displayUsers)
+                activity.mLiveViewFragment.getTopInfoFragment().setVipUsers(displayUsers)
             }
 
             83 -> {
@@ -112,11 +112,11 @@ class MqttMessageHandler internal constructor(
                 } catch (e: Exception) {
                     null
                 } else null
-                activity.mLiveViewFragment.floatingFragment?.setAnchor(anchor)
+                activity.mLiveViewFragment.getFloatingFragment()?.setAnchor(anchor)
             }
 
             57 -> {
-                activity.mLiveViewFragment.floatingFragment?.handleFloatingMessage(chatMsg)
+                activity.mLiveViewFragment.getFloatingFragment()?.handleFloatingMessage(chatMsg)
             }
 
             84 -> {
@@ -124,7 +124,7 @@ class MqttMessageHandler internal constructor(
                     chatMsg.msg.content,
                     ActivityInit::class.java
                 )
-                activity.mLiveViewFragment.topInfoFragment.refreshActivityInfo()
+                activity.mLiveViewFragment.getTopInfoFragment().refreshActivityInfo()
             }
 
             else -> {
@@ -135,9 +135,9 @@ class MqttMessageHandler internal constructor(
 
                 val subType = chatMsg.msg.type
                 if (subType == 10 || subType == 71 || subType == 15) {
-                    activity.mLiveViewFragment.messageFragment?.addMessage(chatMsg)
+                    activity.mLiveViewFragment.getMessageFragment()?.addMessage(chatMsg)
                 }
-                activity.mLiveViewFragment.showyFragment?.handleShowyMessage(chatMsg)
+                activity.mLiveViewFragment.getShowyFragment()?.handleShowyMessage(chatMsg)
             }
         }
     }

@@ -61,7 +61,7 @@ public final class MusicManager extends PostRequest {
             return;
         }
         if (musicEvent.getType2() == 2 && eventMessage.isSuccess()) {
-            Object processed = eventMessage.findProcessedValue(this.responseType);
+            Object processed = eventMessage.getData(this.responseType);
             ListModel listModel = (ListModel) processed;
             if (listModel.getOffset() == 1) {
                 playState.setMusicList(listModel.getList());
@@ -85,7 +85,7 @@ public final class MusicManager extends PostRequest {
         if (musicEvent.getType2() != 0 || !musicEvent.isRefresh() || !eventMessage.isSuccess()) {
             return;
         }
-        Object processed = eventMessage.findProcessedValue(this.responseType);
+        Object processed = eventMessage.getData(this.responseType);
         ListModel listModel = (ListModel) processed;
         playState.setOffset(listModel.getOffset());
         playState.setHasMore(listModel.getHasMore());
@@ -97,7 +97,7 @@ public final class MusicManager extends PostRequest {
 
     @Override
     protected void doExecute(EventMessage eventMessage) throws IOException {
-        MusicEvent musicEvent = eventMessage.findValue(MusicEvent.class);
+        MusicEvent musicEvent = eventMessage.getValue(MusicEvent.class);
         // Same album requested again: answer from the cached play state
         if (musicEvent.getType2() == 0 && !musicEvent.isRefresh() && !musicEvent.isLoading() && TextUtils.equals(musicEvent.getAlbumId(), this.playState.getAlbumId())) {
             List musicList = playState.getMusicList();
@@ -107,7 +107,7 @@ public final class MusicManager extends PostRequest {
             boolean isHasMore = playState.isHasMore();
             ListModel listModel = new ListModel(arrayList, offset, total, isHasMore);
             eventMessage.setSuccess(true);
-            eventMessage.addProcessedValue(listModel);
+            eventMessage.addValue(listModel);
             return;
         }
         if (musicEvent.getType2() == 0 || musicEvent.getType2() == 2) {
@@ -119,7 +119,7 @@ public final class MusicManager extends PostRequest {
                 Object parsed = GsonUtils.getGson().fromJson(body.string(), this.responseType);
                 BaseResponse baseResponse = (BaseResponse) parsed;
                 eventMessage.setSuccess(baseResponse.isSuccess());
-                eventMessage.addProcessedValue(baseResponse);
+                eventMessage.addValue(baseResponse);
             } else {
                 throw new ApiException(response.code(), response.message());
             }

@@ -7,6 +7,6 @@ import com.blankj.utilcode.util.ToastUtils
 class MutedUserCallback : ToastErrorObserver<BaseResult>() {
 
     override fun onSuccess(result: BaseResult) {
-        ToastUtils.t("已禁言该用户")
+        ToastUtils.showShort("已禁言该用户")
     }
 }

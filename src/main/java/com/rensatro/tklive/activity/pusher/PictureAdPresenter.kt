@@ -13,7 +13,7 @@ import com.rensatro.tklive.common.LiveSession
 import com.rensatro.tklive.fragment.PictureADFragment
 import com.rensatro.tklive.model.PictureAd
 import com.rensatro.tklive.view.DragScaleImageView
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide
 import com.landalin.xlib.eventbus.EventBus
 import com.landalin.xlib.http2.ProgressTag
@@ -32,8 +32,8 @@ class PictureAdPresenter(
         private set
     private val logTag = "PictureADHandler"
 
-    private val screenWidth: Int = y.e()
-    private val screenHeight: Int = y.a()
+    private val screenWidth: Int = ScreenUtils.getScreenWidth()
+    private val screenHeight: Int = ScreenUtils.getAppScreenHeight()
 
     private val dragViews: MutableList<DragScaleImageView> by lazy { ArrayList() }
     private val snapshotViews: MutableList<DragScaleImageView> by lazy { ArrayList() }
@@ -91,9 +91,9 @@ class PictureAdPresenter(
         data["type"] = ("3")
         data["content"] = (cmd.toString())
 
-        EventBus.v(EventCodes.N).let {
-            it.a(data, ProgressTag.EMPTY)
-            it.b()
+        EventBus.sender(EventCodes.N).let {
+            it.setValues(data, ProgressTag.EMPTY)
+            it.post()
         }
 
     }
@@ -117,9 +117,9 @@ class PictureAdPresenter(
         data["group_id"] = (LiveSession.groupId)
         data["list"] = (jStringer.toString())
 
-        EventBus.v(EventCodes.O).let {
-            it.a(data, ProgressTag.EMPTY)
-            it.b()
+        EventBus.sender(EventCodes.O).let {
+            it.setValues(data, ProgressTag.EMPTY)
+            it.post()
         }
 
     }
@@ -172,7 +172,7 @@ class PictureAdPresenter(
         v.layoutParams = params
 
         // 加载图片
-        Glide.with(container).load(cmd.picUrl).i().into(v);
+        Glide.with(container).load(cmd.picUrl).dontAnimate().into(v);
 
         if (cmd.isNewBuild) { // new
             cmd.isNewBuild = false

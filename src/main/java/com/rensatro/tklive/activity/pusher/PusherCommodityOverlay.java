@@ -21,9 +21,9 @@ import com.rensatro.tklive.fragment.CommodityADFragment;
 import com.rensatro.tklive.model.Commodity;
 import com.rensatro.tklive.model.Position;
 import com.rensatro.tklive.util.CommonUtils;
-import com.blankj.utilcode.util.y;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.q.d.a0;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventSender;
@@ -51,8 +51,8 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
 
     public PusherCommodityOverlay(ViewGroup viewContainer) {
         this.viewContainer = viewContainer;
-        screenWidth = y.e();
-        screenHeight = y.a();
+        screenWidth = ScreenUtils.getScreenWidth();
+        screenHeight = ScreenUtils.getAppScreenHeight();
         dragListener = new DraggableTouchListener() {
             @Override
             protected void onDragEnd(View v) {
@@ -111,13 +111,13 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
         TextView tvAmount = view.findViewById(R.id.tvAmount);
         ImageView ivTag = view.findViewById(R.id.ivTag);
 
-        c_2.t(viewContainer)
-                .v(commodity.pic)
-                .W(R.drawable.default_image)
-                .l0(
-                        new com.bumptech.glide.load.q.d.i_2(),
-                        new a0(DensityUtils.dp2px(3)))
-                .z0(ivPic);
+        Glide.with(viewContainer)
+                .load(commodity.pic)
+                .placeholder(R.drawable.default_image)
+                .transform(
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new RoundedCorners(DensityUtils.dp2px(3)))
+                .into(ivPic);
 
         tvAmount.setText(getPriceText(commodity));
 
@@ -274,7 +274,7 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
         map.put("unid", LiveSession.unid);
         map.put("type", "6");
         map.put("content", content);
-        EventSender sender = EventBus.obtain(EventCodes.SEND_AD_MESSAGE);
+        EventSender sender = EventBus.sender(EventCodes.SEND_AD_MESSAGE);
         sender.setValues(map, ProgressTag.EMPTY);
         sender.post();
     }
@@ -286,7 +286,7 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
         map.put("group_id", LiveSession.groupId);
         map.put("unid", LiveSession.unid);
         map.put("content", buildPositionJson());
-        EventSender sender = EventBus.obtain(EventCodes.UPDATE_AD_POSITION);
+        EventSender sender = EventBus.sender(EventCodes.UPDATE_AD_POSITION);
         sender.setValues(map, ProgressTag.EMPTY);
         sender.post();
     }
@@ -331,7 +331,7 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
 
         @Override
         protected void onSafeClick(View v) {
-            EventSender sender = EventBus.obtainNamed("LiveADPlugin");
+            EventSender sender = EventBus.sender("LiveADPlugin");
             sender.setValues(0);
             sender.post();
         }
@@ -366,7 +366,7 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
 
         ensureItemContainer();
 
-        g.y.i_2.l(tmp, (o1, o2) -> o1.order_num - o2.order_num);
+        kotlin.collections.CollectionsKt.sortWith(tmp, (o1, o2) -> o1.order_num - o2.order_num);
 
         for (Commodity cd : tmp) {
             itemContainer.addView(createItemView(cd));

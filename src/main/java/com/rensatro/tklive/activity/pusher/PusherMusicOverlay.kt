@@ -27,13 +27,13 @@ import com.rensatro.tklive.util.PrefsHelper
 import com.bumptech.glide.Glide
 import com.sdyjjj.yjys.R
 import com.landalin.xlib.eventbus.EventBus
-import com.landalin.xlib.eventbus.f_2
-import com.landalin.xlib.eventbus.k_2
-import com.landalin.xlib.http2.c_2
+import com.landalin.xlib.eventbus.EventMessage
+import com.landalin.xlib.eventbus.EventReceiver
+import com.landalin.xlib.http2.ProgressTag
 import com.tencent.liteav.audio.TXAudioEffectManager
 import com.tencent.liteav.audio.TXAudioEffectManagerImpl
 
-class PusherMusicOverlay(private val viewContainer: ViewGroup) : k_2 {
+class PusherMusicOverlay(private val viewContainer: ViewGroup) : EventReceiver {
 
     companion object {
         private const val MSG_SAVE_POSITION = 0
@@ -58,23 +58,23 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : k_2 {
     private val handler = Handler(Handler.Callback { handleMessage(it) })
 
     init {
-        EventBus.f(EventCodes.MUSIC_PLAY).apply {
-            a(musicManager)
-            b(this@PusherMusicOverlay)
+        EventBus.registrar(EventCodes.MUSIC_PLAY).apply {
+            setRequest(musicManager)
+            bindLifecycle(this@PusherMusicOverlay)
             register(this@PusherMusicOverlay)
         }
-        EventBus.f(EventCodes.MUSIC_COLLECT).apply {
-            a(com.landalin.xlib.f.o.b("music/music-collect", BaseResult::class.java))
-            b(this@PusherMusicOverlay)
+        EventBus.registrar(EventCodes.MUSIC_COLLECT).apply {
+            setRequest(com.landalin.xlib.http2.PostRequest("music/music-collect", BaseResult::class.java))
+            bindLifecycle(this@PusherMusicOverlay)
             register(this@PusherMusicOverlay)
         }
     }
 
     private val musicPlayObserver = object : TXAudioEffectManager.TXMusicPlayObserver {
         override fun onStart(id: Int, errCode: Int) {
-            EventBus.v(EventCodes.MUSIC_STARTED).apply {
-                a(musicManager.playState.albumId, musicManager.playState.index)
-                b()
+            EventBus.sender(EventCodes.MUSIC_STARTED).apply {
+                setValues(musicManager.playState.albumId, musicManager.playState.index)
+                post()
             }
             playState = 1
             pausedExternally = false
@@ -96,7 +96,7 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : k_2 {
             if (CommonUtils.isTouchInViewBounds(findCoverImage(), lastMotionEvent)) {
                 toggleStretch()
             } else if (CommonUtils.isRawTouchInView(findFavoriteButton(), lastMotionEvent)) {
-                if (EventBus.j(EventCodes.MUSIC_COLLECT).o()) return
+                if (EventBus.registrar(EventCodes.MUSIC_COLLECT).isProcessing()) return
                 val music = currentMusic!!
                 findFavoriteButton().setImageResource(
                     if (music.collected) R.mipmap.icon_unlike1
@@ -110,9 +110,9 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : k_2 {
                     "source" to music.code.toString(),
                     "action" to if (music.collected) "2" else "1"
                 )
-                EventBus.v(EventCodes.MUSIC_COLLECT).apply {
-                    a(data, music, music.collected, 2, c_2.c)
-                    b()
+                EventBus.sender(EventCodes.MUSIC_COLLECT).apply {
+                    setValues(data, music, music.collected, 2, ProgressTag.EMPTY)
+                    post()
                 }
             } else if (CommonUtils.isRawTouchInView(findNextButton(), lastMotionEvent)) {
                 if (musicManager.isAlbumEmpty()) return
@@ -133,8 +133,8 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : k_2 {
             } else if (CommonUtils.isRawTouchInView(findExitButton(), lastMotionEvent)) {
                 mAudioEffectManager.stopPlayMusic(MUSIC_ID)
                 playState = 0
-                MusicManager.currentPlayTag = null
-                MusicManager.currentAlbumId = null
+                MusicManager.companion.currentPlayTag = null
+                MusicManager.companion.currentAlbumId = null
                 flushPendingSave()
                 removeFloatingView()
             }
@@ -185,7 +185,7 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : k_2 {
         val saved = (PrefsHelper.getPref(PREF_POSITION, "|") as String).split("|")
         val pos = if (LiveSession.useAltPosition) saved[1] else saved[0]
         return if (pos.isEmpty()) {
-            arrayOf(DensityUtils.dpToPx(20).toFloat(), DensityUtils.dpToPx(100).toFloat())
+            arrayOf(DensityUtils.dp2px(20).toFloat(), DensityUtils.dp2px(100).toFloat())
         } else {
             val parts = pos.split(",")
             arrayOf(parts[0].toFloat(), parts[1].toFloat())
@@ -226,24 +226,24 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : k_2 {
     private fun loadCurrentTrack() {
         val musicEvent = musicManager.nextMusic()
         if (musicEvent != null) {
-            EventBus.v(EventCodes.MUSIC_PLAY).apply {
-                a(musicEvent, c_2.c)
-                b()
+            EventBus.sender(EventCodes.MUSIC_PLAY).apply {
+                setValues(musicEvent, ProgressTag.EMPTY)
+                post()
             }
         }
         val music = musicManager.currentMusic
         if (music == null) {
             mAudioEffectManager.stopPlayMusic(MUSIC_ID)
             playState = 0
-            MusicManager.currentPlayTag = null
-            MusicManager.currentAlbumId = null
+            MusicManager.companion.currentPlayTag = null
+            MusicManager.companion.currentAlbumId = null
             removeFloatingView()
             return
         }
         music.isPlaying = true
         currentMusic = music
         startMusic(music.url)
-        MusicManager.currentPlayTag = music.url
+        MusicManager.companion.currentPlayTag = music.url
     }
 
     private fun removeFloatingView() {
@@ -371,16 +371,16 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : k_2 {
         mAudioEffectManager.setMusicObserver(MUSIC_ID, null)
         mAudioEffectManager.stopPlayMusic(MUSIC_ID)
         playState = 0
-        MusicManager.currentPlayTag = null
-        MusicManager.currentAlbumId = null
+        MusicManager.companion.currentPlayTag = null
+        MusicManager.companion.currentAlbumId = null
         flushPendingSave()
         if (floatingView != null) {
             val tag = findCoverImage().tag
             if (tag != null && tag is ObjectAnimator) tag.cancel()
         }
         removeFloatingView()
-        EventBus.l().B(EventCodes.MUSIC_PLAY, this)
-        EventBus.l().B(EventCodes.MUSIC_COLLECT, this)
+        EventBus.getDefault().unregister(EventCodes.MUSIC_PLAY, this)
+        EventBus.getDefault().unregister(EventCodes.MUSIC_COLLECT, this)
     }
 
     fun pause() {
@@ -439,23 +439,23 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : k_2 {
         }
     }
 
-    override fun u(event: f_2) {
-        if (event.b(EventCodes.MUSIC_PLAY)) {
-            val musicEvent = event.f(MusicManager.MusicEvent::class.java)
-            if (musicEvent.type == 1 ||
-                musicEvent.type == 2 && event.p()) {
+    override fun onEvent(event: EventMessage) {
+        if (event.isEvent(EventCodes.MUSIC_PLAY)) {
+            val musicEvent = event.getValue(MusicManager.MusicEvent::class.java)
+            if (musicEvent.type2 == 1 ||
+                musicEvent.type2 == 2 && event.isSuccess()) {
                 val music = musicManager.currentMusic
                 if (music == null) return
                 startMusic(music.url)
-                MusicManager.currentAlbumId = musicEvent.albumId
-                MusicManager.currentPlayTag = music.url
+                MusicManager.companion.currentAlbumId = musicEvent.albumId
+                MusicManager.companion.currentPlayTag = music.url
                 music.isPlaying = true
                 currentMusic = music
             }
-        } else if (event.b(EventCodes.MUSIC_COLLECT)) {
-            val music = event.f(Music::class.java)
-            val songIndex = event.f(Int::class.javaObjectType) as Int
-            music.collected = !event.f(Boolean::class.javaObjectType)
+        } else if (event.isEvent(EventCodes.MUSIC_COLLECT)) {
+            val music = event.getValue(Music::class.java)
+            val songIndex = event.getValue(Int::class.javaObjectType) as Int
+            music.collected = !event.getValue(Boolean::class.javaObjectType)
             if (currentMusic != null &&
                 TextUtils.equals(currentMusic!!.url, music.url) &&
                 floatingView != null) {

@@ -12,7 +12,7 @@ class ShareCallback internal constructor(
         if (forward) {
             activity.showPublicAccountDialog()
         } else {
-            ToastUtils.t("已通过公众号消息推送给粉丝")
+            ToastUtils.showShort("已通过公众号消息推送给粉丝")
         }
     }
 }

@@ -19,8 +19,8 @@ import com.rensatro.tklive.common.SafeClickListener;
 import com.rensatro.tklive.dialog.StreamerConfigDialog;
 import com.rensatro.tklive.model.Streamer;
 import com.rensatro.tklive.view.MarqueeView;
-import com.blankj.utilcode.util.y;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventSender;
@@ -80,7 +80,7 @@ public final class StreamerADHandler {
 
         @Override
         public void onBackPressed() {
-            EventSender sender = EventBus.obtainByTag("LiveADPlugin");
+            EventSender sender = EventBus.sender("LiveADPlugin");
             sender.setValues(1);
             sender.post();
         }
@@ -90,8 +90,8 @@ public final class StreamerADHandler {
     // Message 0 reports the current layout once dragging has settled
     private final Handler handler = new Handler(message -> onHandlerMessage(this, message));
     private final MarqueeView marqueeView;
-    private final int screenHeight = y.a();
-    private final int screenWidth = y.e();
+    private final int screenHeight = ScreenUtils.getAppScreenHeight();
+    private final int screenWidth = ScreenUtils.getScreenWidth();
     private Streamer streamer;
     private final View streamerView;
     private boolean styleChanged;
@@ -164,7 +164,7 @@ public final class StreamerADHandler {
         hashMap.put("type", "2");
         String content = target.toString();
         hashMap.put("content", content);
-        EventSender sender = EventBus.obtain(EventCodes.LIVE_AD_UPDATE);
+        EventSender sender = EventBus.sender(EventCodes.LIVE_AD_UPDATE);
         sender.setValues(hashMap, ProgressTag.EMPTY);
         sender.post();
     }
@@ -187,7 +187,7 @@ public final class StreamerADHandler {
             if (current.style != 1) {
                 View view = this.streamerView;
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                layoutParams.width = z.a(240.0f);
+                layoutParams.width = SizeUtils.dp2px(240.0f);
                 view.setLayoutParams(layoutParams);
                 this.streamerView.setVisibility(0);
                 this.blockView.setVisibility(0);
@@ -277,7 +277,7 @@ public final class StreamerADHandler {
                 if (style == 2) {
                     View view = this.streamerView;
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                    layoutParams.width = z.a(240.0f);
+                    layoutParams.width = SizeUtils.dp2px(240.0f);
                     view.setLayoutParams(layoutParams);
                     this.streamerView.setTranslationX(((float) (this.screenWidth - layoutParams.width)) / 2.0f);
                     this.streamerView.setVisibility(0);

@@ -163,7 +163,7 @@ class ChildViewBottomFragment : Fragment() {
                 }
 
                 binding.startLiveText -> {
-                    EventBus.with<Any>(EventCodes.START_LIVE).post()
+                    EventBus.sender(EventCodes.START_LIVE).post()
                 }
 
                 binding.commodityButton -> {
@@ -205,8 +205,8 @@ class ChildViewBottomFragment : Fragment() {
             binding.motionButton.visibility = View.VISIBLE
             binding.musicButton.visibility = View.VISIBLE
         }
-        val event = EventBus.with<Boolean>(EventCodes.LIVE_MODE_CHANGED)
-        event.setData(realStart)
+        val event = EventBus.sender(EventCodes.LIVE_MODE_CHANGED)
+        event.setValues(realStart)
         event.post()
     }
 
@@ -215,8 +215,8 @@ class ChildViewBottomFragment : Fragment() {
     }
 
     private fun sendButtonPosition(position: Int) {
-        val event = EventBus.with<Int>(EventCodes.BOTTOM_BUTTON_CLICK)
-        event.setData(position)
+        val event = EventBus.sender(EventCodes.BOTTOM_BUTTON_CLICK)
+        event.setValues(position)
         event.post()
     }
 
@@ -273,7 +273,7 @@ class ChildViewBottomFragment : Fragment() {
             binding.infoTipText.visibility = View.INVISIBLE
         }
         if (!LiveSession.isLiving) {
-            binding.liveModeGroup.visibility = View.GONE
+            binding.liveTypeCheckerGroup.visibility = View.GONE
             binding.startLiveText.visibility = View.GONE
         }
     }
@@ -285,7 +285,7 @@ class ChildViewBottomFragment : Fragment() {
             binding.musicButton.visibility = View.GONE
 
             binding.startLiveText.text = "停止转播"
-            binding.liveModeGroup.visibility = View.GONE
+            binding.liveTypeCheckerGroup.visibility = View.GONE
             binding.screenLiveChecker.isSelected = false
             binding.videoLiveChecker.isSelected = false
         } else {
@@ -294,7 +294,7 @@ class ChildViewBottomFragment : Fragment() {
             binding.musicButton.visibility = View.VISIBLE
 
             binding.startLiveText.text = "开始视频直播"
-            binding.liveModeGroup.visibility = View.VISIBLE
+            binding.liveTypeCheckerGroup.visibility = View.VISIBLE
             binding.videoLiveChecker.isSelected = true
         }
 
@@ -315,7 +315,7 @@ class ChildViewBottomFragment : Fragment() {
         if (!LiveSession.isLiving) {
             binding.startLiveText.visibility = View.VISIBLE
             if (!LiveSession.keepLiveModeHidden) {
-                binding.liveModeGroup.visibility = View.VISIBLE
+                binding.liveTypeCheckerGroup.visibility = View.VISIBLE
             }
         }
     }
@@ -323,25 +323,25 @@ class ChildViewBottomFragment : Fragment() {
     fun showBottomOverlay() {
         binding.startLiveText.visibility = View.VISIBLE
         binding.infoTipText.visibility = View.VISIBLE
-        binding.liveModeGroup.visibility = View.VISIBLE
+        binding.liveTypeCheckerGroup.visibility = View.VISIBLE
     }
 
     fun hideBottomOverlay() {
         binding.startLiveText.visibility = View.GONE
         binding.infoTipText.visibility = View.GONE
-        binding.liveModeGroup.visibility = View.GONE
+        binding.liveTypeCheckerGroup.visibility = View.GONE
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            binding.liveModeGroup.visibility = View.GONE
+            binding.liveTypeCheckerGroup.visibility = View.GONE
             setGuidelineRatio(true)
             alignNoticeView(true)
             alignStartButton(true)
             alignFirstButton(true)
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            binding.liveModeGroup.visibility = View.VISIBLE
+            binding.liveTypeCheckerGroup.visibility = View.VISIBLE
             setGuidelineRatio(false)
             alignNoticeView(false)
             alignStartButton(false)
