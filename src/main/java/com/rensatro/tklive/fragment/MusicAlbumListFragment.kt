@@ -459,9 +459,9 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
             MusicManager.MusicEvent(
                 "",
                 1,
-                playMode = 1,
-                musicList = listOf(music),
-                startIndex = 0
+                0, false, 0,
+                listOf(music),
+                0
             )
         )
         poster.post()

@@ -31,7 +31,7 @@ class ShareMaterialImagesFragment : BaseFragment() {
 
     private lateinit var mOriSelList: List<String>
 
-    private lateinit var mImageList: List<MPair<String, Boolean>>
+    private lateinit var mImageList: MutableList<MPair<String, Boolean>>
     private var maxSelectCount: Int = 1
 
     private val itemClickListener = OnItemClickListener { adapter, _, position ->

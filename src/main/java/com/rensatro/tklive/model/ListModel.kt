@@ -7,7 +7,7 @@ data class ListModel<E>(
         value = "list",
         alternate = ["vip_config", "type_names", "tab"]
     )
-    var list: List<E> = arrayListOf(),
+    var list: MutableList<E> = arrayListOf(),
     //偏移量
     var offset: Int = 0,
     //总数

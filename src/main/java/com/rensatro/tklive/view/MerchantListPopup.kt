@@ -12,7 +12,7 @@ import com.lxj.xpopup.impl.PartShadowPopupView
 import com.sdyjjj.yjys.R
 
 class MerchantListPopup(context: Context) : PartShadowPopupView(context) {
-    private lateinit var merchantList: List<Merchant>
+    private lateinit var merchantList: MutableList<Merchant>
     private lateinit var selMerchant: Merchant
     private var selectedPosition = -1
     private var listener: OnMerchantSelectedListener? = null
@@ -23,7 +23,7 @@ class MerchantListPopup(context: Context) : PartShadowPopupView(context) {
         this.listener = listener
     }
 
-    fun initSelection(merchant: Merchant, merchantList: List<Merchant>) {
+    fun initSelection(merchant: Merchant, merchantList: MutableList<Merchant>) {
         this.selMerchant = merchant
         this.merchantList = merchantList
     }

@@ -223,6 +223,10 @@ public final class MusicManager extends PostRequest {
         private int total;
         private int type;
 
+        public MusicEvent(String albumId, int type, int offset) {
+            this(albumId, type, offset, false, 0, null, 0);
+        }
+
         public MusicEvent(String albumId, int type, int offset, boolean hasMore, int total, List<Music> musicList, int index) {
             this.albumId = albumId;
             this.type = type;
