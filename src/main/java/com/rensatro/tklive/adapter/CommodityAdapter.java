@@ -96,19 +96,19 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
         holder.bindCommodity(commodity);
 
         bindCommon(holder, commodity, position);
-        bindName(holder.binding.tvName, commodity);
-        bindMs(holder.binding.tvMs, commodity);
+        bindName(holder.binding.tvTitle, commodity);
+        bindMs(holder.binding.tvMsState, commodity);
         bindPrice(holder, commodity);
-        bindTags(holder.binding.flexTags, commodity);
+        bindTags(holder.binding.tagsContainer, commodity);
         updateCountdown(holder, commodity);
-        bindWelfare(holder.binding.tvWelfare, commodity);
+        bindWelfare(holder.binding.tvDesc, commodity);
 
         if (selectMode) {
             holder.itemView.setOnClickListener(v -> onItemClick(commodity, holder, v));
         } else {
             View.OnClickListener onClickListener = (v) -> onItemChildClick(commodity, holder, v);
-            holder.binding.btnPin.setOnClickListener(onClickListener);
-            holder.binding.btnAction.setOnClickListener(onClickListener);
+            holder.binding.btnPinUp.setOnClickListener(onClickListener);
+            holder.binding.btnManager.setOnClickListener(onClickListener);
         }
     }
 
@@ -130,8 +130,8 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
     public void onViewDetachedFromWindow(@NonNull ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (isSaleActive(holder.commodity)) {
-            holder.binding.countdownView.setOnCountdownEndListener(null);
-            holder.binding.countdownView.stop();
+            holder.binding.tvCountdown.setOnCountdownEndListener(null);
+            holder.binding.tvCountdown.stop();
         }
     }
 
@@ -139,15 +139,15 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
     private void updateCountdown(ViewHolder holder, Commodity commodity) {
         AdapterCommodityBinding binding = holder.binding;
         Group groupCountdown = binding.groupCountdown;
-        CountdownView countdownView = binding.countdownView;
+        CountdownView countdownView = binding.tvCountdown;
 
         if (!isSaleActive(commodity)) {
             countdownView.setOnCountdownEndListener(null);
             countdownView.stop();
             groupCountdown.setVisibility(View.GONE);
         } else {
-            ProgressBar progressBar = binding.progressBar;
-            TextView textView = binding.tvProgress;
+            ProgressBar progressBar = binding.pbCountdown;
+            TextView textView = binding.tvInfo;
 
             countdownView.setOnCountdownEndListener(v -> onCountdownEnd(commodity, holder, v));
             long start = commodity.welfares.sale.info.start_time * 1000L - CommonUtils.getServerTime();
@@ -271,7 +271,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
     @SuppressLint("SetTextI18n")
     private void bindPrice(ViewHolder holder, Commodity commodity) {
         final AdapterCommodityBinding binding = holder.binding;
-        final TextView textPrice = binding.tvPrice;
+        final TextView textPrice = binding.tvSellingPrice;
         final TextView textOriginalPrice = binding.tvOriginalPrice;
 
         textPrice.setTextSize(17);
@@ -312,22 +312,22 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
                 .centerCrop()
                 .into(binding.ivPic);
         if (selectMode) {
-            binding.tvIndex.setVisibility(View.GONE);
+            binding.tvNo.setVisibility(View.GONE);
             if (selectStyle != 2) binding.ivCheck.setVisibility(View.VISIBLE);
-            binding.btnPin.setVisibility(View.GONE);
+            binding.btnPinUp.setVisibility(View.GONE);
 
             holder.setChecked(commodity.isSelected);
         } else {
-            binding.tvIndex.setText(String.valueOf(pos + 1));
-            binding.tvIndex.setVisibility(View.VISIBLE);
+            binding.tvNo.setText(String.valueOf(pos + 1));
+            binding.tvNo.setVisibility(View.VISIBLE);
             binding.ivCheck.setVisibility(View.GONE);
-            binding.btnPin.setVisibility(View.VISIBLE);
+            binding.btnPinUp.setVisibility(View.VISIBLE);
 
             if (commodity.product_type == 4
                     && TextUtils.equals(commodity.id, "0")) {
-                binding.btnAction.setVisibility(View.GONE);
+                binding.btnManager.setVisibility(View.GONE);
             } else {
-                binding.btnAction.setVisibility(View.VISIBLE);
+                binding.btnManager.setVisibility(View.VISIBLE);
             }
 
             holder.setPinned(commodity.is_show);
@@ -347,21 +347,21 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
             // no tags for a flash sale
         } else if (welfares != null && welfares.voucher != null && welfares.voucher.show) {
             int color = CommonUtils.getColorById(R.color.primary);
-            Drawable drawable = CommonUtils.createBorderedDrawable(Color.parseColor("#FFF1F0"), r, color, 1);
+            Drawable drawable = CommonUtils.createStrokedDrawable(Color.parseColor("#FFF1F0"), r, color, 1);
             tagLayout.addView(createTagView(context, commodity.welfares.voucher.info.name, drawable, true, color));
         } else if (welfares != null && welfares.md != null && welfares.md.show) {
             // no tags for md welfare
         } else if (commodity.is_drainage) {
             int color = CommonUtils.getColorById(R.color.primary);
             tagLayout.addView(createTagView(context, "提货金抵扣，0元免费拿",
-                    CommonUtils.createBorderedDrawable(Color.parseColor("#FFF1F0"), r, color, 1), true, color));
+                    CommonUtils.createStrokedDrawable(Color.parseColor("#FFF1F0"), r, color, 1), true, color));
         } else if (welfares != null && welfares.lm_coupon != null && welfares.lm_coupon.show) {
             int color = CommonUtils.getColorById(R.color.primary);
-            Drawable drawable = CommonUtils.createBorderedDrawable(Color.parseColor("#FFF1F0"), r, color, 1);
+            Drawable drawable = CommonUtils.createStrokedDrawable(Color.parseColor("#FFF1F0"), r, color, 1);
             tagLayout.addView(createTagView(context, commodity.welfares.lm_coupon.info.name, drawable, true, color));
         } else if (welfares != null && welfares.lm_discount != null && welfares.lm_discount.show) {
             int color = CommonUtils.getColorById(R.color.primary);
-            Drawable drawable = CommonUtils.createBorderedDrawable(Color.parseColor("#FFF1F0"), r, color, 1);
+            Drawable drawable = CommonUtils.createStrokedDrawable(Color.parseColor("#FFF1F0"), r, color, 1);
             tagLayout.addView(createTagView(context, commodity.welfares.lm_discount.info.sub_name, drawable, true, color));
         }
         if (tagLayout.getChildCount() > 0) {
@@ -414,9 +414,9 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
         int r = SizeUtils.dp2px(2);
         SpannableString span = new SpannableString(text + " ");
         RoundBackgroundSpan backgroundColorSpan = new RoundBackgroundSpan(color, -1, r);
-        backgroundColorSpan.setPadding(r);
+        backgroundColorSpan.setHorizontalPadding(r);
         if (textSize != 0) backgroundColorSpan.setTextSize(textSize);
-        backgroundColorSpan.setProportion(proportion);
+        backgroundColorSpan.setVerticalScale(proportion);
         span.setSpan(backgroundColorSpan, 0, span.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         return span;
     }
@@ -514,13 +514,13 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
 
         public void setPinned(boolean pinned) {
             if (pinned) {
-                binding.btnPin.setText("取下");
-                binding.btnPin.setTextColor(-1);
-                binding.btnPin.setBackgroundResource(R.drawable.selector_rect_btn_primary);
+                binding.btnPinUp.setText("取下");
+                binding.btnPinUp.setTextColor(-1);
+                binding.btnPinUp.setBackgroundResource(R.drawable.selector_rect_btn_primary);
             } else {
-                binding.btnPin.setText("钉住");
-                binding.btnPin.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.primary));
-                binding.btnPin.setBackgroundResource(R.drawable.selector_rect_border_btn_primary);
+                binding.btnPinUp.setText("钉住");
+                binding.btnPinUp.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.primary));
+                binding.btnPinUp.setBackgroundResource(R.drawable.selector_rect_border_btn_primary);
             }
         }
     }

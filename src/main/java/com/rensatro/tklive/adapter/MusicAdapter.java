@@ -39,7 +39,7 @@ public final class MusicAdapter extends BaseQuickAdapter<Music, BaseViewHolder> 
                 .centerCrop()
                 .into((ImageView) holder.getView(R.id.ivCover));
         holder.setImageResource(R.id.ivFavoriteTag, item.getCollected()?R.mipmap.icon_like:R.mipmap.icon_unlike);
-        if(item.isPlaying() || TextUtils.equals(MusicManager.Companion.getPlayingUrl(), item.getUrl())){
+        if(item.isPlaying() || TextUtils.equals(MusicManager.companion.getCurrentPlayTag(), item.getUrl())){
             playingPosition = holder.getAdapterPosition();
             Glide.with(holder.itemView)
                     .asGif()

@@ -10,7 +10,7 @@ import kotlin.Unit;
 /**
  * Stores the received live room list in the shared session.
  */
-final class RoomListCacheAction extends Lambda implements kotlin.jvm.functions.Function0<Unit> {
+final class RoomListCacheAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
     final EventMessage message;
 
     @Override

@@ -105,9 +105,9 @@ public final class MediaSaver {
             URL url = new URL(mediaUrl);
             String path = url.getPath();
             Intrinsics.checkNotNullExpressionValue(path, "path");
-            String fileName = path.substring(StringsKt.lastIndexOf$default(path, "/", 0, false, 6, null) + 1);
+            String fileName = path.substring(path.lastIndexOf("/") + 1);
             Intrinsics.checkNotNullExpressionValue(fileName, "this as java.lang.String).substring(startIndex)");
-            if (!StringsKt.contains$default(fileName, ".", false, 2, null)) {
+            if (!fileName.contains(".")) {
                 fileName = Intrinsics.stringPlus(fileName, ".mp4");
             }
 
