@@ -72,15 +72,15 @@ public final class CoinDropDialog extends AppCompatDialogFragment implements Dia
                     List<com.android.liuzhuang.library.model.BarrageDo> items = new ArrayList<>();
                     for (int i = 0; i < 50; i++) {
                         com.android.liuzhuang.library.model.BarrageDo.Builder builder = new com.android.liuzhuang.library.model.BarrageDo.Builder();
-                        builder.q(random.nextInt(500));
-                        builder.r(random.nextInt(1000));
-                        builder.t(random.nextInt(5));
+                        builder.setDelay(random.nextInt(500));
+                        builder.setOffsetX(random.nextInt(1000));
+                        builder.setOffsetY(random.nextInt(5));
                         builder.setImage(coinBitmap);
                         builder.setImageConfig(new com.android.liuzhuang.library.model.BarrageDo.ImageConfig(100, 100, 0, 0));
                         builder.setRotateImage(false);
 
-                        builder.m(1 + random.nextInt(5));
-                        builder.n(2);
+                        builder.setSpeed(1 + random.nextInt(5));
+                        builder.setAcceleration(2);
                         com.android.liuzhuang.library.model.BarrageDo item = builder.build();
                         items.add(item);
                     }

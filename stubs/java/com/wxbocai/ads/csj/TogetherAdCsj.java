@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Pangle (CSJ) provider registry of com.wxbocai.ads, a private fork of TogetherAd
+ * (ifmvo/TogetherAd) wrapping the vendor ad SDKs; neither is obtainable, and the SDKs need a device and
+ * network. Its id map (ad slot alias -> code id) decides which aliases the stand-in helpers can serve.
+ * It holds the code ids the app's AdManager hard-codes for this provider (rewarded videos 947416434 and
+ * 947416439, draw feed 947416447). The app has no ids for its splash and interstitial slots; the
+ * "stub-csj-*" ids stand for them, as the app's AdManager needs an id for each ad it reports.
+ */
+package com.wxbocai.ads.csj;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class TogetherAdCsj {
+    public static final TogetherAdCsj INSTANCE = new TogetherAdCsj();
+
+    private final Map<String, String> idMapCsj = new LinkedHashMap<>(Map.of(
+            "ad_reward", "947416434",
+            "ad_reward2", "947416439",
+            "ad_draw", "947416447",
+            "ad_splash", "stub-csj-ad_splash",
+            "ad_inter", "stub-csj-ad_inter"));
+
+    private TogetherAdCsj() {
+    }
+
+    public Map<String, String> getIdMapCsj() {
+        return idMapCsj;
+    }
+}
