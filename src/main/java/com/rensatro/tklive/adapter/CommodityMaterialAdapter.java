@@ -94,7 +94,7 @@ public final class CommodityMaterialAdapter extends BaseQuickAdapter<CommodityMa
     }
 
     public CommodityMaterialAdapter(boolean showManager, boolean hideUser) {
-        super(R.layout.adapter_commodity_material, null, 2, null);
+        super(R.layout.adapter_commodity_material);
         this.showManager = showManager;
         this.hideUser = hideUser;
         this.showCommodity = true;

@@ -8,7 +8,7 @@ import com.sdyjjj.yjys.R;
 
 public final class GoldRewardAdapter extends BaseQuickAdapter<WatchVideo, BaseViewHolder> {
     public GoldRewardAdapter() {
-        super(R.layout.adapter_watch_video, null, 2, null);
+        super(R.layout.adapter_watch_video);
     }
 
     @Override
