@@ -195,6 +195,17 @@ else
     --output-text-symbols "$AND/symbols" \
     -F "$apk"
   { set +x; } 2>/dev/null
+  # BuildConfig, which Android Gradle would generate for the app package
+  mkdir -p "$GEN/${app_pkg//.//}"
+  cat > "$GEN/${app_pkg//.//}/BuildConfig.java" <<JAVA
+package $app_pkg;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "$app_pkg";
+  public static final String BUILD_TYPE = "release";
+}
+JAVA
   echo "android-build.sh: R for $app_pkg + ${#pkgs[@]} library packages"
 fi
 

@@ -5,7 +5,7 @@
  * registerHandler(name, function(data, responseCallback)) and callHandler(name, data, responseCallback),
  * and the "WebViewJavascriptBridgeReady" event; underneath, instead of the real one's URL-scheme
  * messages, a @JavascriptInterface ("JsBridgeNative") carries the calls. The bridge script is put into
- * each page when it finishes loading (by this view's WebViewClient) and before each callHandler.
+ * each page when it finishes loading (by BridgeWebViewClient) and before each callHandler.
  * Handlers and callbacks run on the main thread.
  */
 package com.github.lzyzsd.jsbridge;
@@ -14,7 +14,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
 
@@ -46,12 +45,7 @@ public class BridgeWebView extends WebView {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new Native(), "JsBridgeNative");
-        setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                evaluateJavascript(BRIDGE_JS, null);
-            }
-        });
+        setWebViewClient(new BridgeWebViewClient(this));
     }
 
     public void registerHandler(String handlerName, BridgeHandler handler) {
@@ -69,6 +63,10 @@ public class BridgeWebView extends WebView {
     }
 
     /** What the page calls; runs on a WebView thread, so each call hops to the main thread. */
+    void injectBridge() {
+        evaluateJavascript(BRIDGE_JS, null);
+    }
+
     private final class Native {
         @JavascriptInterface
         public void send(String handlerName, String data, String callbackId) {

@@ -159,7 +159,7 @@ class CaptureVideoActivity : BaseActivity() {
         with(mBinding) {
             etLink.background = createRoundedDrawable(
                 Color.parseColor("#EDEDED"),
-                DensityUtils.dp2px(8)
+                DensityUtils.dp2px(8).toFloat()
             )
             btnExecute.setOnClickListener(clickListener)
             Glide.with(this@CaptureVideoActivity).load(R.mipmap.img_vm_example1).into(ivFirst)

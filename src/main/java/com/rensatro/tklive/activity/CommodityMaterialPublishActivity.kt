@@ -223,7 +223,7 @@ class CommodityMaterialPublishActivity : BaseActivity() {
 
 
     private fun createCropUri(): Uri {
-        return FileProviderHelper.getUri(
+        return FileProviderHelper.getUriForFile(
             this, CachePathHelper.getCachePath()
                     + File.separator + "croppedPic_" + System.currentTimeMillis() + ".jpg", BuildConfig.APPLICATION_ID + ".file.provider"
         )

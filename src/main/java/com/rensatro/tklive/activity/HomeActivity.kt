@@ -132,7 +132,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
                 .compose(this.rxLifecycle.bindToLifecycle())
                 .subscribe(object : ApiResultCallback<VersionInfo>() {
                     override fun onSuccess(result: VersionInfo) {
-                        callback.onVersionInfo(result)
+                        callback.onVersionLoaded(result)
                     }
                 })
         }

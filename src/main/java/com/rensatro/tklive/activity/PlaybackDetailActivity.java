@@ -100,7 +100,7 @@ public final class PlaybackDetailActivity extends BaseActivity {
   private void deletePlayback() {
     ApiClient.getInstance()
         .createService(Api.class)
-        .deleteRecord(playback.getId(), LiveSession.LIVE_ID, LiveSession.WID)
+        .deleteRecord(playback.getId(), LiveSession.liveId, LiveSession.wid)
         .compose(getRxLifecycle().bindToLifecycle())
         .compose(ApiClient.applySchedulers())
         .subscribe(new ToastErrorObserver<BaseResult>() {
@@ -275,7 +275,7 @@ public final class PlaybackDetailActivity extends BaseActivity {
   }
 
   private void showShareDialog() {
-    ShareDialog dialog = ShareDialog.newInstance(playback.getShare(), LiveSession.LIVE_ID);
+    ShareDialog dialog = ShareDialog.newInstance(playback.getShare(), LiveSession.liveId);
     dialog.setCompact(true);
     dialog.show(getSupportFragmentManager(), "ShareDialog");
   }
@@ -337,8 +337,8 @@ public final class PlaybackDetailActivity extends BaseActivity {
 
     if (changed) {
       Map<String, String> params = new HashMap<>();
-      params.put("live_id", LiveSession.LIVE_ID);
-      params.put("wid", LiveSession.WID);
+      params.put("live_id", LiveSession.liveId);
+      params.put("wid", LiveSession.wid);
       params.put("id", p.getId());
       params.put("title", title);
       params.put("is_show", show ? "1" : "0");
@@ -433,7 +433,7 @@ public final class PlaybackDetailActivity extends BaseActivity {
   private void fetchDetailAndRoute(int action) {
     ApiClient.getInstance()
         .createService(Api.class)
-        .getRecordInfo(playback.getId(), LiveSession.LIVE_ID, LiveSession.WID)
+        .getRecordInfo(playback.getId(), LiveSession.liveId, LiveSession.wid)
         .compose(getRxLifecycle().bindToLifecycle())
         .compose(ApiClient.applySchedulers())
         .subscribe(new ToastErrorObserver<CommonResult>() {

@@ -57,7 +57,7 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
 
     private fun startTrans(live: TransLive) {
         val api = ApiClient.getInstance().createService(Api::class.java)
-        api.bindTrans(LiveSession.LIVE_ID, LiveSession.WID, live.id)
+        api.bindTrans(LiveSession.liveId, LiveSession.wid, live.id)
             .compose(ApiClient.applySchedulers())
             .compose(rxLifecycle.bindToLifecycle())
             .subscribe(StartTransCallback(live, this))
@@ -65,7 +65,7 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
 
     private fun stopTrans(live: TransLive) {
         val api = ApiClient.getInstance().createService(Api::class.java)
-        api.unbindTrans(LiveSession.LIVE_ID, LiveSession.WID, LiveSession.GROUP_ID)
+        api.unbindTrans(LiveSession.liveId, LiveSession.wid, LiveSession.groupId)
             .compose(ApiClient.applySchedulers())
             .compose(rxLifecycle.bindToLifecycle())
             .subscribe(StopTransCallback(live, this))
@@ -106,9 +106,9 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
 
         mAdapter.loadMoreModule.setOnLoadMoreListener { loadMore() }
 
-        params["live_id"] = LiveSession.LIVE_ID
-        params["wid"] = LiveSession.WID
-        params["group_id"] = LiveSession.GROUP_ID
+        params["live_id"] = LiveSession.liveId
+        params["wid"] = LiveSession.wid
+        params["group_id"] = LiveSession.groupId
         params["offset"] = "0"
         val registrar = EventBus.registrar(EventCodes.TRANS_LIST)
         registrar.setRequest(PostRequest("community/liveClass-transList", TransLiveListToken().type))

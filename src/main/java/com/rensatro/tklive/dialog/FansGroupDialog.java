@@ -98,7 +98,7 @@ public class FansGroupDialog extends BaseBottomSheetDialogFragment implements Vi
             }).start();
             binding.tvTitle.setText("粉丝团名称");
         } else if (v == binding.btnHow) {
-            LiveSession.webActivityLaunched = true;
+            LiveSession.isSubPageOpen = true;
             CommonWebActivity.launch(getActivity(), group.gang_tips_url, LiveSession.liveId,
                     LiveSession.wid, LiveSession.groupId, LiveSession.unid, false);
         } else if (v == binding.btnSave) {

@@ -79,7 +79,7 @@ class AudienceVipFragment : BaseFragment(), EventReceiver {
         val viewHeader = header.findViewById<View>(R.id.viewHeader)
         viewHeader.background = CommonUtils.createRoundedDrawable(
             ContextCompat.getColor(context!!, R.color.yellow),
-            DensityUtils.dp2px(4)
+            DensityUtils.dp2px(4).toFloat()
         )
         header.findViewById<View>(R.id.btn).setOnClickListener { onHeaderClick(it) }
         return header

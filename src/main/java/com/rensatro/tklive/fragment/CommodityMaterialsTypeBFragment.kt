@@ -57,7 +57,7 @@ class CommodityMaterialsTypeBFragment : AbsCommodityMaterialsFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getListAdapter().setShowCommodity(false)
+        getMaterialAdapter().setShowCommodity(false)
     }
 
     private val keyListener = DialogInterface.OnKeyListener { _, keyCode, _ ->
@@ -75,7 +75,7 @@ class CommodityMaterialsTypeBFragment : AbsCommodityMaterialsFragment() {
         } else false
     }
 
-    override fun onActionClick(item: CommodityMaterial, view: View) {
+    override fun onItemButtonClick(item: CommodityMaterial, view: View) {
         if (view.id == R.id.btnDownload) {
             dialog.setOnKeyListener(keyListener)
             val count = item.pictures.size
@@ -91,7 +91,7 @@ class CommodityMaterialsTypeBFragment : AbsCommodityMaterialsFragment() {
                 override fun onSaved(
                     imageUrl: String,
                     filePath: String,
-                    uri: Uri,
+                    uri: Uri?,
                     savedTotal: Int,
                 ) {
                     savedDir = File(filePath).parent ?: ""

@@ -157,7 +157,7 @@ class LiveMatchFragment : BaseFragment() {
         mBinding.tvRankSelf.setBackground(
             CommonUtils.createRoundedDrawable(
                 Color.parseColor("#fadb14"),
-                DensityUtils.dp2px(2)
+                DensityUtils.dp2px(2).toFloat()
             )
         )
     }
@@ -291,7 +291,7 @@ class LiveMatchFragment : BaseFragment() {
         mBinding.btnRuler.setBackground(
             CommonUtils.createStrokedDrawable(
                 ContextCompat.getColor(requireContext(), R.color.purple),
-                DensityUtils.dp2px(5),
+                DensityUtils.dp2px(5).toFloat(),
                 Color.parseColor("#FFB28CFF"),
                 DensityUtils.dp2px(1)
             )
@@ -299,7 +299,7 @@ class LiveMatchFragment : BaseFragment() {
         mBinding.recyclerView.setBackground(
             CommonUtils.createRoundedDrawable(
                 Color.parseColor("#80FFFFFF"),
-                DensityUtils.dp2px(8)
+                DensityUtils.dp2px(8).toFloat()
             )
         )
 
@@ -344,7 +344,7 @@ class LiveMatchFragment : BaseFragment() {
                 holder.itemView.setBackground(
                     CommonUtils.createRoundedDrawable(
                         Color.parseColor("#40ffffff"),
-                        DensityUtils.dp2px(4)
+                        DensityUtils.dp2px(4).toFloat()
                     )
                 )
             }
@@ -352,8 +352,8 @@ class LiveMatchFragment : BaseFragment() {
                 holder.getView<View>(R.id.tvRank).setBackground(
                     CommonUtils.createCornerRadiiDrawable(
                         Color.parseColor("#fadb14"),
-                        DensityUtils.dp2px(4), 0F,
-                        DensityUtils.dp2px(8), 0F
+                        DensityUtils.dp2px(4).toFloat(), 0F,
+                        DensityUtils.dp2px(8).toFloat(), 0F
                     )
                 )
             }

@@ -187,7 +187,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
                 .setBackground(
                     CommonUtils.createRoundedDrawable(
                         Color.parseColor("#50FFFFFF"),
-                        DensityUtils.dp2px(30)
+                        DensityUtils.dp2px(30).toFloat()
                     )
                 )
         }

@@ -77,7 +77,7 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
     private PictureAdapter.OnItemActionListener adapterListener = new PictureAdapter.OnItemActionListener() {
         @Override
         public void onAddPlaceholderClick() {
-            LiveSession.externalPageOpened = true;
+            LiveSession.isSubPageOpen = true;
             openGallery();
         }
 
@@ -300,7 +300,7 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
                 if (data == null) return;
                 List<Uri> uris = com.matisse.Matisse.Companion.obtainResult(data);
                 if (uris != null && uris.size() > 0) {
-                    LiveSession.externalPageOpened = true;
+                    LiveSession.isSubPageOpen = true;
                     Uri uri = FileProviderHelper.getUriForFile(getContext(), CachePathHelper.getCropImagePath(), "com.sdyjjj.yjys.file.provider");
                     CommonUtils.startCropFragment(PictureADFragment.this, uris.get(0), uri, null, null, 122);
                 }

@@ -157,8 +157,8 @@ class VideoMaterialFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mBinding.viewGetVideo.background = CommonUtils.createRoundedDrawable(Color.WHITE, DensityUtils.dp2px(8))
-        mBinding.layerWXPublish.background = CommonUtils.createRoundedDrawable(Color.WHITE, DensityUtils.dp2px(8))
+        mBinding.viewGetVideo.background = CommonUtils.createRoundedDrawable(Color.WHITE, DensityUtils.dp2px(8).toFloat())
+        mBinding.layerWXPublish.background = CommonUtils.createRoundedDrawable(Color.WHITE, DensityUtils.dp2px(8).toFloat())
         mBinding.layerMerchant.setOnClickListener(clickListener)
         mBinding.viewGetVideo.setOnClickListener(clickListener)
 

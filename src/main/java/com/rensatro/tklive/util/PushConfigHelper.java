@@ -113,7 +113,7 @@ public class PushConfigHelper {
      * 显示设置对话框
      * */
     public static void showPermissionDeniedDialog(Activity activity) {
-        MessageDialog tipsDialog = new MessageDialog(activity).setTitle("\u6388\u6743\u8bf7\u6c42");
+        MessageDialog tipsDialog = new MessageDialog(activity).setTitleText("\u6388\u6743\u8bf7\u6c42");
         tipsDialog.setMessage("\u60a8\u5df2\u6c38\u4e45\u62d2\u7edd\u6743\u9650\uff0c\u5e94\u7528\u4e0d\u80fd\u6b63\u5e38\u5de5\u4f5c\n\u8bf7\u524d\u5f80\u8bbe\u7f6e\u4e3a\u5e94\u7528\u6388\u4e88\u6743\u9650");
         tipsDialog.setConfirmButton("\u786e\u5b9a", (dialog, which) -> {
             dialog.dismiss();

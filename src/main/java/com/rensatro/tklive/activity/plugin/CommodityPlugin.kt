@@ -105,7 +105,7 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
             tagsContainer.removeAllViews()
 
             btnEnd.background = CommonUtils.createCornerRadiiDrawable(
-                Color.WHITE, 0f, 0f, DensityUtils.dp2px(4), DensityUtils.dp2px(4)
+                Color.WHITE, 0f, 0f, DensityUtils.dp2px(4).toFloat(), DensityUtils.dp2px(4).toFloat()
             )
             if (isExplaining) {
                 tagsContainer.addView(createTag("讲解中"))
@@ -149,7 +149,7 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
 
     private fun showEndConfirmDialog() {
         val messageDialog = MessageDialog(activity)
-            .setTitle("结束讲解")
+            .setTitleText("结束讲解")
         messageDialog.setMessage("直播结束后，请前往本期回放视频中查看讲解效果")
         messageDialog.setConfirmButton(R.string.confirm) { dialog, _ ->
                 stopExplain()
@@ -306,7 +306,7 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
             setPadding(DensityUtils.dp2px(3),0, DensityUtils.dp2px(3), 0)
             setText(text)
             background =
-                CommonUtils.createRoundedDrawable(ContextCompat.getColor(activity, R.color.primary), DensityUtils.dp2px(4))
+                CommonUtils.createRoundedDrawable(ContextCompat.getColor(activity, R.color.primary), DensityUtils.dp2px(4).toFloat())
             layoutParams = FlexboxLayout.LayoutParams(
                 FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT
             ).apply {

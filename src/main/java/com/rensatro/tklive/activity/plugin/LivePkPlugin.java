@@ -630,7 +630,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
 
     private void showStopDialog() {
         if (CommonUtils.getServerTime() < pkEndAt * 1000L) {
-            MessageDialog dlg = new MessageDialog(pusherActivity).setTitle("结束PK");
+            MessageDialog dlg = new MessageDialog(pusherActivity).setTitleText("结束PK");
             dlg.setMessage("提前结束PK将被判为失败方，是否结束？");
             dlg.setConfirmButton("确定", this::onStopCancelConfirm)
                     .setCancelButton("取消", null)

@@ -576,7 +576,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
 
     private void showQuitDialog() {
         MessageDialog quitDialog = new MessageDialog(pusherActivity)
-                .setTitle("\u9000\u51fa\u8fde\u7ebf");
+                .setTitleText("\u9000\u51fa\u8fde\u7ebf");
         quitDialog.setMessage("\u662f\u5426\u8981\u9000\u51fa\u5f53\u524d\u8fde\u7ebf\uff1f");
         quitDialog.setConfirmButton("\u9000\u51fa", (dialog, which) -> onConfirmQuit(dialog, which))
                 .setCancelButton("\u53d6\u6d88", null)

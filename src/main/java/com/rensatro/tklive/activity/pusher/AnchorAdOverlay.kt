@@ -231,7 +231,7 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
                         ContextCompat.getColor(
                             this.container.getContext(),
                             R.color.primary
-                        ), radius
+                        ), radius.toFloat()
                     )
                 )
             }
@@ -240,7 +240,7 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
                 tvState.setBackground(
                     CommonUtils.createRoundedDrawable(
                         Color.parseColor("#848689"),
-                        radius
+                        radius.toFloat()
                     )
                 )
             }
@@ -249,7 +249,7 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
                 tvState.setBackground(
                     CommonUtils.createRoundedDrawable(
                         ContextCompat.getColor(this.container.getContext(), R.color.green),
-                        radius
+                        radius.toFloat()
                     )
                 )
             }

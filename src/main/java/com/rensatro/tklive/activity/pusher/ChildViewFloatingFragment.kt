@@ -229,7 +229,7 @@ class ChildViewFloatingFragment : Fragment(), EventReceiver {
         mTvRedEnvelopeCount = view.findViewById(R.id.tvRedEnvelopeCount)
         mTvRedEnvelopeCount.background = CommonUtils.createRoundedDrawable(
             Color.parseColor("#ffea00"),
-            DensityUtils.dp2px(10)
+            DensityUtils.dp2px(10).toFloat()
         )
 
         mIvRedEnvelopeFlag = view.findViewById(R.id.ivRedEnvelopeFlag)

@@ -118,7 +118,7 @@ class ChildViewTopInfoFragment : BaseFragment() {
         mBinding.attentionCountText.text = mLiveInit.fans_num
         mBinding.zanCountText.text = mLiveInit.like_num
         
-        mBinding.fanGroupIcon.background = CommonUtils.createRoundedDrawable(Color.WHITE,DensityUtils.dp2px(12))
+        mBinding.fanGroupIcon.background = CommonUtils.createRoundedDrawable(Color.WHITE,DensityUtils.dp2px(12).toFloat())
         mBinding.fanGroupIcon.setImageResource(R.mipmap.icon_fans_badge1 )
 
         mBinding.invitationRankText.visibility = View.VISIBLE
@@ -150,7 +150,7 @@ class ChildViewTopInfoFragment : BaseFragment() {
             val dialog = LiveMatchDialog.FACTORY.create(id,url)
             dialog.show(childFragmentManager, LiveMatchDialog::class.java.name)
         } else {
-            LiveSession.webPageOpened = true
+            LiveSession.isSubPageOpen = true
             CommonWebActivity.launch(
                 requireActivity(),
                 url,

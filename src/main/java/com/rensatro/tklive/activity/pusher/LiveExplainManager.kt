@@ -136,7 +136,7 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
     private val clickListener = View.OnClickListener { onExplainClick(it) }
 
     private fun showEndDialog() {
-        val dialog = MessageDialog(viewContainer.context).setTitle("结束讲解").apply {
+        val dialog = MessageDialog(viewContainer.context).setTitleText("结束讲解").apply {
 
             setMessage("直播结束后，请前往本期回放视频中查看讲解效果")
             setConfirmButton(R.string.confirm) { di, _ ->
@@ -270,7 +270,7 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
     private fun addExplainView() {
         if (explainView == null) {
             explainView = inflateExplainView()
-            if (!LiveSession.isLive) {
+            if (!LiveSession.isLiving) {
                 explainView?.translationY = -DensityUtils.dp2px(140).toFloat()
             }
             viewContainer.addView(explainView)
@@ -323,7 +323,7 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
     override fun onEvent(event: EventMessage) {
         if (event.isEvent(EventCodes.EXPLAIN_COMMODITY)) {
             val sessionId = event.getValue(Int::class.javaObjectType) as Int
-            if (!LiveSession.isLive) {
+            if (!LiveSession.isLiving) {
                 ToastUtils.showShort("开播后才可讲解")
                 return
             }

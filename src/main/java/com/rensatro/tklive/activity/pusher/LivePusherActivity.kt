@@ -311,7 +311,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                 window.decorView.post { dialog.dismiss() }
                 if (item.isChecked) {
                     val landscapeDialog = MessageDialog(this@LivePusherActivity)
-                        .setTitle("切换到横屏直播")
+                        .setTitleText("切换到横屏直播")
                     landscapeDialog.setMessage("横屏直播时，主播PK、主播连线、房间广告等功能将不可用。")
                     landscapeDialog.setConfirmButton("我知道了") { v, _ ->
                         v.dismiss()
@@ -386,7 +386,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
 
     internal fun sendRepayParams() {
         if (LiveSession.isLiving) return
-        val parameters = LiveSession.commonParams()
+        val parameters = LiveSession.buildParams()
         val repayType = intent.getIntExtra("RepayType", -1)
         if (-1 != repayType) {
             parameters["repay"] = repayType.toString()
@@ -464,7 +464,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PushManager.getInstance().setShowNotification(false)
+        PushManager.instance.setShowNotification(false)
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         window.decorView.setOnSystemUiVisibilityChangeListener {
@@ -505,7 +505,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         releasePlayer()
         mBinding.videoView.onDestroy()
         LiveSession.reset()
-        PushManager.getInstance().setShowNotification(true)
+        PushManager.instance.setShowNotification(true)
         super.onDestroy()
     }
 
@@ -647,7 +647,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
 
     private fun requestLiveStatus(refresh: Boolean = false) {
         val apiService = ApiClient.getInstance().createService(Api::class.java)
-        val parameters = LiveSession.commonParams()
+        val parameters = LiveSession.buildParams()
         apiService.getLiveStatus(parameters)
             .compose(rxLifecycle.bindToLifecycle())
             .compose(ApiClient.applySchedulers<BaseResult>())
@@ -661,7 +661,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
 
     internal fun fetchLiveInit() {
         val apiService = ApiClient.getInstance().createService(Api::class.java)
-        val parameters = LiveSession.commonParams()
+        val parameters = LiveSession.buildParams()
         apiService.getLiveInit(parameters)
             .compose(ApiClient.applySchedulers<LiveInit>())
             .compose(rxLifecycle.bindToLifecycle())
@@ -689,7 +689,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     }
 
     internal fun requestMirrorCheck(check: Boolean) {
-        val parameters = LiveSession.commonParams()
+        val parameters = LiveSession.buildParams()
         parameters["check"] = if (check) "1" else "0"
         ApiClient.getInstance().createService(Api::class.java).notifyFans(parameters)
             .compose(ApiClient.applySchedulers<BaseResult>())
@@ -738,7 +738,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
 
     private fun fetchLiveResult(finishAfter: Boolean = false) {
         val apiService = ApiClient.getInstance().createService(Api::class.java)
-        val parameters = LiveSession.commonParams()
+        val parameters = LiveSession.buildParams()
         apiService.stopLive(parameters)
             .compose(rxLifecycle.bindToLifecycle())
             .compose(ApiClient.applySchedulers<LiveResult>())
@@ -851,7 +851,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     }
 
     internal fun showBanDialog(msg: String?) {
-        val banDialog = MessageDialog(this).setTitle("禁播中")
+        val banDialog = MessageDialog(this).setTitleText("禁播中")
         banDialog.setMessage(msg)
         banDialog.setConfirmButton("知道了") { v, _ ->
             v.dismiss()
@@ -917,7 +917,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     }
 
     internal fun showNotifyFansDialog() {
-        val notifyDialog = MessageDialog(this).setTitle("通知粉丝看直播")
+        val notifyDialog = MessageDialog(this).setTitleText("通知粉丝看直播")
         notifyDialog.setMessage("给您的粉丝推送开播通知，30分钟内不可重复推送。")
         notifyDialog.setConfirmButton("确定") { v, _ ->
             v.dismiss()
@@ -942,7 +942,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     }
 
     internal fun showPushingElsewhereDialog() {
-        val elsewhereDialog = MessageDialog(this).setTitle("暂时无法开播")
+        val elsewhereDialog = MessageDialog(this).setTitleText("暂时无法开播")
         elsewhereDialog.setMessage("已在电脑端开始推流，停止推流后才能使用APP进行直播")
         elsewhereDialog.setConfirmButton("知道了") { v, _ ->
             v.dismiss()

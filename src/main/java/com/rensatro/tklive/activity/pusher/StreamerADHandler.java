@@ -155,11 +155,11 @@ public final class StreamerADHandler {
         target.left = (x * 100.0f) / ((float) this.screenWidth);
         target.top = (top * 100.0f) / ((float) this.screenHeight);
         Map hashMap = new HashMap();
-        String liveId = LiveSession.LIVE_ID;
+        String liveId = LiveSession.liveId;
         hashMap.put("video_id", liveId);
-        String wid = LiveSession.WID;
+        String wid = LiveSession.wid;
         hashMap.put("wid", wid);
-        String groupId = LiveSession.GROUP_ID;
+        String groupId = LiveSession.groupId;
         hashMap.put("group_id", groupId);
         hashMap.put("type", "2");
         String content = target.toString();

@@ -148,17 +148,17 @@ class ChildViewBottomFragment : Fragment() {
         override fun onSafeClick(v: View) {
             when (v) {
                 binding.videoLiveChecker -> {
-                    if (!LiveSession.isScreenRecord) return
+                    if (!LiveSession.isScreenCapture) return
                     setScreenRecordMode(false)
                 }
 
                 binding.screenLiveChecker -> {
-                    if (LiveSession.isScreenRecord) return
+                    if (LiveSession.isScreenCapture) return
                     setScreenRecordMode(true)
                 }
 
                 binding.broadcastChecker -> {
-                    LiveSession.isSettingBroadcast = true
+                    LiveSession.isSubPageOpen = true
                     ActivityUtils.startActivity(Bundle(), requireActivity(), SetBroadcastActivity::class.java)
                 }
 
@@ -191,7 +191,7 @@ class ChildViewBottomFragment : Fragment() {
     }
 
     fun setScreenRecordMode(isScreenRecord: Boolean, realStart: Boolean = false) {
-        LiveSession.isScreenRecord = isScreenRecord
+        LiveSession.isScreenCapture = isScreenRecord
         binding.screenLiveChecker.isSelected = isScreenRecord
         binding.videoLiveChecker.isSelected = !isScreenRecord
         if (isScreenRecord) {
@@ -263,7 +263,7 @@ class ChildViewBottomFragment : Fragment() {
 
     fun hideControls() {
         binding.commodityButton.visibility = View.GONE
-        if (!LiveSession.isBroadcast && !LiveSession.isScreenRecord) {
+        if (!LiveSession.isBroadcast && !LiveSession.isScreenCapture) {
             binding.beautyButton.visibility = View.GONE
             binding.motionButton.visibility = View.GONE
             binding.musicButton.visibility = View.GONE
@@ -303,7 +303,7 @@ class ChildViewBottomFragment : Fragment() {
 
     fun showControls() {
         binding.commodityButton.visibility = View.VISIBLE
-        if (!LiveSession.isBroadcast && !LiveSession.isScreenRecord) {
+        if (!LiveSession.isBroadcast && !LiveSession.isScreenCapture) {
             binding.beautyButton.visibility = View.VISIBLE
             binding.motionButton.visibility = View.VISIBLE
             binding.musicButton.visibility = View.VISIBLE

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for JsBridge's BridgeWebViewClient (see BridgeWebView): the client that puts the bridge
+ * script into each page when it has loaded; pages' own clients extend it.
+ */
+package com.github.lzyzsd.jsbridge;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class BridgeWebViewClient extends WebViewClient {
+    private final BridgeWebView webView;
+
+    public BridgeWebViewClient(BridgeWebView webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        webView.injectBridge();
+    }
+}
