@@ -20,6 +20,17 @@ object DensityUtils {
         }
     }
 
+    /** 同上，失败时提示错误后再执行 onError */
+    @JvmStatic
+    fun handleResult(event: EventMessage, block: () -> Unit, onError: () -> Unit) {
+        if (event.isSuccess) {
+            block()
+        } else {
+            CommonUtils.showErrorToast(event)
+            onError()
+        }
+    }
+
     /** 两个值都不为 null 时执行 block */
     @JvmStatic
     fun <A, B> safeLet(a: A?, b: B?, block: (A, B) -> Unit) {

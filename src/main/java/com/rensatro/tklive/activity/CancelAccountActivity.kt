@@ -67,7 +67,7 @@ class CancelAccountActivity : BaseActivity() {
                 PrefsHelper.putPref("platform_id", "")
                 PrefsHelper.putPref("YYSID", "")
                 PrefsHelper.putPref("YYSName", "")
-                CommonUtils.onLogout(this@CancelAccountActivity)
+                CommonUtils.clearCookies(this@CancelAccountActivity)
                 com.landalin.xlib.http.ApiClient.getInstance().setBaseUrl("https://service.example/platform/api/")
                 val intent = Intent(this@CancelAccountActivity, LoginActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK

@@ -77,7 +77,7 @@ class CaptureVideoActivity : BaseActivity() {
                     Log.d("CaptureVideo", "onSuccess")
                     val file = File(result.path)
                     if (file.exists()) {
-                        MediaSaver.saveVideoToAlbum(this@CaptureVideoActivity, file, url)
+                        MediaSaver.companion.saveVideo(this@CaptureVideoActivity, file, url)
                     }
                     handler.post {
                         with(resultDialogLazy) {
@@ -113,7 +113,7 @@ class CaptureVideoActivity : BaseActivity() {
                     super.onFailure(call, e)
                     Log.e("CaptureVideo", "onFailure,  " + e.message)
                     handler.post {
-                        resultDialogLazy.showResult(false, "下载失败，请重试")
+                        resultDialogLazy.showResult(false, "下载失败，请重试", false)
                     }
                     handler.sendEmptyMessageDelayed(0, 2000)
                 }

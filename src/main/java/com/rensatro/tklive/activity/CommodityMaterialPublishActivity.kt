@@ -103,7 +103,7 @@ class CommodityMaterialPublishActivity : BaseActivity() {
     private var commodity:Commodity?=null
     private val itemChildClickListener = OnItemChildClickListener { _, view, position ->
             if (view.id == R.id.ivDel) {
-                adapter.removeItem(position)
+                adapter.removeAt(position)
             }
     }
     private val textWatcher = object : TextWatcher {
@@ -239,12 +239,12 @@ class CommodityMaterialPublishActivity : BaseActivity() {
             if (Build.MANUFACTURER.contains("HUAWEI")) Pair.create(9998, 9999) else Pair.create(1, 1)
         val maxSize = Pair.create(800, 800)
         CommonUtils.startCropActivity(
-            activity = this,
-            inputUri = uri,
-            outputUri = cropPicUri!!,
-            ratio = ratio,
-            imgSize = maxSize,
-            requestCode = 1002,
+            this,
+            uri,
+            cropPicUri!!,
+            ratio,
+            maxSize,
+            1002,
         )
     }
 
@@ -270,7 +270,7 @@ class CommodityMaterialPublishActivity : BaseActivity() {
                                 val path = com.matisse.utils.PathUtils.getPath(this, uri) ?: ""
                                 picList.add(path)
                             }
-                            adapter.addImages(picList)
+                            adapter.addData(picList)
                         }
                     }
 
@@ -280,7 +280,7 @@ class CommodityMaterialPublishActivity : BaseActivity() {
             1002 -> {//裁剪返回
                 if (resultCode == RESULT_OK) {
                     val path = FileProviderHelper.getPath(this, cropPicUri, BuildConfig.APPLICATION_ID + ".file.provider")
-                    adapter.addImages(listOf(path))
+                    adapter.addData(listOf(path))
                 }
             }
         }
@@ -308,7 +308,7 @@ class CommodityMaterialPublishActivity : BaseActivity() {
             val content = intent.getStringExtra("content")?:""
             binding.etContent.setText(content)
             val img_list = intent.getStringArrayListExtra("imgList")?: emptyList()
-            adapter.addImages(img_list)
+            adapter.addData(img_list)
         }
     }
 

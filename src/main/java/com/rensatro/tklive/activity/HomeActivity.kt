@@ -117,7 +117,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
             return
         }
         if (isResumed) {
-            liveRoomsFragment.refresh()
+            liveRoomsFragment.refreshList()
         }
     }
 
@@ -127,7 +127,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
             HttpApiClient
                 .getInstance()
                 .createService(Api::class.java)
-                .checkVersion()
+                .checkVersion("")
                 .compose(HttpApiClient.applySchedulers())
                 .compose(this.rxLifecycle.bindToLifecycle())
                 .subscribe(object : ApiResultCallback<VersionInfo>() {
@@ -310,7 +310,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
             }
         } else if (response.status == 3) {
             if (noticeDialog == null) {
-                noticeDialog = NoticeDialog.createQueue(
+                noticeDialog = NoticeDialog.factory.createQueueDialog(
                     response.queueNum,
                     { dialog: NoticeDialog ->
                         // 排队中查询服务器状态

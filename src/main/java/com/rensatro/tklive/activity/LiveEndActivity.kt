@@ -36,7 +36,7 @@ class LiveEndActivity:BaseActivity(),EventReceiver {
         mBinding.btnCheckInfo.setOnClickListener(this::onClick)
         mBinding.tvInfo.text = "直播时长: ${mLiveResult.time_str}"
         mBinding.tvLiveDuration.text = mLiveResult.play_num
-        mBinding.tv1Text.text = mLiveResult.new_concerns
+        mBinding.tv1.text = mLiveResult.new_concerns
         mBinding.tvAddAttention.text =mLiveResult.new_gifts
         mBinding.tvNumber.text = mLiveResult.new_order
         Glide.with(this).load(mLiveResult.head_url)

@@ -272,7 +272,7 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
             binding.btnPublish.performClick()
         } else if (event.isEvent(EventCodes.MATERIAL_ADDED) || event.isEvent(EventCodes.MATERIAL_DELETED)) {
 
-            val material = event.getValue(0)
+            val material = event.getValue<Any>(0)
 
             val isCommodity = material is CommodityMaterial
 
@@ -280,7 +280,7 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
 
             val label = data.tab.firstOrNull { it.value == labelValue }
 
-            DensityUtils.safeLet(label, binding.viewInfo.findViewWithTag(labelValue)) { l, v ->
+            DensityUtils.safeLet(label, binding.viewInfo.findViewWithTag<TextView>(labelValue)) { l, v ->
                 l.num = if (isCommodity) l.num + 1 else l.num - 1
                 v.text = l.num.toString() + l.unit
             }

@@ -17,19 +17,19 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sdyjjj.yjys.R
 
 class ShortVideoAdapter : BaseQuickAdapter<ShortVideo, BaseViewHolder>(R.layout.adapter_video_item) {
-    private var context: Context? = null
+    private var mContext: Context? = null
 
     init {
         addChildClickViewIds(R.id.igvFocus, R.id.tvLike, R.id.head_icon, R.id.tvWx, R.id.tvShare, R.id.product_bg)
     }
 
     fun setContext(context: Context?) {
-        this.context = context
+        this.mContext = context
     }
 
 
     private fun createVideoView(): FullScreenVideoView {
-        val view = FullScreenVideoView(context)
+        val view = FullScreenVideoView(mContext)
 
         val params = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -66,11 +66,11 @@ class ShortVideoAdapter : BaseQuickAdapter<ShortVideo, BaseViewHolder>(R.layout.
                 holder.setVisible(R.id.tvShare, true)
                 holder.setText(R.id.tvLike, item.praise.toString())
                 if (item.is_praise()) {
-                    val dra2 = context!!.resources.getDrawable(R.mipmap.heart_icon_red)
+                    val dra2 = mContext!!.resources.getDrawable(R.mipmap.heart_icon_red)
                     dra2.setBounds(0, 0, dra2.minimumWidth, dra2.minimumHeight)
                     holder.getView<TextView>(R.id.tvLike).setCompoundDrawables(null, dra2, null, null)
                 } else {
-                    val dra2 = context!!.resources.getDrawable(R.mipmap.heart_icon)
+                    val dra2 = mContext!!.resources.getDrawable(R.mipmap.heart_icon)
                     dra2.setBounds(0, 0, dra2.minimumWidth, dra2.minimumHeight)
                     holder.getView<TextView>(R.id.tvLike).setCompoundDrawables(null, dra2, null, null)
                 }
@@ -89,7 +89,7 @@ class ShortVideoAdapter : BaseQuickAdapter<ShortVideo, BaseViewHolder>(R.layout.
                 val videoView = createVideoView()
                 videoView.videoRealH = item.attachment[0].height.toInt()
                 videoView.videoRealW = item.attachment[0].width.toInt()
-                videoView.videoPath = TKApplication.cacheProxy.getProxyUrl(item.videoTjUrl)
+                videoView.setVideoPath(TKApplication.cacheProxy.getProxyUrl(item.videoTjUrl))
                 ad = videoView
             } else {
                 ad = null
@@ -155,7 +155,7 @@ class ShortVideoAdapter : BaseQuickAdapter<ShortVideo, BaseViewHolder>(R.layout.
             holder.setVisible(R.id.head_icon, false)//头像
             holder.setVisible(R.id.tvShare, false)
 
-            ad = item.adv!!.getExpressAdView(context!!)
+            ad = item.adv!!.getExpressAdView(mContext!!)
 
 
             holder.setVisible(R.id.img_thumb, false)

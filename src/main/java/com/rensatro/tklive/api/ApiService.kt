@@ -8,7 +8,6 @@ import com.rensatro.tklive.model.LoginInfo;
 import com.rensatro.tklive.model.StatResp;
 
 import java.util.List;
-import java.util.Map;
 
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;

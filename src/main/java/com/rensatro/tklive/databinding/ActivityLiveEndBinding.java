@@ -35,6 +35,9 @@ public final class ActivityLiveEndBinding implements ViewBinding {
     public final DividerHorizontal0dpBinding lineDivider;
 
     @NonNull
+    public final TextView tv1;
+
+    @NonNull
     public final TextView tvAddAttention;
 
     @NonNull
@@ -68,6 +71,7 @@ public final class ActivityLiveEndBinding implements ViewBinding {
         this.btnHide = btnHide;
         this.avatarImage = avatarImage;
         this.lineDivider = lineDivider;
+        this.tv1 = tv1;
         this.tvAddAttention = tvAddAttention;
         this.tvGiftValue = tvGiftValue;
         this.tvInfo = tvInfo;

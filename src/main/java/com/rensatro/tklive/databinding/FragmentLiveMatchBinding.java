@@ -85,6 +85,9 @@ public final class FragmentLiveMatchBinding implements ViewBinding {
   public final TextView tvRankSelf;
 
   @NonNull
+  public final TextView tvTitle;
+
+  @NonNull
   public final TextView tvUnitSelf;
 
   @NonNull
@@ -132,6 +135,7 @@ public final class FragmentLiveMatchBinding implements ViewBinding {
     this.tvNumSecond = tvNumSecond;
     this.tvNumThird = tvNumThird;
     this.tvRankSelf = tvRankSelf;
+    this.tvTitle = tvTitle;
     this.tvUnitSelf = tvUnitSelf;
     this.tvValueSelf = tvValueSelf;
     this.viewContainer = viewContainer;

@@ -152,10 +152,10 @@ class CommodityExplainListDialog : BaseBottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.viewTitle.titleView.text = "商品讲解"
-        binding.viewTitle.helpView.text = "如何讲解商品？"
-        binding.viewTitle.helpView.visibility = View.VISIBLE
-        binding.viewTitle.helpView.setOnClickListener {
+        binding.viewTitle.tvDialogTitle.text = "商品讲解"
+        binding.viewTitle.tvTitleRight.text = "如何讲解商品？"
+        binding.viewTitle.tvTitleRight.visibility = View.VISIBLE
+        binding.viewTitle.tvTitleRight.setOnClickListener {
             if (!TextUtils.isEmpty(url)) {
                 CommonWebActivity.launch(
                     this.activity,

@@ -86,7 +86,7 @@ public final class LiveProtocolDialog extends AppCompatDialogFragment implements
     private void loadProtocol() {
         ApiClient.getInstance()
                 .createService(Api.class)
-                .getLiveProtocol()
+                .getLiveProtocol("no")
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ToastErrorObserver<CommonResult>() {
                     @Override

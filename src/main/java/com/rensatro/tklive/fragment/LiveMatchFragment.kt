@@ -125,7 +125,7 @@ class LiveMatchFragment : BaseFragment() {
     }
 
     private fun bindActivityStatus(data: ActivityInfo) {
-        if (data.activity.is_over()) {
+        if (data.activity.is_over) {
             mBinding.tvEndTip.setText("活动已结束")
             mBinding.tvFinishInfo.setText("截止到" + data.activity.end_time_txt + "的排名情况")
             mBinding.tvFinishInfo.setVisibility(View.VISIBLE)
@@ -231,7 +231,7 @@ class LiveMatchFragment : BaseFragment() {
                 .into(ivAvatar)
             ivAvatar.setTag(data)
 
-            if (data.is_live()) {
+            if (data.is_live) {
                 com.bumptech.glide.Glide.with(this).asGif()
                     .load(R.mipmap.gif_live_ing)
                     .into(ivLive)
@@ -368,7 +368,7 @@ class LiveMatchFragment : BaseFragment() {
 
             holder.setText(R.id.tvUnit, unit)
             holder.setText(R.id.tvValue, item.assistance)
-            holder.setGone(R.id.ivLiveIng, !item.is_live())
+            holder.setGone(R.id.ivLiveIng, !item.is_live)
             com.bumptech.glide.Glide.with(holder.itemView).asGif().load(R.mipmap.gif_live_ing)
                 .into(holder.getView<ImageView>(R.id.ivLiveIng))
         }

@@ -281,7 +281,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
         val api = ApiClient.getInstance().createService(
             Api::class.java
         )
-        api.getMusicAlbumList()
+        api.getMusicAlbumList("")
             .compose(rxLifecycle.bindToLifecycle())
             .compose(ApiClient.applySchedulers())
             .subscribe(object :

@@ -92,7 +92,7 @@ public final class SettingFragment extends BaseFragment {
         final UpdateManager.Builder builder = new UpdateManager.Builder(requireContext());
         builder.setCallback(callback -> {
             Api service = ApiClient.getInstance().createService(Api.class);
-            service.checkVersion()
+            service.checkVersion("")
                     .compose(ApiClient.<VersionInfo>applySchedulers())
                     .compose(getRxLifecycle().bindToLifecycle())
                     .subscribe(new ApiResultCallback<VersionInfo>() {

@@ -364,7 +364,7 @@ class ShareMaterialFragment : BaseFragment() {
             shareHelper.shareImages(requireContext(), imageList, object : ImageSaver.SaveCallback {
                 private val uris = ArrayList<Uri>()
                 override fun onSaved(imageUrl: String, filePath: String, uri: Uri?, index: Int) {
-                    uris.add(uri)
+                    uris.add(uri!!)
                 }
 
                 override fun onError() {
@@ -373,7 +373,7 @@ class ShareMaterialFragment : BaseFragment() {
 
                 override fun onFinish() {
                     ProgressManager.getInstance().dismiss()
-                    WeChatShare.shareImagesToTimeline(requireContext(), uris)
+                    WeChatShare.shareImages(requireContext(), uris)
                 }
 
                 override fun onStart() {
@@ -479,7 +479,7 @@ class ShareMaterialFragment : BaseFragment() {
         }
     }
 
-    fun updateImages(list: List<String>) {
+    fun updateImages(list: MutableList<String>) {
         if (mBinding.tabLayout.currentTab == 3) {
             // 替换多图页面的图片
             val recyclerView = multiImageView!!.findViewById<RecyclerView>(R.id.recyclerView)

@@ -19,11 +19,11 @@ class ShareSaveCallback(
     override fun onSaved(
         imageUrl: String,
         filePath: String,
-        uri: Uri,
+        uri: Uri?,
         index: Int
     ) {
         if (timeline) {
-            uris.add(uri)
+            uris.add(uri!!)
         }
     }
 
@@ -34,9 +34,9 @@ class ShareSaveCallback(
     override fun onFinish() {
         ProgressManager.getInstance().dismiss()
         if (timeline) {
-            WeChatShare.shareImagesToTimeline(fragment.requireContext(), uris)
+            WeChatShare.shareImages(fragment.requireContext(), uris)
         } else {
-            fragment.showShareDialogOf(timeline)
+            fragment.showShareDialog(timeline)
         }
     }
 

@@ -213,7 +213,7 @@ class VideoFragment : BaseFragment(), EventReceiver {
             Log.d("player", "play$position")
             videoContent.start()
             currentVideoView = videoContent
-            val thumb = AtomicReference<View?>(item.findViewById(R.id.img_thumb))
+            val thumb = AtomicReference<ImageView?>(item.findViewById(R.id.img_thumb))
             videoContent.setOnInfoListener(VideoInfoListener(thumb))
             videoContent.setOnPreparedListener { mp ->
                 mp.isLooping = true

@@ -56,7 +56,7 @@ class VideoMaterialFragment : BaseFragment() {
     }
     private lateinit var mAdapter: VideoMaterialAdapter
     private var page = 0
-    private lateinit var mMerchants:List<Merchant>
+    private lateinit var mMerchants:MutableList<Merchant>
     private lateinit var mCurrMerchant:Merchant
     private var disposable: Disposable? = null
 
@@ -180,7 +180,7 @@ class VideoMaterialFragment : BaseFragment() {
 
     private fun loadMerchants() {
         val api = ApiClient.getInstance().createService(Api::class.java)
-        api.getCommunityMerchantList().compose(ApiClient.applySchedulers())
+        api.getCommunityMerchantList("").compose(ApiClient.applySchedulers())
             .compose(rxLifecycle.bindToLifecycle())
             .subscribe(object :ToastErrorObserver<ListModel<Merchant>>(){
                 override fun onSuccess(listModel: ListModel<Merchant>) {
@@ -256,7 +256,7 @@ class VideoMaterialFragment : BaseFragment() {
                 override fun onSuccess(call: Call, response: Response, result: FileInfo) {
                     val file = File(result.path)
                     if (file.exists()) {
-                        MediaSaver.saveVideo(requireContext(), file,url)
+                        MediaSaver.companion.saveVideo(requireContext(), file,url)
                     }
                     handler.post {
                         loadingDialog.showResult(true, "视频已保存至相册", false)
@@ -277,7 +277,7 @@ class VideoMaterialFragment : BaseFragment() {
                 override fun onFailure(call: Call, e: IOException) {
                     super.onFailure(call, e)
                     handler.post {
-                        loadingDialog.showResult(false,"下载失败，请重试")
+                        loadingDialog.showResult(false,"下载失败，请重试", false)
                     }
                     handler.sendEmptyMessageDelayed(0, 2000)
                 }

@@ -156,6 +156,7 @@ class EditNoticeActivity : CommonWebActivity(), EventReceiver {
                 }
                 pendingCallback?.onCallBack(count.toString())
             }
+            else -> {}
         }
     }
 
