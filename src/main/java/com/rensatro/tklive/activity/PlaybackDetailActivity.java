@@ -421,8 +421,8 @@ public final class PlaybackDetailActivity extends BaseActivity {
       String msg = "正在删除回放视频“" + name + "”，确定删除后将无法找回！";
       MessageDialog dialog = new MessageDialog(PlaybackDetailActivity.this).setTitleText("删除回放视频");
       dialog.setMessage(msg);
-      dialog.setPositiveButton("确定", (d, which) -> PlaybackDetailActivity.onDeleteConfirmed(
-          PlaybackDetailActivity.this, d, which)).setNegativeButton("取消", null).show();
+      dialog.setConfirmButton("确定", (d, which) -> PlaybackDetailActivity.onDeleteConfirmed(
+          PlaybackDetailActivity.this, d, which)).setCancelButton("取消", null).show();
     } else if (v == b.btnSave) {
       saveChanges();
     } else if (v == b.viewExplain) {

@@ -1,5 +1,7 @@
 package com.rensatro.tklive.dialog;
 
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +14,10 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 
 import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.rensatro.tklive.util.CommonUtils;
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.trello.rxlifecycle2.LifecycleProvider;
 
@@ -23,6 +27,7 @@ import com.trello.rxlifecycle2.LifecycleProvider;
  */
 public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
     protected BottomSheetBehavior<View> behavior;
+    private boolean draggable = true;
     private final LifecycleProvider<Lifecycle.Event> lifecycleProvider = AndroidLifecycle.createLifecycleProvider(this);
 
     protected abstract View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container);
@@ -54,7 +59,19 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
     }
 
     protected boolean isDraggable() {
-        return true;
+        return draggable;
+    }
+
+    // 设置能否拖动收起
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+        if (behavior != null) behavior.setDraggable(draggable);
+    }
+
+    // 弹窗背景：默认白色上圆角，返回 null 时透明（由内容自己绘制背景）
+    protected Drawable getDialogBackground() {
+        float radius = SizeUtils.dp2px(8);
+        return CommonUtils.createCornerRadiiDrawable(Color.WHITE, radius, radius, 0f, 0f);
     }
 
     protected float getDimAmount() {
@@ -83,6 +100,7 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
             params.height = (int) (screenHeight * getExpandRatio());
         }
         sheet.setLayoutParams(params);
+        sheet.setBackground(getDialogBackground());
         behavior = BottomSheetBehavior.from(sheet);
         behavior.setDraggable(isDraggable());
         if (getPeekRatio() > 0) {

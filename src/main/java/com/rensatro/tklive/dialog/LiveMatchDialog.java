@@ -67,8 +67,8 @@ public final class LiveMatchDialog extends BaseBottomSheetDialogFragment {
 
     @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.getContentView().setOutlineProvider(new RoundOutlineProvider());
-        this.getContentView().setClipToOutline(true);
+        this.getView().setOutlineProvider(new RoundOutlineProvider());
+        this.getView().setClipToOutline(true);
 
         String id = getArguments() == null ? null : getArguments().getString("id");
         this.matchFragment = LiveMatchFragment.Companion.createInstance(id == null ? "" : id);
@@ -76,7 +76,7 @@ public final class LiveMatchDialog extends BaseBottomSheetDialogFragment {
 
         this.getChildFragmentManager()
                 .beginTransaction()
-                .add(this.getContentView().getId(), this.matchFragment)
+                .add(this.getView().getId(), this.matchFragment)
                 .commit();
 
         this.loadActivityInfo();
@@ -88,7 +88,7 @@ public final class LiveMatchDialog extends BaseBottomSheetDialogFragment {
     }
 
     @Override
-    protected Drawable getBackgroundDrawable() {
+    protected Drawable getDialogBackground() {
         return null;
     }
 
@@ -125,7 +125,7 @@ public final class LiveMatchDialog extends BaseBottomSheetDialogFragment {
                     LiveMatchDialog.this.rulesFragment.setRulesListener(LiveMatchDialog.this.rulesCallback);
                     LiveMatchDialog.this.rulesFragment.setActivity(info.getActivity());
                     transaction.hide(LiveMatchDialog.this.matchFragment)
-                            .add(LiveMatchDialog.this.getContentView().getId(), LiveMatchDialog.this.rulesFragment).commit();
+                            .add(LiveMatchDialog.this.getView().getId(), LiveMatchDialog.this.rulesFragment).commit();
                 } else {
                     transaction.hide(LiveMatchDialog.this.matchFragment)
                             .show(LiveMatchDialog.this.rulesFragment).commit();

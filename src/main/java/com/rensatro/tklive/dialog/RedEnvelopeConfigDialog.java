@@ -356,7 +356,7 @@ public class RedEnvelopeConfigDialog extends BaseBottomSheetDialogFragment imple
     }
 
     @Override
-    protected Drawable provideBackground() {
+    protected Drawable getDialogBackground() {
         float radius = SizeUtils.dp2px(8.0F);
         return CommonUtils.createCornerRadiiDrawable(ContextCompat.getColor(getContext(), R.color.primary), radius, radius, 0f, 0f);
     }

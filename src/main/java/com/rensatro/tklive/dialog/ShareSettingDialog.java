@@ -97,7 +97,7 @@ public final class ShareSettingDialog extends BaseBottomSheetDialogFragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.viewTitleBinding.btnBack.setText("直播间分享设置");
+        binding.viewTitleBinding.tvDialogTitle.setText("直播间分享设置");
         binding.etTitle.addTextChangedListener(titleWatcher);
         binding.etContent.addTextChangedListener(descWatcher);
 

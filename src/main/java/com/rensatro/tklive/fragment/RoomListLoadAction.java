@@ -10,7 +10,7 @@ import kotlin.Unit;
  * Applies a loaded page of live rooms to the fragment: toggles the empty view,
  * fills or appends the adapter and stores the next offset.
  */
-final class RoomListLoadAction extends Lambda implements kotlin.jvm.functions.Function0<Unit> {
+final class RoomListLoadAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
     final LiveRoomsFragment fragment;
     final EventMessage message;
 

@@ -79,7 +79,7 @@ public final class SettingFragment extends BaseFragment {
 
     private void loadCacheSize() {
         Disposable disposable = Observable
-                .create(emitter -> emitter.onNext(CacheManager.getCacheSize(getContext())))
+                .<String>create(emitter -> emitter.onNext(CacheManager.getCacheSize(getContext())))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -115,7 +115,7 @@ public final class SettingFragment extends BaseFragment {
     //清除缓存
     private void clearCache() {
         Disposable disposable = Observable
-                .create(emitter -> {
+                .<String>create(emitter -> {
                     CacheManager.clear(getContext());//清除缓存文件
                     emitter.onNext(CacheManager.getCacheSize(getContext()));
                 })

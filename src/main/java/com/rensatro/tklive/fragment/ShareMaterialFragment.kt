@@ -535,4 +535,12 @@ class ShareMaterialFragment : BaseFragment() {
     interface ImageSelectListener {
         fun onImagesSelected(filePath: MutableList<String>, maxSelection: Int)
     }
+
+    companion object {
+        /** 按素材链接生成二维码 */
+        @JvmStatic
+        fun withQrCode(extra: CommodityMaterialExtra) {
+            extra.qrCode = QrCodeHelper.createQrCode(extra.url, 300)
+        }
+    }
 }
