@@ -79,7 +79,7 @@ public final class SettingFragment extends BaseFragment {
 
     private void loadCacheSize() {
         Disposable disposable = Observable
-                .create(emitter -> emitter.onNext(CacheManager.getCacheSize(getContext())))
+                .<String>create(emitter -> emitter.onNext(CacheManager.getCacheSize(getContext())))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -92,7 +92,7 @@ public final class SettingFragment extends BaseFragment {
         final UpdateManager.Builder builder = new UpdateManager.Builder(requireContext());
         builder.setCallback(callback -> {
             Api service = ApiClient.getInstance().createService(Api.class);
-            service.checkVersion()
+            service.checkVersion("")
                     .compose(ApiClient.<VersionInfo>applySchedulers())
                     .compose(getRxLifecycle().bindToLifecycle())
                     .subscribe(new ApiResultCallback<VersionInfo>() {
@@ -115,7 +115,7 @@ public final class SettingFragment extends BaseFragment {
     //清除缓存
     private void clearCache() {
         Disposable disposable = Observable
-                .create(emitter -> {
+                .<String>create(emitter -> {
                     CacheManager.clear(getContext());//清除缓存文件
                     emitter.onNext(CacheManager.getCacheSize(getContext()));
                 })
