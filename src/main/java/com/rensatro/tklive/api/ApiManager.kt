@@ -53,7 +53,7 @@ object ApiManager {
             .addInterceptor(SignInterceptor())
             .build()
         retrofit = Retrofit.Builder()
-            .baseUrl("https://api.example/platform/api/")
+            .baseUrl(PrefsHelper.getPref("central_api", "https://api.example/platform/api/"))
             .client(httpClient)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(

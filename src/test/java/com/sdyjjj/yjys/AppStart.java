@@ -1,0 +1,106 @@
+package com.sdyjjj.yjys;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.rensatro.tklive.activity.LoginActivity;
+import com.rensatro.tklive.activity.SplashActivity;
+import com.rensatro.tklive.databinding.DialogUserProtocolBinding;
+import com.rensatro.tklive.model.Captcha;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/**
+ * The README's start command: the stand-in servers, then the app from its launcher as Android would
+ * start it, printing what each screen it reaches shows. A first run: the user agreement, the
+ * permission step, the login screen; then a login with the captcha and SMS code the servers issued.
+ * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppStart {
+    static final String PHONE = "13800000001";
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) return null;
+        Activity activity = Robolectric.buildActivity(intentClass(intent), intent).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> intentClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Agrees to the user agreement, grants the permissions and returns the screen the splash goes to. */
+    static Activity agreeAndStart(SplashActivity splash, boolean agree) {
+        View dialog = ShadowDialogRoot.latest();
+        DialogUserProtocolBinding binding = DialogUserProtocolBinding.bind(dialog);
+        (agree ? binding.okButton : binding.cancelButton).performClick();
+        idle(100);
+        if (!agree) return null;
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+        shadowOf(splash.getApplication()).grantPermissions(permissions);
+        splash.onRequestPermissionsResult(10001, permissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle(2000);
+        return next(splash);
+    }
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            AppHarness.start(server);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            idle(500);
+            System.out.println(Screens.describe(splash));
+            Activity login = agreeAndStart(splash, true);
+            System.out.println(Screens.describe(login));
+
+            LoginActivity loginActivity = (LoginActivity) login;
+            ((EditText) login.findViewById(R.id.etPhone)).setText(PHONE);
+            login.findViewById(R.id.btnCaptcha).performClick();
+            Await.until(() -> ReflectionHelpers.getField(loginActivity, "captcha") != null);
+            Captcha captcha = ReflectionHelpers.getField(loginActivity, "captcha");
+            ((EditText) login.findViewById(R.id.etCaptcha)).setText(String.valueOf(server.captchaAnswer(captcha.getRequest_id())));
+            login.findViewById(R.id.tvGetCode).performClick();
+            Await.until(() -> server.lastSmsCode(PHONE) != null);
+            ((EditText) login.findViewById(R.id.etCode)).setText(server.lastSmsCode(PHONE));
+            login.findViewById(R.id.ck_ys).performClick();
+            login.findViewById(R.id.btnLogin).performClick();
+            Await.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+            Activity home = next(login);
+            System.out.println(Screens.describe(home));
+        } finally {
+            server.stop();
+        }
+    }
+}

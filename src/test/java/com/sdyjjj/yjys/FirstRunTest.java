@@ -1,0 +1,54 @@
+package com.sdyjjj.yjys;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.rensatro.tklive.activity.LoginActivity;
+import com.rensatro.tklive.activity.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** The app started from its launcher on a first run: the user agreement decides what follows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FirstRunTest {
+    private StubServer server;
+    private SplashActivity splash;
+
+    @Before
+    public void startApp() {
+        server = StubServer.start();
+        AppHarness.start(server);
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppStart.idle(500);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void agreeingGoesThroughThePermissionsToTheLoginScreen() {
+        Activity next = AppStart.agreeAndStart(splash, true);
+        assertTrue(String.valueOf(next), next instanceof LoginActivity);
+        assertTrue(Screens.describe(next), Screens.describe(next).contains("登录"));
+    }
+
+    @Test
+    public void disagreeingClosesTheSplash() {
+        assertNull(AppStart.agreeAndStart(splash, false));
+        assertTrue(splash.isFinishing());
+    }
+}
