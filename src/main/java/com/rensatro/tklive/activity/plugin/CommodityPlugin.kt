@@ -53,7 +53,7 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
         params["live_id"] = LiveSession.liveId
 
         ApiClient.getInstance().createService(Api::class.java)
-            .productSlide(params)
+            .getProductSlide(params)
             .compose((activity as BaseActivity).rxLifecycle.bindToLifecycle())
             .compose(ApiClient.applySchedulers())
             .subscribe(object : ApiResultCallback<ListModel<Commodity>>() {

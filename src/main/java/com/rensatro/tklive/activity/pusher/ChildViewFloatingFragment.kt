@@ -50,7 +50,7 @@ class ChildViewFloatingFragment : Fragment(), EventReceiver {
     }
 
     fun stopMusic() {
-        mMusicDisplayHandler.stop()
+        mMusicDisplayHandler.resume()
     }
 
     fun setAudioEffectManager(audioEffectManager: TXAudioEffectManager?) {

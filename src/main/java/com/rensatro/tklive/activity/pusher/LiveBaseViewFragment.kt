@@ -107,7 +107,7 @@ class LiveBaseViewFragment : Fragment() {
             childFragmentManager.findFragmentById(R.id.fragmentTopInfo) as ChildViewTopInfoFragment
         mBotFragment =
             childFragmentManager.findFragmentById(R.id.fragmentBot) as ChildViewBottomFragment
-        mTopFragment.setLiveData(mLiveInfo, mLiveInit)
+        mTopFragment.bindLive(mLiveInfo, mLiveInit)
         mBotFragment.bindLiveData(mLiveInfo, mLiveInit)
     }
 }

@@ -41,6 +41,7 @@ import com.rensatro.tklive.http.ErrorResponseInterceptor
 import com.rensatro.tklive.http.ToastErrorObserver
 import com.rensatro.tklive.model.BaseResult
 import com.rensatro.tklive.model.ChatMsg
+import com.rensatro.tklive.model.CommonResult
 import com.rensatro.tklive.model.LiveInit
 import com.rensatro.tklive.model.LiveResult
 import com.rensatro.tklive.model.LiveRoom
@@ -111,7 +112,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
             val audioBitrate = bundle.getInt("AUDIO_BITRATE")
             val netSpeed = bundle.getInt("NET_SPEED", 0)
             mLiveViewFragment.getTopInfoFragment()
-                .updateNetStatus(videoBitrate, audioBitrate, netSpeed)
+                .updateSpeed(videoBitrate, audioBitrate, netSpeed)
         }
 
         override fun onPushEvent(event: Int, bundle: Bundle) {
@@ -120,7 +121,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                 1007 -> {
                     val message = bundle.getString("EVT_MSG")
                     Log.i("TXLivePushEvent", message ?: "")
-                    controllerHolder.setBeautyLevel(mBeautyPopupWindow.beautyLevels.currBeautyLevel)
+                    controllerHolder.applyLevel(mBeautyPopupWindow.manager.currentLevel)
                 }
                 1101 -> alertHolder.show(
                     this@LivePusherActivity,
@@ -130,7 +131,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                 )
                 -1310 -> ToastUtils.showShort("录屏受到干扰!!!")
                 -1309 -> mScreenCapturePlugin.showUnsupportedDialog()
-                -1308 -> mScreenCapturePlugin.onCaptureStopped()
+                -1308 -> mScreenCapturePlugin.onCaptureError()
                 -1307 -> {
                     stopPusher()
                     fetchLiveResult()
@@ -417,7 +418,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         initPusher()
         startCameraPreview()
         mLiveViewFragment.getBottomFragment().updateLiveState()
-        mLiveViewFragment.getBottomFragment().switchRecordMode(LiveSession.isScreenCapture)
+        mLiveViewFragment.getBottomFragment().setScreenRecordMode(LiveSession.isScreenCapture)
     }
 
     internal fun finishLiveAndShowResult() {
@@ -648,9 +649,9 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     private fun requestLiveStatus(refresh: Boolean = false) {
         val apiService = ApiClient.getInstance().createService(Api::class.java)
         val parameters = LiveSession.buildParams()
-        apiService.getLiveStatus(parameters)
+        apiService.checkLive(parameters)
             .compose(rxLifecycle.bindToLifecycle())
-            .compose(ApiClient.applySchedulers<BaseResult>())
+            .compose(ApiClient.applySchedulers<CommonResult>())
             .subscribe(LiveStatusCallback(refresh, this))
     }
 
@@ -666,7 +667,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
             .compose(ApiClient.applySchedulers<LiveInit>())
             .compose(rxLifecycle.bindToLifecycle())
             .subscribe(object : ToastErrorObserver<LiveInit>() {
-                override fun onError(e: Exception) {
+                override fun onFailure(e: Exception) {
                     val retryDialog = MessageDialog(this@LivePusherActivity)
                     retryDialog.setMessage("数据初始化失败")
                     retryDialog.setConfirmButton(R.string.retry) { v, _ ->
@@ -683,7 +684,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                     addLiveFragment()
                     subscribeMqtt(result)
                     mPKPlugin.setNeverReceive(result.never_receive == 2)
-                    mMeetingPlugin.setNeverReceive(result.acc_never_receive == 2)
+                    mMeetingPlugin.setLinkEnabled(result.acc_never_receive == 2)
                 }
             })
     }
@@ -691,7 +692,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     internal fun requestMirrorCheck(check: Boolean) {
         val parameters = LiveSession.buildParams()
         parameters["check"] = if (check) "1" else "0"
-        ApiClient.getInstance().createService(Api::class.java).notifyFans(parameters)
+        ApiClient.getInstance().createService(Api::class.java).sendLiveNotice(parameters)
             .compose(ApiClient.applySchedulers<BaseResult>())
             .compose(rxLifecycle.bindToLifecycle())
             .subscribe(ShareCallback(check, this))
@@ -703,9 +704,9 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
             .compose(rxLifecycle.bindToLifecycle())
             .compose(ApiClient.applySchedulers<BaseResult>())
             .subscribe(object : ApiResultCallback<BaseResult>() {
-                override fun onError(e: Exception) {
+                override fun onFailure(e: Exception) {
                     ProgressManager.getInstance().dismiss()
-                    mLiveViewFragment.getBottomFragment().showStartButton()
+                    mLiveViewFragment.getBottomFragment().showBottomOverlay()
                     pusher?.stopPusher()
                     if (LiveSession.isScreenCapture) {
                         pusher?.stopScreenCapture()
@@ -727,9 +728,9 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                 override fun onSuccess(result: BaseResult) {
                     ProgressManager.getInstance().dismiss()
                     LiveSession.isLiving = true
-                    mLiveViewFragment.getMessageFragment()?.onLiveStarted()
-                    mLiveViewFragment.getTopInfoFragment().startLiveTimer()
-                    mLiveViewFragment.getFloatingFragment()?.onLiveStarted()
+                    mLiveViewFragment.getMessageFragment()?.resetMessageListPosition()
+                    mLiveViewFragment.getTopInfoFragment().showSpeedView()
+                    mLiveViewFragment.getFloatingFragment()?.stopCommodityDisplay()
                     scheduleStatusCheck(true)
                     requestMirrorCheck(true)
                 }

@@ -16,14 +16,14 @@ class LiveStatusCallback internal constructor(
             }
             // 连续5次，判断返回当前直播没有在开播
             if (activity.visitorCount > 4) {
-                activity.showStopMessage("网络异常，直播已结束")
+                activity.showMuteDialog("网络异常，直播已结束")
             }
         } else {
             if (result.is_live) {
-                activity.mPusher?.resumePusher()
+                activity.pusher?.resumePusher()
                 activity.mLiveViewFragment.getFloatingFragment()?.stopMusic()
             } else {
-                activity.showStopMessage("长时间离开，直播已结束")
+                activity.showMuteDialog("长时间离开，直播已结束")
             }
         }
     }

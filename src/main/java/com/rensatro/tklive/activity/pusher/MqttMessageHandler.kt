@@ -35,7 +35,7 @@ class MqttMessageHandler internal constructor(
             17 -> {}
 
             20 -> {
-                activity.handleMsg20()
+                activity.stopLiveAndShowCover()
             }
 
             1 -> {
@@ -44,7 +44,7 @@ class MqttMessageHandler internal constructor(
             }
 
             54 -> {
-                activity.handleMsg54(chatMsg)
+                activity.showBanMessage(chatMsg)
             }
 
             58 -> {
@@ -71,7 +71,7 @@ class MqttMessageHandler internal constructor(
             }
 
             49 -> {
-                activity.handleMsg49(chatMsg)
+                activity.handleKickMessage(chatMsg)
             }
 
             74 -> {
@@ -116,7 +116,7 @@ class MqttMessageHandler internal constructor(
             }
 
             57 -> {
-                activity.mLiveViewFragment.getFloatingFragment()?.handleFloatingMessage(chatMsg)
+                activity.mLiveViewFragment.getFloatingFragment()?.handleCommodityMessage(chatMsg)
             }
 
             84 -> {
@@ -129,8 +129,8 @@ class MqttMessageHandler internal constructor(
 
             else -> {
                 if (LiveSession.pluginEnabled) {
-                    activity.mPKPlugin.handleMessage(chatMsg)
-                    activity.mMeetingPlugin.handleMessage(chatMsg)
+                    activity.mPKPlugin.onChatMessage(chatMsg)
+                    activity.mMeetingPlugin.onChatMsg(chatMsg)
                 }
 
                 val subType = chatMsg.msg.type

@@ -10,7 +10,7 @@ class ShareCallback internal constructor(
 ) : ApiResultCallback<BaseResult>() {
     override fun onSuccess(result: BaseResult) {
         if (forward) {
-            activity.showPublicAccountDialog()
+            activity.showNotifyFansDialog()
         } else {
             ToastUtils.showShort("已通过公众号消息推送给粉丝")
         }
