@@ -247,13 +247,13 @@ public class AnchorADPlugin implements AnchorADFragment.AnchorChangeListener {
         int strokeWidth = SizeUtils.dp2px(2);
         if (anchor.live_status == 1) {
             tvState.setText("●直播中");
-            tvState.setBackground(CommonUtils.createShapeDrawable(ContextCompat.getColor(activityRef.get(), R.color.primary), strokeWidth));
+            tvState.setBackground(CommonUtils.createRoundedDrawable(ContextCompat.getColor(activityRef.get(), R.color.primary), strokeWidth));
         } else if (anchor.live_status == 3) {
             tvState.setText("预告");
-            tvState.setBackground(CommonUtils.createShapeDrawable(ContextCompat.getColor(activityRef.get(), R.color.green), strokeWidth));
+            tvState.setBackground(CommonUtils.createRoundedDrawable(ContextCompat.getColor(activityRef.get(), R.color.green), strokeWidth));
         } else if (anchor.live_status == 2) {
             tvState.setText("未开播");
-            tvState.setBackground(CommonUtils.createShapeDrawable(Color.parseColor("#848689"), strokeWidth));
+            tvState.setBackground(CommonUtils.createRoundedDrawable(Color.parseColor("#848689"), strokeWidth));
         }
 
         tvName.setText(anchor.name);

@@ -96,7 +96,7 @@ public class CommodityADPlugin implements CommodityADFragment.CommodityChangeLis
         LinearLayout listView = new LinearLayout(activityRef.get());
         listView.setOrientation(LinearLayout.VERTICAL);
         listView.setLayoutTransition(new LayoutTransition());
-        listView.setBackground(CommonUtils.createShapeDrawable(Color.parseColor("#3f000000"), SizeUtils.dp2px(4)));
+        listView.setBackground(CommonUtils.createRoundedDrawable(Color.parseColor("#3f000000"), SizeUtils.dp2px(4)));
         int padding = SizeUtils.dp2px(3);
         listView.setPadding(padding, padding, padding, 0);
         ConstraintLayout.LayoutParams constraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);

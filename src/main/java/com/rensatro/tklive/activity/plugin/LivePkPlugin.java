@@ -765,7 +765,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
         setCountdownView(true);
 
         LiveSession.isPking = true;
-        pusherActivity.getFloatingFragment().setEnabled(false);
+        pusherActivity.getFloatingFragment().setAdDisplayEnabled(false);
     }
 
     private void startPlay() {
@@ -874,7 +874,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
         logId = null;
 
         LiveSession.isPking = false;
-        pusherActivity.getFloatingFragment().setEnabled(true);
+        pusherActivity.getFloatingFragment().setAdDisplayEnabled(true);
     }
 
     @Override

@@ -627,7 +627,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
 
             addHintView();
 
-            pusherActivity.getFloatingFragment().setControlsEnabled(false);
+            pusherActivity.getFloatingFragment().setAdDisplayEnabled(false);
         }
         // 每10秒轮询一次连线列表
         scheduleTimeout();
@@ -667,7 +667,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
             linkedAnchors = null;
         }
 
-        pusherActivity.getFloatingFragment().setControlsEnabled(true);
+        pusherActivity.getFloatingFragment().setAdDisplayEnabled(true);
     }
 
     private void sendAccList(boolean polled) {

@@ -142,7 +142,7 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
       public void onChatClick(View v, boolean checked) {
          if (checked) {
             // 移除一条 sub_type 为 -100 的消息
-            ArrayList<ChatMsg> list = new ArrayList<>(pusherActivity.getMessageFragment().getMessages());
+            ArrayList<ChatMsg> list = new ArrayList<>(pusherActivity.getMessageFragment().getAllMessages());
             for (ChatMsg item : list) {
                if (item.msg.type == 1 && item.msg.sub_type == -100) {
                   list.remove(item);

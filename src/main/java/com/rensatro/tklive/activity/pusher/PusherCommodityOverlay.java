@@ -226,7 +226,7 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
     }
 
     @Override
-    public void onCommoditiesChanged(List<? extends Commodity> commodities, boolean updateServer) {
+    public void onCommoditiesChanged(List<Commodity> commodities, boolean updateServer) {
         if (updateServer) {
             this.commodities = commodities;
 

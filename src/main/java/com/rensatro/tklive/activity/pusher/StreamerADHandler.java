@@ -58,7 +58,7 @@ public final class StreamerADHandler {
         }
 
         @Override
-        public void onConfirm(Streamer newStreamer) {
+        public void onDismissed(Streamer newStreamer) {
             if (streamer == null || styleChanged
                     || !TextUtils.equals(String.valueOf(streamer), newStreamer.toString())) {
                 streamer = newStreamer;
@@ -112,7 +112,7 @@ public final class StreamerADHandler {
         }
 
         @Override
-        protected void onDragMove(View v, float dx, float dy) {
+        protected void onDrag(View v, float dx, float dy) {
         }
     };
     private final TextWatcher textWatcher = new TextWatcher() {
