@@ -44,6 +44,9 @@ public class AppStart {
 
     static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {  // a system screen, e.g. a permission request
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         if (intent == null) return null;
         Activity activity = Robolectric.buildActivity(intentClass(intent), intent).setup().get();
         idle(500);
@@ -76,9 +79,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start();
+        StubServer server = AppHarness.server();
         try {
-            AppHarness.start(server);
+            AppHarness.start();
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             idle(500);
             System.out.println(Screens.describe(splash));
@@ -96,7 +99,7 @@ public class AppStart {
             ((EditText) login.findViewById(R.id.etCode)).setText(server.lastSmsCode(PHONE));
             login.findViewById(R.id.ck_ys).performClick();
             login.findViewById(R.id.btnLogin).performClick();
-            Await.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+            Await.until(login::isFinishing);
             Activity home = next(login);
             System.out.println(Screens.describe(home));
         } finally {

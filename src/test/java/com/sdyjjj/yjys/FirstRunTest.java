@@ -9,7 +9,6 @@ import android.app.Application;
 import com.rensatro.tklive.activity.LoginActivity;
 import com.rensatro.tklive.activity.SplashActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,26 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
-
 /** The app started from its launcher on a first run: the user agreement decides what follows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FirstRunTest {
-    private StubServer server;
     private SplashActivity splash;
 
     @Before
     public void startApp() {
-        server = StubServer.start();
-        AppHarness.start(server);
+        AppHarness.start();
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppStart.idle(500);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
