@@ -83,7 +83,7 @@ public class EventBusTest {
         Await.until(() -> received.size() == 1);
         RecordedRequest request = server.takeRequest();
         assertEquals("/platform/api/live/liveCan", request.getPath());
-        assertEquals("wid=12", request.getBody().readUtf8());
+        assertTrue(request.getBody().readUtf8().contains("wid=12"));
         EventMessage message = received.get(0);
         assertTrue(message.isSuccess());
         assertEquals(1700000000, message.getValue(BaseResult.class).getServertime());

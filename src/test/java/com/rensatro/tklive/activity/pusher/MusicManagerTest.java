@@ -77,7 +77,10 @@ public class MusicManagerTest {
     }
 
     private Set<String> form() throws InterruptedException {
-        return Set.of(server.takeRequest().getBody().readUtf8().split("&"));
+        // the fields the manager sends (the app's common params, once the app has started, come with them)
+        Set<String> fields = new java.util.HashSet<>(Set.of(server.takeRequest().getBody().readUtf8().split("&")));
+        fields.removeIf(f -> !f.startsWith("album_id=") && !f.startsWith("offset="));
+        return fields;
     }
 
     private String current() {
