@@ -93,6 +93,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
 
         // 网络状态监听
         NetworkMonitorManager.getInstance().register(this)
+        EventBus.registrar(EventCodes.SERVER_STATUS).apply { bindLifecycle(this@HomeActivity); register(this@HomeActivity) }
         LogUploader().uploadLogs()
         // 更新
         initUpdateManager()
@@ -203,7 +204,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
             switchFragment(videoFragment)
         }
 
-        EventBus.sender(EventCodes.TAB_SWITCH)
+        EventBus.sender(EventCodes.VIDEO_PLAY_STATE)
             .apply { setValues(if (itemId == R.id.video) 1 else 0) }
             .post()
 
@@ -241,7 +242,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
     override fun onPause() {
         this.isResumed = false
         if (this.currentFragmentTag == this.videoFragment::class.java.getName()) {
-            EventBus.sender(EventCodes.TAB_SWITCH)
+            EventBus.sender(EventCodes.VIDEO_PLAY_STATE)
                 .apply { setValues(0) }
                 .post()
         }
@@ -253,7 +254,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
         this.isResumed = true
 
         if (this.currentFragmentTag == this.videoFragment::class.java.getName()) {
-            EventBus.sender(EventCodes.TAB_SWITCH)
+            EventBus.sender(EventCodes.VIDEO_PLAY_STATE)
                 .apply { setValues(1) }
                 .post()
         }
@@ -280,7 +281,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
     }
 
     override fun onEvent(message: EventMessage) {
-        if (!message.isEvent(EventCodes.STAT_RESULT)) {
+        if (!message.isEvent(EventCodes.SERVER_STATUS)) {
             return
         }
 

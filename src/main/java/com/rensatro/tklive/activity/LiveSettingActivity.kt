@@ -19,7 +19,7 @@ import com.rensatro.tklive.util.PrefsHelper
 /**
  * 直播设置（推流页的更多菜单）：游客发言、管理员发言、清晰度、消息字号、剩余流量、转播；
  * 改动以事件通知推流页（VISITOR_SPEAK_CHANGED、VISITOR_MANAGER_SPEAK_CHANGED 带 0/1，
- * LIVE_SETTING_CHANGED 带 (类型 0 清晰度 / 1 字号, 值)，TRANS_LIVE_CHANGED 带转播地址）
+ * LIVE_SETTING_CHANGED 带 (类型 0 清晰度 / 1 字号, 值)，转播在转播页设置）
  */
 class LiveSettingActivity : BaseActivity(), EventReceiver {
     private lateinit var binding: ActivityLiveSettingBinding
@@ -79,8 +79,8 @@ class LiveSettingActivity : BaseActivity(), EventReceiver {
         binding.viewMsgListSize.setOnClickListener(clickListener)
         binding.viewBroadcast.setOnClickListener(clickListener)
 
-        // 转播页改了转播后，转告推流页
-        EventBus.registrar(EventCodes.TRANS_URL_CHANGED).apply {
+        // 转播页改了转播后（转播页把新地址直接发给推流页），更新转播名称
+        EventBus.registrar(EventCodes.TRANS_LIVE_CHANGED).apply {
             bindLifecycle(this@LiveSettingActivity)
             register(this@LiveSettingActivity)
         }
@@ -116,12 +116,8 @@ class LiveSettingActivity : BaseActivity(), EventReceiver {
     }
 
     override fun onEvent(message: EventMessage) {
-        if (message.isEvent(EventCodes.TRANS_URL_CHANGED)) {
+        if (message.isEvent(EventCodes.TRANS_LIVE_CHANGED)) {
             updateBroadcastName()
-            EventBus.sender(EventCodes.TRANS_LIVE_CHANGED).apply {
-                setValues(message.getValue<String>(0) ?: "")
-                post()
-            }
         }
     }
 

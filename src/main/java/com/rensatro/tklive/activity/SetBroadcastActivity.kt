@@ -224,7 +224,7 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
         override fun onSuccess(result: BaseResult) {
             LiveSession.isBroadcast = true
             LiveSession.broadcastName = live.anchor
-            EventBus.sender(EventCodes.TRANS_URL_CHANGED).apply {
+            EventBus.sender(EventCodes.TRANS_LIVE_CHANGED).apply {
                 setValues(live.steamUrl?.origin)
                 post()
             }
@@ -244,7 +244,7 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
             activity.mAdapter.notifyItemChanged(activity.mAdapter.data.indexOf(live))
             LiveSession.isBroadcast = false
             LiveSession.broadcastName = ""
-            EventBus.sender(EventCodes.TRANS_URL_CHANGED).apply {
+            EventBus.sender(EventCodes.TRANS_LIVE_CHANGED).apply {
                 setValues("")
                 post()
             }

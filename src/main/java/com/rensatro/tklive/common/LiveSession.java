@@ -80,7 +80,7 @@ public class LiveSession {
     public static VipLev getVipLev(int grade) {
         if (vipLevels == null) {
             // 请求列表
-            EventBus.sender(EventCodes.FETCH_VIP_LEVELS).post();
+            EventBus.sender(EventCodes.LIVE_INIT).post();
             return null;
         }
         return grade == 0 ? null : vipLevels.get(grade - 1);

@@ -98,7 +98,7 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
                     sender.setValues(data);
                     sender.post();
                 } else {
-                    EventSender sender = EventBus.sender(EventCodes.PRODUCTS_PICKED);
+                    EventSender sender = EventBus.sender(EventCodes.COMMODITY_SELECTED);
                     sender.setValues(selectedCommodities);
                     sender.post();
                     dismiss();
@@ -243,7 +243,7 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
         if (mode == 2) {
             selectedCommodities.clear();
             selectedCommodities.add(product);
-            EventSender sender = EventBus.sender(EventCodes.PRODUCTS_PICKED);
+            EventSender sender = EventBus.sender(EventCodes.COMMODITY_SELECTED);
             sender.setValues(selectedCommodities);
             sender.post();
             dismiss();
@@ -388,7 +388,7 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
         } else if (msg.isEvent(EventCodes.UPDATE_LIVE_PRODUCTS)) {
             if (msg.isSuccess()) {
                 ToastUtils.showShort("保存成功");
-                EventSender sender = EventBus.sender(EventCodes.PRODUCTS_SAVED);
+                EventSender sender = EventBus.sender(EventCodes.COMMODITY_SELECTED);
                 sender.setValues(selectedGroups);
                 sender.post();
                 dismiss();

@@ -102,11 +102,11 @@ public class InviteLinkDialog extends Dialog implements View.OnClickListener {
       msg.put("video_id", LiveSession.liveId);
       msg.put("never_receive", neverReceive ? "1" : "2");
       if(anchorRequest){
-        EventSender sender = EventBus.sender(EventCodes.ANCHOR_LINK_NEVER_RECEIVE);
+        EventSender sender = EventBus.sender(EventCodes.ACC_SET_NEVER_RECEIVE);
         sender.setValues(msg);
         sender.post();
       }else{
-        EventSender sender = EventBus.sender(EventCodes.PK_INVITE_NEVER_RECEIVE);
+        EventSender sender = EventBus.sender(EventCodes.PK_SET_NEVER_RECEIVE);
         sender.setValues(msg);
         sender.post();
       }

@@ -89,7 +89,7 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
                 params.put("video_id", LiveSession.liveId);
                 params.put("never_receive", neverReceive ? "1" : "2");
 
-                EventSender rejectModeRequest = EventBus.sender(accountMode ? EventCodes.ACC_NEVER_RECEIVE : EventCodes.PK_NEVER_RECEIVE);
+                EventSender rejectModeRequest = EventBus.sender(accountMode ? EventCodes.ACC_SET_NEVER_RECEIVE : EventCodes.PK_SET_NEVER_RECEIVE);
                 rejectModeRequest.setValues(params);
                 rejectModeRequest.post();
 

@@ -113,7 +113,7 @@ public class CommodityADFragment extends Fragment implements EventReceiver {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventRegistrar stepRegistrar = EventBus.registrar(EventCodes.COMMODITY_AD_ADDED);
+        EventRegistrar stepRegistrar = EventBus.registrar(EventCodes.COMMODITY_SELECTED);
         stepRegistrar.bindLifecycle(this);
         stepRegistrar.register(this);
     }
@@ -164,7 +164,7 @@ public class CommodityADFragment extends Fragment implements EventReceiver {
     @Override
     public void onEvent(@NonNull EventMessage message) {
         // 添加1个商品广告
-        if (message.isEvent(EventCodes.COMMODITY_AD_ADDED)) {
+        if (message.isEvent(EventCodes.COMMODITY_SELECTED)) {
             if (!isResumed()) return;
 
             List<Commodity> commodities = (List<Commodity>) message.getValue(0);

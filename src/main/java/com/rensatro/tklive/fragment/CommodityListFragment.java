@@ -118,7 +118,7 @@ public class CommodityListFragment extends BaseFragment implements OnLoadMoreLis
                 ToastUtils.showShort("正在讲解商品，请在结束讲解后操作");
                 return;
             }
-            EventSender sender = EventBus.sender(EventCodes.COMMODITY_PIN);
+            EventSender sender = EventBus.sender(EventCodes.SHOW_PRODUCT);
             sender.setValues(params, commodity, position);
             sender.post();
         } else if (view.getId() == R.id.btnManager) {
@@ -131,15 +131,15 @@ public class CommodityListFragment extends BaseFragment implements OnLoadMoreLis
         builder.setItems("置顶", "讲解", "下架");
         builder.setOnItemClickListener((dialog, pos) -> {
             if (pos == 0) { // 置顶
-                EventSender sender = EventBus.sender(EventCodes.COMMODITY_TO_TOP);
+                EventSender sender = EventBus.sender(EventCodes.PIN_PRODUCT);
                 sender.setValues(params, commodity, position);
                 sender.post();
             } else if (pos == 1) { // 讲解商品
-                EventSender sender = EventBus.sender(EventCodes.COMMODITY_EXPLAIN);
+                EventSender sender = EventBus.sender(EventCodes.EXPLAIN_COMMODITY);
                 sender.setValues(commodity, position);
                 sender.post();
             } else if (pos == 2) { // 下架
-                EventSender sender = EventBus.sender(EventCodes.COMMODITY_OFF_SHELF);
+                EventSender sender = EventBus.sender(EventCodes.CANCEL_PRODUCT);
                 sender.setValues(params, commodity, position);
                 sender.post();
             }
@@ -168,15 +168,15 @@ public class CommodityListFragment extends BaseFragment implements OnLoadMoreLis
             hasMore = savedInstanceState.getBoolean("HasMore");
         }
 
-        EventRegistrar pinRegistrar = EventBus.registrar(EventCodes.COMMODITY_PIN);
+        EventRegistrar pinRegistrar = EventBus.registrar(EventCodes.SHOW_PRODUCT);
         pinRegistrar.bindLifecycle(this);
         pinRegistrar.register(this);
 
-        EventRegistrar soldOutRegistrar = EventBus.registrar(EventCodes.COMMODITY_OFF_SHELF);
+        EventRegistrar soldOutRegistrar = EventBus.registrar(EventCodes.CANCEL_PRODUCT);
         soldOutRegistrar.bindLifecycle(this);
         soldOutRegistrar.register(this);
 
-        EventRegistrar orderRegistrar = EventBus.registrar(EventCodes.COMMODITY_TO_TOP);
+        EventRegistrar orderRegistrar = EventBus.registrar(EventCodes.PIN_PRODUCT);
         orderRegistrar.bindLifecycle(this);
         orderRegistrar.register(this);
     }
@@ -228,7 +228,7 @@ public class CommodityListFragment extends BaseFragment implements OnLoadMoreLis
     public void onEvent(@NonNull EventMessage message) {
 
         // 置顶/取消置顶
-        if (message.isEvent(EventCodes.COMMODITY_PIN)) {
+        if (message.isEvent(EventCodes.SHOW_PRODUCT)) {
             Commodity commodity = (Commodity) message.getValue(1);
             int position = (Integer) message.getValue(2);
             if (message.isSuccess()) {
@@ -257,7 +257,7 @@ public class CommodityListFragment extends BaseFragment implements OnLoadMoreLis
         }
 
         // 下架
-        else if (message.isEvent(EventCodes.COMMODITY_OFF_SHELF)) {
+        else if (message.isEvent(EventCodes.CANCEL_PRODUCT)) {
 
             Commodity commodity = (Commodity) message.getValue(1);
             if (commodity.product_type != type) return;
@@ -278,7 +278,7 @@ public class CommodityListFragment extends BaseFragment implements OnLoadMoreLis
         }
 
         // 排序
-        else if (message.isEvent(EventCodes.COMMODITY_TO_TOP)) {
+        else if (message.isEvent(EventCodes.PIN_PRODUCT)) {
             Commodity commodity = (Commodity) message.getValue(1);
             if (commodity.product_type != type) return;
 

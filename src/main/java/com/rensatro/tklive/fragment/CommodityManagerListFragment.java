@@ -151,7 +151,7 @@ public class CommodityManagerListFragment extends Fragment implements OnLoadMore
                 }
                 if (rightCom != null) rightCom.isSelected = item.isSelected;
             }
-            EventSender sender = EventBus.sender(EventCodes.SELECT_COMMODITY);
+            EventSender sender = EventBus.sender(EventCodes.PRODUCT_TOGGLED);
             sender.setValues(type, item);
             sender.post();
         }
@@ -214,7 +214,7 @@ public class CommodityManagerListFragment extends Fragment implements OnLoadMore
                 break;
             }
         }
-        EventSender sender = EventBus.sender(EventCodes.SELECT_COMMODITY);
+        EventSender sender = EventBus.sender(EventCodes.PRODUCT_TOGGLED);
         sender.setValues(type, item);
         sender.post();
     }

@@ -115,7 +115,7 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
             if (LiveExplainManager.explaining) {
                 ToastUtils.showShort("正在讲解商品，请在结束讲解后操作");
             } else {
-                EventSender sender = EventBus.sender(EventCodes.SHOW_COMMODITY);
+                EventSender sender = EventBus.sender(EventCodes.SHOW_PRODUCT);
                 sender.setValues(params, commodity, pos);
                 sender.post();
             }
@@ -129,7 +129,7 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
         builder.setItems("置顶", "讲解", "下架");
         builder.setOnItemClickListener((sheet, which) -> {
             if (which == 0) {
-                EventSender sender = EventBus.sender(EventCodes.TOP_COMMODITY);
+                EventSender sender = EventBus.sender(EventCodes.PIN_PRODUCT);
                 sender.setValues(params, commodity, pos);
                 sender.post();
             } else if (which == 1) {
@@ -137,7 +137,7 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
                 sender.setValues(commodity, pos);
                 sender.post();
             } else if (which == 2) {
-                EventSender sender = EventBus.sender(EventCodes.OFF_SHELF_COMMODITY);
+                EventSender sender = EventBus.sender(EventCodes.CANCEL_PRODUCT);
                 sender.setValues(params, commodity, pos);
                 sender.post();
             }
@@ -177,15 +177,15 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
         registrar.bindLifecycle(this);
         registrar.register(this);
 
-        registrar = EventBus.registrar(EventCodes.SHOW_COMMODITY);
+        registrar = EventBus.registrar(EventCodes.SHOW_PRODUCT);
         registrar.bindLifecycle(this);
         registrar.register(this);
 
-        registrar = EventBus.registrar(EventCodes.OFF_SHELF_COMMODITY);
+        registrar = EventBus.registrar(EventCodes.CANCEL_PRODUCT);
         registrar.bindLifecycle(this);
         registrar.register(this);
 
-        registrar = EventBus.registrar(EventCodes.TOP_COMMODITY);
+        registrar = EventBus.registrar(EventCodes.PIN_PRODUCT);
         registrar.bindLifecycle(this);
         registrar.register(this);
     }
@@ -262,18 +262,18 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
             binding.progressView.setVisibility(View.GONE);
             DensityUtils.handleResult(message, () -> onListLoaded(message));
             binding.refreshLayout.finishLoadMore();
-        } else if (message.isEvent(EventCodes.SHOW_COMMODITY)) {
+        } else if (message.isEvent(EventCodes.SHOW_PRODUCT)) {
             Commodity commodity = message.getValue(Commodity.class);
             int pos = message.getValue(Integer.class);
             DensityUtils.handleResult(message, () -> togglePin(commodity, pos));
-        } else if (message.isEvent(EventCodes.OFF_SHELF_COMMODITY)) {
+        } else if (message.isEvent(EventCodes.CANCEL_PRODUCT)) {
             Commodity commodity = message.getValue(Commodity.class);
             if (commodity.product_type != currentType) {
                 return;
             }
             int pos = message.getValue(Integer.class);
             DensityUtils.handleResult(message, () -> onItemRemoved(pos));
-        } else if (message.isEvent(EventCodes.TOP_COMMODITY)) {
+        } else if (message.isEvent(EventCodes.PIN_PRODUCT)) {
             Commodity commodity = message.getValue(Commodity.class);
             if (commodity.product_type != currentType) {
                 return;
@@ -389,7 +389,7 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
                     matched.isSelected = commodity.isSelected;
                 }
             }
-            EventSender sender = EventBus.sender(EventCodes.SELECT_COMMODITY);
+            EventSender sender = EventBus.sender(EventCodes.PRODUCT_TOGGLED);
             sender.setValues(currentType, commodity);
             sender.post();
         }

@@ -193,11 +193,11 @@ public class InvitationRankFragment extends BaseFragment {
                 int stat_module = Integer.parseInt(statParams.get("stat_module"));
                 Invitation invitation = invitationsByModule.get(stat_module);
                 Pair<Integer, Invitation> pair = new Pair<>(stat_module, invitation);
-                EventSender eventSender = EventBus.sender(EventCodes.INVITATION);
+                EventSender eventSender = EventBus.sender(EventCodes.INVITATION_RANK_SELECTED);
                 eventSender.setValues(pair);
                 eventSender.post();
             } else if (v.getId() == R.id.btnInvite) {
-                EventBus.sender(EventCodes.INVITATION).post();
+                EventBus.sender(EventCodes.INVITATION_RANK_SELECTED).post();
             }
         }
     };

@@ -55,7 +55,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
     private val clickListener = object : SafeClickListener() {
         override fun onSafeClick(v: View) {
             if (v == btnPlay) {
-                val poster = EventBus.sender(EventCodes.MUSIC_LIST)
+                val poster = EventBus.sender(EventCodes.MUSIC_PLAY)
                 poster.setValues(
                     MusicManager.MusicEvent(
                         albumId,
@@ -79,7 +79,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
     }
 
     private val itemClickListener = OnItemClickListener { baseAdapter, clickedView, position ->
-        val poster = EventBus.sender(EventCodes.MUSIC_LIST)
+        val poster = EventBus.sender(EventCodes.MUSIC_PLAY)
         poster.setValues(
             MusicManager.MusicEvent(
                 albumId,
@@ -129,7 +129,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
     private fun requestMusicList(refresh: Boolean) {
         val event = MusicManager.MusicEvent(albumId, 0, offset)
         event.isLoading = !refresh
-        val poster = EventBus.sender(EventCodes.MUSIC_LIST)
+        val poster = EventBus.sender(EventCodes.MUSIC_PLAY)
         poster.setValues(event, if (refresh) ProgressTag.of("") else ProgressTag.DEFAULT)
         poster.post()
     }
@@ -181,7 +181,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
     }
 
     override fun onEvent(event: EventMessage) {
-        if (event.isEvent(EventCodes.MUSIC_LIST)) {
+        if (event.isEvent(EventCodes.MUSIC_PLAY)) {
             val musicEvent = event.getValue(MusicManager.MusicEvent::class.java)
             if (musicEvent.type2 == 0) {
                 if (!musicEvent.isRefresh && event.isSuccess()) {
@@ -259,7 +259,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val listSubscription = EventBus.registrar(EventCodes.MUSIC_LIST)
+        val listSubscription = EventBus.registrar(EventCodes.MUSIC_PLAY)
         listSubscription.bindLifecycle(this)
         listSubscription.register(this)
         val collectSubscription = EventBus.registrar(EventCodes.MUSIC_COLLECT)

@@ -25,7 +25,7 @@ class MusicConfigFragment : BaseFragment() {
     }
 
     private fun onEarMonitorChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        val poster = EventBus.sender(EventCodes.EAR_MONITOR)
+        val poster = EventBus.sender(EventCodes.EAR_MONITORING_CHANGED)
         poster.setValues(isChecked)
         poster.post()
         PrefsHelper.putPref("live_ear_monitoring", isChecked)

@@ -79,7 +79,7 @@ object BUtils {
             if (baseResp != null && baseResp.ok) {
                 // 执行用户自定义代码
                 block(baseResp)
-                val eventBus = EventBus.sender(EventCodes.STAT_UPDATED)
+                val eventBus = EventBus.sender(EventCodes.SERVER_STATUS)
                 eventBus.setValues(baseResp)
                 eventBus.post()
             }

@@ -50,7 +50,7 @@ public class LiveSessionTest {
     @Test
     public void vipLevelsAreFetchedOnFirstUseThenLookedUpFromGradeOne() {
         int[] fetches = {0};
-        EventBus.registrar(EventCodes.FETCH_VIP_LEVELS).register((EventReceiver) m -> fetches[0]++);
+        EventBus.registrar(EventCodes.LIVE_INIT).register((EventReceiver) m -> fetches[0]++);
         LiveSession.vipLevels = null;
         assertNull(LiveSession.getVipLev(2));
         Await.until(() -> fetches[0] == 1);

@@ -193,7 +193,7 @@ public class AnchorADPlugin implements AnchorADFragment.AnchorChangeListener {
         params.put("unid", LiveSession.unid);
         params.put("type", "7");
         params.put("content", json);
-        EventSender thingsSetUpForSubmit = EventBus.sender(EventCodes.SAVE_AD_CONFIG);
+        EventSender thingsSetUpForSubmit = EventBus.sender(EventCodes.AUXILIARY_FUNC);
         thingsSetUpForSubmit.setValues(params, ProgressTag.EMPTY);
         thingsSetUpForSubmit.post();
     }
@@ -208,7 +208,7 @@ public class AnchorADPlugin implements AnchorADFragment.AnchorChangeListener {
         params.put("group_id", LiveSession.groupId);
         params.put("unid", LiveSession.unid);
         params.put("content", currentAnchorToJson());
-        EventSender eventSender = EventBus.sender(EventCodes.SAVE_ANCHOR_AD_POSITION);
+        EventSender eventSender = EventBus.sender(EventCodes.AUX_LIVE_POSITION);
         eventSender.setValues(params, ProgressTag.EMPTY);
         eventSender.post();
     }

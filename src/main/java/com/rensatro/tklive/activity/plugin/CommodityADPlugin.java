@@ -282,7 +282,7 @@ public class CommodityADPlugin implements CommodityADFragment.CommodityChangeLis
         params.put("unid", LiveSession.unid);
         params.put("type", "6");
         params.put("content", json);
-        EventSender eventSender = EventBus.sender(EventCodes.SAVE_AD_CONFIG);
+        EventSender eventSender = EventBus.sender(EventCodes.AUXILIARY_FUNC);
         eventSender.setValues(params, ProgressTag.EMPTY);
         eventSender.post();
     }
@@ -294,7 +294,7 @@ public class CommodityADPlugin implements CommodityADFragment.CommodityChangeLis
         params.put("group_id", LiveSession.groupId);
         params.put("unid", LiveSession.unid);
         params.put("content", positionToJson());
-        EventSender eventSender = EventBus.sender(EventCodes.SAVE_COMMODITY_AD_POSITION);
+        EventSender eventSender = EventBus.sender(EventCodes.AUX_PRO_POSITION);
         eventSender.setValues(params, ProgressTag.EMPTY);
         eventSender.post();
     }

@@ -46,12 +46,12 @@ public class LiveADPlugin extends BaseActivityPlugin implements EventReceiver {
 
       EventRegistrar registrar;
 
-      registrar = EventBus.registrar(EventCodes.AUX_FUNC);
+      registrar = EventBus.registrar(EventCodes.AUXILIARY_FUNC);
       // 获取直播间辅助功能
       registrar.setRequest(new PostRequest("live/live-auxiliaryFunc", BaseResult.class));
       registrar.register(this);
 
-      registrar = EventBus.registrar(EventCodes.AUX_DEFINE);
+      registrar = EventBus.registrar(EventCodes.AUXILIARY_DEFINE);
       // 辅助功能定义
       registrar.setRequest(new PostRequest("live/live-AuxiliaryDefine", BaseResult.class));
       registrar.register(this);

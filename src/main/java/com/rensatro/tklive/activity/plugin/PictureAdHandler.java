@@ -113,7 +113,7 @@ class PictureAdHandler implements PictureADFragment.OnPictureChangeListener {
         params.put("type", "3");
         params.put("content", ad.toString());
 
-        EventSender sender = EventBus.sender(EventCodes.EVENT_REPORT);
+        EventSender sender = EventBus.sender(EventCodes.AUXILIARY_FUNC);
         sender.setValues(params);
         sender.post();
     }
@@ -140,7 +140,7 @@ class PictureAdHandler implements PictureADFragment.OnPictureChangeListener {
         params.put("group_id", LiveSession.groupId);
         params.put("list", list.toString());
 
-        EventSender sender = EventBus.sender(EventCodes.EVENT_REPORT_LIST);
+        EventSender sender = EventBus.sender(EventCodes.AUXILIARY_DEFINE);
         sender.setValues(params, ProgressTag.EMPTY);
         sender.post();
     }

@@ -155,7 +155,7 @@ class StreamerOverlayHandler {
         params.put("type", "2");
         params.put("content", streamer.toString());
 
-        EventSender sender = EventBus.sender(EventCodes.EVENT_REPORT);
+        EventSender sender = EventBus.sender(EventCodes.AUXILIARY_FUNC);
         sender.setValues(params, ProgressTag.EMPTY);
         sender.post();
     }

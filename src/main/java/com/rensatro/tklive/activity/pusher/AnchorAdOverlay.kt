@@ -321,7 +321,7 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
         params.put("unid", LiveSession.unid)
         params.put("type", "7")
         params.put("content", str)
-        val event = EventBus.sender(EventCodes.ANCHOR_AD_LIST)
+        val event = EventBus.sender(EventCodes.AUXILIARY_FUNC)
         event.setValues(params, ProgressTag.EMPTY)
         event.post()
     }
@@ -333,7 +333,7 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
         params.put("group_id", LiveSession.groupId)
         params.put("unid", LiveSession.unid)
         params.put("content", selectedAnchorJson())
-        val event = EventBus.sender(EventCodes.ANCHOR_AD_POSITION)
+        val event = EventBus.sender(EventCodes.AUX_LIVE_POSITION)
         event.setValues(params, ProgressTag.EMPTY)
         event.post()
     }

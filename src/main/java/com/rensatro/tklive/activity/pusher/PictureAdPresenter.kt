@@ -91,7 +91,7 @@ class PictureAdPresenter(
         data["type"] = ("3")
         data["content"] = (cmd.toString())
 
-        EventBus.sender(EventCodes.EVENT_REPORT).let {
+        EventBus.sender(EventCodes.AUXILIARY_FUNC).let {
             it.setValues(data, ProgressTag.EMPTY)
             it.post()
         }
@@ -117,7 +117,7 @@ class PictureAdPresenter(
         data["group_id"] = (LiveSession.groupId)
         data["list"] = (jStringer.toString())
 
-        EventBus.sender(EventCodes.EVENT_REPORT_LIST).let {
+        EventBus.sender(EventCodes.AUXILIARY_DEFINE).let {
             it.setValues(data, ProgressTag.EMPTY)
             it.post()
         }

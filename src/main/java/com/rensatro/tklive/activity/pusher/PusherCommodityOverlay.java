@@ -274,7 +274,7 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
         map.put("unid", LiveSession.unid);
         map.put("type", "6");
         map.put("content", content);
-        EventSender sender = EventBus.sender(EventCodes.SEND_AD_MESSAGE);
+        EventSender sender = EventBus.sender(EventCodes.AUXILIARY_FUNC);
         sender.setValues(map, ProgressTag.EMPTY);
         sender.post();
     }
@@ -286,7 +286,7 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
         map.put("group_id", LiveSession.groupId);
         map.put("unid", LiveSession.unid);
         map.put("content", buildPositionJson());
-        EventSender sender = EventBus.sender(EventCodes.UPDATE_AD_POSITION);
+        EventSender sender = EventBus.sender(EventCodes.AUX_PRO_POSITION);
         sender.setValues(map, ProgressTag.EMPTY);
         sender.post();
     }

@@ -72,7 +72,7 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : EventReceiver {
 
     private val musicPlayObserver = object : TXAudioEffectManager.TXMusicPlayObserver {
         override fun onStart(id: Int, errCode: Int) {
-            EventBus.sender(EventCodes.MUSIC_STARTED).apply {
+            EventBus.sender(EventCodes.MUSIC_PLAY_INDEX).apply {
                 setValues(musicManager.playState.albumId, musicManager.playState.index)
                 post()
             }

@@ -164,7 +164,7 @@ public final class StreamerADHandler {
         hashMap.put("type", "2");
         String content = target.toString();
         hashMap.put("content", content);
-        EventSender sender = EventBus.sender(EventCodes.LIVE_AD_UPDATE);
+        EventSender sender = EventBus.sender(EventCodes.AUXILIARY_FUNC);
         sender.setValues(hashMap, ProgressTag.EMPTY);
         sender.post();
     }

@@ -205,7 +205,7 @@ class ChildViewBottomFragment : Fragment() {
             binding.motionButton.visibility = View.VISIBLE
             binding.musicButton.visibility = View.VISIBLE
         }
-        val event = EventBus.sender(EventCodes.LIVE_MODE_CHANGED)
+        val event = EventBus.sender(EventCodes.SCREEN_CAPTURE_MODE_CHANGED)
         event.setValues(realStart)
         event.post()
     }
@@ -215,7 +215,7 @@ class ChildViewBottomFragment : Fragment() {
     }
 
     private fun sendButtonPosition(position: Int) {
-        val event = EventBus.sender(EventCodes.BOTTOM_BUTTON_CLICK)
+        val event = EventBus.sender(EventCodes.BOTTOM_MENU_CLICK)
         event.setValues(position)
         event.post()
     }
