@@ -3,6 +3,7 @@ package com.sdyjjj.yjys;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -10,6 +11,12 @@ import java.util.function.BooleanSupplier;
 /** Runs the main looper until a condition holds: work done on other threads reports back through it. */
 public final class Await {
     private Await() {
+    }
+
+    /** The next screen the activity starts, once it has started one (its work runs on other threads). */
+    public static Activity next(Activity from) {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return AppStart.next(from);
     }
 
     public static void until(BooleanSupplier condition) {

@@ -38,6 +38,28 @@ public final class Screens {
         }
     }
 
+    /** Clicks the nearest clickable view around the visible text that contains {@code text}; false when none shows it. */
+    public static boolean click(View root, String text) {
+        View found = find(root, text);
+        while (found != null && !found.isClickable()) {
+            found = found.getParent() instanceof View ? (View) found.getParent() : null;
+        }
+        return found != null && found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public static String describe(Activity activity) {
         StringBuilder sb = new StringBuilder("== " + activity.getClass().getSimpleName() + ": "
                 + texts(activity.getWindow().getDecorView()));

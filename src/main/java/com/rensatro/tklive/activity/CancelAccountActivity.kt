@@ -48,7 +48,7 @@ class CancelAccountActivity : BaseActivity() {
 
 
     private fun onConfirmClick() {
-        val input = mBinding.tvGetCode.text.toString()
+        val input = mBinding.etCode.text.toString()
         if (TextUtils.isEmpty(input)){
             ToastUtils.showShort("请输入验证码")
             return

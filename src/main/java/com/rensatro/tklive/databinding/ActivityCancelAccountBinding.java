@@ -22,12 +22,16 @@ public final class ActivityCancelAccountBinding implements ViewBinding {
   public final Button cancelBtn;
 
   @NonNull
+  public final AppCompatEditText etCode;
+
+  @NonNull
   public final TextView tvGetCode;
 
   private ActivityCancelAccountBinding(@NonNull LinearLayout rootView, @NonNull Button cancelBtn,
       @NonNull AppCompatEditText etCode, @NonNull TextView tvGetCode) {
     this.rootView = rootView;
     this.cancelBtn = cancelBtn;
+    this.etCode = etCode;
     this.tvGetCode = tvGetCode;
   }
 

@@ -11,10 +11,12 @@ import com.wxbocai.ads.core.helper.BaseHelper;
 import com.wxbocai.ads.core.listener.NativeExpressListener;
 
 public class AdDrawFeed {
-    private final String prodType;
-    private final String alias;
-    private final NativeExpressListener listener;
-    private View view;
+    // transient: the app's Gson builds adapters for the models that hold an ad (ShortVideo.adv), and the
+    // host JVM does not let it reflect into a View's fields (java.lang is closed to it)
+    private final transient String prodType;
+    private final transient String alias;
+    private final transient NativeExpressListener listener;
+    private transient View view;
 
     public AdDrawFeed(String prodType, String alias, NativeExpressListener listener) {
         this.prodType = prodType;

@@ -1,0 +1,115 @@
+package com.sdyjjj.yjys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.rensatro.tklive.activity.CancelAccountActivity;
+import com.rensatro.tklive.activity.ChgYysActivity;
+import com.rensatro.tklive.activity.HomeActivity;
+import com.rensatro.tklive.activity.LoginActivity;
+import com.rensatro.tklive.activity.SplashActivity;
+import com.rensatro.tklive.activity.SwitchPlatformActivity;
+import com.rensatro.tklive.model.Captcha;
+import com.rensatro.tklive.util.PrefsHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+/** Account jobs: auto-login, platform and operator switch, account cancelling. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountJobsTest {
+    private final StubServer server = AppHarness.server();
+
+    private static Activity openFromMine(HomeActivity home, int entry) {
+        ((BottomNavigationView) home.findViewById(R.id.botNav)).setSelectedItemId(R.id.setting);
+        AppStart.idle(500);
+        home.findViewById(entry).performClick();
+        return AppStart.next(home);
+    }
+
+    @Test
+    public void aStoredLoginTakesTheSplashStraightToHome() {
+        AppHarness.start();
+        Accounts.logIn("13800000011");
+        AppHarness.start(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppStart.idle(1500);
+        Await.until(splash::isFinishing);
+        Activity next = AppStart.next(splash);
+        assertTrue(String.valueOf(next), next instanceof HomeActivity);
+    }
+
+    @Test
+    public void anAccountOnTwoPlatformsPicksOneAfterLoggingIn() {
+        AppHarness.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String phone = "13800000002";
+        ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
+        Await.until(() -> ReflectionHelpers.getField(login, "captcha") != null);
+        Captcha captcha = ReflectionHelpers.getField(login, "captcha");
+        ((EditText) login.findViewById(R.id.etCaptcha)).setText(String.valueOf(server.captchaAnswer(captcha.getRequest_id())));
+        login.findViewById(R.id.tvGetCode).performClick();
+        Await.until(() -> server.lastSmsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.etCode)).setText(server.lastSmsCode(phone));
+        login.findViewById(R.id.ck_ys).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
+
+        Activity choose = Await.next(login);
+        assertTrue(String.valueOf(choose), choose instanceof SwitchPlatformActivity);
+        View list = choose.findViewById(R.id.recyclerView);
+        Await.until(() -> Screens.click(list, "TK直播·华南"));
+        Await.until(choose::isFinishing);
+        assertTrue(AppStart.next(choose) instanceof HomeActivity);
+        assertEquals("2", PrefsHelper.getPref("platform_id", ""));
+    }
+
+    @Test
+    public void switchingTheOperatorLogsInAgainUnderIt() {
+        HomeActivity home = Accounts.home("13800000012");
+        Activity operators = openFromMine(home, R.id.flYys);
+        assertTrue(String.valueOf(operators), operators instanceof ChgYysActivity);
+        View list = operators.findViewById(R.id.recyclerView);
+        Await.until(() -> Screens.click(list, "联通运营商1"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        Await.until(operators::isFinishing);
+        assertTrue(AppStart.next(operators) instanceof HomeActivity);
+        assertEquals("12", PrefsHelper.getPref("YYSID", ""));
+        assertEquals("2012", PrefsHelper.getPref("merchant_id", ""));
+    }
+
+    @Test
+    public void cancellingTheAccountWithTheSmsCodeGoesBackToLogin() {
+        String phone = "13800000013";
+        HomeActivity home = Accounts.home(phone);
+        Activity settings = openFromMine(home, R.id.flSz);
+        settings.findViewById(R.id.flCancel).performClick();
+        Activity cancel = AppStart.next(settings);
+        assertTrue(String.valueOf(cancel), cancel instanceof CancelAccountActivity);
+        cancel.findViewById(R.id.tvGetCode).performClick();
+        Await.until(() -> server.lastSmsCode(phone) != null);
+        ((EditText) cancel.findViewById(R.id.etCode)).setText(server.lastSmsCode(phone));
+        cancel.findViewById(R.id.cancelBtn).performClick();
+        Activity next = Await.next(cancel);
+        assertTrue(String.valueOf(next), next instanceof LoginActivity);
+        assertEquals("", PrefsHelper.getPref("token", ""));
+    }
+}
