@@ -283,6 +283,7 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : EventReceiver {
             findNextButton().drawable.setTint(Color.WHITE)
         }
         Glide.with(viewContainer).load(currentMusic!!.thumbnail).into(findCoverImage())
+        floatingView!!.findViewById<TextView>(R.id.tvMusicName).text = currentMusic!!.title
         findFavoriteButton().setImageResource(
             if (currentMusic!!.collected) R.mipmap.icon_like
             else R.mipmap.icon_unlike1
