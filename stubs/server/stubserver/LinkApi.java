@@ -23,8 +23,8 @@ import static stubserver.Router.bad;
 import static stubserver.Router.err;
 
 final class LinkApi {
-    /** Length of a PK round, the punishment time after it and the pause before it (seconds). */
-    static final int PK_SECONDS = Integer.getInteger("stubserver.pkSeconds", 300), PUNISH = 60, READY_PUNISH = 5;
+    /** Length of a PK round (stubserver.pkSeconds, read as each round starts), the punishment time after it and the pause before it (seconds). */
+    static final int PK_SECONDS = 300, PUNISH = 60, READY_PUNISH = 5;
     /** How long the two anchors have to agree to another round. */
     static final int CONTINUE_SECONDS = 15;
     static final int MAX_LINKED = 3;
@@ -191,7 +191,8 @@ final class LinkApi {
 
     /** Starts a round: both rooms get type 63 (start) and 64 (scores); the round ends by itself. */
     static void startRound(Req q, Pk pk) {
-        pk.endAt = Json.now() + PK_SECONDS;
+        int seconds = Integer.getInteger("stubserver.pkSeconds", PK_SECONDS);
+        pk.endAt = Json.now() + seconds;
         pk.ended = pk.aAgain = pk.bAgain = false;
         for (Room r : List.of(pk.a, pk.b)) {
             JsonObject info = pkInfo(q, pk, pk.other(r));
@@ -206,7 +207,7 @@ final class LinkApi {
             synchronized (q.st) {
                 if (pk.a.pk == pk && pk.round == round && !pk.ended) endRound(q, pk);
             }
-        }, PK_SECONDS, TimeUnit.SECONDS);
+        }, seconds, TimeUnit.SECONDS);
     }
 
     /** The scores: each side's online audience, with its first three viewers as top users. */
