@@ -105,6 +105,7 @@ final class LiveApi {
         r.on("live/live-recordList", q -> Json.page(q.myRoom().playbacks, q.offset(), 10));
         r.on("live/live-recordInfo", q -> Json.ok("info", Json.GSON.toJson(playbackInfo(q, playback(q)))));
         r.on("live/live-updateRecord", LiveApi::updatePlayback);
+        r.on("live/live-changeVideoState", LiveApi::changeVideoState);
         r.on("live/live-delRecord", q -> {
             Playback p = playback(q);
             q.myRoom().playbacks.remove(p);
@@ -676,6 +677,15 @@ final class LiveApi {
         p.show = q.i("is_show", p.show);
         p.pay_type = payType;
         p.need_pay = payType != 0;
+        return Json.ok();
+    }
+
+    /** live-changeVideoState {id, status}: shows (1) or hides (0) the playbacks of the room's last live. */
+    static JsonObject changeVideoState(Req q) {
+        Room r = q.st.rooms.get(q.need("id"));
+        if (r == null || !r.ownerPhone.equals(q.account().phone)) throw err(Router.NOT_FOUND, "直播间不存在");
+        int show = q.i("status", 1) == 0 ? 0 : 1;
+        for (Playback p : r.playbacks) if (p.session == r.session) p.show = show;
         return Json.ok();
     }
 

@@ -99,11 +99,17 @@ final class ShopApi {
         return Json.ok("types", tabs);
     }
 
+    /** liveClass-productSelectNew: for each commodity type of the platform, the room's ids (value) and commodities (new_value). */
     static JsonObject selection(Req q) {
         Room room = q.myRoom();
         List<JsonObject> list = new ArrayList<>();
-        for (Map.Entry<Integer, List<String>> e : room.products.entrySet())
-            list.add(Json.obj("type", e.getKey(), "value", e.getValue()));
+        for (JsonElement tab : types(q).getAsJsonArray("types")) {
+            int type = tab.getAsJsonObject().get("type").getAsInt();
+            List<String> ids = room.products.getOrDefault(type, List.of());
+            List<JsonObject> products = new ArrayList<>();
+            for (String id : ids) products.add(json(room, q.st.product(id)));
+            list.add(Json.obj("type", type, "value", ids, "new_value", products));
+        }
         return Json.ok("list", list);
     }
 

@@ -7,14 +7,19 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.landalin.xlib.eventbus.EventBus;
+import com.landalin.xlib.eventbus.EventSender;
+
 import java.lang.ref.WeakReference;
 
 /**
- * 记录当前显示的Activity，供没有Context的地方（如加载提示）使用
+ * 记录当前显示的Activity，供没有Context的地方（如加载提示）使用；
+ * 应用退到后台和回到前台时发出事件 "app_is_background"（值为是否在后台）
  */
 public class XLib implements Application.ActivityLifecycleCallbacks {
     private static final XLib instance = new XLib();
     private WeakReference<Activity> current = new WeakReference<>(null);
+    private int started;
 
     public static XLib getInstance() {
         return instance;
@@ -47,6 +52,13 @@ public class XLib implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
+        if (started++ == 0) postBackground(false);
+    }
+
+    private static void postBackground(boolean background) {
+        EventSender sender = EventBus.sender("app_is_background");
+        sender.setValues(background);
+        sender.post();
     }
 
     @Override
@@ -55,6 +67,7 @@ public class XLib implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
+        if (--started == 0 && !activity.isChangingConfigurations()) postBackground(true);
     }
 
     @Override

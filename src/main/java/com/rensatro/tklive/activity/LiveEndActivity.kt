@@ -9,11 +9,14 @@ import com.rensatro.tklive.activity.web.CommonWebActivity
 import com.rensatro.tklive.common.LiveSession
 import com.rensatro.tklive.databinding.ActivityLiveEndBinding
 import com.rensatro.tklive.DensityUtils
+import com.rensatro.tklive.model.BaseResult
 import com.rensatro.tklive.model.LiveResult
 import com.bumptech.glide.Glide
 import com.sdyjjj.yjys.R
+import com.landalin.xlib.eventbus.EventBus
 import com.landalin.xlib.eventbus.EventMessage
 import com.landalin.xlib.eventbus.EventReceiver
+import com.landalin.xlib.http2.PostRequest
 
 class LiveEndActivity:BaseActivity(),EventReceiver {
     private lateinit var mBinding: ActivityLiveEndBinding
@@ -26,6 +29,11 @@ class LiveEndActivity:BaseActivity(),EventReceiver {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mLiveResult = intent.getSerializableExtra("Live_Result") as LiveResult
+        EventBus.registrar("HTTP_ChangeVideoState").run {
+            setRequest(PostRequest("live/live-changeVideoState", BaseResult::class.java))
+            bindLifecycle(this@LiveEndActivity)
+            register(this@LiveEndActivity)
+        }
         if (!mLiveResult.showStatistics) {
             mBinding.tvAddAttention.parent.run { this as View }.visibility = View.GONE
             mBinding.tvNumber.parent.run { this as View }.visibility = View.GONE
@@ -63,7 +71,7 @@ class LiveEndActivity:BaseActivity(),EventReceiver {
     override fun onEvent(message: EventMessage) {
         if (message.isEvent("HTTP_ChangeVideoState")) {
             DensityUtils.handleResult(message) {
-                val query = message.getValue(0) as HashMap<String, String>
+                val query = message.getParam(0) as HashMap<String, String>
                 replayHidden = TextUtils.equals(query["status"],"0")
                 if (replayHidden) {
                     mBinding.tvOrderValue.visibility = View.VISIBLE
@@ -88,6 +96,10 @@ class LiveEndActivity:BaseActivity(),EventReceiver {
             query["id"] = mLiveResult.liveId?:""
             //1 显示 0 隐藏
             query["status"] = if(replayHidden)"1" else "0"
+            EventBus.sender("HTTP_ChangeVideoState").run {
+                setValues(query)
+                post()
+            }
         }else if(v==mBinding.btnCheckInfo){
             CommonWebActivity.open(this,mLiveResult.census_url,
                 LiveSession.liveId,LiveSession.wid,LiveSession.groupId,LiveSession.unid)

@@ -172,6 +172,9 @@ public class CommodityDialog extends DialogFragment {
         registrar.setRequest(new PostRequest("community/liveClass-top", BaseResult.class));
         registrar.register(this);
 
+        registrar = EventBus.registrar(EventCodes.EXPLAIN_START);
+        registrar.setRequest(new PostRequest("community/liveClass-showProduct", BaseResult.class));
+
         loadTabs();
     }
 

@@ -411,7 +411,7 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
             if (message.isSuccess()) {
                 ListModel<Anchor> model = message.getData(new TypeToken<ListModel<Anchor>>() {
                 }.getType());
-                int position = message.getValue(Integer.class);
+                int position = message.getParam(Integer.class);
                 //tab当前位置 与 ui请求位置不相同 即是页面已切换
                 if (tabPosition != position) return;
                 list = model.getList();

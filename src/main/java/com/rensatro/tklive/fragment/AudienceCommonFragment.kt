@@ -122,7 +122,7 @@ class AudienceCommonFragment : BaseFragment(), EventReceiver {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val reg = EventBus.registrar(EventCodes.USER_INFO)
+        val reg = EventBus.registrar(EventCodes.FOCUS_CHANGED)
         reg.bindLifecycle(this)
         reg.register(this)
 
@@ -160,7 +160,7 @@ class AudienceCommonFragment : BaseFragment(), EventReceiver {
     }
 
     override fun onEvent(message: EventMessage) {
-        if (message.isEvent(EventCodes.USER_INFO)) {
+        if (message.isEvent(EventCodes.FOCUS_CHANGED)) {
             val data = message.getValue(UserInfo::class.java)
             val current = selectedUser
             if (current != null && data.id == current.id && data.is_focus != current.is_focus) {

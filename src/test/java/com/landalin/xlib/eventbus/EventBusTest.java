@@ -70,7 +70,7 @@ public class EventBusTest {
     }
 
     @Test
-    public void postRequestRunsBeforeTheReceiverAndSendsTheMapAsAForm() throws Exception {
+    public void postRequestRunsBeforeTheReceiverSendsTheMapAsAFormAndAnswersInItsPlace() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"ok\":true,\"servertime\":1700000000,\"can_create\":true}"));
         EventRegistrar registrar = EventBus.registrar(code);
         registrar.setRequest(new PostRequest("live/liveCan", BaseResult.class));
@@ -88,7 +88,11 @@ public class EventBusTest {
         assertTrue(message.isSuccess());
         assertEquals(1700000000, message.getValue(BaseResult.class).getServertime());
         assertTrue(message.getValue(JsonObject.class).get("can_create").getAsBoolean());
-        assertSame(params, message.getValue(0));
+        // the answer stands where the query stood; the other sent values keep their places; the sent values stay
+        assertTrue(message.getValue(0) instanceof BaseResult);
+        assertSame(ProgressTag.EMPTY, message.getValue(1));
+        assertTrue(message.getValue(2) instanceof JsonObject);
+        assertSame(params, message.getParam(0));
         assertFalse(registrar.isProcessing());
     }
 

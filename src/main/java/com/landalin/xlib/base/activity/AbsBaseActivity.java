@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Activity 基类：按 TitleBarConfig 在内容上方加顶栏；内容由 getContentView 或 getLayoutId 提供，
- * initBinding 在设置内容之前调用；功能插件随 Activity 的生命周期运行
+ * initBinding 在填写顶栏配置和设置内容之前调用；功能插件随 Activity 的生命周期运行
  */
 public abstract class AbsBaseActivity extends AppCompatActivity {
     private final List<BaseActivityPlugin> plugins = new ArrayList<>();
@@ -59,9 +59,9 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initBinding();
         TitleBarConfig config = new TitleBarConfig();
         applyConfig(config);
-        initBinding();
         View content = getContentView();
         if (content == null && getLayoutId() != 0) {
             content = getLayoutInflater().inflate(getLayoutId(), null);
@@ -134,7 +134,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 在设置内容之前调用，用于创建 ViewBinding
+     * 在填写顶栏配置和设置内容之前调用，用于创建 ViewBinding（子类在此读取启动参数）
      */
     protected void initBinding() {
     }
