@@ -1,0 +1,65 @@
+package com.sdyjjj.yjys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rensatro.tklive.activity.LiveEndActivity;
+import com.rensatro.tklive.activity.pusher.LivePusherActivity;
+import com.rensatro.tklive.common.LiveSession;
+import com.rensatro.tklive.model.Playback;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The live-end screen: its figures, and hiding (then showing) the live's playback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveEndJobsTest {
+
+    @Test
+    public void hidingThePlaybackAtLiveEndHidesItInThePlaybackList() {
+        ActivityController<LivePusherActivity> controller = Pusher.open("13800001005");
+        LivePusherActivity live = controller.get();
+        Pusher.goLive(live);
+        Map<String, String> params = new HashMap<>();
+        params.put("live_id", LiveSession.liveId);
+        params.put("wid", LiveSession.wid);
+        params.put("offset", "0");
+        live.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();   // 结束
+        Activity end = Await.next(live);
+        assertTrue(String.valueOf(end), end instanceof LiveEndActivity);
+        TextView hide = end.findViewById(R.id.btnHide);
+        Screens.assertUsable(end.findViewById(R.id.tvInfo), end.findViewById(R.id.tvLiveDuration), end.findViewById(R.id.tv1),
+                end.findViewById(R.id.tvAddAttention), end.findViewById(R.id.tvNumber), hide,
+                end.findViewById(R.id.btnCheckInfo), end.findViewById(R.id.btnBack));
+        String shown = Screens.texts(end.getWindow().getDecorView()).toString();
+        for (String label : List.of("观看人数", "新增关注", "礼物收益(元)", "新增订单")) assertTrue(shown, shown.contains(label));
+
+        assertEquals(1, Pusher.api().getPlaybacks(params).blockingFirst().getList().get(0).getShow());
+        hide.performClick();
+        Await.until(() -> "显示回放视频".equals(hide.getText().toString()));
+        Screens.assertUsable(end.findViewById(R.id.tvOrderValue));
+        Playback playback = Pusher.api().getPlaybacks(params).blockingFirst().getList().get(0);
+        assertEquals(0, playback.getShow());
+
+        hide.performClick();
+        Await.until(() -> "隐藏回放视频".equals(hide.getText().toString()));
+        assertEquals(View.GONE, end.findViewById(R.id.tvOrderValue).getVisibility());
+        assertEquals(1, Pusher.api().getPlaybacks(params).blockingFirst().getList().get(0).getShow());
+        Pusher.close(controller);
+    }
+}
