@@ -28,8 +28,8 @@ import static stubserver.Router.bad;
 import static stubserver.Router.err;
 
 final class AccountApi {
-    /** The version the stand-in offers for download: the app's own (1.0), so no update is due. */
-    static final String LATEST_VERSION = "1.0";
+    /** The version the stand-in offers for download, newer than the app's own (1.0). */
+    static final String LATEST_VERSION = "1.1";
     static final long CODE_TTL = 600, CAPTCHA_TTL = 600;
 
     private AccountApi() {}
@@ -148,7 +148,7 @@ final class AccountApi {
                 "menu", Json.obj("task", web + "/web/task?platform=" + p.platform_id, "mine", web + "/web/mine",
                         "college", web + "/web/college", "trend", web + "/web/trend"),
                 "yys_id", op.id, "yys_name", op.name, "ads_cfg", q.st.adsCfg, "ads_gold_alis", "金币",
-                "ads_switch", false, "ads_alert", false);
+                "ads_switch", a.ads, "ads_alert", a.ads);
     }
 
     static JsonObject platforms(Req q) {
@@ -197,19 +197,23 @@ final class AccountApi {
                 "lev_expires", State.time(Json.now() + 30 * 86400L, "yyyy-MM-dd"));
     }
 
-    /** ads-track {code_id, action}: action 1 = a rewarded ad was watched (coins up to the daily cap), 2 = shown. */
+    /**
+     * ads-track {code_id, action}: 1 = shown (a draw ad: watched), 2 = a rewarded video completed (a draw ad:
+     * clicked), 3 = clicked. The reward (coins up to the daily cap) comes with a rewarded video's 2, a draw ad's 1.
+     */
     static JsonObject adsTrack(Req q) {
         Account a = q.account();
         String code = q.need("code_id");
         Map<String, Integer> cfg = q.st.adsCfg.get(code);
         if (cfg == null) throw bad("未知的广告位");
         int gold = 0;
-        if ("1".equals(q.need("action"))) {
-            int done = a.adsToday.getOrDefault(code, 0);
+        if (q.need("action").equals(q.st.drawAds.contains(code) ? "1" : "2")) {
+            String today = State.time(Json.now(), "yyyy-MM-dd ") + code;
+            int done = a.adsToday.getOrDefault(today, 0);
             if (done < cfg.get("max")) {
                 gold = cfg.get("gold");
                 a.gold += gold;
-                a.adsToday.put(code, done + 1);
+                a.adsToday.put(today, done + 1);
             }
         }
         return Json.ok("gold", gold, "gold_name", "金币", "total_gold", a.gold);
@@ -241,9 +245,16 @@ final class AccountApi {
 
     static JsonObject checkUpdate(Req q) {
         boolean newer = compareVersions(LATEST_VERSION, q.str("ver")) > 0;
-        return Json.ok("is_update", newer, "is_important", false, "file_md5", "", "title", "版本更新",
+        return Json.ok("is_update", newer, "is_important", false, "file_md5", newer ? Sign.md5(apk(LATEST_VERSION)) : "", "title", "版本更新",
                 "content", newer ? "修复已知问题" : "已是最新版本", "time", State.time(Json.now(), "yyyy-MM-dd"),
                 "url", newer ? q.st.web + "/static/app-" + LATEST_VERSION + ".apk" : "", "version", LATEST_VERSION);
+    }
+
+    /** The package of a version, as /static/app-{version}.apk serves it. */
+    static byte[] apk(String version) {
+        byte[] bytes = new byte[256 * 1024];
+        new java.util.Random(version.hashCode()).nextBytes(bytes);
+        return bytes;
     }
 
     static int compareVersions(String a, String b) {

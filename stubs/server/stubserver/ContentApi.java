@@ -171,10 +171,11 @@ final class ContentApi {
 
     static JsonObject materials(Req q) {
         int type = q.i("type", 1);
-        String wid = q.str("wid"), user = q.str("user_id");
+        // user_id as material-home reads it: "0" = all users, empty = the user who asks, an id = that user
+        String wid = q.str("wid"), user = q.str("user_id").isEmpty() ? q.account().user_id : q.str("user_id");
         List<Material> list = new ArrayList<>();
         for (Material m : q.st.materials)
-            if (m.type == type && (wid.isEmpty() || m.wid.equals(wid)) && (user.isEmpty() || m.user_id.equals(user))) list.add(m);
+            if (m.type == type && (wid.isEmpty() || m.wid.equals(wid)) && (user.equals("0") || m.user_id.equals(user))) list.add(m);
         Collections.reverse(list);
         List<JsonObject> out = new ArrayList<>();
         for (Material m : list) out.add(materialJson(q, m));

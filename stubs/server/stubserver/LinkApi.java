@@ -27,7 +27,8 @@ final class LinkApi {
     static final int PK_SECONDS = Integer.getInteger("stubserver.pkSeconds", 300), PUNISH = 60, READY_PUNISH = 5;
     /** How long the two anchors have to agree to another round. */
     static final int CONTINUE_SECONDS = 15;
-    static final int MAX_LINKED = 3;
+    /** Rooms in one link-mic: the app lists 4 as full ("连线已满") and shows the other 3 beside its own. */
+    static final int MAX_LINKED = 4;
 
     private LinkApi() {}
 
@@ -97,7 +98,7 @@ final class LinkApi {
         for (Room o : LiveApi.otherRooms(q, me, true))
             if (LiveApi.matches(q.str("keyword"), o.title, owner(q, o))) {
                 JsonObject a = LiveApi.anchor(q.st, o);
-                if (acc) a.addProperty("acc_people_num", o.acc == null ? 1 : o.acc.members.size());
+                if (acc) a.addProperty("acc_people_num", o.acc == null ? 0 : o.acc.members.size());
                 list.add(a);
             }
         return Json.page(list, q.offset(), q.size(10));
@@ -146,7 +147,7 @@ final class LinkApi {
 
     // ---------------------------------------------------------------- PK
     static JsonObject pkInfo(Req q, Pk pk, Room opponent) {
-        return Json.obj("log_id", pk.logId, "video_id", opponent.id, "pk_play_url", opponent.url.origin, "pk_name", owner(q, opponent),
+        return Json.obj("log_id", pk.logId, "video_id", opponent.id, "pk_play_url", opponent.rtmp_url, "pk_name", owner(q, opponent),
                 "pk_thumb_pic", q.st.account(opponent.ownerPhone).avatar, "pk_end_at", pk.endAt, "punish_duration", PUNISH,
                 "ready_punish_duration", READY_PUNISH, "inviter_name", owner(q, pk.a));
     }

@@ -154,7 +154,7 @@ final class LiveApi {
     static JsonObject anchor(State st, Room r) {
         Account a = st.account(r.ownerPhone);
         return Json.obj("id", r.id, "live_id", r.id, "xuid", a.user_id, "wid", r.wid, "name", a.name, "thumb_pic", a.avatar,
-                "icon", a.avatar, "title", r.title, "live_status", r.live_status, "play_url", r.url.origin,
+                "icon", a.avatar, "title", r.title, "live_status", r.live_status, "play_url", r.rtmp_url,
                 "popularity", String.valueOf(r.popularity), "is_show", true);
     }
 
@@ -207,13 +207,21 @@ final class LiveApi {
         if (payType < 0 || payType > 2) throw bad("付费类型不正确");
         if (payType == 1 && q.d("price") <= 0) throw bad("请输入正确的价格");
         if (payType == 2 && q.str("code").isEmpty()) throw bad("请设置观看密码");
+        State.Operator merchant = null;                                  // the merchant picked (wid), of this platform
+        for (State.Operator o : q.platform().operators) if (o.wid.equals(q.str("wid"))) merchant = o;
+        if (!q.str("wid").isEmpty() && merchant == null) throw err(Router.NOT_FOUND, "商户不存在");
         Room room;
-        if (!q.str("id").isEmpty()) {
-            room = q.st.rooms.get(q.str("id"));
-            if (room == null || !room.ownerPhone.equals(q.session.accountPhone)) throw err(Router.NOT_FOUND, "直播间不存在");
+        if (!q.str("live_id").isEmpty()) {                               // entering an existing room
+            room = q.myRoom();
             room.title = title;
         } else {
             room = q.st.createRoom(q.account(), q.session.platformId, title);
+        }
+        if (merchant != null) {
+            room.wid = merchant.wid;
+            room.unid = merchant.unid;
+            room.merchant_name = merchant.merchantName;
+            room.group_name = merchant.merchantName + "直播群";
         }
         room.pay_type = payType;
         room.price = payType == 1 ? (float) q.d("price") : 0;
@@ -301,7 +309,7 @@ final class LiveApi {
             p.date = State.time(r.liveStartedAt, "yyyy-MM-dd HH:mm");
             p.title = r.title;
             p.pic_path = p.first_frame_graph = r.pic_path;
-            p.duration = String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+            p.duration = String.valueOf(seconds);                       // seconds, as the playback list reads it
             p.num_visitors = String.valueOf(r.online.size());
             p.play_url = q.st.web + "/static/playback-" + p.id + ".mp4";
             for (State.Explain e : r.explains)
@@ -524,20 +532,34 @@ final class LiveApi {
                 "available_vote_num", 0, "unit", "票", "can_vote", false, "anchor", anchor(q.st, r), "activity", act);
     }
 
-    static JsonObject promotionMe(Req q) {
+    /**
+     * The invitations a stat_module counts: 1-3 the room's, 4-6 those of all rooms of its merchant (wid); each
+     * as the total, today's and yesterday's.
+     */
+    static List<State.Invitation> invitations(Req q) {
         Room r = roomFor(q);
-        int module = q.i("stat_module", 1), total = 0;
-        for (State.Invitation i : r.invitations) if (i.statModule == module) total++;
+        int module = q.i("stat_module", 1), period = (module - 1) % 3;
+        String today = State.time(Json.now(), "yyyy-MM-dd"), yesterday = State.time(Json.now() - 86400, "yyyy-MM-dd");
+        List<State.Invitation> list = new ArrayList<>();
+        for (Room o : q.st.rooms.values())
+            if (o == r || (module > 3 && o.wid.equals(r.wid) && o.platformId.equals(r.platformId)))
+                for (State.Invitation i : o.invitations) {
+                    String day = State.time(i.time, "yyyy-MM-dd");
+                    if (period == 0 || day.equals(period == 1 ? today : yesterday)) list.add(i);
+                }
+        return list;
+    }
+
+    static JsonObject promotionMe(Req q) {
+        int total = invitations(q).size();
         Account a = q.account();
         return Json.ok("info", Json.GSON.toJson(Json.obj("xuid", a.user_id, "name", a.name, "thumb_pic", a.avatar,
                 "total", total, "rank", 0)));
     }
 
     static JsonObject promotionTop(Req q) {
-        Room r = roomFor(q);
-        int module = q.i("stat_module", 1);
         Map<Viewer, Integer> counts = new LinkedHashMap<>();
-        for (State.Invitation i : r.invitations) if (i.statModule == module) counts.merge(i.inviter, 1, Integer::sum);
+        for (State.Invitation i : invitations(q)) counts.merge(i.inviter, 1, Integer::sum);
         List<Map.Entry<Viewer, Integer>> sorted = new ArrayList<>(counts.entrySet());
         sorted.sort(Map.Entry.<Viewer, Integer>comparingByValue().reversed());
         List<JsonObject> list = new ArrayList<>();
@@ -548,14 +570,10 @@ final class LiveApi {
     }
 
     static JsonObject promotionLog(Req q) {
-        Room r = roomFor(q);
-        int module = q.i("stat_module", 1);
         List<JsonObject> list = new ArrayList<>();
-        for (State.Invitation i : r.invitations)
-            if (i.statModule == module)
-                list.add(Json.obj("xuid", i.inviter.id, "name", i.inviteeName, "thumb_pic", q.st.img("invitee-" + list.size()),
-                        "total", 1, "rank", list.size() + 1, "inviter", i.inviter.name,
-                        "time", State.time(i.time, "MM-dd HH:mm")));
+        for (State.Invitation i : invitations(q))
+            list.add(Json.obj("xuid", i.inviter.id, "name", i.inviteeName, "thumb_pic", q.st.img("invitee-" + list.size()),
+                    "total", 1, "rank", list.size() + 1, "inviter", i.inviter.name, "time", State.time(i.time, "MM-dd HH:mm")));
         return Json.page(list, q.offset(), q.size(10));
     }
 

@@ -45,7 +45,8 @@ final class State {
         transient Map<String, String> yys = new HashMap<>();          // platform id -> operator id
         transient int gold;
         transient double balance = 500, merchantBalance = 2000;
-        transient Map<String, Integer> adsToday = new HashMap<>();    // ad code id -> rewards today
+        transient Map<String, Integer> adsToday = new HashMap<>();    // day + ad code id -> rewards that day
+        transient boolean ads = true;                                 // ads on (switch and task-centre alert)
         transient Set<String> rewardedVideos = new HashSet<>(), praised = new HashSet<>(), follows = new HashSet<>();
         transient List<Music> collected = new ArrayList<>();
         transient String pushToken;
@@ -124,7 +125,6 @@ final class State {
     static final class Invitation {
         Viewer inviter;
         String inviteeName;
-        int statModule;
         long time;
     }
 
@@ -190,7 +190,7 @@ final class State {
 
     static final class Video {
         String id, content, user_url, shop_url, url;
-        JsonObject author;
+        JsonObject author, side;
         boolean is_praise, is_focus, is_self, is_shop;
         int praise, comment_num, views, type = 1, wid, unid, is_official, product_type = -1;
         List<JsonObject> attachment = new ArrayList<>(), product = new ArrayList<>();
@@ -258,6 +258,8 @@ final class State {
     final Map<String, Invite> invites = new HashMap<>();
     final Map<String, AccTask> accTasks = new HashMap<>();
     final Map<String, Map<String, Integer>> adsCfg = new LinkedHashMap<>();
+    /** Draw-feed code ids: their gold comes with action 1 (watched); a rewarded video's with action 2 (completed). */
+    final Set<String> drawAds = new HashSet<>();
     final Random random = new Random(7);                              // seeds the data: the same on every start
     final Random codes = new Random();                                // captchas and SMS codes
 
@@ -352,7 +354,7 @@ final class State {
         r.merchant_name = op.merchantName;
         r.rtmp_url = "rtmp://127.0.0.1:1935/live/" + r.id;
         r.url = new SteamUrl();
-        r.url.origin = "rtmp://127.0.0.1:1935/live/" + r.id;
+        r.url.origin = web + "/live/" + r.id + ".flv";                  // HTTP-FLV: the relay plays it as live FLV
         r.pc_play_obs = List.of("rtmp://127.0.0.1:1935/live/", r.id);
         r.pc_live_docs = web + "/web/obs";
         r.notice_edit = web + "/web/notice?id=" + r.id;
@@ -386,8 +388,7 @@ final class State {
             Invitation inv = new Invitation();
             inv.inviter = r.online.get(rnd.nextInt(4));
             inv.inviteeName = "新用户" + (i + 1);
-            inv.statModule = 1 + i % 2;
-            inv.time = Json.now() - 3600L * i;
+            inv.time = Json.now() - 6 * 3600L * i;                      // over today, yesterday and the day before
             r.invitations.add(inv);
         }
         r.fansNum = 100 + rnd.nextInt(900);
@@ -446,11 +447,16 @@ final class State {
             pf.activity = act;
             platforms.put(p[0], pf);
         }
-        adsCfg.put("947416434", Map.of("gold", 10, "max", 5));
-        adsCfg.put("947416439", Map.of("gold", 10, "max", 5));
+        // the code ids the app reads (AdManager, the stand-in ad SDK's id maps): gold a reward, rewards (shows) a day
+        adsCfg.put("947416434", Map.of("gold", 10, "max", 5));          // task centre's rewarded video
+        adsCfg.put("947416439", Map.of("gold", 10, "max", 5));          // Mine's rewarded video: csj, baidu, gdt
         adsCfg.put("7637053", Map.of("gold", 8, "max", 3));
         adsCfg.put("9002211971960600", Map.of("gold", 8, "max", 3));
-        adsCfg.put("DRAW_AD_SLOT_ID", Map.of("gold", 5, "max", 10));
+        adsCfg.put("947416447", Map.of("gold", 5, "max", 5));           // the feed's draw ads: csj, ks
+        adsCfg.put("6569000001", Map.of("gold", 5, "max", 5));
+        adsCfg.put("DRAW_AD_SLOT_ID", Map.of("gold", 5, "max", 10));    // the feed's reward label
+        adsCfg.put("stub-csj-ad_splash", Map.of("gold", 0, "max", 10)); // the splash channel
+        drawAds.addAll(List.of("947416447", "6569000001"));
 
         for (int i = 1; i <= 30; i++) {
             Viewer v = new Viewer();
@@ -539,6 +545,14 @@ final class State {
                 v.url = web + "/static/video-" + v.id + ".mp4";
                 v.user_url = web + "/web/user?id=" + au.user_id;
                 v.shareInfo = share(v.content, au.name + "的短视频", v.user_url, img("video-" + v.id));
+                if (i % 3 == 0) v.type = 3;                                  // played in the feed
+                if (i % 2 == 1)                                              // the author's WeChat QR ("加微信")
+                    v.side = Json.obj("qrcode", Json.obj("show", true, "info", Json.obj("url", img("wxqr-" + au.user_id),
+                            "desc", "扫码添加" + au.name + "的微信")));
+                if (i % 3 == 1) {                                            // a shop-window product (product_type 0)
+                    v.product_type = 0;
+                    v.product.add(productJson(firstProduct(pid, 1, 1 + i % 20)));
+                }
                 videos.add(v);
             }
         for (Platform pf : platforms.values())

@@ -309,7 +309,7 @@ public final class StubServer {
         else send(ex, 200, u.type == null ? "application/octet-stream" : u.type, u.bytes);
     }
 
-    /** GET /static/{name}.{png|wav|zip|mp4}: media the stand-in's data points at, made on the fly. */
+    /** GET /static/{name}.{png|wav|zip|mp4|apk}: media the stand-in's data points at, made on the fly. */
     private void media(HttpExchange ex) throws IOException {
         String name = lastSegment(ex);
         String base = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
@@ -333,6 +333,8 @@ public final class StubServer {
                 zip.closeEntry();
             }
             send(ex, 200, "application/zip", bytes.toByteArray());
+        } else if (name.equals("app-" + AccountApi.LATEST_VERSION + ".apk")) {
+            send(ex, 200, "application/vnd.android.package-archive", AccountApi.apk(AccountApi.LATEST_VERSION));
         } else if (name.endsWith(".mp4")) {
             send(ex, 200, "video/mp4", ("stand-in video " + base).getBytes(StandardCharsets.UTF_8));
         } else {
