@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Router.Req;
 import stubserver.State.Account;
@@ -278,6 +279,13 @@ final class LiveApi {
             State.updateStatus(r);
         }
         pushCounts(q, r);
+        // when the flux runs out during this live, the room is told to recharge (type 20)
+        int session = r.session;
+        q.timer.schedule(() -> {
+            synchronized (q.st) {
+                if (r.living && r.session == session) q.push(r, 20, "content", "直播流量不足，请充值后再开播");
+            }
+        }, Math.max(0, r.fluxKb / FLUX_KB_PER_SECOND - liveSeconds(r)), TimeUnit.SECONDS);
         List<Viewer> shown = r.online.subList(0, Math.min(10, r.online.size())), vips = State.vips(r);
         q.push(r, 82, "list", Json.GSON.toJson(shown), "total", String.valueOf(r.online.size()));
         q.push(r, 81, "list", Json.GSON.toJson(vips), "total", String.valueOf(vips.size()));
@@ -728,7 +736,7 @@ final class LiveApi {
         p.xuid = r.id;
         p.info = q.str("info");
         p.label = q.str("label");
-        p.start_time = (int) start;
+        p.start_time = q.str("start_time").isEmpty() ? 0 : (int) start;   // 0: open at once (the record then counts what is left)
         p.payType = payType;
         p.status = start > Json.now() ? 1 : 2;
         r.redPapers.add(p);
@@ -749,7 +757,7 @@ final class LiveApi {
             p.surplus_num--;
             p.grabs.add(Json.obj("type", p.payType == 1 ? 2 : 1, "username", v.name, "headimgurl", v.thumb_pic,
                     "amount", money(amount / 100.0), "unit", p.type == 5 ? "张" : "元", "id", "GM" + q.st.nextId(),
-                    "start_time", State.time(p.start_time, "EEEE HH:mm"), "getted_at", State.time(Json.now(), "EEEE HH:mm")));
+                    "start_time", State.time(p.start_time == 0 ? Json.now() : p.start_time, "EEEE HH:mm"), "getted_at", State.time(Json.now(), "EEEE HH:mm")));
         }
         p.status = p.surplus_num == 0 ? 0 : 2;
     }

@@ -478,6 +478,8 @@ final class State {
         }
         createAccount("13800000001", "测试主播一", "1");
         createAccount("13800000002", "测试主播二", "1", "2");
+        createAccount("13800000003", "流量将尽的主播", "1");
+        for (Room r : roomsOf("13800000003", "1")) r.fluxKb = LiveApi.FLUX_KB_PER_SECOND * 5;   // a few seconds of live left
 
         String[] shopNames = {"街角咖啡", "鲜果工坊", "书香小屋"};
         for (String pid : platforms.keySet()) {
