@@ -1,0 +1,136 @@
+package com.sdyjjj.yjys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Red envelopes on the live screen: send one paid from a balance, then read its record and who grabbed it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveRedEnvelopeJobsTest {
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first row of the list under {@code root}, once it shows one holding {@code text}. */
+    static View row(View root, String text) {
+        Await.until(() -> {
+            AppStart.idle(100);
+            return String.join("|", Screens.texts(root)).contains(text);
+        });
+        return ((RecyclerView) root.findViewById(R.id.recyclerView)).getChildAt(0);
+    }
+
+    /** The record page the record dialog shows now. */
+    static View shownPage(FragmentManager fm) {
+        for (Fragment page : fm.findFragmentByTag("RedEnvelopeRecordDialog").getChildFragmentManager().getFragments())
+            if (!page.isHidden()) return page.requireView();
+        throw new AssertionError("no record page shown");
+    }
+
+    /** Taps a view of a dialog that takes one tap a second (CommonUtils.isDoubleClick, on the wall clock). */
+    static void secondTap(View view) {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void anAnchorSendsARedEnvelopeAndReadsWhoGrabbedIt() {
+        LiveScreen screen = LiveScreen.goLive("13800000761");
+        FragmentManager fm = screen.live.getSupportFragmentManager();
+        screen.more("红包");
+        View config = screen.shown("RedEnvelopeConfigDialog");
+        Await.until(() -> text(config, R.id.tvType).equals("现金红包"));   // the first type the server offers
+        Screens.assertUsable(config.findViewById(R.id.viewType), config.findViewById(R.id.tvType),
+                config.findViewById(R.id.etAmount), config.findViewById(R.id.tvAmountUnit), config.findViewById(R.id.etCount),
+                config.findViewById(R.id.etMessage), config.findViewById(R.id.viewDate), config.findViewById(R.id.tvDate),
+                config.findViewById(R.id.tvDateTip), config.findViewById(R.id.tvRecord), config.findViewById(R.id.btnConfirm));
+
+        // the type list, and the start time picker
+        config.findViewById(R.id.viewType).performClick();
+        View types = screen.shown("RedEnvelopeTypeDialog");
+        View first = row(types, "个人余额红包");
+        Screens.assertUsable(first.findViewById(R.id.tvName), first.findViewById(R.id.tvTip), types.findViewById(R.id.btnCancel));
+        first.performClick();
+        AppStart.idle(500);
+        assertEquals("现金红包", text(config, R.id.tvType));
+        secondTap(config.findViewById(R.id.viewDate));
+        View picker = screen.shown("DateTimePickerDialog");
+        Screens.assertUsable(picker.findViewById(R.id.tvCancel), picker.findViewById(R.id.tvSure), picker.findViewById(R.id.datePickerView));
+        picker.findViewById(R.id.tvCancel).performClick();
+        AppStart.idle(300);
+        // the tip's last words open what a start time does
+        TextView tip = config.findViewById(R.id.tvDateTip);
+        ClickableSpan rules = ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0];
+        assertEquals("看规则", tip.getText().subSequence(((Spanned) tip.getText()).getSpanStart(rules), tip.length()).toString());
+        rules.onClick(tip);
+        AppStart.idle(300);
+        Dialog timing = ShadowDialog.getLatestDialog();
+        Screens.assertUsable(timing.findViewById(R.id.ivClose));
+        timing.findViewById(R.id.ivClose).performClick();
+        assertFalse(timing.isShowing());
+
+        // 100 in 5 envelopes, paid from the merchant's balance
+        ((EditText) config.findViewById(R.id.etAmount)).setText("100");
+        ((EditText) config.findViewById(R.id.etCount)).setText("5");
+        secondTap(config.findViewById(R.id.btnConfirm));
+        Await.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.viewMerchantBalance) != null);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        AppStart.idle(300);
+        assertEquals("100兑换券", text(pay.getWindow().getDecorView(), R.id.tvPayAmount));
+        Screens.assertUsable(pay.findViewById(R.id.tvPayAmount), pay.findViewById(R.id.viewMerchantBalance),
+                pay.findViewById(R.id.tvMerchantBalance), pay.findViewById(R.id.viewSelfBalance), pay.findViewById(R.id.tvSelfBalance));
+        pay.findViewById(R.id.viewMerchantBalance).performClick();
+        assertTrue(pay.findViewById(R.id.ivMerchantChecker).isSelected());
+        pay.findViewById(R.id.btnConfirm).performClick();
+        Await.until(() -> "红包发送成功".equals(Toasts.latest()));
+
+        // its record: the viewers online grabbed all five
+        screen.more("红包");
+        screen.shown("RedEnvelopeConfigDialog").findViewById(R.id.tvRecord).performClick();
+        View records = screen.shown("RedEnvelopeRecordDialog");
+        View sent = row(records, "100.00兑换券");
+        assertEquals("已领完", text(sent, R.id.tvCount));
+        Screens.assertUsable(records.findViewById(R.id.tvTitle), records.findViewById(R.id.btnRight),
+                sent.findViewById(R.id.tvAmountType), sent.findViewById(R.id.tvInfo), sent.findViewById(R.id.tvCount));
+        sent.performClick();
+        AppStart.idle(500);
+        assertEquals("领取记录", text(records, R.id.tvTitle));
+        View grab = row(shownPage(fm), "领取20.00元");
+        Screens.assertUsable(records.findViewById(R.id.btnBack), grab.findViewById(R.id.ivAvatar),
+                grab.findViewById(R.id.tvUserName), grab.findViewById(R.id.tvInfo));
+        records.findViewById(R.id.btnBack).performClick();
+        AppStart.idle(500);
+        records.findViewById(R.id.btnRight).performClick();
+        AppStart.idle(500);
+        assertEquals("红包领取记录", text(records, R.id.tvTitle));
+        View all = shownPage(fm);
+        row(all, "消耗现金红包");
+        Screens.assertUsable(all.findViewById(R.id.tvCount), all.findViewById(R.id.rvHeader));
+        screen.close();
+    }
+}
