@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.blankj.utilcode.util.Utils;
+import com.landalin.xlib.XLib;
 import com.landalin.xlib.eventbus.EventBus;
 import com.rensatro.tklive.TKApplication;
 import com.rensatro.tklive.api.ApiManager;
@@ -60,6 +61,8 @@ public final class AppHarness {
                 .commit();
         // a new process: no screen of an earlier start is still registered on the app's event bus
         ((Map<?, ?>) ReflectionHelpers.getField(EventBus.getDefault(), "registrations")).clear();
+        // nor counts as started (the app's foreground tracking)
+        ReflectionHelpers.setField(XLib.getInstance(), "started", 0);
         TKApplication app = new TKApplication();
         ReflectionHelpers.callInstanceMethod(Application.class, app, "attach",
                 ReflectionHelpers.ClassParameter.from(Context.class, host.getBaseContext()));

@@ -66,14 +66,14 @@ public class CommunityMaterialJobsTest {
         View publish = home.findViewById(R.id.btnPublish);
         Await.until(publish::isShown);
         publish.performClick();
-        View menu = Pusher.dialogShowing("发布商品素材");
+        View menu = LiveScreen.dialogShowing("发布商品素材");
         Screens.assertUsable(menu.findViewById(R.id.btnCancel));
         assertTrue(Screens.click(menu, "发布商品素材"));
 
         // the commodity picker
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(MaterialCommodityListActivity.class, pick.intent).setup().get();
-        RecyclerView commodities = Pusher.shownList(picker.getWindow().getDecorView(), R.id.recyclerView, 1);
+        RecyclerView commodities = LiveScreen.shownList(picker.getWindow().getDecorView(), R.id.recyclerView, 1);
         View item = commodities.findViewHolderForAdapterPosition(0).itemView;
         String commodity = ((TextView) item.findViewById(R.id.tvTitle)).getText().toString();
         Screens.assertUsable(item, item.findViewById(R.id.tvTitle), item.findViewById(R.id.ivCheck),
@@ -90,7 +90,7 @@ public class CommunityMaterialJobsTest {
         Screens.assertUsable(commodityName, page.findViewById(R.id.etContent), page.findViewById(R.id.btnCancel),
                 page.findViewById(R.id.btnConfirm));
         assertTrue(commodityName.getText().toString(), commodityName.getText().toString().equals(commodity));
-        RecyclerView pictures = Pusher.shownList(page.getWindow().getDecorView(), R.id.recyclerView, 1);
+        RecyclerView pictures = LiveScreen.shownList(page.getWindow().getDecorView(), R.id.recyclerView, 1);
         View add = pictures.findViewHolderForAdapterPosition(0).itemView;
         Screens.assertUsable(add.findViewById(R.id.ivPic));
         add.performClick();
@@ -123,7 +123,7 @@ public class CommunityMaterialJobsTest {
         merchantView.performClick();
         AppStart.idle(300);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        RecyclerView list = Pusher.shownList(popup, R.id.recyclerView, 2);
+        RecyclerView list = LiveScreen.shownList(popup, R.id.recyclerView, 2);
         String other = null;
         for (int i = 0; i < list.getAdapter().getItemCount() && other == null; i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
@@ -148,14 +148,14 @@ public class CommunityMaterialJobsTest {
         hot.put("isMaterial", "1");
         Map<String, String> post = new HashMap<>();
         post.put("type", "1");
-        post.put("goods_id", Pusher.api().getHotProducts(hot).blockingFirst().getList().get(0).id);
+        post.put("goods_id", LiveScreen.api().getHotProducts(hot).blockingFirst().getList().get(0).id);
         post.put("pictures", "[\"" + AppHarness.server().webUrl() + "/static/a.png\"]");
         post.put("content", "我的第一条素材");
-        String mine = GsonUtils.fromJson(Pusher.api().postMaterial(post).blockingFirst().getInfo(), CommodityMaterial.class).getUser_id();
+        String mine = GsonUtils.fromJson(LiveScreen.api().postMaterial(post).blockingFirst().getInfo(), CommodityMaterial.class).getUser_id();
 
         // another user's home, as a material of the community list opens it
         String other = null;
-        for (CommodityMaterial m : Pusher.api().getMaterialList(1, wid, "", 0).blockingFirst().getList()) {
+        for (CommodityMaterial m : LiveScreen.api().getMaterialList(1, wid, "", 0).blockingFirst().getList()) {
             if (!m.getUser_id().equals(mine)) other = m.getUser_id();
         }
         Intent intent = new Intent(home, UserMaterialHomeActivity.class).putExtra("wid", wid).putExtra("userId", other);
@@ -172,6 +172,6 @@ public class CommunityMaterialJobsTest {
         Await.until(publish::isShown);
         Screens.assertUsable(publish);
         assertTrue(Screens.click(publish, "发布素材"));
-        Screens.assertUsable(Pusher.dialogShowing("发布图文素材").findViewById(R.id.btnCancel));
+        Screens.assertUsable(LiveScreen.dialogShowing("发布图文素材").findViewById(R.id.btnCancel));
     }
 }

@@ -34,7 +34,7 @@ public class LiveCommodityJobsTest {
 
     private static View commodityDialog(LivePusherActivity live) {
         live.findViewById(R.id.btnCommodity).performClick();
-        return Pusher.dialogShowing("添加商品");
+        return LiveScreen.dialogShowing("添加商品");
     }
 
     /** Picks the first two commodities of the first tab in the commodity manager and saves; their names. */
@@ -42,8 +42,8 @@ public class LiveCommodityJobsTest {
         View dialog = commodityDialog(live);
         Screens.assertUsable(dialog.findViewById(R.id.btn));
         assertTrue(Screens.click(dialog, "添加商品"));
-        View manager = Pusher.dialogShowing("确定 0");
-        RecyclerView list = Pusher.shownList(manager, R.id.recyclerView, 2);
+        View manager = LiveScreen.dialogShowing("确定 0");
+        RecyclerView list = LiveScreen.shownList(manager, R.id.recyclerView, 2);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             View item = list.findViewHolderForAdapterPosition(i).itemView;
@@ -62,40 +62,40 @@ public class LiveCommodityJobsTest {
 
     @Test
     public void productsAddedInTheCommodityManagerAreListedInTheCommodityDialog() {
-        ActivityController<LivePusherActivity> controller = Pusher.open("13800001001");
+        ActivityController<LivePusherActivity> controller = LiveScreen.open("13800001001");
         LivePusherActivity live = controller.get();
         List<String> names = addProducts(live);
 
         View dialog = commodityDialog(live);
-        RecyclerView list = Pusher.shownList(dialog, R.id.recyclerView, 2);
+        RecyclerView list = LiveScreen.shownList(dialog, R.id.recyclerView, 2);
         for (int i = 0; i < 2; i++) {
             View item = list.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(names.get(i), ((TextView) item.findViewById(R.id.tvTitle)).getText().toString());
             Screens.assertUsable(item.findViewById(R.id.tvTitle), item.findViewById(R.id.tvNo),
                     item.findViewById(R.id.btnPinUp), item.findViewById(R.id.btnManager));
         }
-        Pusher.close(controller);
+        LiveScreen.close(controller);
     }
 
     @Test
     public void anExplanationStartsFromTheCommodityListAndEndsOnItsCard() {
-        ActivityController<LivePusherActivity> controller = Pusher.open("13800001002");
+        ActivityController<LivePusherActivity> controller = LiveScreen.open("13800001002");
         LivePusherActivity live = controller.get();
-        Pusher.goLive(live);
+        LiveScreen.goLive(live);
         List<String> names = addProducts(live);
 
         View dialog = commodityDialog(live);
-        View item = Pusher.shownList(dialog, R.id.recyclerView, 1).findViewHolderForAdapterPosition(0).itemView;
+        View item = LiveScreen.shownList(dialog, R.id.recyclerView, 1).findViewHolderForAdapterPosition(0).itemView;
         item.findViewById(R.id.btnManager).performClick();
-        assertTrue(Screens.click(Pusher.dialogShowing("讲解"), "讲解"));
+        assertTrue(Screens.click(LiveScreen.dialogShowing("讲解"), "讲解"));
         Await.until(() -> "开始讲解成功".equals(Toasts.latest()));
 
         // the stand-in was told (liveClass-showProduct, force_show=1) what is explained
         Map<String, String> params = new HashMap<>();
         params.put("wid", LiveSession.wid);
         params.put("live_id", LiveSession.liveId);
-        Await.until(() -> Pusher.api().getProductSlide(params).blockingFirst().is_show());
-        ListModel<Commodity> slide = Pusher.api().getProductSlide(params).blockingFirst();
+        Await.until(() -> LiveScreen.api().getProductSlide(params).blockingFirst().is_show());
+        ListModel<Commodity> slide = LiveScreen.api().getProductSlide(params).blockingFirst();
         assertEquals(names.get(0), slide.getList().get(0).name);
 
         TextView end = live.findViewById(R.id.btnEnd);
@@ -103,13 +103,13 @@ public class LiveCommodityJobsTest {
         assertEquals("结束讲解", end.getText().toString());
         CommonUtils.setServerTime(CommonUtils.getServerTime() + 11_000);     // explained for more than 10 s
         end.performClick();
-        assertTrue(Screens.click(Pusher.dialogShowing("直播结束后"), "确定"));
+        assertTrue(Screens.click(LiveScreen.dialogShowing("直播结束后"), "确定"));
         Await.until(() -> {
-            List<CommodityExplain> explains = Pusher.api().getExplainList(params).blockingFirst().getList();
+            List<CommodityExplain> explains = LiveScreen.api().getExplainList(params).blockingFirst().getList();
             return explains.size() == 1 && names.get(0).equals(explains.get(0).getProduct().name);
         });
-        assertTrue(!Pusher.api().getProductSlide(params).blockingFirst().is_show());
+        assertTrue(!LiveScreen.api().getProductSlide(params).blockingFirst().is_show());
         CommonUtils.setServerTime(CommonUtils.getServerTime() - 11_000);
-        Pusher.close(controller);
+        LiveScreen.close(controller);
     }
 }

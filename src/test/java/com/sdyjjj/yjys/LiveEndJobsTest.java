@@ -31,9 +31,9 @@ public class LiveEndJobsTest {
 
     @Test
     public void hidingThePlaybackAtLiveEndHidesItInThePlaybackList() {
-        ActivityController<LivePusherActivity> controller = Pusher.open("13800001005");
+        ActivityController<LivePusherActivity> controller = LiveScreen.open("13800001005");
         LivePusherActivity live = controller.get();
-        Pusher.goLive(live);
+        LiveScreen.goLive(live);
         Map<String, String> params = new HashMap<>();
         params.put("live_id", LiveSession.liveId);
         params.put("wid", LiveSession.wid);
@@ -49,17 +49,17 @@ public class LiveEndJobsTest {
         String shown = Screens.texts(end.getWindow().getDecorView()).toString();
         for (String label : List.of("观看人数", "新增关注", "礼物收益(元)", "新增订单")) assertTrue(shown, shown.contains(label));
 
-        assertEquals(1, Pusher.api().getPlaybacks(params).blockingFirst().getList().get(0).getShow());
+        assertEquals(1, LiveScreen.api().getPlaybacks(params).blockingFirst().getList().get(0).getShow());
         hide.performClick();
         Await.until(() -> "显示回放视频".equals(hide.getText().toString()));
         Screens.assertUsable(end.findViewById(R.id.tvOrderValue));
-        Playback playback = Pusher.api().getPlaybacks(params).blockingFirst().getList().get(0);
+        Playback playback = LiveScreen.api().getPlaybacks(params).blockingFirst().getList().get(0);
         assertEquals(0, playback.getShow());
 
         hide.performClick();
         Await.until(() -> "隐藏回放视频".equals(hide.getText().toString()));
         assertEquals(View.GONE, end.findViewById(R.id.tvOrderValue).getVisibility());
-        assertEquals(1, Pusher.api().getPlaybacks(params).blockingFirst().getList().get(0).getShow());
-        Pusher.close(controller);
+        assertEquals(1, LiveScreen.api().getPlaybacks(params).blockingFirst().getList().get(0).getShow());
+        LiveScreen.close(controller);
     }
 }

@@ -1,27 +1,46 @@
 package com.sdyjjj.yjys;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.reflect.TypeToken;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventMessage;
 import com.landalin.xlib.eventbus.EventReceiver;
 import com.landalin.xlib.eventbus.EventSender;
+import com.landalin.xlib.http.ApiClient;
 import com.landalin.xlib.http2.PostRequest;
 import com.landalin.xlib.http2.ProgressTag;
 import com.rensatro.tklive.EventCodes;
 import com.rensatro.tklive.activity.pusher.LivePusherActivity;
 import com.rensatro.tklive.common.LiveSession;
+import com.rensatro.tklive.http.Api;
 import com.rensatro.tklive.model.ListModel;
 import com.rensatro.tklive.model.LiveRoom;
 import com.rensatro.tklive.mqtt.MqttManager;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -29,21 +48,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.paho.android.service.MqttService;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
-/** The anchor's live screen as the live-room list opens it: the anchor's first room, MQTT through a real service. */
+/** The anchor's live screen as a user reaches it: logged in, the first room opened, MQTT through a real service. */
 final class LiveScreen {
-    private LiveScreen() {
+    final ActivityController<LivePusherActivity> controller;
+    final LivePusherActivity live;
+
+    private LiveScreen(ActivityController<LivePusherActivity> controller) {
+        this.controller = controller;
+        this.live = controller.get();
     }
 
     /** Starts the app, logs the anchor in and opens the live screen of their first room, ready to start. */
     static ActivityController<LivePusherActivity> open(String phone) {
         AppHarness.start();
         Accounts.logIn(phone);
+        // Robolectric binds no service by itself: MqttAndroidClient gets the binder of a real MqttService
         Application app = RuntimeEnvironment.getApplication();
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -55,16 +74,93 @@ final class LiveScreen {
         return controller;
     }
 
+    /** Logs in as {@code phone}, opens its first room and starts the live. */
+    static LiveScreen goLive(String phone) {
+        LiveScreen screen = new LiveScreen(open(phone));
+        goLive(screen.live);
+        return screen;
+    }
+
     static void goLive(LivePusherActivity live) {
-        live.findViewById(R.id.tvStartLive).performClick();
+        live.findViewById(R.id.tvStartLive).performClick();     // the stand-in pusher reports 1002: startLive
         Await.until(() -> LiveSession.isLiving);
         AppStart.idle(300);
     }
 
-    /** Closes the screen; the MQTT disconnect completes (a later connect would wait on it). */
-    static void close(ActivityController<LivePusherActivity> controller) {
-        controller.pause().stop().destroy();
-        Await.until(() -> ReflectionHelpers.getField(MqttManager.getInstance(), "connectToken") == null);
+    /** Taps an entry of the "more" popup (btnMore). */
+    void more(String entry) {
+        live.findViewById(R.id.btnMore).performClick();
+        AppStart.idle(300);
+        assertTrue(entry, Screens.click(shadowOf(live.getApplication()).getLatestPopupWindow().getContentView(), entry));
+        AppStart.idle(300);
+    }
+
+    /** The view of the fragment (a dialog's) shown under {@code tag} anywhere on the screen, once it has one. */
+    View shown(String tag) {
+        FragmentManager fm = live.getSupportFragmentManager();
+        Await.until(() -> find(fm, tag) != null);
+        AppStart.idle(300);
+        return find(fm, tag).requireView();
+    }
+
+    private static Fragment find(FragmentManager fm, String tag) {
+        for (Fragment f : fm.getFragments()) {
+            if (tag.equals(f.getTag()) && f.getView() != null) return f;
+            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager(), tag) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** The window of the latest shown dialog that shows the text, once one does. */
+    static View dialogShowing(String text) {
+        View[] found = new View[1];
+        Await.until(() -> {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0 && found[0] == null; i--) {
+                Dialog dialog = dialogs.get(i);
+                if (dialog.isShowing() && String.join("|", Screens.texts(dialog.getWindow().getDecorView())).contains(text)) {
+                    found[0] = dialog.getWindow().getDecorView();
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The list with that id a user sees in the view (not one on a page beside it), once it has the items. */
+    static RecyclerView shownList(View root, int id, int items) {
+        RecyclerView[] found = new RecyclerView[1];
+        Await.until(() -> {
+            AppStart.idle(50);
+            found[0] = findShown(root, id);
+            return found[0] != null && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() >= items
+                    && found[0].findViewHolderForAdapterPosition(items - 1) != null;
+        });
+        return found[0];
+    }
+
+    private static RecyclerView findShown(View view, int id) {
+        if (view.getId() == id && view instanceof RecyclerView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets a smooth scroll (a tab's page) run to its end: its steps run as the screen is drawn. */
+    static void settle(View view) {
+        View root = view.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            AppStart.idle(50);
+            root.draw(canvas);
+        }
     }
 
     /** A finger's tap at the middle of the view, through its window as a screen delivers it. */
@@ -80,8 +176,22 @@ final class LiveScreen {
         }
     }
 
+    static Api api() {
+        return ApiClient.getInstance().createService(Api.class);
+    }
+
+    /** Leaves the screen; the MQTT disconnect completes (a later connect would wait on it). */
+    void close() {
+        close(controller);
+    }
+
+    static void close(ActivityController<LivePusherActivity> controller) {
+        controller.pause().stop().destroy();
+        Await.until(() -> ReflectionHelpers.getField(MqttManager.getInstance(), "connectToken") == null);
+    }
+
     /** The anchor's first room, as the live-room list loads it (live/liveList-roomList over the event bus). */
-    private static LiveRoom firstRoom() {
+    static LiveRoom firstRoom() {
         Type type = new TypeToken<ListModel<LiveRoom>>() {}.getType();
         EventBus.registrar(EventCodes.LIVE_ROOM_LIST).setRequest(new PostRequest("live/liveList-roomList", type));
         List<EventMessage> answers = new ArrayList<>();

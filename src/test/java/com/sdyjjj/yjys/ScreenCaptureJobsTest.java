@@ -26,7 +26,7 @@ public class ScreenCaptureJobsTest {
 
     @Test
     public void theFloatingButtonsShowWhileTheAppIsInTheBackground() {
-        ActivityController<LivePusherActivity> controller = Pusher.open("13800001004");
+        ActivityController<LivePusherActivity> controller = LiveScreen.open("13800001004");
         LivePusherActivity live = controller.get();
         ShadowSettings.setCanDrawOverlays(true);
         live.findViewById(R.id.tvCheckerScreenLive).performClick();
@@ -48,6 +48,6 @@ public class ScreenCaptureJobsTest {
 
         controller.start().resume();                               // back to the app: the buttons go
         Await.until(() -> !operate.isShowing());
-        Pusher.close(controller);
+        LiveScreen.close(controller);
     }
 }
