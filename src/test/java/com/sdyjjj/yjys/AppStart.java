@@ -90,7 +90,7 @@ public class AppStart {
 
             LoginActivity loginActivity = (LoginActivity) login;
             ((EditText) login.findViewById(R.id.etPhone)).setText(PHONE);
-            login.findViewById(R.id.btnCaptcha).performClick();
+            // the captcha the screen asked for when it opened
             Await.until(() -> ReflectionHelpers.getField(loginActivity, "captcha") != null);
             Captcha captcha = ReflectionHelpers.getField(loginActivity, "captcha");
             ((EditText) login.findViewById(R.id.etCaptcha)).setText(String.valueOf(server.captchaAnswer(captcha.getRequest_id())));

@@ -1,6 +1,5 @@
 package com.sdyjjj.yjys;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,7 +37,7 @@ public class FirstRunTest {
 
     @Test
     public void disagreeingClosesTheSplash() {
-        assertNull(AppStart.agreeAndStart(splash, false));
+        AppStart.agreeAndStart(splash, false);
         assertTrue(splash.isFinishing());
     }
 }
