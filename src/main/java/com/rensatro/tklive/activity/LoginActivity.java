@@ -180,7 +180,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
             PrefsHelper.putPref("token", result.getAccess_token());
             Bundle bundle = new Bundle();
             bundle.putBoolean("isFromLogin", true);
-            ActivityUtils.startActivityForResult(activity, SwitchPlatformActivity.class, 12021, bundle);
+            ActivityUtils.startActivityForResult(bundle, activity, SwitchPlatformActivity.class, 12021);
         } else {
             PrefsHelper.instance.saveLoginInfo(result);
             UserPrefs.setUserId(result.getUser_id());

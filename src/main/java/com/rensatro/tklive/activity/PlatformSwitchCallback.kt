@@ -22,6 +22,8 @@ class PlatformSwitchCallback(
         PushManager.instance.register()
         val intent = Intent(activity, HomeActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            putExtra("tabInfo", t.tab)
+            putExtra("menuUrl", t.menu)
         }
         activity.startActivity(intent)
         activity.finish()

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import androidx.annotation.RequiresApi
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
@@ -355,7 +356,7 @@ class ImageSaver {
             var uri = findImageUri(context, path)
             if (uri == null) {
                 val values = ContentValues()
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/*")
+                values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substringAfterLast('.').lowercase()))
                 values.put(MediaStore.Images.Media.DATA, destFile.absolutePath)
                 uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 if (uri == null) {
@@ -422,7 +423,7 @@ class ImageSaver {
         value.put(MediaStore.Images.Media.DESCRIPTION, name)
         value.put(MediaStore.Images.Media.DISPLAY_NAME, name)
         value.put(MediaStore.Images.Media.TITLE, name)
-        value.put(MediaStore.Images.Media.MIME_TYPE, "image/*")
+        value.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.').lowercase()))
         value.put(MediaStore.MediaColumns.RELATIVE_PATH, path)
         val externalContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         return context.contentResolver.insert(externalContentUri, value)

@@ -69,7 +69,7 @@ public final class MediaSaver {
             contentValues.put("description", filename);
             contentValues.put("_display_name", filename);
             contentValues.put("title", filename);
-            contentValues.put("mime_type", "video/*");
+            contentValues.put("mime_type", "video/mp4");
             contentValues.put("relative_path", path);
             return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
@@ -167,7 +167,7 @@ public final class MediaSaver {
                 Uri videoUri = queryVideoUriByPath(context, destFilePath);
                 if (videoUri == null) {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("mime_type", "video/*");
+                    contentValues.put("mime_type", "video/mp4");
                     contentValues.put("_data", destFile.getAbsolutePath());
                     contentValues.put("_display_name", destFile.getName());
                     videoUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);

@@ -173,7 +173,7 @@ public class WeChatShare {
                     .load(shareInfo.getImgUrl())
                     .centerCrop().into(new CustomTarget<Bitmap>(200, 200) {
                         @Override
-                        public void onLoadStarted(@Nullable Drawable placeholder) {
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             if (shareInfo.isLoadedImgFailed()) return;
                             ProgressManager.getInstance().dismiss();
                             shareInfo.setLoadedImg(true);
