@@ -48,6 +48,12 @@ public class BaseBuilderDialog<T extends BaseBuilderDialog> extends Dialog {
     return self;
   }
 
+  // Callers title the dialog with Dialog's setTitle; the dialog has no window title, its title is titleView
+  @Override
+  public void setTitle(CharSequence title) {
+    setTitleText(title);
+  }
+
   public T setCancelButton(int textResId, DialogInterface.OnClickListener clickListener) {
     return setCancelButton(getContext().getString(textResId), clickListener);
   }
