@@ -88,7 +88,13 @@ public class AccountJobsTest {
         Activity operators = openFromMine(home, R.id.flYys);
         assertTrue(String.valueOf(operators), operators instanceof ChgYysActivity);
         View list = operators.findViewById(R.id.recyclerView);
-        Await.until(() -> Screens.click(list, "联通运营商1"));
+        Await.until(() -> Screens.texts(list).contains("联通运营商1"));
+        Screens.assertUsable(list.findViewById(R.id.tvText));
+        assertTrue(Screens.click(list, "联通运营商1"));
+        AppStart.idle(100);
+        View confirm = ShadowDialogRoot.latest();
+        Screens.assertUsable(confirm.findViewById(R.id.tvTitle), confirm.findViewById(R.id.btnCancel),
+                confirm.findViewById(R.id.btnConfirm));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         Await.until(operators::isFinishing);
         assertTrue(AppStart.next(operators) instanceof HomeActivity);
@@ -104,6 +110,8 @@ public class AccountJobsTest {
         settings.findViewById(R.id.flCancel).performClick();
         Activity cancel = AppStart.next(settings);
         assertTrue(String.valueOf(cancel), cancel instanceof CancelAccountActivity);
+        Screens.assertUsable(cancel.findViewById(R.id.etCode), cancel.findViewById(R.id.tvGetCode),
+                cancel.findViewById(R.id.cancelBtn));
         cancel.findViewById(R.id.tvGetCode).performClick();
         Await.until(() -> server.lastSmsCode(phone) != null);
         ((EditText) cancel.findViewById(R.id.etCode)).setText(server.lastSmsCode(phone));

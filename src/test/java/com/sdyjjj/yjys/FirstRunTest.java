@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 
 import com.rensatro.tklive.activity.LoginActivity;
 import com.rensatro.tklive.activity.SplashActivity;
@@ -37,6 +38,10 @@ public class FirstRunTest {
 
     @Test
     public void disagreeingClosesTheSplash() {
+        View dialog = ShadowDialogRoot.latest();
+        Screens.assertUsable(dialog.findViewById(R.id.tvTitle), dialog.findViewById(R.id.tvContent),
+                dialog.findViewById(R.id.tv_fw), dialog.findViewById(R.id.tv_ys), dialog.findViewById(R.id.btnCancel),
+                dialog.findViewById(R.id.btnOk));
         AppStart.agreeAndStart(splash, false);
         assertTrue(splash.isFinishing());
     }

@@ -83,5 +83,7 @@ public class HomeTabsTest {
         Await.until(() -> alert.getVisibility() == View.VISIBLE);
         assertEquals("服务器已过期", ((TextView) home.findViewById(R.id.alertTvDesc)).getText().toString());
         Await.until(() -> Screens.describe(home).contains("请登录管理后台操作续费"));
+        View notice = ShadowDialogRoot.latest();
+        Screens.assertUsable(notice.findViewById(R.id.tvDesc), notice.findViewById(R.id.tvDesc2), notice.findViewById(R.id.btn));
     }
 }

@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class LiveJobsTest {
 
     /** The anchor's first room, as the live-room list loads it (live/liveList-roomList over the event bus). */
-    private static LiveRoom firstRoom() {
+    static LiveRoom firstRoom() {
         Type type = new TypeToken<ListModel<LiveRoom>>() {}.getType();
         EventBus.registrar(EventCodes.LIVE_ROOM_LIST).setRequest(new PostRequest("live/liveList-roomList", type));
         List<EventMessage> answers = new ArrayList<>();
@@ -86,6 +86,8 @@ public class LiveJobsTest {
         assertTrue(Screens.click(shadowOf(app).getLatestPopupWindow().getContentView(), "评论"));
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_message)).setText("大家好，开播啦");
+        AppStart.idle(100);
+        Screens.assertUsable(input.findViewById(R.id.et_message), input.findViewById(R.id.bt_send));
         input.findViewById(R.id.bt_send).performClick();
         // the line comes back only through the broker (the send answers with a toast)
         Await.until(() -> {

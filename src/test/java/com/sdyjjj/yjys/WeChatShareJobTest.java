@@ -1,0 +1,116 @@
+package com.sdyjjj.yjys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.widget.EditText;
+
+import com.rensatro.tklive.activity.pusher.LivePusherActivity;
+import com.rensatro.tklive.mqtt.MqttManager;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The anchor sets the live room's share card and shares it to a WeChat friend: WeChat gets one request, with its thumbnail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WeChatShareJobTest {
+
+    /** The anchor's live screen for their first room, MQTT's service bound as Android would bind it (see LiveJobsTest). */
+    static ActivityController<LivePusherActivity> openLive(String phone) {
+        AppHarness.start();
+        Accounts.logIn(phone);
+        Application app = RuntimeEnvironment.getApplication();
+        MqttService service = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MqttService.class), service.onBind(new Intent()));
+        Intent intent = new Intent(app, LivePusherActivity.class).putExtra("LiveInfo", LiveJobsTest.firstRoom());
+        ActivityController<LivePusherActivity> controller = Robolectric.buildActivity(LivePusherActivity.class, intent).setup();
+        LivePusherActivity live = controller.get();
+        Await.until(() -> Screens.describe(live).contains("开始视频直播") && MqttManager.getInstance().isConnected());
+        return controller;
+    }
+
+    static void closeLive(ActivityController<LivePusherActivity> controller) {
+        controller.pause().stop().destroy();
+        Await.until(() -> ReflectionHelpers.getField(MqttManager.getInstance(), "connectToken") == null);
+    }
+
+    /** WeChat as installed on a device: its package, signed with Tencent's certificate (the one the OpenSDK checks). */
+    private static void installWeChat(Application app) throws ClassNotFoundException {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        String certificate = ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE");
+        wechat.signatures = new Signature[]{new Signature(certificate)};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+    }
+
+    /** The requests the OpenSDK handed to WeChat (it starts WeChat's entry activity with the request as extras). */
+    private static List<SendMessageToWX.Req> sentToWeChat(Application app, List<SendMessageToWX.Req> sent) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && "com.tencent.mm".equals(intent.getComponent().getPackageName())) {
+                sent.add(new SendMessageToWX.Req(intent.getExtras()));
+            }
+        }
+        return sent;
+    }
+
+    @Test
+    public void aLiveRoomIsSharedToWeChatOnceWithItsCardAndThumbnail() throws Exception {
+        ActivityController<LivePusherActivity> controller = openLive("13800000043");
+        LivePusherActivity live = controller.get();
+        Application app = RuntimeEnvironment.getApplication();
+        installWeChat(app);
+        live.findViewById(R.id.btnMore).performClick();
+        AppStart.idle(300);
+        assertTrue(Screens.click(shadowOf(app).getLatestPopupWindow().getContentView(), "分享"));
+        AppStart.idle(500);
+        Dialog share = ShadowDialog.getLatestDialog();
+        Screens.assertUsable(share.findViewById(R.id.btnWX), share.findViewById(R.id.btnWXCircle),
+                share.findViewById(R.id.btnCustom), share.findViewById(R.id.btnCancel));
+
+        share.findViewById(R.id.btnCustom).performClick();
+        AppStart.idle(500);
+        Dialog card = ShadowDialog.getLatestDialog();
+        Screens.assertUsable(card.findViewById(R.id.tvDialogTitle), card.findViewById(R.id.etTitle),
+                card.findViewById(R.id.etContent), card.findViewById(R.id.tvContentCount), card.findViewById(R.id.tvTitle),
+                card.findViewById(R.id.tvContent), card.findViewById(R.id.ivPic), card.findViewById(R.id.btnSave));
+        ((EditText) card.findViewById(R.id.etTitle)).setText("今晚八点开播，不见不散");
+        card.findViewById(R.id.btnSave).performClick();
+        Await.until(() -> !card.isShowing());
+
+        share.findViewById(R.id.btnWX).performClick();
+        List<SendMessageToWX.Req> sent = new ArrayList<>();
+        Await.until(() -> !sentToWeChat(app, sent).isEmpty() && sent.get(sent.size() - 1).message.thumbData != null);
+        AppStart.idle(1000);
+        assertEquals(1, sentToWeChat(app, sent).size());
+        SendMessageToWX.Req req = sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("今晚八点开播，不见不散", req.message.title);
+        assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.contains("/web/room?id="));
+        assertTrue(req.message.thumbData.length > 0);
+        closeLive(controller);
+    }
+}
