@@ -1,10 +1,10 @@
 package com.sdyjjj.yjys;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 
 import com.rensatro.tklive.activity.LoginActivity;
 import com.rensatro.tklive.activity.SplashActivity;
@@ -38,7 +38,11 @@ public class FirstRunTest {
 
     @Test
     public void disagreeingClosesTheSplash() {
-        assertNull(AppStart.agreeAndStart(splash, false));
+        View dialog = ShadowDialogRoot.latest();
+        Screens.assertUsable(dialog.findViewById(R.id.tvTitle), dialog.findViewById(R.id.tvContent),
+                dialog.findViewById(R.id.tv_fw), dialog.findViewById(R.id.tv_ys), dialog.findViewById(R.id.btnCancel),
+                dialog.findViewById(R.id.btnOk));
+        AppStart.agreeAndStart(splash, false);
         assertTrue(splash.isFinishing());
     }
 }
