@@ -82,7 +82,7 @@ public class AlbumSaveJobsTest {
         // the first commodity material of the merchant, forwarded as its 转发 button does (CommodityMaterialsTypeAFragment)
         String wid = PrefsHelper.getPref("merchant_id", ""), unid = PrefsHelper.getPref("UNID", "");
         CommodityMaterial material = ApiClient.getInstance().createService(Api.class)
-                .getMaterialList(1, wid, "", 0).blockingFirst().getList().get(0);
+                .getMaterialList(1, wid, "0", 0).blockingFirst().getList().get(0);
         ShareMaterialDialog dialog = ShareMaterialDialog.Companion.newInstance(wid, unid);
         dialog.setMaterial(material);
         dialog.show(home.getSupportFragmentManager(), "ShareMaterialDialog");

@@ -155,7 +155,7 @@ public class CommunityMaterialJobsTest {
 
         // another user's home, as a material of the community list opens it
         String other = null;
-        for (CommodityMaterial m : LiveScreen.api().getMaterialList(1, wid, "", 0).blockingFirst().getList()) {
+        for (CommodityMaterial m : LiveScreen.api().getMaterialList(1, wid, "0", 0).blockingFirst().getList()) {
             if (!m.getUser_id().equals(mine)) other = m.getUser_id();
         }
         Intent intent = new Intent(home, UserMaterialHomeActivity.class).putExtra("wid", wid).putExtra("userId", other);
