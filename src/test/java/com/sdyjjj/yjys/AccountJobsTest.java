@@ -10,14 +10,12 @@ import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rensatro.tklive.activity.CancelAccountActivity;
 import com.rensatro.tklive.activity.ChgYysActivity;
 import com.rensatro.tklive.activity.HomeActivity;
 import com.rensatro.tklive.activity.LoginActivity;
 import com.rensatro.tklive.activity.SplashActivity;
 import com.rensatro.tklive.activity.SwitchPlatformActivity;
-import com.rensatro.tklive.model.Captcha;
 import com.rensatro.tklive.util.PrefsHelper;
 
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -36,13 +33,6 @@ import stubserver.StubServer;
 @Config(application = Application.class)
 public class AccountJobsTest {
     private final StubServer server = AppHarness.server();
-
-    private static Activity openFromMine(HomeActivity home, int entry) {
-        ((BottomNavigationView) home.findViewById(R.id.botNav)).setSelectedItemId(R.id.setting);
-        AppStart.idle(500);
-        home.findViewById(entry).performClick();
-        return AppStart.next(home);
-    }
 
     @Test
     public void aStoredLoginTakesTheSplashStraightToHome() {
@@ -63,15 +53,7 @@ public class AccountJobsTest {
         AppHarness.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String phone = "13800000002";
-        ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
-        Await.until(() -> ReflectionHelpers.getField(login, "captcha") != null);
-        Captcha captcha = ReflectionHelpers.getField(login, "captcha");
-        ((EditText) login.findViewById(R.id.etCaptcha)).setText(String.valueOf(server.captchaAnswer(captcha.getRequest_id())));
-        login.findViewById(R.id.tvGetCode).performClick();
-        Await.until(() -> server.lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.etCode)).setText(server.lastSmsCode(phone));
-        login.findViewById(R.id.ck_ys).performClick();
-        login.findViewById(R.id.btnLogin).performClick();
+        Accounts.logInOnTheScreen(login, phone);
 
         Activity choose = Await.next(login);
         assertTrue(String.valueOf(choose), choose instanceof SwitchPlatformActivity);
@@ -85,7 +67,7 @@ public class AccountJobsTest {
     @Test
     public void switchingTheOperatorLogsInAgainUnderIt() {
         HomeActivity home = Accounts.home("13800000012");
-        Activity operators = openFromMine(home, R.id.flYys);
+        Activity operators = Accounts.openFromMine(home, R.id.flYys);
         assertTrue(String.valueOf(operators), operators instanceof ChgYysActivity);
         View list = operators.findViewById(R.id.recyclerView);
         Await.until(() -> Screens.texts(list).contains("联通运营商1"));
@@ -106,7 +88,7 @@ public class AccountJobsTest {
     public void cancellingTheAccountWithTheSmsCodeGoesBackToLogin() {
         String phone = "13800000013";
         HomeActivity home = Accounts.home(phone);
-        Activity settings = openFromMine(home, R.id.flSz);
+        Activity settings = Accounts.openFromMine(home, R.id.flSz);
         settings.findViewById(R.id.flCancel).performClick();
         Activity cancel = AppStart.next(settings);
         assertTrue(String.valueOf(cancel), cancel instanceof CancelAccountActivity);

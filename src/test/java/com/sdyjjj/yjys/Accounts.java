@@ -1,7 +1,10 @@
 package com.sdyjjj.yjys;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.landalin.xlib.http.ApiClient;
 import com.rensatro.tklive.activity.HomeActivity;
 import com.rensatro.tklive.http.Api;
@@ -14,10 +17,11 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** A login through the app's API client, kept as the login screen keeps it (prefs, base URL). */
+/** A login through the app's API client, kept as the login screen keeps it (prefs, base URL); the home screen it opens. */
 final class Accounts {
     private Accounts() {
     }
@@ -49,5 +53,36 @@ final class Accounts {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         AppStart.idle(500);
         return home;
+    }
+
+    /** Logs in on a fresh start, opens the home screen and shows the tab (an item of its bottom bar). */
+    static HomeActivity home(String phone, int tab) {
+        HomeActivity home = home(phone);
+        ((BottomNavigationView) home.findViewById(R.id.botNav)).setSelectedItemId(tab);
+        AppStart.idle(500);
+        return home;
+    }
+
+    /** The screen an entry of the home's Mine tab opens. */
+    static Activity openFromMine(HomeActivity home, int entry) {
+        ((BottomNavigationView) home.findViewById(R.id.botNav)).setSelectedItemId(R.id.setting);
+        AppStart.idle(500);
+        home.findViewById(entry).performClick();
+        return AppStart.next(home);
+    }
+
+    /** Fills the login screen as a user does (phone, the captcha it asked for, the SMS code, the agreement) and taps 登录. */
+    static void logInOnTheScreen(Activity login, String phone) {
+        StubServer server = AppHarness.server();
+        ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
+        // the captcha the screen asked for when it opened
+        Await.until(() -> ReflectionHelpers.getField(login, "captcha") != null);
+        Captcha captcha = ReflectionHelpers.getField(login, "captcha");
+        ((EditText) login.findViewById(R.id.etCaptcha)).setText(String.valueOf(server.captchaAnswer(captcha.getRequest_id())));
+        login.findViewById(R.id.tvGetCode).performClick();
+        Await.until(() -> server.lastSmsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.etCode)).setText(server.lastSmsCode(phone));
+        login.findViewById(R.id.ck_ys).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
     }
 }

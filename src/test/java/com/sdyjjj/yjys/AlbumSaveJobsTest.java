@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rensatro.tklive.activity.CaptureVideoActivity;
 import com.rensatro.tklive.activity.HomeActivity;
 import com.rensatro.tklive.activity.TemplateActivity;
@@ -34,11 +33,7 @@ public class AlbumSaveJobsTest {
 
     /** Mine → 制作素材, once the merchant's videos are listed. */
     private static Activity makeMaterial(String phone) {
-        HomeActivity home = Accounts.home(phone);
-        ((BottomNavigationView) home.findViewById(R.id.botNav)).setSelectedItemId(R.id.setting);
-        AppStart.idle(500);
-        home.findViewById(R.id.flSpsc).performClick();
-        Activity make = AppStart.next(home);
+        Activity make = Accounts.openFromMine(Accounts.home(phone), R.id.flSpsc);
         assertTrue(String.valueOf(make), make instanceof TemplateActivity);
         Await.until(() -> Screens.describe(make).contains("华东一号店视频素材1"));
         AppStart.idle(100);

@@ -9,19 +9,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
-import com.rensatro.tklive.activity.LoginActivity;
 import com.rensatro.tklive.activity.SplashActivity;
 import com.rensatro.tklive.databinding.DialogUserProtocolBinding;
-import com.rensatro.tklive.model.Captcha;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -88,17 +84,7 @@ public class AppStart {
             Activity login = agreeAndStart(splash, true);
             System.out.println(Screens.describe(login));
 
-            LoginActivity loginActivity = (LoginActivity) login;
-            ((EditText) login.findViewById(R.id.etPhone)).setText(PHONE);
-            // the captcha the screen asked for when it opened
-            Await.until(() -> ReflectionHelpers.getField(loginActivity, "captcha") != null);
-            Captcha captcha = ReflectionHelpers.getField(loginActivity, "captcha");
-            ((EditText) login.findViewById(R.id.etCaptcha)).setText(String.valueOf(server.captchaAnswer(captcha.getRequest_id())));
-            login.findViewById(R.id.tvGetCode).performClick();
-            Await.until(() -> server.lastSmsCode(PHONE) != null);
-            ((EditText) login.findViewById(R.id.etCode)).setText(server.lastSmsCode(PHONE));
-            login.findViewById(R.id.ck_ys).performClick();
-            login.findViewById(R.id.btnLogin).performClick();
+            Accounts.logInOnTheScreen(login, PHONE);
             Await.until(login::isFinishing);
             Activity home = next(login);
             System.out.println(Screens.describe(home));

@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rensatro.tklive.activity.HomeActivity;
 
 import org.junit.Test;
@@ -21,9 +20,7 @@ import org.robolectric.annotation.Config;
 public class CommunityJobTest {
     @Test
     public void theCommunityTabListsTheMerchantsMaterials() {
-        HomeActivity home = Accounts.home("13800000124");
-        ((BottomNavigationView) home.findViewById(R.id.botNav)).setSelectedItemId(R.id.community);
-        AppStart.idle(500);
+        HomeActivity home = Accounts.home("13800000124", R.id.community);
         View pager = home.findViewById(R.id.viewPager);
         Await.until(() -> pager.findViewById(R.id.recyclerView) != null
                 && ((RecyclerView) pager.findViewById(R.id.recyclerView)).getChildCount() > 0);

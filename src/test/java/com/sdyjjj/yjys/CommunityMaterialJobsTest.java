@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rensatro.tklive.activity.CommodityMaterialPublishActivity;
 import com.rensatro.tklive.activity.HomeActivity;
 import com.rensatro.tklive.activity.MaterialCommodityListActivity;
@@ -45,13 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(application = Application.class)
 public class CommunityMaterialJobsTest {
 
-    private static HomeActivity community(String phone) {
-        HomeActivity home = Accounts.home(phone);
-        ((BottomNavigationView) home.findViewById(R.id.botNav)).setSelectedItemId(R.id.community);
-        AppStart.idle(500);
-        return home;
-    }
-
     private static void writePicture(File file) throws IOException {
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
@@ -61,7 +53,7 @@ public class CommunityMaterialJobsTest {
 
     @Test
     public void aCommodityMaterialWithAPictureIsPublishedToTheCommunityList() throws IOException {
-        HomeActivity home = community("13800001006");
+        HomeActivity home = Accounts.home("13800001006", R.id.community);
         Await.until(() -> Screens.texts(home.findViewById(R.id.fragmentContainer)).contains("商品素材"));   // the labels are in
         View publish = home.findViewById(R.id.btnPublish);
         Await.until(publish::isShown);
@@ -115,7 +107,7 @@ public class CommunityMaterialJobsTest {
 
     @Test
     public void aMerchantIsPickedFromTheListUnderTheTitle() {
-        HomeActivity home = community("13800001007");
+        HomeActivity home = Accounts.home("13800001007", R.id.community);
         View merchantView = home.findViewById(R.id.viewMerchant);
         Await.until(merchantView::isEnabled);                     // more than one merchant to pick from
         TextView merchant = home.findViewById(R.id.tvMerchant);
@@ -140,7 +132,7 @@ public class CommunityMaterialJobsTest {
 
     @Test
     public void onlyTheirOwnMaterialHomeOffersAUserToPublish() {
-        HomeActivity home = community("13800001008");
+        HomeActivity home = Accounts.home("13800001008", R.id.community);
         String wid = PrefsHelper.getPref("merchant_id", "0");
         // the user has published a commodity material
         Map<String, String> hot = new HashMap<>();

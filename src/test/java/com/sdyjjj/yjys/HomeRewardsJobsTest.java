@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rensatro.tklive.activity.HomeActivity;
 import com.rensatro.tklive.dialog.AddWxDialog;
 import com.rensatro.tklive.fragment.VideoFragment;
@@ -23,13 +22,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HomeRewardsJobsTest {
-    private static HomeActivity open(String phone, int tab) {
-        HomeActivity home = Accounts.home(phone);
-        ((BottomNavigationView) home.findViewById(R.id.botNav)).setSelectedItemId(tab);
-        AppStart.idle(500);
-        return home;
-    }
-
     private static View firstItem(View list) {
         Await.until(() -> ((RecyclerView) list).getChildCount() > 0);
         return ((RecyclerView) list).getChildAt(0);
@@ -37,7 +29,7 @@ public class HomeRewardsJobsTest {
 
     @Test
     public void aTaskCentreVideoSlotRewardsGold() {
-        HomeActivity home = open("13800000121", R.id.task);
+        HomeActivity home = Accounts.home("13800000121", R.id.task);
         View mask = home.findViewById(R.id.mask);
         View slot = firstItem(mask.findViewById(R.id.recyclerView));
         TextView label = slot.findViewById(R.id.tv_title);
@@ -50,7 +42,7 @@ public class HomeRewardsJobsTest {
 
     @Test
     public void minesRewardedVideoAddsGold() {
-        HomeActivity home = open("13800000122", R.id.setting);
+        HomeActivity home = Accounts.home("13800000122", R.id.setting);
         TextView gold = home.findViewById(R.id.tv_gold);
         Await.until(() -> "0金币".equals(gold.getText().toString()));
         View slot = firstItem(home.findViewById(R.id.mrfl).findViewById(R.id.recyclerView));
@@ -63,7 +55,7 @@ public class HomeRewardsJobsTest {
 
     @Test
     public void aFeedVideoShowsItsAuthorsWeChatQrAndItsProduct() {
-        HomeActivity home = open("13800000123", R.id.video);
+        HomeActivity home = Accounts.home("13800000123", R.id.video);
         Fragment videos = home.getSupportFragmentManager().findFragmentByTag(VideoFragment.class.getName());
         View feed = videos.requireView().findViewById(R.id.recyclerView);
         Await.until(() -> Screens.texts(feed).contains("加微信"));

@@ -27,20 +27,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HomeTabsTest {
-    private static HomeActivity open(String phone, int tab) {
-        HomeActivity home = Accounts.home(phone);
-        ((BottomNavigationView) home.findViewById(R.id.botNav)).setSelectedItemId(tab);
-        AppStart.idle(500);
-        return home;
-    }
-
     private static List<String> texts(Activity activity) {
         return Screens.texts(activity.findViewById(R.id.fragmentContainer));
     }
 
     @Test
     public void homeShowsItsTabsAndTheVideoTabFillsTheFeed() {
-        HomeActivity home = open("13800000022", R.id.video);
+        HomeActivity home = Accounts.home("13800000022", R.id.video);
         Menu menu = ((BottomNavigationView) home.findViewById(R.id.botNav)).getMenu();
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) tabs.add(String.valueOf(menu.getItem(i).getTitle()));
@@ -50,14 +43,14 @@ public class HomeTabsTest {
 
     @Test
     public void communityTabShowsTheMerchantAndTheMaterialLabels() {
-        HomeActivity home = open("13800000023", R.id.community);
+        HomeActivity home = Accounts.home("13800000023", R.id.community);
         Await.until(() -> texts(home).containsAll(List.of("华东一号店", "商品素材", "图文素材")));
         assertTrue(home.findViewById(R.id.viewMerchant).isEnabled());    // more than one merchant to pick from
     }
 
     @Test
     public void mineTabShowsTheGold() {
-        HomeActivity home = open("13800000024", R.id.setting);
+        HomeActivity home = Accounts.home("13800000024", R.id.setting);
         TextView gold = home.findViewById(R.id.tv_gold);
         Await.until(() -> "0金币".equals(gold.getText().toString()));
         assertEquals("普通会员", ((TextView) home.findViewById(R.id.tvVipName)).getText().toString());
@@ -65,9 +58,7 @@ public class HomeTabsTest {
 
     @Test
     public void logoutInSettingsGoesBackToLogin() {
-        HomeActivity home = open("13800000025", R.id.setting);
-        home.findViewById(R.id.flSz).performClick();
-        Activity settings = AppStart.next(home);
+        Activity settings = Accounts.openFromMine(Accounts.home("13800000025"), R.id.flSz);
         settings.findViewById(R.id.tvLogout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         Activity next = AppStart.next(settings);
@@ -78,7 +69,7 @@ public class HomeTabsTest {
     /** The stand-in's server is always expired: the video tab says so, over the feed and in a notice. */
     @Test
     public void theVideoTabShowsTheServerExpiredNotice() {
-        HomeActivity home = open("13800000026", R.id.video);
+        HomeActivity home = Accounts.home("13800000026", R.id.video);
         View alert = home.findViewById(R.id.alertView);
         Await.until(() -> alert.getVisibility() == View.VISIBLE);
         assertEquals("服务器已过期", ((TextView) home.findViewById(R.id.alertTvDesc)).getText().toString());

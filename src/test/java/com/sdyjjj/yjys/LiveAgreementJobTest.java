@@ -25,7 +25,7 @@ public class LiveAgreementJobTest {
 
     @Test
     public void theAnchorReadsAndAgreesToTheLiveAgreement() {
-        ActivityController<LivePusherActivity> controller = WeChatShareJobTest.openLive("13800000045");
+        ActivityController<LivePusherActivity> controller = LiveScreen.open("13800000045");
         TextView tip = controller.get().findViewById(R.id.tvInfoTip);
         Spanned text = (Spanned) tip.getText();
         assertTrue(text.toString(), text.toString().contains("《主播服务协议》"));
@@ -37,6 +37,6 @@ public class LiveAgreementJobTest {
                 agreement.findViewById(R.id.btnOk));
         agreement.findViewById(R.id.btnOk).performClick();
         assertTrue(PrefsHelper.getPref("is_read_protocol", false));
-        WeChatShareJobTest.closeLive(controller);
+        LiveScreen.close(controller);
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.landalin.xlib.http.ApiClient;
 import com.rensatro.tklive.activity.pusher.LivePusherActivity;
 import com.rensatro.tklive.common.LiveSession;
 import com.rensatro.tklive.http.Api;
@@ -67,50 +66,35 @@ public class LiveAudienceJobsTest {
         LiveScreen.close(controller);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void waitFor(View root, String text) {
-        Await.until(() -> {
-            AppStart.idle(100);
-            return String.join("|", Screens.texts(root)).contains(text);
-        });
-    }
-
-    static View firstRow(View root) {
-        return ((RecyclerView) root.findViewById(R.id.recyclerView)).getChildAt(0);
-    }
-
     @Test
     public void anAnchorRenamesTheFansGroup() {
         LiveScreen screen = LiveScreen.goLive("13800000763");
         Await.until(() -> screen.live.findViewById(R.id.ivFanGroupIcon).hasOnClickListeners());   // the group has loaded
         screen.live.findViewById(R.id.ivFanGroupIcon).performClick();
         View group = screen.shown("javaClass");
-        waitFor(group, "观众");
-        assertEquals("铁粉团", text(group, R.id.tvTitle));
-        assertEquals("粉丝团成员6人", text(group, R.id.tvCount));
-        View member = firstRow(group);
+        LiveScreen.waitForText(group, "观众");
+        assertEquals("铁粉团", LiveScreen.text(group, R.id.tvTitle));
+        assertEquals("粉丝团成员6人", LiveScreen.text(group, R.id.tvCount));
+        View member = LiveScreen.firstRow(group);
         Screens.assertUsable(group.findViewById(R.id.tvTitle), group.findViewById(R.id.btnEdit), group.findViewById(R.id.btnHow),
                 group.findViewById(R.id.tvCount), member.findViewById(R.id.tvName), member.findViewById(R.id.tvValue));
 
         group.findViewById(R.id.btnEdit).performClick();
         AppStart.idle(1000);
         EditText name = group.findViewById(R.id.et);
-        assertEquals("粉丝团名称", text(group, R.id.tvTitle));
+        assertEquals("粉丝团名称", LiveScreen.text(group, R.id.tvTitle));
         name.setText("超级铁粉团");
         AppStart.idle(1000);
         Screens.assertUsable(group.findViewById(R.id.btnBack), name, group.findViewById(R.id.btnSave));
         group.findViewById(R.id.btnSave).performClick();
         Await.until(() -> {
             AppStart.idle(100);
-            return text(group, R.id.tvTitle).equals("超级铁粉团");
+            return LiveScreen.text(group, R.id.tvTitle).equals("超级铁粉团");
         });
         AppStart.idle(1000);
         assertEquals(View.GONE, group.findViewById(R.id.btnSave).getVisibility());
         assertEquals("超级铁粉团",
-                ApiClient.getInstance().createService(Api.class).initFansGroup(LiveSession.buildParams()).blockingFirst().gang_name);
+                LiveScreen.api().initFansGroup(LiveSession.buildParams()).blockingFirst().gang_name);
         screen.close();
     }
 
@@ -119,16 +103,16 @@ public class LiveAudienceJobsTest {
         LiveScreen screen = LiveScreen.goLive("13800000764");
         screen.live.findViewById(R.id.tvGiftRank).performClick();
         View rank = screen.shown("javaClass");
-        waitFor(rank, "暂无人进榜");                          // no gifts yet in this live
+        LiveScreen.waitForText(rank, "暂无人进榜");           // no gifts yet in this live
         assertTrue(Screens.click(rank.findViewById(R.id.tabLayout), "总榜"));
         LiveScreen.settle(rank);
-        waitFor(rank, "观众");
+        LiveScreen.waitForText(rank, "观众");
         View page = ((androidx.viewpager.widget.ViewPager) rank.findViewById(R.id.viewPager)).getChildAt(1);
         View fourth = ((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(3);
-        assertEquals("4", text(fourth, R.id.tvRank));
+        assertEquals("4", LiveScreen.text(fourth, R.id.tvRank));
         Screens.assertUsable(rank.findViewById(R.id.tabLayout), page.findViewById(R.id.tabLayout),
                 fourth.findViewById(R.id.tvRank), fourth.findViewById(R.id.tvName), fourth.findViewById(R.id.tvValue),
-                firstRow(page).findViewById(R.id.ivRank));
+                LiveScreen.firstRow(page).findViewById(R.id.ivRank));
         screen.close();
     }
 
@@ -136,7 +120,7 @@ public class LiveAudienceJobsTest {
     public void anAnchorLiftsAMute() {
         LiveScreen screen = LiveScreen.goLive("13800000765");
         // a viewer muted from the chat earlier
-        Api api = ApiClient.getInstance().createService(Api.class);
+        Api api = LiveScreen.api();
         UserInfo viewer = api.getOnlineUsers(LiveSession.buildParams()).blockingFirst().getList().get(0);
         Map<String, String> mute = LiveSession.buildParams();
         mute.put("set_user_id", viewer.getId());
@@ -145,12 +129,12 @@ public class LiveAudienceJobsTest {
 
         screen.more("禁言名单");
         View list = screen.shown("MuteUserListDialog");
-        waitFor(list, viewer.getName());
-        View row = firstRow(list);
+        LiveScreen.waitForText(list, viewer.getName());
+        View row = LiveScreen.firstRow(list);
         Screens.assertUsable(row.findViewById(R.id.tvUserName), row.findViewById(R.id.btnRelieve));
         row.findViewById(R.id.btnRelieve).performClick();
         Await.until(() -> "已解除该用户禁言".equals(Toasts.latest()));
-        waitFor(list, "暂无被禁言用户");
+        LiveScreen.waitForText(list, "暂无被禁言用户");
         assertEquals(0, api.getProhibitedSpeakers(LiveSession.liveId, LiveSession.wid, 0).blockingFirst().getTotal());
         screen.close();
     }

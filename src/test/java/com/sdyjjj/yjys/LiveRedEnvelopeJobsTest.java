@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = Application.class)
 public class LiveRedEnvelopeJobsTest {
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The first row of the list under {@code root}, once it shows one holding {@code text}. */
     static View row(View root, String text) {
-        Await.until(() -> {
-            AppStart.idle(100);
-            return String.join("|", Screens.texts(root)).contains(text);
-        });
-        return ((RecyclerView) root.findViewById(R.id.recyclerView)).getChildAt(0);
+        LiveScreen.waitForText(root, text);
+        return LiveScreen.firstRow(root);
     }
 
     /** The record page the record dialog shows now. */
@@ -63,7 +55,7 @@ public class LiveRedEnvelopeJobsTest {
         FragmentManager fm = screen.live.getSupportFragmentManager();
         screen.more("红包");
         View config = screen.shown("RedEnvelopeConfigDialog");
-        Await.until(() -> text(config, R.id.tvType).equals("现金红包"));   // the first type the server offers
+        Await.until(() -> LiveScreen.text(config, R.id.tvType).equals("现金红包"));   // the first type the server offers
         Screens.assertUsable(config.findViewById(R.id.viewType), config.findViewById(R.id.tvType),
                 config.findViewById(R.id.etAmount), config.findViewById(R.id.tvAmountUnit), config.findViewById(R.id.etCount),
                 config.findViewById(R.id.etMessage), config.findViewById(R.id.viewDate), config.findViewById(R.id.tvDate),
@@ -76,7 +68,7 @@ public class LiveRedEnvelopeJobsTest {
         Screens.assertUsable(first.findViewById(R.id.tvName), first.findViewById(R.id.tvTip), types.findViewById(R.id.btnCancel));
         first.performClick();
         AppStart.idle(500);
-        assertEquals("现金红包", text(config, R.id.tvType));
+        assertEquals("现金红包", LiveScreen.text(config, R.id.tvType));
         secondTap(config.findViewById(R.id.viewDate));
         View picker = screen.shown("DateTimePickerDialog");
         Screens.assertUsable(picker.findViewById(R.id.tvCancel), picker.findViewById(R.id.tvSure), picker.findViewById(R.id.datePickerView));
@@ -101,7 +93,7 @@ public class LiveRedEnvelopeJobsTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.viewMerchantBalance) != null);
         Dialog pay = ShadowDialog.getLatestDialog();
         AppStart.idle(300);
-        assertEquals("100兑换券", text(pay.getWindow().getDecorView(), R.id.tvPayAmount));
+        assertEquals("100兑换券", LiveScreen.text(pay.getWindow().getDecorView(), R.id.tvPayAmount));
         Screens.assertUsable(pay.findViewById(R.id.tvPayAmount), pay.findViewById(R.id.viewMerchantBalance),
                 pay.findViewById(R.id.tvMerchantBalance), pay.findViewById(R.id.viewSelfBalance), pay.findViewById(R.id.tvSelfBalance));
         pay.findViewById(R.id.viewMerchantBalance).performClick();
@@ -114,12 +106,12 @@ public class LiveRedEnvelopeJobsTest {
         screen.shown("RedEnvelopeConfigDialog").findViewById(R.id.tvRecord).performClick();
         View records = screen.shown("RedEnvelopeRecordDialog");
         View sent = row(records, "100.00兑换券");
-        assertEquals("已领完", text(sent, R.id.tvCount));
+        assertEquals("已领完", LiveScreen.text(sent, R.id.tvCount));
         Screens.assertUsable(records.findViewById(R.id.tvTitle), records.findViewById(R.id.btnRight),
                 sent.findViewById(R.id.tvAmountType), sent.findViewById(R.id.tvInfo), sent.findViewById(R.id.tvCount));
         sent.performClick();
         AppStart.idle(500);
-        assertEquals("领取记录", text(records, R.id.tvTitle));
+        assertEquals("领取记录", LiveScreen.text(records, R.id.tvTitle));
         View grab = row(shownPage(fm), "领取20.00元");
         Screens.assertUsable(records.findViewById(R.id.btnBack), grab.findViewById(R.id.ivAvatar),
                 grab.findViewById(R.id.tvUserName), grab.findViewById(R.id.tvInfo));
@@ -127,7 +119,7 @@ public class LiveRedEnvelopeJobsTest {
         AppStart.idle(500);
         records.findViewById(R.id.btnRight).performClick();
         AppStart.idle(500);
-        assertEquals("红包领取记录", text(records, R.id.tvTitle));
+        assertEquals("红包领取记录", LiveScreen.text(records, R.id.tvTitle));
         View all = shownPage(fm);
         row(all, "消耗现金红包");
         Screens.assertUsable(all.findViewById(R.id.tvCount), all.findViewById(R.id.rvHeader));

@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.landalin.xlib.http.ApiClient;
 import com.rensatro.tklive.common.LiveSession;
-import com.rensatro.tklive.http.Api;
 import com.rensatro.tklive.model.LiveInit;
 
 import org.junit.Test;
@@ -61,7 +59,7 @@ public class LiveRoomAdJobsTest {
         // back to the ad tabs: the caption is kept by the server
         config.findViewById(R.id.btnBack).performClick();
         Await.until(() -> {
-            LiveInit init = ApiClient.getInstance().createService(Api.class).getLiveInit(LiveSession.buildParams()).blockingFirst();
+            LiveInit init = LiveScreen.api().getLiveInit(LiveSession.buildParams()).blockingFirst();
             return init.streamer != null && "全场商品八折".equals(init.streamer.content) && init.streamer.style == 1;
         });
         View again = screen.shown("LiveADCategoryDialog");

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -53,7 +54,7 @@ final class LiveScreen {
     final ActivityController<LivePusherActivity> controller;
     final LivePusherActivity live;
 
-    private LiveScreen(ActivityController<LivePusherActivity> controller) {
+    LiveScreen(ActivityController<LivePusherActivity> controller) {
         this.controller = controller;
         this.live = controller.get();
     }
@@ -62,12 +63,17 @@ final class LiveScreen {
     static ActivityController<LivePusherActivity> open(String phone) {
         AppHarness.start();
         Accounts.logIn(phone);
+        return open(firstRoom());
+    }
+
+    /** Opens the live screen of the logged-in anchor's room, ready to start. */
+    static ActivityController<LivePusherActivity> open(LiveRoom room) {
         // Robolectric binds no service by itself: MqttAndroidClient gets the binder of a real MqttService
         Application app = RuntimeEnvironment.getApplication();
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MqttService.class), service.onBind(new Intent()));
-        Intent intent = new Intent(app, LivePusherActivity.class).putExtra("LiveInfo", firstRoom());
+        Intent intent = new Intent(app, LivePusherActivity.class).putExtra("LiveInfo", room);
         ActivityController<LivePusherActivity> controller = Robolectric.buildActivity(LivePusherActivity.class, intent).setup();
         LivePusherActivity live = controller.get();
         Await.until(() -> Screens.describe(live).contains("开始视频直播") && MqttManager.getInstance().isConnected());
@@ -133,24 +139,43 @@ final class LiveScreen {
         RecyclerView[] found = new RecyclerView[1];
         Await.until(() -> {
             AppStart.idle(50);
-            found[0] = findShown(root, id);
+            found[0] = shown(root, id, RecyclerView.class);
             return found[0] != null && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() >= items
                     && found[0].findViewHolderForAdapterPosition(items - 1) != null;
         });
         return found[0];
     }
 
-    private static RecyclerView findShown(View view, int id) {
-        if (view.getId() == id && view instanceof RecyclerView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
-            return (RecyclerView) view;
+    /** The first view with the id and of the type under {@code view} that a user sees (shown and inside the window). */
+    static <T extends View> T shown(View view, int id, Class<T> type) {
+        if (view.getId() == id && type.isInstance(view) && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findShown(((ViewGroup) view).getChildAt(i), id);
+                T found = shown(((ViewGroup) view).getChildAt(i), id, type);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** The text of the TextView with the id under {@code root}. */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the screen until a text under {@code root} contains {@code text}. */
+    static void waitForText(View root, String text) {
+        Await.until(() -> {
+            AppStart.idle(100);
+            return String.join("|", Screens.texts(root)).contains(text);
+        });
+    }
+
+    /** The first row the list (R.id.recyclerView) under {@code root} shows. */
+    static View firstRow(View root) {
+        return ((RecyclerView) root.findViewById(R.id.recyclerView)).getChildAt(0);
     }
 
     /** Lets a smooth scroll (a tab's page) run to its end: its steps run as the screen is drawn. */

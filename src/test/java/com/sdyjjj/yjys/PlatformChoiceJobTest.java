@@ -9,13 +9,11 @@ import android.app.Application;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rensatro.tklive.activity.HomeActivity;
 import com.rensatro.tklive.activity.LoginActivity;
 import com.rensatro.tklive.activity.SwitchPlatformActivity;
-import com.rensatro.tklive.model.Captcha;
 import com.rensatro.tklive.util.PrefsHelper;
 
 import java.util.ArrayList;
@@ -26,15 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-
-import stubserver.StubServer;
 
 /** An account on two platforms logs in, picks the platform it had before and lands on the home screen with its tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlatformChoiceJobTest {
-    private final StubServer server = AppHarness.server();
 
     @Test
     public void loggingInOnTwoPlatformsPicksTheEarlierOneAndOpensItsHomeTabs() {
@@ -49,15 +43,7 @@ public class PlatformChoiceJobTest {
                 login.findViewById(R.id.tv_ys), login.findViewById(R.id.btnLogin));
         assertTrue(Screens.texts(login.getWindow().getDecorView()).containsAll(List.of("换一张", "登录")));
 
-        ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
-        Await.until(() -> ReflectionHelpers.getField(login, "captcha") != null);
-        Captcha captcha = ReflectionHelpers.getField(login, "captcha");
-        ((EditText) login.findViewById(R.id.etCaptcha)).setText(String.valueOf(server.captchaAnswer(captcha.getRequest_id())));
-        login.findViewById(R.id.tvGetCode).performClick();
-        Await.until(() -> server.lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.etCode)).setText(server.lastSmsCode(phone));
-        login.findViewById(R.id.ck_ys).performClick();
-        login.findViewById(R.id.btnLogin).performClick();
+        Accounts.logInOnTheScreen(login, phone);
 
         Activity choose = Await.next(login);
         assertTrue(String.valueOf(choose), choose instanceof SwitchPlatformActivity);

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.webkit.WebView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.rensatro.tklive.activity.HomeActivity;
 import com.rensatro.tklive.activity.web.CommonWebActivity;
 
 import java.util.List;
@@ -26,11 +24,7 @@ public class SettingsJobsTest {
 
     @Test
     public void settingsShowTheirEntriesAndOpenTheUserAgreement() {
-        HomeActivity home = Accounts.home("13800000044");
-        ((BottomNavigationView) home.findViewById(R.id.botNav)).setSelectedItemId(R.id.setting);
-        AppStart.idle(500);
-        home.findViewById(R.id.flSz).performClick();
-        Activity settings = AppStart.next(home);
+        Activity settings = Accounts.openFromMine(Accounts.home("13800000044"), R.id.flSz);
         Screens.assertUsable(settings.findViewById(R.id.flLiveProtocol), settings.findViewById(R.id.flLiveProtocolYs),
                 settings.findViewById(R.id.flCleanCache), settings.findViewById(R.id.tvCacheSize),
                 settings.findViewById(R.id.flCheckVer), settings.findViewById(R.id.tvVersion),

@@ -6,24 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.widget.EditText;
 
 import com.rensatro.tklive.activity.pusher.LivePusherActivity;
-import com.rensatro.tklive.mqtt.MqttManager;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,26 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WeChatShareJobTest {
-
-    /** The anchor's live screen for their first room, MQTT's service bound as Android would bind it (see LiveJobsTest). */
-    static ActivityController<LivePusherActivity> openLive(String phone) {
-        AppHarness.start();
-        Accounts.logIn(phone);
-        Application app = RuntimeEnvironment.getApplication();
-        MqttService service = Robolectric.buildService(MqttService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MqttService.class), service.onBind(new Intent()));
-        Intent intent = new Intent(app, LivePusherActivity.class).putExtra("LiveInfo", LiveJobsTest.firstRoom());
-        ActivityController<LivePusherActivity> controller = Robolectric.buildActivity(LivePusherActivity.class, intent).setup();
-        LivePusherActivity live = controller.get();
-        Await.until(() -> Screens.describe(live).contains("开始视频直播") && MqttManager.getInstance().isConnected());
-        return controller;
-    }
-
-    static void closeLive(ActivityController<LivePusherActivity> controller) {
-        controller.pause().stop().destroy();
-        Await.until(() -> ReflectionHelpers.getField(MqttManager.getInstance(), "connectToken") == null);
-    }
 
     /** WeChat as installed on a device: its package, signed with Tencent's certificate (the one the OpenSDK checks). */
     private static void installWeChat(Application app) throws ClassNotFoundException {
@@ -79,7 +55,7 @@ public class WeChatShareJobTest {
 
     @Test
     public void aLiveRoomIsSharedToWeChatOnceWithItsCardAndThumbnail() throws Exception {
-        ActivityController<LivePusherActivity> controller = openLive("13800000043");
+        ActivityController<LivePusherActivity> controller = LiveScreen.open("13800000043");
         LivePusherActivity live = controller.get();
         Application app = RuntimeEnvironment.getApplication();
         installWeChat(app);
@@ -111,6 +87,6 @@ public class WeChatShareJobTest {
         assertEquals("今晚八点开播，不见不散", req.message.title);
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.contains("/web/room?id="));
         assertTrue(req.message.thumbData.length > 0);
-        closeLive(controller);
+        LiveScreen.close(controller);
     }
 }
