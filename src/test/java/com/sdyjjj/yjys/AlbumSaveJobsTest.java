@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.rensatro.tklive.activity.CaptureVideoActivity;
 import com.rensatro.tklive.activity.HomeActivity;
 import com.rensatro.tklive.activity.TemplateActivity;
@@ -85,7 +86,10 @@ public class AlbumSaveJobsTest {
         Dialog share = dialog.requireDialog();
         View wxCircle = share.findViewById(R.id.btnWXCircle);
         Await.until(wxCircle::isShown);
-        AppStart.idle(500);
+        // the sheet opens at its peek height; the user drags it up to its full height, where the share buttons are
+        BottomSheetBehavior.from(share.findViewById(com.google.android.material.R.id.design_bottom_sheet))
+                .setState(BottomSheetBehavior.STATE_EXPANDED);
+        LiveScreen.settle(wxCircle);
         Screens.assertUsable(share.findViewById(R.id.tabLayout), share.findViewById(R.id.scrollView),
                 share.findViewById(R.id.tvName), share.findViewById(R.id.tvPrice),
                 share.findViewById(R.id.ivQrCode), share.findViewById(R.id.btnWX), wxCircle);

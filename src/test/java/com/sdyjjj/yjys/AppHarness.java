@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.core.content.FileProvider;
+
 import com.blankj.utilcode.util.Utils;
 import com.landalin.xlib.XLib;
 import com.landalin.xlib.eventbus.EventBus;
@@ -63,6 +65,8 @@ public final class AppHarness {
         ((Map<?, ?>) ReflectionHelpers.getField(EventBus.getDefault(), "registrations")).clear();
         // nor counts as started (the app's foreground tracking)
         ReflectionHelpers.setField(XLib.getInstance(), "started", 0);
+        // FileProvider keeps each authority's folders for the process: this start's are new (a test's own temporary folders)
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         TKApplication app = new TKApplication();
         ReflectionHelpers.callInstanceMethod(Application.class, app, "attach",
                 ReflectionHelpers.ClassParameter.from(Context.class, host.getBaseContext()));
