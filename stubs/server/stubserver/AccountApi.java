@@ -48,8 +48,15 @@ final class AccountApi {
         r.on("live/live-merchantList", q -> Json.page(merchants(q), q.offset(), 10));
         r.on("app/user/live-init", AccountApi::vipLevels);
         r.on("app/pay/wx-task", q -> {
-            q.need("order_id");
-            throw err(60001, "订单未支付");           // payments are never completed by the stand-in
+            String prepayId = q.st.prepays.get(q.need("order_id"));
+            if (prepayId == null) throw err(60001, "订单未支付");   // unpaid, unless a test made the order payable
+            Map<String, String> cfg = Map.of("appid", "YOUR_WECHAT_APP_ID", "partnerid", "1900000109",
+                    "prepayid", prepayId, "noncestr", Long.toHexString(q.st.codes.nextLong()),
+                    "timestamp", String.valueOf(Json.now()), "package", "Sign=WXPay");
+            return Json.ok("cfg", Json.obj("appid", cfg.get("appid"), "mch_id", cfg.get("partnerid"),
+                    "nonce_str", cfg.get("noncestr"), "prepay_id", prepayId, "result_code", "SUCCESS",
+                    "return_code", "SUCCESS", "return_msg", "OK", "app_sign", Sign.compute(cfg, false).toUpperCase(),
+                    "trade_type", "APP", "timestamp", Long.parseLong(cfg.get("timestamp"))));
         });
         r.on("app/log/log-token", q -> {
             q.account().pushToken = q.need("token");

@@ -258,6 +258,7 @@ final class State {
     final Map<String, Invite> invites = new HashMap<>();
     final Map<String, AccTask> accTasks = new HashMap<>();
     final Map<String, Map<String, Integer>> adsCfg = new LinkedHashMap<>();
+    final Map<String, String> prepays = new HashMap<>();            // order_id -> WeChat prepay_id (StubServer.prepay)
     /** Draw-feed code ids: their gold comes with action 1 (watched); a rewarded video's with action 2 (completed). */
     final Set<String> drawAds = new HashSet<>();
     final Random random = new Random(7);                              // seeds the data: the same on every start

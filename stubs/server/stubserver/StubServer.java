@@ -127,6 +127,15 @@ public final class StubServer {
         }
     }
 
+    /** For a test only: WeChat Pay answers a prepay for this order (else wx-task answers unpaid); returns its prepay_id. */
+    public String prepay(String orderId) {
+        synchronized (state) {
+            String prepayId = "wx" + Long.toHexString(state.codes.nextLong() & Long.MAX_VALUE);
+            state.prepays.put(orderId, prepayId);
+            return prepayId;
+        }
+    }
+
     /** The number of distinct endpoint paths answered (platform and central). */
     public int endpointCount() {
         return router.size();

@@ -16,11 +16,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.GsonUtils;
+import com.google.android.material.tabs.TabLayout;
 import com.rensatro.tklive.activity.CommodityMaterialPublishActivity;
 import com.rensatro.tklive.activity.HomeActivity;
 import com.rensatro.tklive.activity.MaterialCommodityListActivity;
 import com.rensatro.tklive.activity.UserMaterialHomeActivity;
 import com.rensatro.tklive.model.CommodityMaterial;
+import com.rensatro.tklive.model.Merchant;
 import com.rensatro.tklive.util.PrefsHelper;
 import com.rensatro.tklive.util.FileProviderHelper;
 
@@ -39,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The community tab: publishing a commodity material with a picture, and picking the merchant. */
+/** The community tab: publishing a commodity material with a picture, and picking the merchant (every label then lists its materials). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommunityMaterialJobsTest {
@@ -128,6 +130,21 @@ public class CommunityMaterialJobsTest {
         }
         String picked = other;
         Await.until(() -> picked.equals(merchant.getText().toString()));
+
+        // the other label's page, opened for the first time after the switch, lists the picked merchant's materials
+        Merchant now = GsonUtils.fromJson(PrefsHelper.getPref("community_curr_merchant", ""), Merchant.class);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("type", "2");
+        fields.put("wid", now.getWid());
+        fields.put("content", picked + "的图文");
+        LiveScreen.api().postMaterial(fields).blockingFirst();
+        TabLayout.Tab tab = ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1);
+        Screens.assertUsable(tab.view);
+        tab.view.performClick();
+        Await.until(() -> {
+            AppStart.idle(50);
+            return Screens.texts(home.findViewById(R.id.viewPager)).contains(picked + "的图文");
+        });
     }
 
     @Test

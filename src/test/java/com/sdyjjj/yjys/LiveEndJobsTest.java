@@ -2,12 +2,18 @@ package com.sdyjjj.yjys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.rensatro.tklive.activity.HomeActivity;
 import com.rensatro.tklive.activity.LiveEndActivity;
 import com.rensatro.tklive.activity.pusher.LivePusherActivity;
 import com.rensatro.tklive.common.LiveSession;
@@ -19,19 +25,22 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The live-end screen: its figures, and hiding (then showing) the live's playback. */
+/** The live-end screen: its figures, hiding (then showing) the live's playback, and back to the home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveEndJobsTest {
 
     @Test
-    public void hidingThePlaybackAtLiveEndHidesItInThePlaybackList() {
-        ActivityController<LivePusherActivity> controller = LiveScreen.open("13800001005");
+    public void hidingThePlaybackAtLiveEndHidesItInThePlaybackList() throws Exception {
+        HomeActivity home = Accounts.home("13800001005");          // the anchor starts from home, with the tabs of their login
+        String tabs = Screens.texts(home.findViewById(R.id.botNav)).toString();
+        ActivityController<LivePusherActivity> controller = LiveScreen.open(LiveScreen.firstRoom());
         LivePusherActivity live = controller.get();
         LiveScreen.goLive(live);
         Map<String, String> params = new HashMap<>();
@@ -61,5 +70,26 @@ public class LiveEndJobsTest {
         assertEquals(View.GONE, end.findViewById(R.id.tvOrderValue).getVisibility());
         assertEquals(1, LiveScreen.api().getPlaybacks(params).blockingFirst().getList().get(0).getShow());
         LiveScreen.close(controller);
+
+        // 返回首页 goes back to that home (CLEAR_TOP, 清空栈), with its tabs
+        end.findViewById(R.id.btnBack).performClick();
+        assertTrue(end.isFinishing());
+        Activity back = clearTop(end, home);
+        assertEquals(tabs, Screens.texts(back.findViewById(R.id.botNav)).toString());
+        assertTrue(tabs, tabs.contains("社区"));
+    }
+
+    /** What Android does with a CLEAR_TOP start of the activity below: it gets the intent, unless it is declared standard (then it is made anew). */
+    private static Activity clearTop(Activity from, Activity below) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(below.getClass().getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        if (below.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+            below.finish();
+            return Robolectric.buildActivity(below.getClass(), intent).setup().get();
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(below, intent);
+        return below;
     }
 }

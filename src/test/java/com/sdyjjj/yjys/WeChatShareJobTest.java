@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.rensatro.tklive.activity.pusher.LivePusherActivity;
@@ -32,13 +34,18 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = Application.class)
 public class WeChatShareJobTest {
 
-    /** WeChat as installed on a device: its package, signed with Tencent's certificate (the one the OpenSDK checks). */
-    private static void installWeChat(Application app) throws ClassNotFoundException {
+    /** WeChat as installed on a device: its package, signed with Tencent's certificate (the one the OpenSDK checks), taking payments. */
+    static void installWeChat(Application app) throws ClassNotFoundException {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         String certificate = ReflectionHelpers.getStaticField(
                 Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE");
         wechat.signatures = new Signature[]{new Signature(certificate)};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();     // where WeChat takes payments (the OpenSDK reads it)
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         shadowOf(app.getPackageManager()).installPackage(wechat);
     }
 

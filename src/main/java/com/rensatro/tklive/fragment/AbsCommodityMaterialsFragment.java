@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventMessage;
@@ -37,7 +38,9 @@ import com.rensatro.tklive.imagewatcher.ImageWatcher2;
 import com.rensatro.tklive.model.BaseResult;
 import com.rensatro.tklive.model.CommodityMaterial;
 import com.rensatro.tklive.model.ListModel;
+import com.rensatro.tklive.model.Merchant;
 import com.rensatro.tklive.model.UserMaterial;
+import com.rensatro.tklive.util.PrefsHelper;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.sdyjjj.yjys.R;
@@ -94,6 +97,12 @@ public abstract class AbsCommodityMaterialsFragment extends BaseFragment impleme
 
         register(EventCodes.MATERIAL_PUBLISHED);
         if (!isUserHome) register(EventCodes.COMMUNITY_MERCHANT_CHANGED);
+        // 社区：页面可能在换商户之后才建，用社区当前的商户（CommunityFragment 存在 community_curr_merchant）
+        Merchant merchant = GsonUtils.fromJson(PrefsHelper.getPref("community_curr_merchant", ""), Merchant.class);
+        if (!isUserHome && merchant != null && !TextUtils.equals(wid, merchant.getWid())) {
+            wid = merchant.getWid();
+            unid = merchant.getUnid();
+        }
     }
 
     private void register(int code) {
