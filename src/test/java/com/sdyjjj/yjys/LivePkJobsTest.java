@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -92,6 +93,13 @@ public class LivePkJobsTest {
         Screens.assertUsable(live.findViewById(R.id.stop), live.findViewById(R.id.countdown), opponent.findViewById(R.id.avatar),
                 opponent.findViewById(R.id.name));
         assertTrue(Screens.texts(opponent).contains("主播0073"));
+        // the opponent's voice muted with the mute beside their picture
+        Object pk = ReflectionHelpers.getField(live, "mPKPlugin");
+        ImageView voice = ReflectionHelpers.getField(pk, "voiceIcon");
+        Screens.assertUsable(voice);
+        LiveScreen.tap(voice);
+        Await.until(() -> shadowOf(voice.getDrawable()).getCreatedFromResId() == R.mipmap.icon_voice_off);
+        assertTrue(String.join("|", Screens.texts(ReflectionHelpers.getField(pk, "playerView"))).endsWith("\nmuted"));
 
         live.findViewById(R.id.stop).performClick();
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rensatro.tklive.activity.CreateLiveRoomActivity;
 import com.rensatro.tklive.activity.HomeActivity;
 import com.rensatro.tklive.activity.pusher.LivePusherActivity;
+import com.rensatro.tklive.common.LiveSession;
 import com.rensatro.tklive.http.Api;
 import com.rensatro.tklive.model.LiveRoom;
 
@@ -158,5 +160,28 @@ public class LiveRoomJobsTest {
         Screens.assertUsable(first.findViewById(R.id.tvUserName), first.findViewById(R.id.tvRoomName), first.findViewById(R.id.btnInvite));
         assertEquals("小雨的直播间", ((TextView) first.findViewById(R.id.tvRoomName)).getText().toString());
         assertFalse(Screens.texts(dialog).toString(), Screens.texts(dialog).toString().contains("人连线中"));
+    }
+
+    @Test
+    public void anAcceptedLinkMicEndsWithTheHangUp() {
+        screen = LiveScreen.goLive("13800000136");
+        LivePusherActivity live = screen.live;
+        Object meeting = ReflectionHelpers.getField(live, "mMeetingPlugin");
+        ReflectionHelpers.callInstanceMethod(meeting, "setLinkEnabled",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));     // applications let in, as the link list's switch does
+        OtherAnchor other = OtherAnchor.live("13800000137");
+        other.call("live/acc-apply", "video_id", other.roomId, "to_video_id", LiveSession.liveId);
+        LiveScreen.dialogShowing("申请加入连线").findViewById(R.id.btnAgree).performClick();
+        Await.until(() -> {
+            AppStart.idle(100);          // the own picture's name and hang-up come 500 ms after the others' pictures
+            return ReflectionHelpers.getField(meeting, "hangupButton") != null;
+        });
+        ImageView hangUp = ReflectionHelpers.getField(meeting, "hangupButton");
+        assertTrue(Screens.describe(live), Screens.describe(live).contains("主播连线中") && Screens.describe(live).contains("playing rtmp://"));
+        Screens.assertUsable(hangUp);
+        hangUp.performClick();
+        LiveScreen.dialogShowing("是否要退出当前连线？").findViewById(R.id.btnConfirm).performClick();     // 退出
+        Await.until(() -> !LiveSession.isLinking && hangUp.getParent() == null);
+        assertFalse(Screens.describe(live), Screens.describe(live).contains("主播连线中") || Screens.describe(live).contains("playing rtmp://"));
     }
 }

@@ -68,8 +68,8 @@ public final class Screens {
      * not be blank nor cut by a box too small for it.
      */
     public static String unusable(View view) {
-        String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName()
-                : view.getResources().getResourceEntryName(view.getId());
+        String name = view.getId() == View.NO_ID || view.getId() >>> 24 == 0    // no id, or one of View.generateViewId()
+                ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
         if (!view.isShown()) return name + " is not shown";
         if (view.getWidth() <= 0 || view.getHeight() <= 0) return name + " is " + view.getWidth() + "x" + view.getHeight();
         int least = Math.round(8 * view.getResources().getDisplayMetrics().density);
