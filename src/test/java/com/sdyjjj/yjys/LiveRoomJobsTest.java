@@ -179,7 +179,7 @@ public class LiveRoomJobsTest {
         ImageView hangUp = ReflectionHelpers.getField(meeting, "hangupButton");
         assertTrue(Screens.describe(live), Screens.describe(live).contains("主播连线中") && Screens.describe(live).contains("playing rtmp://"));
         Screens.assertUsable(hangUp);
-        hangUp.performClick();
+        LiveScreen.tap(hangUp);
         LiveScreen.dialogShowing("是否要退出当前连线？").findViewById(R.id.btnConfirm).performClick();     // 退出
         Await.until(() -> !LiveSession.isLinking && hangUp.getParent() == null);
         assertFalse(Screens.describe(live), Screens.describe(live).contains("主播连线中") || Screens.describe(live).contains("playing rtmp://"));
