@@ -339,7 +339,7 @@ final class LinkApi {
             if (r != me)
                 q.push(r, 76, "acc_task_id", task.id, "log_id", inv.logId, "video_id", me.id,
                         "list", Json.GSON.toJson(members(q, task, r)));
-            q.push(r, 79, "content", owner(q, me) + " 加入了连线", "name", owner(q, me), "acc_task_id", task.id);
+            q.push(r, 79, "content", owner(q, from) + " 加入了连线", "name", owner(q, from), "acc_task_id", task.id);
         }
         return Json.ok("list", members(q, task, me), "result", true, "has_self", true, "acc_task_id", task.id);
     }

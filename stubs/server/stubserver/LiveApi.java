@@ -13,9 +13,11 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.Router.Req;
@@ -312,6 +314,7 @@ final class LiveApi {
             LinkApi.endPk(q, r, 1);
             LinkApi.leaveAcc(q, r);
             State.updateStatus(r);
+            for (RedPaper e : r.redPapers) if (e.status == 2) e.status = 1;   // not all grabbed by the live's end: expired
             Playback p = new Playback();
             p.id = q.st.nextId();
             p.session = r.session;
@@ -766,11 +769,19 @@ final class LiveApi {
         p.label = q.str("label");
         p.start_time = q.str("start_time").isEmpty() ? 0 : (int) start;   // 0: open at once (the record then counts what is left)
         p.payType = payType;
-        p.status = start > Json.now() ? 1 : 2;
+        p.status = 2;   // 2 to grab (from its start); 0 all grabbed; 1 expired: its live ended before it was all grabbed
         r.redPapers.add(p);
-        if (p.status == 2) grab(q, r, p, total);
+        if (start <= Json.now()) grab(q, r, p, total);
+        else {
+            int session = r.session;
+            q.timer.schedule(() -> {
+                synchronized (q.st) {
+                    if (r.living && r.session == session && p.status == 2) grab(q, r, p, total);
+                }
+            }, start - Json.now(), TimeUnit.SECONDS);
+        }
         int active = 0;
-        for (RedPaper x : r.redPapers) if (x.status == 1 || x.status == 2) active++;
+        for (RedPaper x : r.redPapers) if (x.status == 2) active++;
         q.push(r, 55, "red_paper_num", active, "redpaper_id", p.id, "amount", p.total, "num", nums);
         return Json.ok("id", p.id);
     }
@@ -799,7 +810,9 @@ final class LiveApi {
         for (Map.Entry<Integer, Double> e : sums.entrySet())
             list.add(Json.obj("name", names[e.getKey()], "total", money(e.getValue()), "type", e.getKey()));
         JsonObject o = Json.page(list, 0, 100);
-        o.addProperty("num", String.valueOf(r.redPapers.size()));
+        Set<String> people = new HashSet<>();     // num: the people who grabbed
+        for (RedPaper p : r.redPapers) for (JsonObject g : p.grabs) people.add(g.get("username").getAsString());
+        o.addProperty("num", String.valueOf(people.size()));
         return o;
     }
 

@@ -456,6 +456,8 @@ final class State {
         adsCfg.put("6569000001", Map.of("gold", 5, "max", 5));
         adsCfg.put("DRAW_AD_SLOT_ID", Map.of("gold", 5, "max", 10));    // the feed's reward label
         adsCfg.put("stub-csj-ad_splash", Map.of("gold", 0, "max", 10)); // the splash channel
+        adsCfg.put("YOUR_AD_CODE_ID", Map.of("gold", 5, "max", 5));     // the interstitial between home tabs (csj ad_inter)
+        adsCfg.put("YOUR_REWARD_AD_SLOT_ID", Map.of("gold", 10, "max", 5)); // the task centre slots' gold label
         drawAds.addAll(List.of("947416447", "6569000001"));
 
         for (int i = 1; i <= 30; i++) {

@@ -10,15 +10,17 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensatro.tklive.activity.HomeActivity;
+import com.rensatro.tklive.ad.AdManager;
 import com.rensatro.tklive.dialog.AddWxDialog;
 import com.rensatro.tklive.fragment.VideoFragment;
+import com.rensatro.tklive.util.BUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Rewards on the home tabs: the task centre's and Mine's rewarded videos, the feed's author QR and product. */
+/** Rewards on the home tabs: the ad between tabs, the task centre's and Mine's rewarded videos, the feed's author QR and product. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HomeRewardsJobsTest {
@@ -29,15 +31,17 @@ public class HomeRewardsJobsTest {
 
     @Test
     public void aTaskCentreVideoSlotRewardsGold() {
+        AdManager.instance.setStartTime(AdManager.instance.getStartTime() - 120_000);    // the app started two minutes ago
         HomeActivity home = Accounts.home("13800000121", R.id.task);
+        Await.until(() -> BUtils.INSTANCE.getCount("ad_inter") == 1);    // the ad between the tabs shown on the way
         View mask = home.findViewById(R.id.mask);
         View slot = firstItem(mask.findViewById(R.id.recyclerView));
         TextView label = slot.findViewById(R.id.tv_title);
         Screens.assertUsable(label);
-        assertEquals("看视频", label.getText().toString());
+        assertEquals("领10金币", label.getText().toString());
         slot.performClick();            // the stand-in ad plays at once and reports the reward
         Await.until(() -> "恭喜完成任务, 获得10金币".equals(Toasts.latest()));
-        assertEquals("已看", ((TextView) firstItem(mask.findViewById(R.id.recyclerView)).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("已领", ((TextView) firstItem(mask.findViewById(R.id.recyclerView)).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

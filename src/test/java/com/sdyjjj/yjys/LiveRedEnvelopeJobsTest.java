@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Red envelopes on the live screen: send one paid from a balance, then read its record and who grabbed it. */
+/** Red envelopes on the live screen: send one paid from a balance, then read its record and who grabbed it; a scheduled one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveRedEnvelopeJobsTest {
@@ -85,9 +86,9 @@ public class LiveRedEnvelopeJobsTest {
         timing.findViewById(R.id.ivClose).performClick();
         assertFalse(timing.isShowing());
 
-        // 100 in 5 envelopes, paid from the merchant's balance
+        // 100 in 4 envelopes, paid from the merchant's balance
         ((EditText) config.findViewById(R.id.etAmount)).setText("100");
-        ((EditText) config.findViewById(R.id.etCount)).setText("5");
+        ((EditText) config.findViewById(R.id.etCount)).setText("4");
         secondTap(config.findViewById(R.id.btnConfirm));
         Await.until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.viewMerchantBalance) != null);
@@ -101,7 +102,7 @@ public class LiveRedEnvelopeJobsTest {
         pay.findViewById(R.id.btnConfirm).performClick();
         Await.until(() -> "红包发送成功".equals(Toasts.latest()));
 
-        // its record: the viewers online grabbed all five
+        // its record: the viewers online grabbed all four
         screen.more("红包");
         screen.shown("RedEnvelopeConfigDialog").findViewById(R.id.tvRecord).performClick();
         View records = screen.shown("RedEnvelopeRecordDialog");
@@ -112,7 +113,7 @@ public class LiveRedEnvelopeJobsTest {
         sent.performClick();
         AppStart.idle(500);
         assertEquals("领取记录", LiveScreen.text(records, R.id.tvTitle));
-        View grab = row(shownPage(fm), "领取20.00元");
+        View grab = row(shownPage(fm), "领取25.00元");
         Screens.assertUsable(records.findViewById(R.id.btnBack), grab.findViewById(R.id.ivAvatar),
                 grab.findViewById(R.id.tvUserName), grab.findViewById(R.id.tvInfo));
         records.findViewById(R.id.btnBack).performClick();
@@ -123,6 +124,52 @@ public class LiveRedEnvelopeJobsTest {
         View all = shownPage(fm);
         row(all, "消耗现金红包");
         Screens.assertUsable(all.findViewById(R.id.tvCount), all.findViewById(R.id.rvHeader));
+        assertEquals("4人领取", LiveScreen.text(all, R.id.tvCount));
+        screen.close();
+    }
+
+    /** What the record shows of the envelope it lists first. */
+    static String firstRecord(LiveScreen screen) {
+        screen.more("红包");
+        screen.shown("RedEnvelopeConfigDialog").findViewById(R.id.tvRecord).performClick();
+        View sent = row(screen.shown("RedEnvelopeRecordDialog"), "10.00兑换券");
+        Screens.assertUsable(sent.findViewById(R.id.tvAmountType), sent.findViewById(R.id.tvCount));
+        return LiveScreen.text(sent, R.id.tvCount);
+    }
+
+    @Test
+    public void aScheduledRedEnvelopeReadsItsTimeAndExpiresWhenTheLiveEndsFirst() {
+        LiveScreen screen = LiveScreen.goLive("13800000767");
+        screen.more("红包");
+        View config = screen.shown("RedEnvelopeConfigDialog");
+        Await.until(() -> LiveScreen.text(config, R.id.tvType).equals("现金红包"));
+        // to open tomorrow at this minute: a tap below the day wheel's middle turns it on a day
+        secondTap(config.findViewById(R.id.viewDate));
+        View day = ((ViewGroup) screen.shown("DateTimePickerDialog").findViewById(R.id.datePickerView)).getChildAt(0);
+        Screens.assertUsable(day);
+        LiveScreen.tap(day, 0.9f);
+        LiveScreen.settle(day);
+        screen.shown("DateTimePickerDialog").findViewById(R.id.tvSure).performClick();
+        AppStart.idle(300);
+        String date = LiveScreen.text(config, R.id.tvDate);        // MM-dd HH:mm
+        String opens = date.substring(date.length() - 5) + "可抢";
+        ((EditText) config.findViewById(R.id.etAmount)).setText("10");
+        ((EditText) config.findViewById(R.id.etCount)).setText("2");
+        secondTap(config.findViewById(R.id.btnConfirm));
+        Await.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.viewMerchantBalance) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.viewMerchantBalance).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        Await.until(() -> "红包发送成功".equals(Toasts.latest()));
+        assertEquals(opens, firstRecord(screen));
+
+        // the live ends before it opens; back in the room, its record reads expired
+        screen.live.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();   // 结束
+        Await.next(screen.live);
+        screen.close();
+        screen = new LiveScreen(LiveScreen.open(LiveScreen.firstRoom()));
+        assertEquals("已过期," + opens, firstRecord(screen));
         screen.close();
     }
 }

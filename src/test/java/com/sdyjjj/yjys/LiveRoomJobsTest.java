@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rensatro.tklive.activity.CreateLiveRoomActivity;
 import com.rensatro.tklive.activity.HomeActivity;
 import com.rensatro.tklive.activity.pusher.LivePusherActivity;
+import com.rensatro.tklive.common.LiveSession;
 import com.rensatro.tklive.http.Api;
 import com.rensatro.tklive.model.LiveRoom;
 
@@ -32,11 +34,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The anchor's rooms: entering one, and on the live screen relaying, playbacks, the invitation ranking, link-mic. */
+/** The anchor's rooms: entering one, and on the live screen relaying, playbacks, the invitation ranking, link-mic and who joins it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveRoomJobsTest {
     private LiveScreen screen;
+    private OtherAnchor other;
 
     /** The live-room list: its home tab is removed ("直播列表固定删除"), so the test shows the home's list fragment. */
     private static View roomList(HomeActivity home) {
@@ -51,6 +54,7 @@ public class LiveRoomJobsTest {
     @After
     public void closeLiveScreen() {
         if (screen != null) screen.close();
+        if (other != null) other.call("live/stopLive", "live_id", other.roomId);    // the other anchor ends its live (and link)
     }
 
     @Test
@@ -158,5 +162,32 @@ public class LiveRoomJobsTest {
         Screens.assertUsable(first.findViewById(R.id.tvUserName), first.findViewById(R.id.tvRoomName), first.findViewById(R.id.btnInvite));
         assertEquals("小雨的直播间", ((TextView) first.findViewById(R.id.tvRoomName)).getText().toString());
         assertFalse(Screens.texts(dialog).toString(), Screens.texts(dialog).toString().contains("人连线中"));
+    }
+
+    @Test
+    public void theChatShowsTheApplicantJoiningTheLink() {
+        screen = LiveScreen.goLive("13800000136");
+        screen.more("联盟连线");
+        LiveScreen.dialogShowing("多人联盟连线").findViewById(R.id.btnPkSwitch).performClick();    // applications let in
+        Await.until(() -> ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(screen.live, "mMeetingPlugin"), "linkEnabled"));
+        other = OtherAnchor.live("13800000137");
+        other.call("live/acc-apply", "video_id", other.roomId, "to_video_id", LiveSession.liveId);
+        View applications = LiveScreen.dialogShowing("主播0137");
+        Screens.assertUsable(applications.findViewById(R.id.tvName), applications.findViewById(R.id.btnAgree));
+        applications.findViewById(R.id.btnAgree).performClick();
+        applications.findViewById(R.id.btnClose).performClick();
+        View window = screen.live.getWindow().getDecorView();
+        LiveScreen.waitForText(window, "主播0137加入了连线");
+        Screens.assertUsable(reading(window, "主播0137加入了连线"));
+    }
+
+    /** The shown text view under {@code view} whose text ends with {@code text}, or null. */
+    private static TextView reading(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().endsWith(text)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = reading(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

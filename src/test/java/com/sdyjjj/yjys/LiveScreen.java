@@ -190,9 +190,14 @@ final class LiveScreen {
 
     /** A finger's tap at the middle of the view, through its window as a screen delivers it. */
     static void tap(View target) {
+        tap(target, 0.5f);
+    }
+
+    /** A finger's tap across the middle of the view, {@code down} of its height from its top (0.5: the middle). */
+    static void tap(View target, float down) {
         int[] at = new int[2];
         target.getLocationInWindow(at);
-        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() * down;
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

@@ -3,8 +3,9 @@
  * (ifmvo/TogetherAd) wrapping the vendor ad SDKs; neither is obtainable, and the SDKs need a device and
  * network. Its id map (ad slot alias -> code id) decides which aliases the stand-in helpers can serve.
  * It holds the code ids the app's AdManager hard-codes for this provider (rewarded videos 947416434 and
- * 947416439, draw feed 947416447). The app has no ids for its splash and interstitial slots; the
- * "stub-csj-*" ids stand for them, as the app's AdManager needs an id for each ad it reports.
+ * 947416439, draw feed 947416447) and the placeholder HomeActivity reads the interstitial's cap under
+ * (YOUR_AD_CODE_ID). The app has no id for its splash slot; "stub-csj-ad_splash" stands for it, as the
+ * app's AdManager needs an id for each ad it reports.
  */
 package com.wxbocai.ads.csj;
 
@@ -19,7 +20,7 @@ public final class TogetherAdCsj {
             "ad_reward2", "947416439",
             "ad_draw", "947416447",
             "ad_splash", "stub-csj-ad_splash",
-            "ad_inter", "stub-csj-ad_inter"));
+            "ad_inter", "YOUR_AD_CODE_ID"));
 
     private TogetherAdCsj() {
     }
