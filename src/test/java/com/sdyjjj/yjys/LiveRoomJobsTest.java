@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,11 +35,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The anchor's rooms: entering one, and on the live screen relaying, playbacks, the invitation ranking, link-mic. */
+/** The anchor's rooms: entering one, and on the live screen relaying, playbacks, the invitation ranking, link-mic and who joins it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveRoomJobsTest {
     private LiveScreen screen;
+    private OtherAnchor other;
 
     /** The live-room list: its home tab is removed ("直播列表固定删除"), so the test shows the home's list fragment. */
     private static View roomList(HomeActivity home) {
@@ -53,6 +55,7 @@ public class LiveRoomJobsTest {
     @After
     public void closeLiveScreen() {
         if (screen != null) screen.close();
+        if (other != null) other.call("live/stopLive", "live_id", other.roomId);    // the other anchor ends its live (and link)
     }
 
     @Test
@@ -163,25 +166,45 @@ public class LiveRoomJobsTest {
     }
 
     @Test
-    public void anAcceptedLinkMicEndsWithTheHangUp() {
+    public void anAcceptedApplicantJoinsInTheChatAndTheLinkEndsWithTheHangUp() {
         screen = LiveScreen.goLive("13800000136");
-        LivePusherActivity live = screen.live;
-        Object meeting = ReflectionHelpers.getField(live, "mMeetingPlugin");
-        ReflectionHelpers.callInstanceMethod(meeting, "setLinkEnabled",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));     // applications let in, as the link list's switch does
-        OtherAnchor other = OtherAnchor.live("13800000137");
+        screen.more("联盟连线");
+        LiveScreen.dialogShowing("多人联盟连线").findViewById(R.id.btnPkSwitch).performClick();    // applications let in
+        Object meeting = ReflectionHelpers.getField(screen.live, "mMeetingPlugin");
+        Await.until(() -> ReflectionHelpers.<Boolean>getField(meeting, "linkEnabled"));
+        other = OtherAnchor.live("13800000137");
         other.call("live/acc-apply", "video_id", other.roomId, "to_video_id", LiveSession.liveId);
-        LiveScreen.dialogShowing("申请加入连线").findViewById(R.id.btnAgree).performClick();
+        View applications = LiveScreen.dialogShowing("主播0137");
+        Screens.assertUsable(applications.findViewById(R.id.tvName), applications.findViewById(R.id.btnAgree));
+        applications.findViewById(R.id.btnAgree).performClick();
+        applications.findViewById(R.id.btnClose).performClick();
+        View window = screen.live.getWindow().getDecorView();
+        LiveScreen.waitForText(window, "主播0137加入了连线");
+        Screens.assertUsable(reading(window, "主播0137加入了连线"));
+
+        // the anchor ends the link with the hang-up on their own picture
         Await.until(() -> {
             AppStart.idle(100);          // the own picture's name and hang-up come 500 ms after the others' pictures
             return ReflectionHelpers.getField(meeting, "hangupButton") != null;
         });
         ImageView hangUp = ReflectionHelpers.getField(meeting, "hangupButton");
-        assertTrue(Screens.describe(live), Screens.describe(live).contains("主播连线中") && Screens.describe(live).contains("playing rtmp://"));
+        assertTrue(Screens.describe(screen.live), Screens.describe(screen.live).contains("主播连线中")
+                && Screens.describe(screen.live).contains("playing rtmp://"));
         Screens.assertUsable(hangUp);
         LiveScreen.tap(hangUp);
         LiveScreen.dialogShowing("是否要退出当前连线？").findViewById(R.id.btnConfirm).performClick();     // 退出
         Await.until(() -> !LiveSession.isLinking && hangUp.getParent() == null);
-        assertFalse(Screens.describe(live), Screens.describe(live).contains("主播连线中") || Screens.describe(live).contains("playing rtmp://"));
+        assertFalse(Screens.describe(screen.live), Screens.describe(screen.live).contains("主播连线中")
+                || Screens.describe(screen.live).contains("playing rtmp://"));
+    }
+
+    /** The shown text view under {@code view} whose text ends with {@code text}, or null. */
+    private static TextView reading(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().endsWith(text)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = reading(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
