@@ -138,7 +138,9 @@ public class CommunityMaterialJobsTest {
         fields.put("wid", now.getWid());
         fields.put("content", picked + "的图文");
         LiveScreen.api().postMaterial(fields).blockingFirst();
-        TabLayout.Tab tab = ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1);
+        TabLayout labels = home.findViewById(R.id.tabLayout);
+        Await.until(() -> labels.getTabCount() > 1);
+        TabLayout.Tab tab = labels.getTabAt(1);
         Screens.assertUsable(tab.view);
         tab.view.performClick();
         Await.until(() -> {
