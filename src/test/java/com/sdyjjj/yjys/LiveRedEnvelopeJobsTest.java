@@ -129,7 +129,7 @@ public class LiveRedEnvelopeJobsTest {
     }
 
     /** What the record shows of the envelope it lists first. */
-    static String firstRecord(LiveScreen screen) {
+    private static String firstRecord(LiveScreen screen) {
         screen.more("红包");
         screen.shown("RedEnvelopeConfigDialog").findViewById(R.id.tvRecord).performClick();
         View sent = row(screen.shown("RedEnvelopeRecordDialog"), "10.00兑换券");
