@@ -247,16 +247,16 @@ public class UpdateManager {
                     int percent = total > 0 ? (int) (downloadInfo.getCurrentSize() * 100 / total) : 0;
                     progressBar.setProgress(percent);
                     button.setText("正在下载 " + percent + "%");
-                    if (downloadInfo.isDone()) {
-                        button.setText("立即安装");
-                        install(new File(downloadInfo.getPath()), info);
-                    }
                 }, error -> {
                     progressBar.setVisibility(View.GONE);
                     button.setText("重新下载");
                     String message = error instanceof IOException && error.getMessage() != null
                             && error.getMessage().contains("校验") ? error.getMessage() : "下载失败，请重试";
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                }, () -> {
+                    // 最后一项已在 map 中校验通过（进度项是同一个对象，会提前读到 done）
+                    button.setText("立即安装");
+                    install(apk, info);
                 });
     }
 

@@ -1,6 +1,7 @@
 package com.sdyjjj.yjys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.landalin.updatemanager.UpdateManager;
+import com.landalin.updatemanager.model.UpdateInfo;
 import com.rensatro.tklive.activity.HomeActivity;
 
 import org.junit.Test;
@@ -21,7 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A newer version: the home screen and the check in Settings offer it; it downloads and goes to the installer. */
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** A newer version: the home screen and the check in Settings offer it; it downloads and goes to the installer once; a package failing its MD5 check does not. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UpdateJobTest {
@@ -56,5 +64,51 @@ public class UpdateJobTest {
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(String.valueOf(install[0].getData()), install[0].getData().getPath().endsWith("update_1.1.apk"));
+        AppStart.idle(500);
+        assertFalse("installer started twice", installerStarted());
+    }
+
+    private static boolean installerStarted() {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (Intent.ACTION_VIEW.equals(next.getAction())) return true;
+        return false;
+    }
+
+    /** The download is done before the main thread runs its progress items; its MD5 check answers after they ran. */
+    @Test
+    public void aPackageThatFailsItsMd5CheckIsDeletedAndNotInstalled() throws InterruptedException {
+        HomeActivity home = Accounts.home("13800000191");
+        assertTrue(Screens.click(updateDialog(), "以后再说"));
+        CountDownLatch checking = new CountDownLatch(1), checked = new CountDownLatch(1);
+        UpdateInfo info = new UpdateInfo() {
+            public String getVersion() { return "1.1"; }
+            public boolean hasNewVersion() { return true; }
+            public String getLog() { return "修复已知问题"; }
+            public String getApkUrl() { return AppHarness.server().webUrl() + "/static/app-1.1.apk"; }
+            public boolean isMust() { return false; }
+            public String getApkMD5() {
+                if (Looper.myLooper() != Looper.getMainLooper()) {   // the check of the downloaded file
+                    checking.countDown();
+                    try {
+                        checked.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return "0123456789abcdef0123456789abcdef";
+            }
+        };
+        new UpdateManager.Builder(home).setCallback(callback -> callback.onVersionLoaded(info)).build().show();
+        View dialog = updateDialog();
+        installerStarted();   // the starts so far are read
+        assertTrue(Screens.click(dialog, "立即更新"));
+        assertTrue(checking.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();   // the progress items waiting for the main thread, the file already done
+        checked.countDown();
+        assertFalse("installer started before the check answered", installerStarted());
+        Await.until(() -> Screens.texts(dialog).contains("重新下载"));
+        assertEquals("安装包校验失败", Toasts.latest());
+        assertFalse(installerStarted());
+        assertFalse(new File(home.getExternalCacheDir(), "update/update_1.1.apk").exists());
     }
 }
