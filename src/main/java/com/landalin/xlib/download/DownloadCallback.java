@@ -31,6 +31,12 @@ public abstract class DownloadCallback<T> implements ProgressListener, Callback 
 
     @Override
     public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            int code = response.code();
+            response.close();
+            onFailure(call, new IOException("HTTP " + code));
+            return;
+        }
         BufferedSource source = response.body().source();
         source.request(Long.MAX_VALUE);
         Buffer buffer = source.buffer().clone();
