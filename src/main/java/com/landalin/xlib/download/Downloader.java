@@ -128,6 +128,9 @@ public final class Downloader {
                             break;
                         }
                     }
+                    if (call.isCanceled()) {
+                        throw new IOException("Canceled");
+                    }
                     source.close();
                     sink.close();
                     if (cb != null) {
