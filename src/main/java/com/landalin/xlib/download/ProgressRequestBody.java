@@ -106,9 +106,7 @@ public class ProgressRequestBody extends RequestBody {
             return;
         }
 
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        bufferedSink = Okio.buffer(wrapSink(sink));
         requestBody.writeTo(bufferedSink);
         bufferedSink.flush();
     }
