@@ -102,8 +102,7 @@ public class ParamInterceptor implements Interceptor {
                 body = progressBody;
                 processCustomBody(progressBody);
             } else if(shouldTransform(oldBody)) {
-                body = oldBody;
-                transformBody(oldBody);
+                body = transformBody(oldBody);
             } else {
                 body = toJsonBody(oldBody);
             }
