@@ -42,15 +42,19 @@ public class PostRequest extends BaseTask {
 
         Response response = send(baseUrl + url, body);
 
-        if (skipResponse) {
-            message.setSuccess(false);
-        } else {
-            if (response.isSuccessful()) {
-                String result = response.body().string();
-                parseResponse(message, result);
+        try {
+            if (skipResponse) {
+                message.setSuccess(false);
             } else {
-                throw new ApiException(response.code(), response.message());
+                if (response.isSuccessful()) {
+                    String result = response.body().string();
+                    parseResponse(message, result);
+                } else {
+                    throw new ApiException(response.code(), response.message());
+                }
             }
+        } finally {
+            response.close();
         }
     }
 
