@@ -77,6 +77,7 @@ public class ProgressManager {
                 showDisplay(msg);
             });
         }
+        handler.removeCallbacks(hideRunnable);
         handler.postDelayed(hideRunnable, duration);
     }
 
