@@ -147,42 +147,42 @@ class TKApplication : AppContext() {
             .registerTypeAdapterFactory(
                 TypeAdapters.newFactory(
                     Short::class.java,
-                    Short::class.java,
+                    Short::class.javaObjectType,
                     GsonTypeAdapters.SHORT_ADAPTER
                 )
             )
             .registerTypeAdapterFactory(
                 TypeAdapters.newFactory(
                     Int::class.java,
-                    Int::class.java,
+                    Int::class.javaObjectType,
                     GsonTypeAdapters.INTEGER_ADAPTER
                 )
             )
             .registerTypeAdapterFactory(
                 TypeAdapters.newFactory(
                     Long::class.java,
-                    Long::class.java,
+                    Long::class.javaObjectType,
                     GsonTypeAdapters.LONG_ADAPTER
                 )
             )
             .registerTypeAdapterFactory(
                 TypeAdapters.newFactory(
                     Float::class.java,
-                    Float::class.java,
+                    Float::class.javaObjectType,
                     GsonTypeAdapters.FLOAT_ADAPTER
                 )
             )
             .registerTypeAdapterFactory(
                 TypeAdapters.newFactory(
                     Double::class.java,
-                    Double::class.java,
+                    Double::class.javaObjectType,
                     GsonTypeAdapters.DOUBLE_ADAPTER
                 )
             )
             .registerTypeAdapterFactory(
                 TypeAdapters.newFactory(
                     Boolean::class.java,
-                    Boolean::class.java,
+                    Boolean::class.javaObjectType,
                     GsonTypeAdapters.BOOLEAN_ADAPTER
                 )
             )
