@@ -146,7 +146,7 @@ class CommodityMaterialPublishActivity : BaseActivity() {
     private fun submitContent(uriList: List<String>) {
         val params = HashMap<String, String>()
         if (intent.hasExtra("id")){
-            params["id"]=intent.getStringExtra("id")//如果是修改模式
+            params["id"]=intent.getStringExtra("id")!!//如果是修改模式
         }
         params["wid"]=wid
         params["unid"]=unid
@@ -205,6 +205,7 @@ class CommodityMaterialPublishActivity : BaseActivity() {
                     dialog.dismiss()
                     uploadDisposable?.dispose()
                     submitDisposable?.dispose()
+                    loadingDialog.dismiss()
                 })
                 .setCancelButton("否", null)
                 .show()
