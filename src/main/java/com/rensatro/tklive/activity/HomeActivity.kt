@@ -85,6 +85,13 @@ class HomeActivity : BaseActivity(), EventReceiver {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        // 重建时移除系统恢复的旧 Fragment，由下方重新添加
+        if (savedInstanceState != null && supportFragmentManager.fragments.isNotEmpty()) {
+            val restoreTransaction = supportFragmentManager.beginTransaction()
+            supportFragmentManager.fragments.forEach { restoreTransaction.remove(it) }
+            restoreTransaction.commitNow()
+        }
+
         val userId: String = PrefsHelper.getPref("user_id", "")
         UserPrefs.setUserId(userId)
 
@@ -325,7 +332,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
                             }
                             if (queuingResp != null && queuingResp.status == 1) {
                                 dialog.dismiss()
-                                noticeDialog!!.dismiss()
+                                noticeDialog?.dismiss()
                                 noticeDialog = null
                             }
                         }
