@@ -138,14 +138,17 @@ class PlaybackActivity : BaseActivity() {
 
     private fun fetchPlaybacks(showLoading: Boolean) {
         val api = ApiClient.getInstance().createService(Api::class.java)
-        val observable = api.getPlaybacks(params)
+        var observable = api.getPlaybacks(params)
         if (showLoading)
-            observable.compose(ApiClient.applyLoading())
+            observable = observable.compose(ApiClient.applyLoading())
         observable.compose(ApiClient.applySchedulers()).compose(rxLifecycle.bindToLifecycle())
             .subscribe(object : ApiResultCallback<ListModel<Playback>>() {
                 override fun onSuccess(result: ListModel<Playback>) {
                     if (result.total == 0) {
                         mAdapter.setEmptyView(mViewEmpty)
+                        mAdapter.setNewInstance(null)
+                        refreshLayout.finishRefresh()
+                        refreshLayout.finishLoadMore()
                     } else {
                         if (result.offset == 1) {
                             mAdapter.setNewInstance(result.list)
@@ -162,7 +165,7 @@ class PlaybackActivity : BaseActivity() {
                 override fun onFailure(e: Exception) {
                     super.onFailure(e)
                     val offset = params["offset"]?.toInt()
-                    if (offset == 1)
+                    if (offset == 0)
                         refreshLayout.finishRefresh()
                     else
                         refreshLayout.finishLoadMore()
