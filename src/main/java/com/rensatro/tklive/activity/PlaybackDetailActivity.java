@@ -45,6 +45,7 @@ public final class PlaybackDetailActivity extends BaseActivity {
   private int payType;
   private boolean ready;
   private boolean explainChanged;
+  private boolean unsavedChanges;
 
   private final CompoundButton.OnCheckedChangeListener checkedListener =
       (button, checked) -> onExplainSwitchChanged(this, button, checked);
@@ -335,7 +336,9 @@ public final class PlaybackDetailActivity extends BaseActivity {
       p.setBenefit("0");
     }
 
-    if (changed) {
+    if (changed || unsavedChanges) {
+      // The playback already holds the edited values, so remember that they still need saving.
+      unsavedChanges = true;
       Map<String, String> params = new HashMap<>();
       params.put("live_id", LiveSession.liveId);
       params.put("wid", LiveSession.wid);
