@@ -261,7 +261,7 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
         }
 
         override fun getItemCount(): Int {
-            return fragmentFactories.size
+            return labels.size
         }
 
     }
