@@ -51,7 +51,7 @@ public class CommodityADPlugin implements CommodityADFragment.CommodityChangeLis
     private List<Commodity> commodities;
     private LinearLayout listView;
     private ConstraintLayout container;
-    private Position position;
+    private Position position = new Position();
     /**
      * 拖动监听
      */
