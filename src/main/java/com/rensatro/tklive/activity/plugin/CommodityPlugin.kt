@@ -216,9 +216,11 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
             put("type", currentCommodity?.product_type.toString())
             put("product_id", currentCommodity?.id)
         }
-        ApiClient.getInstance().createService(Api::class.java)
+        val request = ApiClient.getInstance().createService(Api::class.java)
             .createExplain(params)
-            .compose((activity as BaseActivity).rxLifecycle.bindToLifecycle()).compose(ApiClient.applySchedulers())
+        val bound = if (activity.isFinishing || activity.isDestroyed) request
+            else request.compose((activity as BaseActivity).rxLifecycle.bindToLifecycle())
+        bound.compose(ApiClient.applySchedulers())
             .subscribe(ReportObserver())
     }
 
@@ -318,9 +320,10 @@ class CommodityPlugin : BaseActivityPlugin(), EventReceiver {
 
     override
     fun onDestroy() {
+        val wasExplaining = isExplaining
         isExplaining = false
         currentCommodity?.let {
-            if (isExplainLongEnough()) {
+            if (wasExplaining && isExplainLongEnough()) {
                 reportExplainEnd()
             }
         }
