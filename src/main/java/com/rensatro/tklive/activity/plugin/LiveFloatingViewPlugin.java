@@ -22,8 +22,12 @@ public class LiveFloatingViewPlugin extends BaseActivityPlugin {
 
    @Override
    protected void onDestroy() {
-      rewardLayout.release();
-      lottieView.cancelAnimation();
+      if (rewardLayout != null) {
+         rewardLayout.release();
+      }
+      if (lottieView != null) {
+         lottieView.cancelAnimation();
+      }
 
       if (msgQueue != null) {
          msgQueue.clear();
