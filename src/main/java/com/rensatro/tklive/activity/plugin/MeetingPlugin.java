@@ -231,8 +231,8 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
             final int nextIndex = slots.size() + 1;
             slots.put(nextIndex, new LinkSlot(pusherActivity,
                     createPlayer(), anchor));
+            layoutSlots();
         }
-        layoutSlots();
     }
 
     /**
@@ -924,6 +924,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
                         timeoutHandler.removeMessages(111);
                         setAnchors(null);
                         resetLink();
+                        setLayoutMode(0);
                     } else {
                         // connected
                         setAnchors(result.list);
@@ -1024,7 +1025,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
      * 以旧列表为基准，区分增加的主播和减少的主播
      */
     private void diffAnchors(@NonNull List<Anchor> newList) {
-        if (linkedAnchors.size() > newList.size()) {
+        if (!linkedAnchors.isEmpty()) {
             // 移除了
             List<Anchor> removeAnchors = new ArrayList<>();
             for (Anchor oldItem : linkedAnchors) {
@@ -1040,7 +1041,8 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
             for (Anchor anchor : removeAnchors) {
                 removeSlot(anchor);
             }
-        } else if (linkedAnchors.size() < newList.size()) {
+        }
+        if (!newList.isEmpty()) {
             // 添加
             List<Anchor> newAnchors = new ArrayList<>();
             for (Anchor newItem : newList) {
