@@ -307,6 +307,7 @@ class PictureAdHandler implements PictureADFragment.OnPictureChangeListener {
         pendingAds.clear();
         activityRef.clear();
         activityRef = null;
+        handler.removeCallbacksAndMessages(null);
         handler = null;
         pendingAds = null;
     }
