@@ -202,7 +202,8 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
          final String action = intent.getAction();
          if (Intent.ACTION_SCREEN_ON.equals(action)) {
             if (LiveSession.isScreenCapture && LiveSession.isLiving) {
-               if (pusherHolder.getPusher().isPushing()) {
+               FloatingOperateView operate = operateView;
+               if (pusherHolder.getPusher().isPushing() && (operate == null || !operate.isPaused())) {
                   pusherHolder.getPusher().resumePusher();
                }
             }
