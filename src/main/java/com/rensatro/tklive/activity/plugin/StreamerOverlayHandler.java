@@ -44,7 +44,7 @@ class StreamerOverlayHandler {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            if (msg.what == 0)
+            if (msg.what == 0 && streamer != null)
                 saveStreamerLayout(streamer);
             return true;
         }
@@ -216,6 +216,7 @@ class StreamerOverlayHandler {
         streamerView = null;
         marquee = null;
         blockView = null;
+        handler.removeMessages(0);
         handler = null;
     }
 
