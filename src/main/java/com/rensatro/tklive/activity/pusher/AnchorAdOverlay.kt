@@ -95,6 +95,7 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
             }
             return
         }
+        this.goodsView?.let { this.container.removeView(it) }
         val view = createGoodsView(anchor)
         this.goodsView = view
         this.container.addView(view)
