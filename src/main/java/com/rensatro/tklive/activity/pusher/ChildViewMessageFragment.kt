@@ -302,13 +302,13 @@ class ChildViewMessageFragment : BaseFragment() {
     // Hands queued messages to the main thread, at most one every 600 ms.
     private class MessageQueue {
 
-        private val threadExecutor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
+        private var threadExecutor: ExecutorService = Executors.newSingleThreadExecutor()
         private var running: Boolean = false
         private val queue = ArrayBlockingQueue<ChatMsg>(50)
         private val handler = Handler(Looper.getMainLooper())
 
         fun enqueue(msg: ChatMsg) {
-            queue.put(msg)
+            queue.offer(msg)
         }
 
         fun stop() {
@@ -319,6 +319,9 @@ class ChildViewMessageFragment : BaseFragment() {
         fun start2(callback: (ChatMsg) -> Unit) {
             if (!running) {
                 running = true
+                if (threadExecutor.isShutdown) {
+                    threadExecutor = Executors.newSingleThreadExecutor()
+                }
                 threadExecutor.execute {
                     consumeLoop(callback)
                 }
@@ -368,6 +371,7 @@ class ChildViewMessageFragment : BaseFragment() {
 
     override fun onDestroyView() {
         messageQueue.stop()
+        subscribed = false
         super.onDestroyView()
     }
 
