@@ -122,7 +122,7 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
         map["product_id"] = commodity?.id
         ApiClient.getInstance().createService(Api::class.java).createExplain(map)
             .compose(ApiClient.applySchedulers())
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     private fun onExplainClick(view: View) {
