@@ -408,6 +408,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
 
     private fun startStreamFromSteam(url: String) {
         stopPusher()
+        releasePlayer()
         initPlayer()
         startPlayback(url)
         mLiveViewFragment.getBottomFragment().updateLiveState()
