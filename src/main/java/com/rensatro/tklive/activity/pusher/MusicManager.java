@@ -167,12 +167,14 @@ public final class MusicManager extends PostRequest {
                 state.setTotal(state.getTotal() + 1);
                 return;
             }
-            if (i <= this.playState.getIndex()) {
+            if (i != -1 && i <= this.playState.getIndex()) {
                 MusicEvent state = this.playState;
                 state.setIndex(state.getIndex() - 1);
             }
             List favorites = this.playState.getMusicList();
-            favorites.remove(i);
+            if (i != -1) {
+                favorites.remove(i);
+            }
             MusicEvent state = this.playState;
             state.setTotal(state.getTotal() - 1);
         } else if (i != -1) {
