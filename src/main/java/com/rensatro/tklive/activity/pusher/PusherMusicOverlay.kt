@@ -49,6 +49,7 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : EventReceiver {
     // 0 = stopped, 1 = playing, 2 = paused
     private var playState = 0
     private var pausedExternally = false
+    private var pausedByHost = false
 
     private var musicManager = MusicManager()
     private var lastMotionEvent: MotionEvent? = null
@@ -422,17 +423,19 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : EventReceiver {
                 mAudioEffectManager.pausePlayMusic(MUSIC_ID)
                 playState = 2
                 pausedExternally = true
+                pausedByHost = true
             }
             if (floatingView != null) {
                 updatePlayIcon()
                 floatingView!!.visibility = View.GONE
             }
         } else {
-            if (playState == 2) {
+            if (playState == 2 && pausedByHost) {
                 mAudioEffectManager.resumePlayMusic(MUSIC_ID)
                 playState = 1
                 pausedExternally = false
             }
+            pausedByHost = false
             if (floatingView != null && (floatingView!!.visibility == View.GONE)) {
                 updatePlayIcon()
                 floatingView!!.visibility = View.VISIBLE
