@@ -73,6 +73,7 @@ public class CommodityXuYuanAdapter extends RecyclerView.Adapter<CommodityXuYuan
         if(editMode) {
             holder.itemView.setOnClickListener(v -> onItemClick(commodity, holder, v));
         } else {
+            holder.itemView.setOnClickListener(null);
             View.OnClickListener listener = v -> onChildClick(commodity, holder, v);
             holder.pinButton.setOnClickListener(listener);
             holder.managerButton.setOnClickListener(listener);
