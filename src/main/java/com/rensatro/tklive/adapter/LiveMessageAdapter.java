@@ -135,24 +135,25 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
                 value = emptyTemp;
                 String nameWithSeparator = model.name + ": ";
                 String contentWithoutBlankSpace = model.msg.content.replace("&nbsp;", " ");
+                CharSequence parsedContent = contentWithoutBlankSpace.contains("<font") ? Html.fromHtml(contentWithoutBlankSpace) : contentWithoutBlankSpace;
                 switch (model.msg.sub_type) {
                     case 0://普通弹幕
                     {
-                        value = emptyTemp + nameWithSeparator + contentWithoutBlankSpace;
+                        value = TextUtils.concat(emptyTemp, nameWithSeparator, parsedContent);
                         int nameStart = value.toString().indexOf(nameWithSeparator);
                         spans.add(createUserClickSpan(nameColor, nameStart, nameStart + nameWithSeparator.length(), model));
                     }
                     break;
                     case 1:
                     {
-                        value = emptyTemp + nameWithSeparator + contentWithoutBlankSpace;
+                        value = TextUtils.concat(emptyTemp, nameWithSeparator, parsedContent);
                         int nameStart = value.toString().indexOf(nameWithSeparator);
                         spans.add(createUserClickSpan(nameColor, nameStart, nameStart + nameWithSeparator.length(), model));
                     }
                     break;
                     case 2://点赞达人icon
                     {
-                        value = emptyTemp + "[点赞达人] " + nameWithSeparator + contentWithoutBlankSpace;
+                        value = TextUtils.concat(emptyTemp, "[点赞达人] ", nameWithSeparator, parsedContent);
                         int tagStart = value.toString().indexOf("[点赞达人]");
                         Drawable tagDrawable = ContextCompat.getDrawable(context, R.drawable.vector_user_tag_dianzhan);
                         Drawable drawable = TextImageLoader.scaleDrawable(tagDrawable, textHeight);
