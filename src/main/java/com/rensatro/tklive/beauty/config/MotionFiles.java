@@ -81,7 +81,9 @@ final class MotionFiles {
     public static String unzipMotion(String path) throws IOException {
         File src = new File(path);
         String unzipRoot = getUnzipRoot(src, src.getParent());
-        FileUtils.delete(unzipRoot);
+        if (!unzipRoot.equals(src.getParent())) {
+            FileUtils.delete(unzipRoot);
+        }
         checkEntriesInside(src, src.getParentFile());
         ZipUtils.unzipFile(src, src.getParentFile());
         FileUtils.delete(src);
