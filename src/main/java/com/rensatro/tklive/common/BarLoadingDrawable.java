@@ -18,6 +18,7 @@ public class BarLoadingDrawable extends Drawable {
     private static final int size = SizeUtils.dp2px(15f);
     private final Paint redPaint;
     private final Paint whitePaint;
+    private final ValueAnimator animator;
 
     public BarLoadingDrawable() {
         redPaint = new Paint();
@@ -33,7 +34,7 @@ public class BarLoadingDrawable extends Drawable {
 
         computeDimensions();
 
-        ValueAnimator animator = new ValueAnimator();
+        animator = new ValueAnimator();
         animator.setDuration(500);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -105,6 +106,19 @@ public class BarLoadingDrawable extends Drawable {
     @Override
     public void setColorFilter(@Nullable ColorFilter colorFilter) {
 
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (visible) {
+            if (!animator.isStarted()) {
+                animator.start();
+            }
+        } else {
+            animator.cancel();
+        }
+        return changed;
     }
 
     @Override
