@@ -46,7 +46,7 @@ public class RoundBackgroundSpan extends ReplacementSpan {
     public void draw(@NonNull Canvas canvas, CharSequence text,
                      int start, int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
         int len = getSize(paint, text, start, end, null);
-        int offset = Math.round(bottom * (1 - verticalScale) / 2);
+        int offset = Math.round((bottom - top) * (1 - verticalScale) / 2);
         RectF oval = new RectF(x, top + offset, x + len, bottom - offset);
         paint.setColor(backgroundColor);
         canvas.drawRoundRect(oval, cornerRadius, cornerRadius, paint);
