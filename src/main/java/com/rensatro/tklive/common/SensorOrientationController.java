@@ -1,6 +1,7 @@
 package com.rensatro.tklive.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -18,6 +19,11 @@ public class SensorOrientationController implements SensorEventListener {
 
     public SensorOrientationController(Activity activity) {
         this.activity = activity;
+        SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager != null) {
+            sensors = new Sensor[]{sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)};
+        }
         int requestedOrientation = activity.getRequestedOrientation();
         isLandscape = requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 || requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
