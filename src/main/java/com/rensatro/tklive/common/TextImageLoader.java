@@ -112,6 +112,13 @@ public class TextImageLoader {
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
             }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                clearTarget();
+                isLoading = false;
+                processQueue();
+            }
         };
 
         /**
