@@ -24,6 +24,9 @@ public final class FragmentAudienceCommonBinding implements ViewBinding {
   public final CircleImageView avatarImage;
 
   @NonNull
+  public final RecyclerView recyclerView;
+
+  @NonNull
   public final TextView countText;
 
   @NonNull
@@ -44,6 +47,7 @@ public final class FragmentAudienceCommonBinding implements ViewBinding {
       @NonNull TextView valueText, @NonNull FrameLayout infoView) {
     this.rootView = rootView;
     this.avatarImage = avatarImage;
+    this.recyclerView = recyclerView;
     this.countText = countText;
     this.nameText = nameText;
     this.rankText = rankText;
