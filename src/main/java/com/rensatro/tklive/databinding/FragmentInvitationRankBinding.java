@@ -37,6 +37,9 @@ public final class FragmentInvitationRankBinding implements ViewBinding {
   public final RelativeLayout rlMyRank;
 
   @NonNull
+  public final SegmentTabLayout tabLayout;
+
+  @NonNull
   public final TextView tvInvitationInfo;
 
   @NonNull
@@ -59,6 +62,7 @@ public final class FragmentInvitationRankBinding implements ViewBinding {
     this.ivAvatar = ivAvatar;
     this.recyclerView = recyclerView;
     this.rlMyRank = rlMyRank;
+    this.tabLayout = tabLayout;
     this.tvInvitationInfo = tvInvitationInfo;
     this.tvName = tvName;
     this.tvRank = tvRank;
