@@ -108,6 +108,7 @@ public final class CoinDropDialog extends AppCompatDialogFragment implements Dia
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (disposable != null) {
             disposable.dispose();
         }
