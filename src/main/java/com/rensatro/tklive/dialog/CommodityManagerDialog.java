@@ -372,6 +372,7 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
                 break;
             case 1:
                 confirmButton.setText("确定");
+                confirmButton.setTag(0);
                 break;
             case 2:
                 ((View) confirmButton.getParent()).setVisibility(View.GONE);
