@@ -98,9 +98,15 @@ public class LiveADCategoryDialog extends BaseBottomSheetDialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        pictureFragment.dispatchDataChanges();
-        commodityFragment.notifyChangeIfNeeded();
-        anchorFragment.notifyAnchorsChanged();
+        if (pictureFragment != null) {
+            pictureFragment.dispatchDataChanges();
+        }
+        if (commodityFragment != null) {
+            commodityFragment.notifyChangeIfNeeded();
+        }
+        if (anchorFragment != null) {
+            anchorFragment.notifyAnchorsChanged();
+        }
     }
 
     @Override
@@ -112,6 +118,11 @@ public class LiveADCategoryDialog extends BaseBottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // 系统恢复的对话框没有页面和数据，直接关闭
+        if (fragments.isEmpty()) {
+            dismissAllowingStateLoss();
+            return;
+        }
         tabLayout = view.findViewById(R.id.tabLayout);
         ViewPager viewPager = view.findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(3);
