@@ -10,6 +10,7 @@ import android.view.ViewOutlineProvider;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.rensatro.tklive.DensityUtils;
@@ -71,13 +72,23 @@ public final class LiveMatchDialog extends BaseBottomSheetDialogFragment {
         this.getView().setClipToOutline(true);
 
         String id = getArguments() == null ? null : getArguments().getString("id");
-        this.matchFragment = LiveMatchFragment.Companion.createInstance(id == null ? "" : id);
+        this.matchFragment = null;
+        for (Fragment fragment : this.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof LiveMatchFragment) {
+                this.matchFragment = (LiveMatchFragment) fragment;
+            } else if (fragment instanceof LiveMatchRulesFragment) {
+                this.rulesFragment = (LiveMatchRulesFragment) fragment;
+                this.rulesFragment.setRulesListener(this.rulesCallback);
+            }
+        }
+        if (this.matchFragment == null) {
+            this.matchFragment = LiveMatchFragment.Companion.createInstance(id == null ? "" : id);
+            this.getChildFragmentManager()
+                    .beginTransaction()
+                    .add(this.getView().getId(), this.matchFragment)
+                    .commit();
+        }
         this.matchFragment.setListener(this.matchCallback);
-
-        this.getChildFragmentManager()
-                .beginTransaction()
-                .add(this.getView().getId(), this.matchFragment)
-                .commit();
 
         this.loadActivityInfo();
     }
