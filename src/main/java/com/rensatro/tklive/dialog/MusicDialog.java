@@ -209,10 +209,13 @@ public final class MusicDialog extends BaseBottomSheetDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 设置主界面为专辑列表
-        albumListFragment = new MusicAlbumListFragment();
+        albumListFragment = (MusicAlbumListFragment) getChildFragmentManager().findFragmentByTag("javaClass");
+        if (albumListFragment == null) {
+            albumListFragment = new MusicAlbumListFragment();
+            FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+            trans.add(binding.fragmentContainer.getId(), albumListFragment, "javaClass").commit();
+        }
         albumListFragment.setListener(albumListCallback);
-        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-        trans.add(binding.fragmentContainer.getId(), albumListFragment, "javaClass").commit();
     }
 
     @Override
