@@ -61,6 +61,9 @@ public class MuteUserListDialog extends BaseBottomSheetDialogFragment {
     }
 
     private void loadMutes(final boolean isFirst) {
+        if (isFirst) {
+            totalCount = 0;
+        }
         ApiClient.getInstance()
                 .createService(Api.class)
                 .getProhibitedSpeakers(LiveSession.liveId, LiveSession.wid, totalCount)
@@ -77,8 +80,8 @@ public class MuteUserListDialog extends BaseBottomSheetDialogFragment {
                                 return;
                             }
                             totalCount = result.getTotal();
-                            //总数为1时替换整个列表，否则追加
-                            if (totalCount == 1) {
+                            //首次加载时替换整个列表，否则追加
+                            if (isFirst) {
                                 adapter.setNewInstance(result.getList());
                                 adapter.getLoadMoreModule().checkDisableLoadMoreIfNotFullPage();
                             } else {
