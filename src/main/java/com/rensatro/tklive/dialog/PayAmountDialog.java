@@ -42,8 +42,8 @@ public class PayAmountDialog extends BaseBuilderDialog<PayAmountDialog> implemen
     }
 
     private void updateSelection() {
-        binding.ivSelfChecker.setSelected(selectedType.pay_type == 2);
-        binding.ivMerchantChecker.setSelected(selectedType.pay_type == 1);
+        binding.ivSelfChecker.setSelected(selectedType != null && selectedType.pay_type == 2);
+        binding.ivMerchantChecker.setSelected(selectedType != null && selectedType.pay_type == 1);
     }
 
     public PayType getSelectedType() {
@@ -63,6 +63,9 @@ public class PayAmountDialog extends BaseBuilderDialog<PayAmountDialog> implemen
                 binding.viewMerchantBalance.setVisibility(View.VISIBLE);
                 binding.tvMerchantBalance.setText(String.format("剩余%s兑换券", payType.value));
                 binding.viewMerchantBalance.setTag(payType);
+                if (selectedType == null) {
+                    selectedType = payType;
+                }
             }
         }
         updateSelection();
