@@ -42,8 +42,10 @@ public class PkGoOnDialog extends DialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialogInterface) {
-        countDownTimer.cancel();
-        countDownTimer = null;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         super.onDismiss(dialogInterface);
     }
 
