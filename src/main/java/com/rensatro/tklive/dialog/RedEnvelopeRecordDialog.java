@@ -117,10 +117,13 @@ public class RedEnvelopeRecordDialog extends BaseBottomSheetDialogFragment imple
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		recordFragment = new RedEnvelopeRecordFragment();
+		recordFragment = (RedEnvelopeRecordFragment) getChildFragmentManager().findFragmentByTag("record");
+		if (recordFragment == null) {
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			recordFragment = new RedEnvelopeRecordFragment();
+			transaction.add(R.id.fragmentContainer, recordFragment, "record").commit();
+		}
 		recordFragment.setOnRedEnvelopeClickListener(envelopeClickListener);
-		transaction.add(R.id.fragmentContainer, recordFragment).commit();
 	}
 
 	@Override
