@@ -54,8 +54,6 @@ public final class ShareSettingDialog extends BaseBottomSheetDialogFragment
                 || !TextUtils.equals(content, shareInfo.getDesc());
 
         if (changed) {
-            shareInfo.setTitle(title);
-            shareInfo.setDesc(content);
             submitSettings();
         } else {
             dismiss();
@@ -66,8 +64,10 @@ public final class ShareSettingDialog extends BaseBottomSheetDialogFragment
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
         map.put("live_id", liveId);
-        map.put("title", shareInfo.getTitle());
-        map.put("desc", shareInfo.getDesc());
+        final String title = binding.tvTitle.getText().toString();
+        final String content = binding.tvContent.getText().toString();
+        map.put("title", title);
+        map.put("desc", content);
 
         ApiClient.getInstance().createService(Api.class)
                 .shareLive(map)
@@ -76,6 +76,8 @@ public final class ShareSettingDialog extends BaseBottomSheetDialogFragment
                 .subscribe(new ToastErrorObserver<BaseResult>() {
                     @Override
                     protected void onSuccess(BaseResult result) {
+                        shareInfo.setTitle(title);
+                        shareInfo.setDesc(content);
                         ShareSettingDialog.this.dismiss();
                     }
                 });
