@@ -218,6 +218,9 @@ public class CommodityListFragment extends BaseFragment implements OnLoadMoreLis
         binding.recyclerView.setAdapter(adapter = new CommodityAdapter(type));
         adapter.setOnItemChildClickListener(itemChildClickListener);
 
+        if (commodities != null) {
+            savedList = commodities;
+        }
         if (savedList != null) {
             bindCommodities(savedList);
             initialLoaded = true;
@@ -235,8 +238,12 @@ public class CommodityListFragment extends BaseFragment implements OnLoadMoreLis
 
                 if (commodity.product_type == type) {
                     commodity.is_show = !commodity.is_show;
-                    ((CommodityAdapter.ViewHolder) binding.recyclerView.findViewHolderForAdapterPosition(position))
-                            .setPinned(commodity.is_show);
+                    CommodityAdapter.ViewHolder holder = (CommodityAdapter.ViewHolder) binding.recyclerView.findViewHolderForAdapterPosition(position);
+                    if (holder != null) {
+                        holder.setPinned(commodity.is_show);
+                    } else {
+                        adapter.notifyItemChanged(position);
+                    }
                     if (commodity.is_show) {
                         if (shownCommodity != null) {
                             shownCommodity.is_show = false;
