@@ -80,6 +80,7 @@ public class CommodityManagerListFragment extends Fragment implements OnLoadMore
         protected void onSafeClick(@NonNull View v) {
             if (v == binding.searchBinding.btnSearch) {
                 searching = true;
+                for (int i = 0; i < dataByActType.size(); i++) dataByActType.valueAt(i).resetSearch();
                 params.put("offset", "0");
                 params.put("keywords", binding.searchBinding.etSearch.getText().toString().trim());
                 adapter.clearItems();
@@ -111,6 +112,12 @@ public class CommodityManagerListFragment extends Fragment implements OnLoadMore
                 searching = false;
                 params.remove("keywords");
                 currentData.resetSearch();
+                if (!currentData.isRequested) {
+                    params.put("offset", "0");
+                    adapter.clearItems();
+                    requestData(true);
+                    return;
+                }
                 adapter.replaceItems(currentData.list);
                 binding.refreshLayout.setNoMoreData(!currentData.hasMore);
                 updateEmptyState(currentData.list.size() == 0);
@@ -161,6 +168,12 @@ public class CommodityManagerListFragment extends Fragment implements OnLoadMore
         @Override
         public void onShopSelected(Shop shop) {
             binding.shopNameText.setText(shop.getName());
+            for (int i = 0; i < dataByActType.size(); i++) {
+                CommodityListData data = dataByActType.valueAt(i);
+                data.list.clear();
+                data.isRequested = false;
+                data.resetSearch();
+            }
             params.put("offset", "0");
             params.put("shop_id", shop.getId());
             adapter.clearItems();
@@ -201,6 +214,7 @@ public class CommodityManagerListFragment extends Fragment implements OnLoadMore
             for (int i = 0, size = list.size(); i < size; i++) {
                 com = list.get(i);
                 if (TextUtils.equals(com.id, item.id)) {
+                    com.isSelected = false;
                     // 必须在view hierarchy中的Holder，findViewHolderForAdapterPosition才能找到
                     CommodityAdapter.ViewHolder holder = (CommodityAdapter.ViewHolder) binding.recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder != null) holder.setChecked(false);
