@@ -249,8 +249,11 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
         binding.emptyText.setText("暂无商品");
 
         // Restored after recreation: show the tab that was selected before
-        if (savedType != -1) {
-            currentType = savedType;
+        if (savedType != -1 || loaded) {
+            if (savedType != -1) {
+                currentType = savedType;
+                savedType = -1;
+            }
             refreshList();
             loaded = true;
         }
@@ -295,6 +298,10 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
 
     private Unit onItemRemoved(int pos) {
         adapter.removeCommodity(pos);
+        List<Commodity> cached = searchMode ? listData.searchList : listData.list;
+        if (pos >= 0 && pos < cached.size()) {
+            cached.remove(pos);
+        }
         if (adapter.getItemCount() < 5) {
             binding.refreshLayout.autoLoadMore();
         }
@@ -310,7 +317,12 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
     private Unit togglePin(Commodity commodity, int position) {
         if (commodity.product_type == currentType) {
             commodity.is_show = !commodity.is_show;
-            ((CommodityXuYuanAdapter.ViewHolder) binding.recyclerView.findViewHolderForAdapterPosition(position)).updatePinState(commodity.is_show);
+            CommodityXuYuanAdapter.ViewHolder holder = (CommodityXuYuanAdapter.ViewHolder) binding.recyclerView.findViewHolderForAdapterPosition(position);
+            if (holder != null) {
+                holder.updatePinState(commodity.is_show);
+            } else {
+                adapter.notifyItemChanged(position);
+            }
             // Only one commodity can be shown at a time
             if (commodity.is_show) {
                 if (pinnedCommodity != null) {
@@ -496,6 +508,10 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
         public void onClick(View v) {
             if (v == binding.searchBinding.btnSearch) {
                 searchMode = true;
+                for (int i = 0; i < listDataByType.size(); i++) {
+                    listDataByType.valueAt(i).resetSearch();
+                    listDataByType.valueAt(i).isSearchRequested = false;
+                }
                 requestParams.put("offset", "0");
                 requestParams.put("keywords", binding.searchBinding.etSearch.getText().toString().trim());
                 adapter.clearCommodities();
