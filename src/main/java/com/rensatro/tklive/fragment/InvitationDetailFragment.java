@@ -81,7 +81,10 @@ public class InvitationDetailFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        loadData(true);
+        if (adapter.getData().isEmpty()) {
+            params.put("offset", "0");
+            loadData(true);
+        }
     }
 
     @Override
