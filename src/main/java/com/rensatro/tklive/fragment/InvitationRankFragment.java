@@ -203,6 +203,7 @@ public class InvitationRankFragment extends BaseFragment {
     };
 
     private void loadRankList(final boolean showLoading) {
+        final RankState rankState = currentRankState;
         ApiClient.getInstance()
                 .createService(Api.class)
                 .getPromotionTop(statParams)
@@ -212,6 +213,7 @@ public class InvitationRankFragment extends BaseFragment {
                 .subscribe(new ApiResultCallback<ListModel<Invitation>>() {
                     @Override
                     protected void onResult(boolean success, @Nullable ListModel<Invitation> model, @Nullable Exception e) {
+                        if (rankState != currentRankState) return;
                         currentRankState.loaded = true;
                         if (success) {
                             currentRankState.offset = model.getOffset();
