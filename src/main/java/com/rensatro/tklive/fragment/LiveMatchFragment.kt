@@ -42,6 +42,7 @@ class LiveMatchFragment : BaseFragment() {
     private lateinit var mAdapter: MatchRankAdapter
     private var listener: Listener? = null
     private var dragEnabled = true
+    private var countdownEndTime = 0L
 
     private val loadMoreListener = OnLoadMoreListener { onLoadMore() }
     private val clickListener = object : SafeClickListener() {
@@ -130,17 +131,20 @@ class LiveMatchFragment : BaseFragment() {
             mBinding.tvFinishInfo.setText("截止到" + data.activity.end_time_txt + "的排名情况")
             mBinding.tvFinishInfo.setVisibility(View.VISIBLE)
             mBinding.viewCountdown.setVisibility(View.GONE)
+            countdownEndTime = 0L
         }
         else {
             mBinding.tvEndTip.setText("距结束还有")
             mBinding.tvFinishInfo.setVisibility(View.GONE)
             mBinding.viewCountdown.setVisibility(View.VISIBLE)
             mBinding.viewCountdown.setOnCountdownEndListener { onCountdownEnd(it) }
+            countdownEndTime = (data.activity.end_time * 1000).toLong()
             mBinding.viewCountdown.start(data.activity.end_time * 1000 - CommonUtils.getServerTime())
         }
     }
 
     private fun onCountdownEnd(cv: CountdownView) {
+        countdownEndTime = 0L
         listener?.onActivityEnd()
     }
 
@@ -279,6 +283,19 @@ class LiveMatchFragment : BaseFragment() {
     ): View {
         mBinding = FragmentLiveMatchBinding.inflate(inflater, container, false)
         return mBinding.getRoot()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (countdownEndTime > 0L) {
+            val remain = countdownEndTime - CommonUtils.getServerTime()
+            if (remain > 0L) {
+                mBinding.viewCountdown.start(remain)
+            }
+            else {
+                onCountdownEnd(mBinding.viewCountdown)
+            }
+        }
     }
 
     override fun onStop() {
