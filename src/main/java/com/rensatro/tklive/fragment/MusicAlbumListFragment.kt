@@ -250,6 +250,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
                         musicAdapter!!.setEmptyView(
                             mListEmpty.getEmptyView(false, false)
                         )
+                        musicAdapter!!.setNewInstance(null)
                     } else {
                         musicAdapter?.setNewInstance(result.list)
                         musicAdapter?.loadMoreModule?.checkDisableLoadMoreIfNotFullPage()
