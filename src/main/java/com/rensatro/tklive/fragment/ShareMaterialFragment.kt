@@ -212,6 +212,7 @@ class ShareMaterialFragment : BaseFragment() {
             }
         }
         if (mBinding.scrollView.indexOfChild(singleBinding.root) == -1) {
+            (singleBinding.root.parent as? ViewGroup)?.removeView(singleBinding.root)
             mBinding.scrollView.addView(singleBinding.root)
             mBinding.tvScrollTip.visibility = View.VISIBLE
         }
@@ -468,6 +469,7 @@ class ShareMaterialFragment : BaseFragment() {
             mBinding.scrollView.removeAllViews()
         }
         if (mBinding.scrollView.indexOfChild(multiImageView) == -1) {
+            (multiImageView!!.parent as? ViewGroup)?.removeView(multiImageView)
             mBinding.scrollView.addView(multiImageView)
             mBinding.tvScrollTip.visibility = View.GONE
         }
