@@ -42,8 +42,11 @@ class ShareMaterialImagesFragment : BaseFragment() {
         val imageViewCaches = SparseArray<ImageView>()
         val childCount = adapter.recyclerView.childCount
         for (i in 0 until childCount) {
-            val imageView = adapter.getViewByPosition(i, R.id.ivPic) as ImageView
-            imageViewCaches.put(i, imageView)
+            val child = adapter.recyclerView.getChildAt(i)
+            val childPosition = adapter.recyclerView.getChildAdapterPosition(child)
+            val imageView = child.findViewById<ImageView>(R.id.ivPic) ?: continue
+            if (childPosition == RecyclerView.NO_POSITION) continue
+            imageViewCaches.put(childPosition, imageView)
         }
         imageWatcher.show(imageViewCaches.get(position), imageViewCaches, urls)
     }
@@ -154,6 +157,16 @@ class ShareMaterialImagesFragment : BaseFragment() {
 
         init {
             addChildClickViewIds(R.id.ivSelectorTag)
+        }
+
+        override fun setNewInstance(list: MutableList<MPair<String, Boolean>>?) {
+            selectedPositions.clear()
+            list?.forEachIndexed { index, pair ->
+                if (pair.second) {
+                    selectedPositions.add(index)
+                }
+            }
+            super.setNewInstance(list)
         }
 
         override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, i: Int) {
