@@ -310,7 +310,7 @@ class VideoFragment : BaseFragment(), EventReceiver {
                     .praiseTrends(currentMerchant.wid, currentMerchant.unid, item.id)
                     .compose(ApiClient.applySchedulers())
                     .compose(this@VideoFragment.rxLifecycle.bindToLifecycle())
-                    .subscribe {
+                    .subscribe({
                         if (it.ok) {
                             if (item.is_praise) {
                                 item.praise -= 1
@@ -331,7 +331,7 @@ class VideoFragment : BaseFragment(), EventReceiver {
                             }
                             tv.text = item.praise.toString()
                         }
-                    }
+                    }, { e -> Log.e("bb", "like", e) })
             } else if (view.id == R.id.head_icon) {
                 Log.d("bb", "点击头像")
                 CommonWebActivity.launch(requireActivity(), item.user_url, "", "", "", "", false)
@@ -508,6 +508,11 @@ class VideoFragment : BaseFragment(), EventReceiver {
         set.duration = tm * 1000L //播放时间
         set.setTarget(binding.donutProgress)
         set.start()
+    }
+
+    override fun onDestroyView() {
+        stopRewardCycle()
+        super.onDestroyView()
     }
 
     override fun onEvent(event: EventMessage) {
