@@ -69,7 +69,7 @@ public abstract class GiftBaseBean implements GiftSendItem {
 
     @Override
     public int compareTo(@NonNull GiftSendItem o) {
-        return (int) (this.getLatestRefreshTime() - o.getLatestRefreshTime());
+        return Long.compare(this.getLatestRefreshTime(), o.getLatestRefreshTime());
     }
 
     @Override
