@@ -91,7 +91,7 @@ data class LoginInfo(
         companion object CREATOR : Parcelable.Creator<Menu> {
             override fun createFromParcel(parcel: Parcel): Menu {
                 return Menu(
-                        parcel.readString(),
+                        parcel.readString() ?: "",
                         parcel.readString(),
                         parcel.readString(),
                         parcel.readString())
