@@ -7,8 +7,10 @@ import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,13 +67,13 @@ public class Streamer implements Serializable, Cloneable {
             this.bgColor.add(r);
             this.bgColor.add(g);
             this.bgColor.add(b);
-            String format = new DecimalFormat("#.00").format(a / 255);
+            String format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(a / 255);
             this.bgColor.add(Float.parseFloat(format));
         } else {
             this.bgColor.set(0, r);
             this.bgColor.set(1, g);
             this.bgColor.set(2, b);
-            String format = new DecimalFormat("#.00").format(a / 255);
+            String format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(a / 255);
             this.bgColor.set(3, Float.parseFloat(format));
         }
     }
@@ -85,13 +87,13 @@ public class Streamer implements Serializable, Cloneable {
             this.textColor.add(r);
             this.textColor.add(g);
             this.textColor.add(b);
-            String format = new DecimalFormat("#.00").format(a / 255);
+            String format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(a / 255);
             this.textColor.add(Float.parseFloat(format));
         } else {
             this.textColor.set(0, r);
             this.textColor.set(1, g);
             this.textColor.set(2, b);
-            String format = new DecimalFormat("#.00").format(a / 255);
+            String format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(a / 255);
             this.textColor.set(3, Float.parseFloat(format));
         }
     }
