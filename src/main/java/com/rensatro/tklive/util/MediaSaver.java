@@ -136,7 +136,8 @@ public final class MediaSaver {
         @RequiresApi(api = 29)
         private final Uri queryVideoUriByName(Context context, String path, String filename) {
             Cursor query = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{"_id"}, "_display_name=?", new String[]{filename}, null);
+                    new String[]{"_id"}, "_display_name=? AND (relative_path=? OR relative_path=?)",
+                    new String[]{filename, path, path + File.separator}, null);
             if (query != null) {
                 Uri withAppendedId = null;
                 try {
