@@ -167,6 +167,7 @@ public class WeChatShare {
 
         if (!shareInfo.isLoadedImg()) {  // 先加载缩略图，加载结束后再次进入分享
             WeakReference<Context> contextRef = new WeakReference<>(context);
+            shareInfo.setLoadedImgFailed(false);
             ProgressManager.getInstance().show();
             Glide
                     .with(contextRef.get()).asBitmap()
