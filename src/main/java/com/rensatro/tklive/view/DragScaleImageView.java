@@ -54,6 +54,8 @@ public class DragScaleImageView extends AppCompatImageView {
 
     private long lastTouchTime;
 
+    private int startRegion;
+
     private DragScaleListener listener;
 
     public DragScaleImageView(Context context) {
@@ -894,6 +896,7 @@ public class DragScaleImageView extends AppCompatImageView {
                 downRawY = event.getRawY();
 
                 touchRegion = hitRegion(event.getX(), event.getY());
+                startRegion = touchRegion;
 
                 if (touchRegion != Region.INSIDE) {
                     if (listener != null) {
@@ -933,7 +936,9 @@ public class DragScaleImageView extends AppCompatImageView {
 
                 if (touchRegion != Region.INSIDE) {
                     adjustToAspect();
+                }
 
+                if (startRegion != Region.INSIDE) {
                     if (listener != null) {
                         listener.onResizeEnd(this);
                     }
