@@ -148,7 +148,7 @@ public class PkGiftRankUserView extends LinearLayout {
             return;
         }
 
-        int len = newList.size();
+        int len = Math.min(newList.size(), rankItems.length);
 
         for (int i = 0; i < len; i++) {
             PkValue.TopUser user = newList.get(i);
@@ -159,6 +159,13 @@ public class PkGiftRankUserView extends LinearLayout {
             }
             rankItems[i].setUserId(user.id);
             rankItems[i].loadAvatar(user.thumb_pic);
+        }
+
+        for (int i = len; i < rankItems.length; i++) {
+            if (rankItems[i] != null) {
+                removeView(rankItems[i].getView());
+                rankItems[i] = null;
+            }
         }
 
         // 先移除之前子View
