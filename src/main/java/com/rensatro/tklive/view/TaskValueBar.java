@@ -56,7 +56,7 @@ public class TaskValueBar extends View {
                 R.styleable.TaskValueBar, defStyleAttr,
                 defStyleRes);
         textColor = a.getColor(3, textColor);
-        textSize = a.getDimensionPixelSize(4, textSize);
+        textSize = a.getDimensionPixelSize(4, (int) spToPx(textSize));
         barHeight = a.getDimensionPixelSize(2, dpToPx(barHeight));
         trackColor = a.getColor(0, trackColor);
         progressColor = a.getColor(1, progressColor);
@@ -155,7 +155,7 @@ public class TaskValueBar extends View {
         bubblePaint.setDither(true);
         textPaint = new Paint();
         textPaint.setColor(textColor);
-        textPaint.setTextSize(spToPx(textSize));
+        textPaint.setTextSize(textSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
         textPaint.setDither(true);
