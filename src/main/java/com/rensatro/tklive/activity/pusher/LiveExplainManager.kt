@@ -354,8 +354,9 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
     }
 
     fun release() {
+        val wasExplaining = explaining
         explaining = false
-        if (commodity != null && isExplainLongEnough()) {
+        if (wasExplaining && commodity != null && isExplainLongEnough()) {
             reportExplainEnd()
         }
         disposable?.dispose()
