@@ -70,7 +70,10 @@ public class LogUploader {
                     .build();
 
             Response response = httpClient.newCall(request).execute();
-            if (!response.isSuccessful()) return;
+            if (!response.isSuccessful()) {
+                response.close();
+                return;
+            }
 
             JsonParser parser = new JsonParser();
             JsonObject obj = parser.parse(response.body().string()).getAsJsonObject();
@@ -84,6 +87,7 @@ public class LogUploader {
                     .post(formBuilder.build())
                     .build();
             Response response1 = httpClient.newCall(request1).execute();
+            response1.close();
             if (!response1.isSuccessful()) return;
 
             msg.setSuccess(true);

@@ -201,11 +201,14 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
 
             response1 = send(baseUrl + "community/hotProduct-types", body);
             if (skipResponse) {
+                response1.close();
                 return;
             }
 
             Response response2 = send(baseUrl + "community/liveClass-productSelectNew", body);
             if (skipResponse) {
+                response1.close();
+                response2.close();
                 return;
             }
 
@@ -223,6 +226,8 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
 
                 msg.setSuccess(true);
             }
+            response1.close();
+            response2.close();
         }
 
     }

@@ -113,6 +113,7 @@ public final class MusicManager extends PostRequest {
         if (musicEvent.getType2() == 0 || musicEvent.getType2() == 2) {
             Response response = send(ApiClient.getInstance().getBaseUrl(this.dataClass) + this.url, new FormBody.Builder().add("album_id", musicEvent.getAlbumId()).add("offset", String.valueOf(musicEvent.getOffset())).build());
             if (this.skipResponse) {
+                response.close();
                 eventMessage.setSuccess(false);
             } else if (response.isSuccessful()) {
                 ResponseBody body = response.body();
@@ -121,6 +122,7 @@ public final class MusicManager extends PostRequest {
                 eventMessage.setSuccess(baseResponse.isSuccess());
                 eventMessage.addValue(baseResponse);
             } else {
+                response.close();
                 throw new ApiException(response.code(), response.message());
             }
         }
