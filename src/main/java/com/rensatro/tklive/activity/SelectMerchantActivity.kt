@@ -70,9 +70,9 @@ class SelectMerchantActivity : BaseActivity() {
 
     private fun fetchMerchants(showLoading: Boolean) {
         val api = ApiClient.getInstance().createService(Api::class.java)
-        val observable = api.getMerchantList(offset)
+        var observable = api.getMerchantList(offset)
         if (showLoading) {
-            observable.compose(ApiClient.applyLoading())
+            observable = observable.compose(ApiClient.applyLoading())
         }
         observable.compose(ApiClient.applySchedulers()).compose(rxLifecycle.bindToLifecycle()).subscribe(object : ApiResultCallback<ListModel<Merchant>>() {
             override fun onSuccess(result: ListModel<Merchant>) {

@@ -96,8 +96,8 @@ class CommodityExplainListDialog : BaseBottomSheetDialogFragment() {
     private fun loadData(isFirst: Boolean) {
         val apiService = ApiClient.getInstance().createService(Api::class.java)
         val lifecycle = lifecycleProvider
-        val observable = apiService.getExplainList(params)
-        if (isFirst) observable.compose(ApiClient.applyLoading())
+        var observable = apiService.getExplainList(params)
+        if (isFirst) observable = observable.compose(ApiClient.applyLoading())
         observable.compose(lifecycle.bindToLifecycle())
             .compose(ApiClient.applySchedulers())
             .subscribe(object : ApiResultCallback<ListModel<CommodityExplain>>() {

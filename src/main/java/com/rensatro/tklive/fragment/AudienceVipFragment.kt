@@ -86,10 +86,9 @@ class AudienceVipFragment : BaseFragment(), EventReceiver {
     }
 
     private fun loadData(showLoading: Boolean) {
-        val loading = ApiClient.getInstance().createService(Api::class.java).getVipList(params)
+        var loading = ApiClient.getInstance().createService(Api::class.java).getVipList(params)
         if (showLoading) {
-            // The returned stream is not used; the chain below starts from the original request
-            loading.compose(ApiClient.applyLoading())
+            loading = loading.compose(ApiClient.applyLoading())
         }
         loading.compose(ApiClient.applySchedulers())
             .compose(rxLifecycle.bindToLifecycle())
