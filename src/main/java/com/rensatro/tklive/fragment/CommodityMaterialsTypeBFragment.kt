@@ -68,6 +68,7 @@ class CommodityMaterialsTypeBFragment : AbsCommodityMaterialsFragment() {
                 .setConfirmButton("是") { d1, _ ->
                     d1.dismiss()
                     manager.cancel()
+                    this@CommodityMaterialsTypeBFragment.dialog.dismiss()
                 }
                 .setCancelButton("否", null)
                 .show()
