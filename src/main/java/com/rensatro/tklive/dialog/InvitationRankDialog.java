@@ -87,9 +87,12 @@ public class InvitationRankDialog extends BaseBottomSheetDialogFragment implemen
         backButton = view.findViewById(R.id.btnBack);
         backButton.setOnClickListener(backClickListener);
 
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        rankTypeFragment = InvitationRankTypeFragment.newInstance();
-        ft.add(R.id.fragmentContainer, rankTypeFragment).commit();
+        rankTypeFragment = (InvitationRankTypeFragment) getChildFragmentManager().findFragmentByTag("rankType");
+        if (rankTypeFragment == null) {
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            rankTypeFragment = InvitationRankTypeFragment.newInstance();
+            ft.add(R.id.fragmentContainer, rankTypeFragment, "rankType").commit();
+        }
     }
 
     @Override
