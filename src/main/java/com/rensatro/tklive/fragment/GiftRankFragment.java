@@ -123,7 +123,10 @@ public class GiftRankFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        loadData(false, tabIndex);
+        if (!currentHolder.isRequested) {
+            params.put("offset", "0");
+            loadData(false, tabIndex);
+        }
     }
 
     @Override
@@ -158,12 +161,12 @@ public class GiftRankFragment extends BaseFragment {
                 .subscribe(new ApiResultCallback<ListModel<GiftRank>>() {
                     @Override
                     protected void onResult(boolean isSuccess, @Nullable ListModel<GiftRank> obj, @Nullable Exception e) {
+                        // a response for a tab that is no longer selected is dropped
+                        if (tabIndex != curTabIndex) return;
                         currentHolder.setRequested();
                         List<GiftRank> list = null;
                         if (isSuccess) {
                             list = obj.getList();
-                            // a response for a tab that is no longer selected is dropped
-                            if (tabIndex != curTabIndex) return;
                             currentHolder.setStatusData(obj.getTotal(), obj.getOffset(), obj.getHasMore());
                         } else {
                             currentHolder.setRequestedErr();
