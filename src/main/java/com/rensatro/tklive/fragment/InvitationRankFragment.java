@@ -249,6 +249,7 @@ public class InvitationRankFragment extends BaseFragment {
     }
 
     private void loadRankInfo() {
+        final int stat_module = Integer.parseInt(statParams.get("stat_module"));
         ApiClient.getInstance()
                 .createService(Api.class)
                 .getPromotionMe(statParams)
@@ -257,7 +258,7 @@ public class InvitationRankFragment extends BaseFragment {
                 .subscribe(new ApiResultCallback<CommonResult>() {
                     @Override
                     protected void onSuccess(@NonNull CommonResult result) {
-                        int stat_module = Integer.parseInt(statParams.get("stat_module"));
+                        if (stat_module != Integer.parseInt(statParams.get("stat_module"))) return;
                         try {
                             Invitation invitation = GsonUtils.fromJson(result.getInfo(), Invitation.class);
                             invitationsByModule.put(stat_module, invitation);
