@@ -77,6 +77,7 @@ public class MuteUserListDialog extends BaseBottomSheetDialogFragment {
                             boolean isEmpty = result.getTotal() == 0;
                             if (isEmpty) {
                                 adapter.setEmptyView(createEmptyView(false));
+                                adapter.setNewInstance(null);
                                 return;
                             }
                             totalCount = result.getTotal();
