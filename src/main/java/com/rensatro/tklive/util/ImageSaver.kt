@@ -470,8 +470,8 @@ class ImageSaver {
     @RequiresApi(Build.VERSION_CODES.Q)
     private fun findImageUriByName(context: Context, relativePath: String, fileName: String): Uri? {
         val projection = arrayOf(MediaStore.Images.Media._ID)
-        val selection = "${MediaStore.MediaColumns.DISPLAY_NAME}=?"
-        val selectionArgs = arrayOf(fileName)
+        val selection = "${MediaStore.MediaColumns.DISPLAY_NAME}=? AND (${MediaStore.MediaColumns.RELATIVE_PATH}=? OR ${MediaStore.MediaColumns.RELATIVE_PATH}=?)"
+        val selectionArgs = arrayOf(fileName, relativePath, relativePath + File.separator)
 
         return context.contentResolver.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
