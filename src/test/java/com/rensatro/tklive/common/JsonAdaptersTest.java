@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.bind.TypeAdapters;
 import com.landalin.xlib.gson.GsonTypeAdapters;
+import com.rensatro.tklive.TKApplication;
 import com.rensatro.tklive.api.SafeTypeAdapterFactory;
 import com.rensatro.tklive.model.LoginInfo;
+import com.rensatro.tklive.model.Product;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The two Gson set-ups of the app: the platform one (TKApplication.initGson) and the central one (ApiManager). */
 public class JsonAdaptersTest {
@@ -56,5 +60,13 @@ public class JsonAdaptersTest {
         assertEquals("主播", info.getName());
         assertEquals(2, info.getTotal());
         assertTrue(info.isSuccess());
+    }
+
+    @Test
+    public void appsOwnGsonReadsAnEmptyOrNumericStringIntoANullableNumber() {
+        ReflectionHelpers.callInstanceMethod(new TKApplication(), "initGson");
+        Gson app = GsonUtils.getGson();
+        assertNull(app.fromJson("{\"title\":\"拼团\",\"status\":\"\"}", Product.class).getStatus());
+        assertEquals(Integer.valueOf(1), app.fromJson("{\"title\":\"拼团\",\"status\":\"1\"}", Product.class).getStatus());
     }
 }

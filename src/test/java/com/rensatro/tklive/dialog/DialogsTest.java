@@ -56,6 +56,17 @@ public class DialogsTest {
     }
 
     @Test
+    public void payAmountWithOnlyTheMerchantsBalanceStartsOnIt() {
+        PayAmountDialog dialog = new PayAmountDialog(activity);
+        dialog.setData("20", Arrays.asList(pay(PayType.Merchant, "500")));
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        assertEquals(PayType.Merchant, dialog.getSelectedType().pay_type);
+        assertTrue(dialog.findViewById(R.id.ivMerchantChecker).isSelected());
+        assertFalse(dialog.findViewById(R.id.ivSelfChecker).isSelected());
+    }
+
+    @Test
     public void confirmLeavesDismissingToItsListenerAndATapWithinASecondIsIgnored() {
         List<Integer> clicks = new ArrayList<>();
         PayAmountDialog dialog = new PayAmountDialog(activity)

@@ -178,4 +178,16 @@ public class MusicManagerTest {
         manager.nextMusic();
         assertEquals("u3", current());
     }
+
+    @Test
+    public void uncollectingAFavoriteNotYetLoadedKeepsTheQueueAndTheTrackPlaying() {
+        playAlbum("favorite", page(0, 4, 1, 10, true));
+        manager.nextMusic();
+        manager.nextMusic();
+        Music later = new Music("t8", "", "", 0, "", "", 0, "u8", false, false);
+        manager.updateCollected(later);
+        assertEquals(4, manager.getPlayState().getMusicList().size());
+        assertEquals(9, manager.getPlayState().getTotal());
+        assertEquals("u2", current());
+    }
 }

@@ -79,6 +79,19 @@ public class MotionUnzipperTest {
     }
 
     @Test
+    public void zipWithoutARootFolderKeepsTheOtherMotionsAndUnzipsItsFiles() throws Exception {
+        File other = new File(dir, "cat_ears/ears.png");
+        other.getParentFile().mkdirs();
+        Files.write(other.toPath(), new byte[1]);
+        DownloadInfo info = download("glasses", zip("glasses.png", "glasses.json"));
+        assertEquals(dir.getPath(), info.getPath());
+        assertTrue(other.isFile());
+        assertEquals("glasses.json", new String(Files.readAllBytes(new File(dir, "glasses.json").toPath())));
+        assertTrue(new File(dir, "glasses.png").isFile());
+        assertFalse(new File(dir, "glasses.zip").exists());
+    }
+
+    @Test
     public void entryOutsideTheMotionsFolderIsRefused() throws Exception {
         try {
             download("evil", zip("evil/", "evil/a.png", "../../escaped.txt"));
