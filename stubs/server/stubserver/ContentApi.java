@@ -158,7 +158,9 @@ final class ContentApi {
     /** The material labels with their counts (of one user, or of the merchant when userId is null). */
     static JsonObject materialLabels(Req q, String userId, String wid, String key, Object... extra) {
         List<JsonObject> labels = new ArrayList<>();
+        Account owner = userId == null ? null : q.st.accountById(userId);
         for (int t = 1; t < MATERIAL_LABELS.length; t++) {
+            if (owner != null && owner.homeLabels != null && !owner.homeLabels.contains(t)) continue;
             int n = 0;
             for (Material m : q.st.materials)
                 if (m.type == t && (userId == null ? m.wid.equals(wid) : m.user_id.equals(userId))) n++;

@@ -50,6 +50,7 @@ final class State {
         transient Set<String> rewardedVideos = new HashSet<>(), praised = new HashSet<>(), follows = new HashSet<>();
         transient List<Music> collected = new ArrayList<>();
         transient String pushToken;
+        transient Set<Integer> homeLabels;                            // the material labels of the account's home (null: all)
     }
 
     static final class Session {

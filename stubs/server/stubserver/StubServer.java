@@ -25,7 +25,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -133,6 +135,13 @@ public final class StubServer {
             String prepayId = "wx" + Long.toHexString(state.codes.nextLong() & Long.MAX_VALUE);
             state.prepays.put(orderId, prepayId);
             return prepayId;
+        }
+    }
+
+    /** For a test only: the account's material home lists only these labels (material types: 1 商品素材, 2 图文素材). */
+    public void materialHomeLabels(String phone, Integer... types) {
+        synchronized (state) {
+            state.account(phone).homeLabels = new HashSet<>(Arrays.asList(types));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sdyjjj.yjys;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.google.android.material.tabs.TabLayout;
@@ -184,5 +186,20 @@ public class CommunityMaterialJobsTest {
         Screens.assertUsable(publish);
         assertTrue(Screens.click(publish, "发布素材"));
         Screens.assertUsable(LiveScreen.dialogShowing("发布图文素材").findViewById(R.id.btnCancel));
+    }
+
+    @Test
+    public void aMaterialHomeWithASingleLabelShowsThatLabel() {
+        HomeActivity home = Accounts.home("13800001009", R.id.community);
+        AppHarness.server().materialHomeLabels("13800001009", 2);
+        home.findViewById(R.id.ivUser).performClick();
+        Activity own = AppStart.next(home);
+        TabLayout labels = own.findViewById(R.id.tabLayout);
+        ViewPager2 pages = own.findViewById(R.id.viewPager);
+        Await.until(() -> Screens.texts(pages).contains("暂无图文素材"));
+        assertEquals(1, pages.getAdapter().getItemCount());
+        assertEquals(1, labels.getTabCount());
+        assertEquals("图文素材", labels.getTabAt(0).getText().toString());
+        Screens.assertUsable(labels.getTabAt(0).view, own.findViewById(R.id.tvName));
     }
 }

@@ -23,6 +23,9 @@ import com.rensatro.tklive.activity.pusher.LivePusherActivity;
 import com.rensatro.tklive.common.LiveSession;
 import com.rensatro.tklive.http.Api;
 import com.rensatro.tklive.model.LiveRoom;
+import com.rensatro.tklive.model.Playback;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,6 +138,36 @@ public class LiveRoomJobsTest {
         Activity detail = Await.next(playbacks);
         Screens.assertUsable(detail.findViewById(R.id.etTitle), detail.findViewById(R.id.tvTitleSetShow),
                 detail.findViewById(R.id.tvType), detail.findViewById(R.id.btnSave), detail.findViewById(R.id.btnDel));
+    }
+
+    @Test
+    public void aRefreshAfterThePlaybacksAreDeletedShowsNoneLeft() {
+        AppHarness.start();
+        Accounts.logIn("13800000138");
+        LiveRoom room = LiveScreen.firstRoom();
+        Api api = LiveScreen.api();
+        Map<String, String> params = new HashMap<>();
+        params.put("live_id", room.getId());
+        params.put("wid", room.getWid());
+        api.startLive(params).blockingFirst();
+        api.stopLive(params).blockingFirst();
+        screen = new LiveScreen(LiveScreen.open(room));
+        screen.more("直播回放");
+        Activity playbacks = Await.next(screen.live);
+        RecyclerView list = playbacks.findViewById(R.id.recyclerView);
+        Await.until(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tvTitle) != null);
+
+        params.put("offset", "0");
+        for (Playback p : api.getPlaybacks(params).blockingFirst().getList())
+            api.deleteRecord(p.getId(), room.getId(), room.getWid()).blockingFirst();
+        SmartRefreshLayout refresh = playbacks.findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        Await.until(() -> {
+            AppStart.idle(100);
+            return Screens.texts(list).contains("暂无直播回放记录");
+        });
+        assertEquals(1, list.getChildCount());
+        assertEquals(RefreshState.None, refresh.getState());
     }
 
     @Test
