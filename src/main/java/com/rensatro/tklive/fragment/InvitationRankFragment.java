@@ -203,6 +203,7 @@ public class InvitationRankFragment extends BaseFragment {
     };
 
     private void loadRankList(final boolean showLoading) {
+        final RankState rankState = currentRankState;
         ApiClient.getInstance()
                 .createService(Api.class)
                 .getPromotionTop(statParams)
@@ -212,6 +213,7 @@ public class InvitationRankFragment extends BaseFragment {
                 .subscribe(new ApiResultCallback<ListModel<Invitation>>() {
                     @Override
                     protected void onResult(boolean success, @Nullable ListModel<Invitation> model, @Nullable Exception e) {
+                        if (rankState != currentRankState) return;
                         currentRankState.loaded = true;
                         if (success) {
                             currentRankState.offset = model.getOffset();
@@ -247,6 +249,7 @@ public class InvitationRankFragment extends BaseFragment {
     }
 
     private void loadRankInfo() {
+        final int stat_module = Integer.parseInt(statParams.get("stat_module"));
         ApiClient.getInstance()
                 .createService(Api.class)
                 .getPromotionMe(statParams)
@@ -255,7 +258,7 @@ public class InvitationRankFragment extends BaseFragment {
                 .subscribe(new ApiResultCallback<CommonResult>() {
                     @Override
                     protected void onSuccess(@NonNull CommonResult result) {
-                        int stat_module = Integer.parseInt(statParams.get("stat_module"));
+                        if (stat_module != Integer.parseInt(statParams.get("stat_module"))) return;
                         try {
                             Invitation invitation = GsonUtils.fromJson(result.getInfo(), Invitation.class);
                             invitationsByModule.put(stat_module, invitation);

@@ -122,7 +122,7 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
         map["product_id"] = commodity?.id
         ApiClient.getInstance().createService(Api::class.java).createExplain(map)
             .compose(ApiClient.applySchedulers())
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     private fun onExplainClick(view: View) {
@@ -354,8 +354,9 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
     }
 
     fun release() {
+        val wasExplaining = explaining
         explaining = false
-        if (commodity != null && isExplainLongEnough()) {
+        if (wasExplaining && commodity != null && isExplainLongEnough()) {
             reportExplainEnd()
         }
         disposable?.dispose()

@@ -113,6 +113,7 @@ public final class MusicManager extends PostRequest {
         if (musicEvent.getType2() == 0 || musicEvent.getType2() == 2) {
             Response response = send(ApiClient.getInstance().getBaseUrl(this.dataClass) + this.url, new FormBody.Builder().add("album_id", musicEvent.getAlbumId()).add("offset", String.valueOf(musicEvent.getOffset())).build());
             if (this.skipResponse) {
+                response.close();
                 eventMessage.setSuccess(false);
             } else if (response.isSuccessful()) {
                 ResponseBody body = response.body();
@@ -121,6 +122,7 @@ public final class MusicManager extends PostRequest {
                 eventMessage.setSuccess(baseResponse.isSuccess());
                 eventMessage.addValue(baseResponse);
             } else {
+                response.close();
                 throw new ApiException(response.code(), response.message());
             }
         }
@@ -167,12 +169,14 @@ public final class MusicManager extends PostRequest {
                 state.setTotal(state.getTotal() + 1);
                 return;
             }
-            if (i <= this.playState.getIndex()) {
+            if (i != -1 && i <= this.playState.getIndex()) {
                 MusicEvent state = this.playState;
                 state.setIndex(state.getIndex() - 1);
             }
             List favorites = this.playState.getMusicList();
-            favorites.remove(i);
+            if (i != -1) {
+                favorites.remove(i);
+            }
             MusicEvent state = this.playState;
             state.setTotal(state.getTotal() - 1);
         } else if (i != -1) {
