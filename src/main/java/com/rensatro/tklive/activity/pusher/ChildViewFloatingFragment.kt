@@ -45,11 +45,11 @@ class ChildViewFloatingFragment : Fragment(), EventReceiver {
         mCommodityDisplayHandler.onExplainMessage(message)
     }
 
-    fun playMusic() {
+    fun pauseMusic() {
         mMusicDisplayHandler.pause()
     }
 
-    fun stopMusic() {
+    fun resumeMusic() {
         mMusicDisplayHandler.resume()
     }
 
@@ -109,11 +109,11 @@ class ChildViewFloatingFragment : Fragment(), EventReceiver {
         ) as? LiveADCategoryDialog
     }
 
-    fun startCommodityDisplay() {
+    fun showCommodityDialog() {
         mCommodityDisplayHandler.showCommodityDialog()
     }
 
-    fun stopCommodityDisplay() {
+    fun slideExplainCardIn() {
         mCommodityDisplayHandler.slideExplainIn()
     }
 

@@ -516,7 +516,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         wasPaused = true
         if (LiveSession.isLiving && !LiveSession.isSubPageOpen && !LiveSession.keepAlive && !LiveSession.isScreenCapture) {
             pusher?.pausePusher()
-            mLiveViewFragment.getFloatingFragment()?.playMusic()
+            mLiveViewFragment.getFloatingFragment()?.pauseMusic()
         }
         controllerHolder.resetMotion()
     }
@@ -568,7 +568,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         } else if (event.isEvent(EventCodes.BOTTOM_MENU_CLICK)) {
             val check = event.getValue(Int::class.javaObjectType) as Int
             when (check) {
-                0 -> mLiveViewFragment.getFloatingFragment()?.startCommodityDisplay()
+                0 -> mLiveViewFragment.getFloatingFragment()?.showCommodityDialog()
                 1 -> {
                     mBeautyPopupWindow.show()
                     mLiveViewFragment.getBottomFragment().hideControls()
@@ -731,7 +731,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                     LiveSession.isLiving = true
                     mLiveViewFragment.getMessageFragment()?.resetMessageListPosition()
                     mLiveViewFragment.getTopInfoFragment().showSpeedView()
-                    mLiveViewFragment.getFloatingFragment()?.stopCommodityDisplay()
+                    mLiveViewFragment.getFloatingFragment()?.slideExplainCardIn()
                     scheduleStatusCheck(true)
                     requestMirrorCheck(true)
                 }

@@ -21,7 +21,7 @@ class LiveStatusCallback internal constructor(
         } else {
             if (result.is_live) {
                 activity.pusher?.resumePusher()
-                activity.mLiveViewFragment.getFloatingFragment()?.stopMusic()
+                activity.mLiveViewFragment.getFloatingFragment()?.resumeMusic()
             } else {
                 activity.showMuteDialog("长时间离开，直播已结束")
             }
