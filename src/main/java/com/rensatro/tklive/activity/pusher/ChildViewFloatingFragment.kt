@@ -58,7 +58,7 @@ class ChildViewFloatingFragment : Fragment(), EventReceiver {
     }
 
     fun setMusicMuted(mute: Boolean) {
-        mMusicDisplayHandler.setHostVisible(mute)
+        mMusicDisplayHandler.setSuspendedByHost(mute)
     }
 
     fun setLiveInit(liveInit: LiveInit) {

@@ -417,8 +417,8 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : EventReceiver {
         mAudioEffectManager.setMusicObserver(MUSIC_ID, musicPlayObserver)
     }
 
-    fun setHostVisible(visible: Boolean) {
-        if (visible) {
+    fun setSuspendedByHost(suspended: Boolean) {
+        if (suspended) {
             if (playState == 1) {
                 mAudioEffectManager.pausePlayMusic(MUSIC_ID)
                 playState = 2
