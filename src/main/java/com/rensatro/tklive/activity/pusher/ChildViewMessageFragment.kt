@@ -260,7 +260,7 @@ class ChildViewMessageFragment : BaseFragment() {
                     ToastUtils.showShort("发送失败")
                 }
 
-                override fun onSuccess(r: BaseResult) {
+                override fun onSuccess(result: BaseResult) {
                     val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
                     imm?.hideSoftInputFromWindow(rootView.windowToken, 0)
                     if (dialog != null) {
@@ -316,7 +316,7 @@ class ChildViewMessageFragment : BaseFragment() {
             threadExecutor.shutdownNow()
         }
 
-        fun start2(callback: (ChatMsg) -> Unit) {
+        fun start(callback: (ChatMsg) -> Unit) {
             if (!running) {
                 running = true
                 if (threadExecutor.isShutdown) {
@@ -353,7 +353,7 @@ class ChildViewMessageFragment : BaseFragment() {
 
     private fun subscribeMessages() {
         subscribed = true
-        messageQueue.start2 { msg ->
+        messageQueue.start { msg ->
             val autoScroll = !rvMessage.canScrollVertically(1)
             messageAdapter.addItem(msg)
             if (autoScroll)
@@ -365,8 +365,8 @@ class ChildViewMessageFragment : BaseFragment() {
         return messageAdapter.items
     }
 
-    fun setAutoScroll(autoScroll: Boolean) {
-        messageAdapter.isLargeText = autoScroll
+    fun setLargeText(large: Boolean) {
+        messageAdapter.isLargeText = large
     }
 
     override fun onDestroyView() {

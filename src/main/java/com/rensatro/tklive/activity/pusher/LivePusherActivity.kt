@@ -621,7 +621,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
             } else if (type != null && 1 == type) {
                 val size = event.getValue<Int>(1)
                 PrefsHelper.putPref("live_msg_size", size)
-                getMessageFragment()?.setAutoScroll(size != null && 1 == size)
+                getMessageFragment()?.setLargeText(size != null && 1 == size)
             }
         }
     }
