@@ -85,7 +85,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     internal lateinit var mBeautyPopupWindow: BeautyPopup
     private lateinit var mMotionPopupWindow: MotionPopupWindow
     internal lateinit var mLiveViewFragment: LiveBaseViewFragment
-    internal var visitorCount = 0
+    internal var offlineCheckCount = 0
     private var wasPaused = false
     private var dialog: MessageDialog? = null
     internal val alertHolder: Alert by lazy { Alert() }
@@ -135,7 +135,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                 -1307 -> {
                     stopPusher()
                     fetchLiveResult()
-                    showMuteDialog("请检查网络连接是否正常")
+                    showLiveEndedDialog("请检查网络连接是否正常")
                 }
                 // 已经成功连接到推流服务器
                 1001 -> Log.i(
@@ -163,7 +163,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                     if (event == -1313 || event == -1302 || event == -1301) {
                         stopPusher()
                         fetchLiveResult()
-                        showMuteDialog("直播推流异常，请重新开播")
+                        showLiveEndedDialog("直播推流异常，请重新开播")
                     }
                 }
             }
@@ -197,10 +197,10 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                 }
                 3 -> {
                     if (LiveSession.isLiving) {
-                        requestMirrorCheck(true)
+                        requestFansNotice(true)
                     } else if (mLiveInfo.live_status == 1) {
                         if (mLiveInfo.push_device == 1) {
-                            requestMirrorCheck(true)
+                            requestFansNotice(true)
                         } else {
                             ToastUtils.showShort("开播后才可通知粉丝")
                         }
@@ -221,24 +221,24 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                     )
                 }
                 9 -> {
-                    val mMsgDialog = MessageDialog(this@LivePusherActivity)
+                    val captureModeDialog = MessageDialog(this@LivePusherActivity)
                     if (LiveSession.isScreenCapture) {
-                        mMsgDialog.setTitle("开始视频直播")
-                        mMsgDialog.setMessage("将开启摄像头直播。")
-                        mMsgDialog.setConfirmButton("确定") { v, _ ->
+                        captureModeDialog.setTitle("开始视频直播")
+                        captureModeDialog.setMessage("将开启摄像头直播。")
+                        captureModeDialog.setConfirmButton("确定") { v, _ ->
                             v.dismiss()
                             mScreenCapturePlugin.stopCapture()
                             mLiveViewFragment.getBottomFragment().setScreenRecordMode(false, true)
                         }.setCancelButton("取消", null)
                     } else {
-                        mMsgDialog.setTitle("开始录屏直播")
-                        mMsgDialog.setMessage("将截取手机屏幕上显示的所有内容直播。")
-                        mMsgDialog.setConfirmButton("确定") { v, _ ->
+                        captureModeDialog.setTitle("开始录屏直播")
+                        captureModeDialog.setMessage("将截取手机屏幕上显示的所有内容直播。")
+                        captureModeDialog.setConfirmButton("确定") { v, _ ->
                             v.dismiss()
                             mScreenCapturePlugin.onStartRequested()
                         }.setCancelButton("取消", null)
                     }
-                    mMsgDialog.show()
+                    captureModeDialog.show()
                 }
                 10 -> {
                     RedEnvelopeConfigDialog().show(
@@ -406,7 +406,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         }
     }
 
-    private fun startStreamFromSteam(url: String) {
+    private fun playRelayedStream(url: String) {
         stopPusher()
         releasePlayer()
         initPlayer()
@@ -424,8 +424,8 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
 
     internal fun finishLiveAndShowResult() {
         liveResult?.showStatistics = !TextUtils.isEmpty(mLiveInfo.statistic_url)
-        val mBundle = Bundle().apply { putSerializable("Live_Result", liveResult) }
-        ActivityUtils.startActivity(mBundle, this, LiveEndActivity::class.java)
+        val args = Bundle().apply { putSerializable("Live_Result", liveResult) }
+        ActivityUtils.startActivity(args, this, LiveEndActivity::class.java)
         super.onBackPressed()
     }
 
@@ -566,8 +566,8 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                 startPushing()
             }
         } else if (event.isEvent(EventCodes.BOTTOM_MENU_CLICK)) {
-            val check = event.getValue(Int::class.javaObjectType) as Int
-            when (check) {
+            val menuIndex = event.getValue(Int::class.javaObjectType) as Int
+            when (menuIndex) {
                 0 -> mLiveViewFragment.getFloatingFragment()?.showCommodityDialog()
                 1 -> {
                     mBeautyPopupWindow.show()
@@ -586,7 +586,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
             if (TextUtils.isEmpty(steamUrl)) {
                 startLiveAfterCheck()
             } else {
-                startStreamFromSteam(steamUrl)
+                playRelayedStream(steamUrl)
             }
         } else if (event.isEvent(EventCodes.VISITOR_SPEAK_CHANGED)) {
             DensityUtils.handleResult(event) {
@@ -690,13 +690,13 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
             })
     }
 
-    internal fun requestMirrorCheck(check: Boolean) {
+    internal fun requestFansNotice(checkOnly: Boolean) {
         val parameters = LiveSession.buildParams()
-        parameters["check"] = if (check) "1" else "0"
+        parameters["check"] = if (checkOnly) "1" else "0"
         ApiClient.getInstance().createService(Api::class.java).sendLiveNotice(parameters)
             .compose(ApiClient.applySchedulers<BaseResult>())
             .compose(rxLifecycle.bindToLifecycle())
-            .subscribe(ShareCallback(check, this))
+            .subscribe(FansNoticeCallback(checkOnly, this))
     }
 
     private fun requestLiveStart(parameters: MutableMap<String, String>) {
@@ -733,7 +733,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                     mLiveViewFragment.getTopInfoFragment().showSpeedView()
                     mLiveViewFragment.getFloatingFragment()?.slideExplainCardIn()
                     scheduleStatusCheck(true)
-                    requestMirrorCheck(true)
+                    requestFansNotice(true)
                 }
             })
     }
@@ -789,7 +789,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         mqtt.setListener(MqttMessageHandler(topics, this))
     }
 
-    internal fun showMuteDialog(msg: String) {
+    internal fun showLiveEndedDialog(msg: String) {
         if (dialog?.isShowing == true) return
         val muteDialog = MessageDialog(this)
         dialog = muteDialog
@@ -923,7 +923,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         notifyDialog.setMessage("给您的粉丝推送开播通知，30分钟内不可重复推送。")
         notifyDialog.setConfirmButton("确定") { v, _ ->
             v.dismiss()
-            requestMirrorCheck(false)
+            requestFansNotice(false)
         }.setCancelButton("取消", null).show()
     }
 

@@ -10,20 +10,20 @@ class LiveStatusCallback internal constructor(
     override fun onSuccess(result: CommonResult) {
         if (checkingNetwork) {
             if (result.is_live) {
-                activity.visitorCount = 0
+                activity.offlineCheckCount = 0
             } else {
-                activity.visitorCount = activity.visitorCount + 1
+                activity.offlineCheckCount = activity.offlineCheckCount + 1
             }
             // 连续5次，判断返回当前直播没有在开播
-            if (activity.visitorCount > 4) {
-                activity.showMuteDialog("网络异常，直播已结束")
+            if (activity.offlineCheckCount > 4) {
+                activity.showLiveEndedDialog("网络异常，直播已结束")
             }
         } else {
             if (result.is_live) {
                 activity.pusher?.resumePusher()
                 activity.mLiveViewFragment.getFloatingFragment()?.resumeMusic()
             } else {
-                activity.showMuteDialog("长时间离开，直播已结束")
+                activity.showLiveEndedDialog("长时间离开，直播已结束")
             }
         }
     }
