@@ -302,9 +302,9 @@ class LiveExplainManager(private val viewContainer: ViewGroup, private val fragm
         // 当前讲解中，忽略最新的讲解商品消息
         if (explaining) return
 
-        val commodity = msg.msg
-        if (!commodity.cancel) {
-            val product = GsonUtils.fromJson(commodity.content, Commodity::class.java)
+        val content = msg.msg
+        if (!content.cancel) {
+            val product = GsonUtils.fromJson(content.content, Commodity::class.java)
             startExplain(product)
         } else {
             // 取消讲解

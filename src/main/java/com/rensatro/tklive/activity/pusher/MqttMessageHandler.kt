@@ -133,8 +133,8 @@ class MqttMessageHandler internal constructor(
                     activity.mMeetingPlugin.onChatMsg(chatMsg)
                 }
 
-                val subType = chatMsg.msg.type
-                if (subType == 10 || subType == 71 || subType == 15) {
+                val type = chatMsg.msg.type
+                if (type == 10 || type == 71 || type == 15) {
                     activity.mLiveViewFragment.getMessageFragment()?.addMessage(chatMsg)
                 }
                 activity.mLiveViewFragment.getShowyFragment()?.handleShowyMessage(chatMsg)
