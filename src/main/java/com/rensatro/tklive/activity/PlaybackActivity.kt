@@ -42,7 +42,7 @@ class PlaybackActivity : BaseActivity() {
     private lateinit var mViewEmpty: View
     private val params = HashMap<String, String>()
     private val requestCode = 30210
-    private var selectedPosition = -1
+    private var deletedPosition = -1
 
     private val refreshListener = object : OnRefreshLoadMoreListener {
         override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -109,7 +109,7 @@ class PlaybackActivity : BaseActivity() {
                 val alterType = getIntExtra("AlterType", 0)
                 val index = getIntExtra("Position", -1)
                 when (alterType) {
-                    1 -> selectedPosition = index
+                    1 -> deletedPosition = index
                     2 -> {
                         val playback = getParcelableExtra<Playback>("Playback")
                         mAdapter.setData(index, playback!!)
@@ -125,10 +125,10 @@ class PlaybackActivity : BaseActivity() {
     }
 
     private fun removePendingItem() {
-        if (selectedPosition != -1) {
-            mAdapter.removeAt(selectedPosition)
+        if (deletedPosition != -1) {
+            mAdapter.removeAt(deletedPosition)
         }
-        selectedPosition = -1
+        deletedPosition = -1
     }
 
     private fun resetAndLoad(showLoading: Boolean) {

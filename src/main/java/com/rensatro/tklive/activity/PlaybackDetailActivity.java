@@ -48,7 +48,7 @@ public final class PlaybackDetailActivity extends BaseActivity {
   private boolean unsavedChanges;
 
   private final CompoundButton.OnCheckedChangeListener checkedListener =
-      (button, checked) -> onExplainSwitchChanged(this, button, checked);
+      (button, checked) -> onSplitProfitSwitchChanged(this, button, checked);
   private final PlayerViewCallback playerCallback = new PlayerViewCallback();
 
   private final class PlayerViewCallback implements SuperPlayerView.OnSuperPlayerViewCallback {
@@ -86,7 +86,7 @@ public final class PlaybackDetailActivity extends BaseActivity {
     return model;
   }
 
-  private static void onExplainSwitchChanged(PlaybackDetailActivity self,
+  private static void onSplitProfitSwitchChanged(PlaybackDetailActivity self,
       CompoundButton button, boolean checked) {
     if (checked) {
       self.binding.groupEditProfitView.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import com.landalin.xlib.http.ApiClient
 
 class SwitchPlatformActivity : BaseActivity() {
 
-    private lateinit var adapter: SpliceAdapter
+    private lateinit var adapter: PlatformAdapter
     private var fromLogin: Boolean = false
     private val itemClickListener = OnItemClickListener { adapter, view, pos ->
         val item = adapter.getItem(pos) as Platform
@@ -71,14 +71,14 @@ class SwitchPlatformActivity : BaseActivity() {
         ).apply {
             setMargin(DensityUtils.dp2px(15),DensityUtils.dp2px(15))
         })
-        adapter = SpliceAdapter()
+        adapter = PlatformAdapter()
         recyclerView.adapter = adapter
         adapter.setPlatformId(PrefsHelper.getPref("platform_id", "") as String)
         adapter.setOnItemClickListener(itemClickListener)
-        loadLives(0)
+        loadPlatforms(0)
     }
 
-    private fun loadLives(status: Int) {
+    private fun loadPlatforms(status: Int) {
         ApiClient.getInstance()
             .createService(Api::class.java)
             .getLoginPlatforms(status)
@@ -100,7 +100,7 @@ class SwitchPlatformActivity : BaseActivity() {
             .subscribe(PlatformSwitchCallback(item, this))
     }
 
-    private class SpliceAdapter : BaseQuickAdapter<Platform, BaseViewHolder>(R.layout
+    private class PlatformAdapter : BaseQuickAdapter<Platform, BaseViewHolder>(R.layout
         .adapter_platform,null) {
 
         private var platformId: String? = null
