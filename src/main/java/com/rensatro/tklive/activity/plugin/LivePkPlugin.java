@@ -96,7 +96,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
     private PkGiftRankUserView leftRankView;
     private PkGiftRankUserView rightRankView;
 
-    private boolean linkAccepted; // our PK invite has been sent
+    private boolean inviteSent; // our PK invite has been sent
     private boolean localStopped; // 本地手动结束，控制是否弹Toast
     private boolean pkInvitePending; // received a PK invite from another anchor
     private boolean voiceMuted;
@@ -146,7 +146,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
         @Override
         public void onInviteResult(LiveLinkListDialog dlg, Anchor anchor, boolean result) {
             if (result) {
-                linkAccepted = true;
+                inviteSent = true;
                 dlg.dismiss();
                 pkVideoId = anchor.id;
                 pkThumbPic = anchor.thumb_pic;
@@ -530,29 +530,29 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             leftRankView = new PkGiftRankUserView(pusherActivity, Color.parseColor("#F94847"), 1);
             rightRankView = new PkGiftRankUserView(pusherActivity, Color.parseColor("#3DC2FF"), 0);
 
-            ConstraintLayout.LayoutParams params0 = new ConstraintLayout.LayoutParams(0, SizeUtils.dp2px(18));
-            params0.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-            params0.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
-            params0.topToTop = guidelineH2.getId();
-            params0.bottomToBottom = guidelineH2.getId();
-            params0.setMarginStart(SizeUtils.dp2px(8));
-            params0.setMarginEnd(SizeUtils.dp2px(8));
+            ConstraintLayout.LayoutParams valueBarParams = new ConstraintLayout.LayoutParams(0, SizeUtils.dp2px(18));
+            valueBarParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            valueBarParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+            valueBarParams.topToTop = guidelineH2.getId();
+            valueBarParams.bottomToBottom = guidelineH2.getId();
+            valueBarParams.setMarginStart(SizeUtils.dp2px(8));
+            valueBarParams.setMarginEnd(SizeUtils.dp2px(8));
 
-            ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(-2, -2);
-            params1.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-            params1.topToBottom = valueBar.getId();
-            params1.topMargin = SizeUtils.dp2px(5);
-            params1.setMarginStart(SizeUtils.dp2px(10));
+            ConstraintLayout.LayoutParams leftRankParams = new ConstraintLayout.LayoutParams(-2, -2);
+            leftRankParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            leftRankParams.topToBottom = valueBar.getId();
+            leftRankParams.topMargin = SizeUtils.dp2px(5);
+            leftRankParams.setMarginStart(SizeUtils.dp2px(10));
 
-            ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(-2, -2);
-            params2.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
-            params2.topToBottom = valueBar.getId();
-            params2.topMargin = SizeUtils.dp2px(5);
-            params2.setMarginEnd(SizeUtils.dp2px(10));
+            ConstraintLayout.LayoutParams rightRankParams = new ConstraintLayout.LayoutParams(-2, -2);
+            rightRankParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+            rightRankParams.topToBottom = valueBar.getId();
+            rightRankParams.topMargin = SizeUtils.dp2px(5);
+            rightRankParams.setMarginEnd(SizeUtils.dp2px(10));
 
-            container.addView(valueBar, ++viewIndex, params0);
-            container.addView(leftRankView, ++viewIndex, params1);
-            container.addView(rightRankView, ++viewIndex, params2);
+            container.addView(valueBar, ++viewIndex, valueBarParams);
+            container.addView(leftRankView, ++viewIndex, leftRankParams);
+            container.addView(rightRankView, ++viewIndex, rightRankParams);
 
             valueBar.postDelayed(this::animateValueBar, 500);
         } else {
@@ -869,7 +869,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
         setVoiceIcon(false);
         setUserInfoView(false);
 
-        linkAccepted = false;
+        inviteSent = false;
         pkInvitePending = false;
         logId = null;
 
@@ -970,10 +970,10 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
     }
 
     @Override
-    public void onEvent(@NonNull EventMessage m) {
-        if (m.isEvent(EventCodes.PK_START)) {
-            if (m.isSuccess()) {
-                PKEventResult result = m.getValue(PKEventResult.class);
+    public void onEvent(@NonNull EventMessage message) {
+        if (message.isEvent(EventCodes.PK_START)) {
+            if (message.isSuccess()) {
+                PKEventResult result = message.getValue(PKEventResult.class);
                 neverReceive = result.never_receive == 2;
 
                 if (result.is_pking) {
@@ -991,21 +991,21 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
                     startPk();
                 }
             }
-        } else if (m.isEvent(EventCodes.PK_REFUSE)) {
-            if (m.isSuccess()) {
-                PKEventResult result = m.getValue(PKEventResult.class);
+        } else if (message.isEvent(EventCodes.PK_REFUSE)) {
+            if (message.isSuccess()) {
+                PKEventResult result = message.getValue(PKEventResult.class);
                 neverReceive = result.never_receive == 2;
             }
 
             logId = null;
-        } else if (m.isEvent(EventCodes.PK_STOP)) {
-            if (!m.isSuccess()) {
+        } else if (message.isEvent(EventCodes.PK_STOP)) {
+            if (!message.isSuccess()) {
                 localStopped = false;
             }
             stopPk();
-        } else if (m.isEvent(EventCodes.PK_SET_NEVER_RECEIVE)) {
-            if (m.isSuccess()) {
-                PKEventResult result = m.getValue(PKEventResult.class);
+        } else if (message.isEvent(EventCodes.PK_SET_NEVER_RECEIVE)) {
+            if (message.isSuccess()) {
+                PKEventResult result = message.getValue(PKEventResult.class);
                 if (result.result) {
                     neverReceive = !neverReceive;
 
@@ -1019,8 +1019,8 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
                     }
                 }
             }
-        } else if (m.isEvent(EventCodes.PK_SET_VOICE)) {
-            if (m.isSuccess()) {
+        } else if (message.isEvent(EventCodes.PK_SET_VOICE)) {
+            if (message.isSuccess()) {
                 voiceMuted = !voiceMuted;
                 if (voiceMuted) {
                     voiceIcon.setImageResource(R.mipmap.icon_voice_off);
@@ -1030,22 +1030,22 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
                     player.setMute(false);
                 }
             }
-        } else if (m.isEvent(EventCodes.PK_INTERRUPT)) {
-            if (m.isSuccess()) {
+        } else if (message.isEvent(EventCodes.PK_INTERRUPT)) {
+            if (message.isSuccess()) {
                 showCallingView(false);
                 animateVideoView(false);
             }
-        } else if (m.isEvent(EventCodes.PK_RECEIVE_CONTINUE)) {
-            if (m.getValue(Integer.class) != 1) {
-                if (!m.isSuccess()) {
+        } else if (message.isEvent(EventCodes.PK_RECEIVE_CONTINUE)) {
+            if (message.getValue(Integer.class) != 1) {
+                if (!message.isSuccess()) {
                     localStopped = false;
                 }
                 handler.removeMessages(110);
                 stopPk();
             }
-        } else if (m.isEvent(EventCodes.PK_SYNC_STATUS)) {
-            if (m.isSuccess()) {
-                PKEventResult result = m.getValue(PKEventResult.class);
+        } else if (message.isEvent(EventCodes.PK_SYNC_STATUS)) {
+            if (message.isSuccess()) {
+                PKEventResult result = message.getValue(PKEventResult.class);
                 if (result.is_pking) {
                     PkInfo info = result.pkInfo;
 
@@ -1060,7 +1060,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
                     startPk();
                 }
             }
-        } else if (m.isEvent(EventCodes.CLOSE_LINK_LIST)) {
+        } else if (message.isEvent(EventCodes.CLOSE_LINK_LIST)) {
             LiveLinkListDialog dlg = findLinkListDialog();
             if (dlg != null && dlg.isAdded() && dlg.isDialogShowing()) {
                 dlg.dismissAllowingStateLoss();
@@ -1093,12 +1093,12 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             }
         }
 
-        if (!pkInvitePending && !linkAccepted) {
+        if (!pkInvitePending && !inviteSent) {
             return;
         }
 
         if (msg.msg.type == 62) {
-            linkAccepted = false;
+            inviteSent = false;
             showCallingView(false);
             animateVideoView(false);
 
@@ -1151,9 +1151,9 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             PkValue guest = msg.msg.detail.get(1);
 
             if (!TextUtils.equals(LiveSession.liveId, me.live_id)) {
-                PkValue pointer = me;
+                PkValue swap = me;
                 me = guest;
-                guest = pointer;
+                guest = swap;
             }
 
             if (valueBar != null) {
@@ -1209,31 +1209,31 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
 
             rightTextImage = new ImageView(context);
 
-            ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(-2, -2);
-            params1.leftToRight = R.id.guidelineV;
-            params1.bottomToTop = R.id.guidelineH2;
-            params1.setMarginStart(SizeUtils.dp2px(15));
-            params1.bottomMargin = SizeUtils.dp2px(45);
-            rightTextImage.setLayoutParams(params1);
+            ConstraintLayout.LayoutParams rightParams = new ConstraintLayout.LayoutParams(-2, -2);
+            rightParams.leftToRight = R.id.guidelineV;
+            rightParams.bottomToTop = R.id.guidelineH2;
+            rightParams.setMarginStart(SizeUtils.dp2px(15));
+            rightParams.bottomMargin = SizeUtils.dp2px(45);
+            rightTextImage.setLayoutParams(rightParams);
         }
 
         private void startAnimation() {
             resultImage.setScaleX(0.3f);
             resultImage.setScaleY(0.3f);
 
-            ObjectAnimator a1 = ObjectAnimator.ofFloat(resultImage, View.SCALE_X, 0.3f, 1f)
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(resultImage, View.SCALE_X, 0.3f, 1f)
                     .setDuration(500);
-            ObjectAnimator a2 = ObjectAnimator.ofFloat(resultImage, View.SCALE_Y, 0.3f, 1f)
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(resultImage, View.SCALE_Y, 0.3f, 1f)
                     .setDuration(500);
-            ObjectAnimator a3 = ObjectAnimator.ofFloat(resultImage, View.ROTATION, 0, 15, 0, -15, 0, 15, 0, -15, 0)
+            ObjectAnimator shake = ObjectAnimator.ofFloat(resultImage, View.ROTATION, 0, 15, 0, -15, 0, 15, 0, -15, 0)
                     .setDuration(500);
-            a3.setStartDelay(1000);
-            ObjectAnimator a4 = ObjectAnimator.ofFloat(resultImage, View.ALPHA, 1f, 0f)
+            shake.setStartDelay(1000);
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(resultImage, View.ALPHA, 1f, 0f)
                     .setDuration(600);
-            a4.setStartDelay(3000);
+            fadeOut.setStartDelay(3000);
 
             AnimatorSet set = new AnimatorSet();
-            set.play(a1).with(a2).before(a3).before(a4);
+            set.play(scaleX).with(scaleY).before(shake).before(fadeOut);
             set.start();
         }
 
