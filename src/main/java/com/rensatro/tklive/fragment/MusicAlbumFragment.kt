@@ -183,7 +183,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
     override fun onEvent(event: EventMessage) {
         if (event.isEvent(EventCodes.MUSIC_PLAY)) {
             val musicEvent = event.getValue(MusicManager.MusicEvent::class.java)
-            if (musicEvent.type2 == 0) {
+            if (musicEvent.type == 0) {
                 if (!musicEvent.isRefresh && event.isSuccess()) {
                     val listModel: ListModel<Music> =
                         event.getData(object : TypeToken<ListModel<Music>>() {}.type)
@@ -209,7 +209,7 @@ class MusicAlbumFragment : BaseFragment(), EventReceiver {
                     offset = listModel.offset
                     hasMore = listModel.hasMore
                 }
-            } else if (musicEvent.type2 == 1) {
+            } else if (musicEvent.type == 1) {
                 if (musicEvent.albumId.isEmpty()) {
                     return
                 }

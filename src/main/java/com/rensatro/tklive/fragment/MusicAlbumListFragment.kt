@@ -402,7 +402,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
             val data: MusicManager.MusicEvent = event.getValue(
                 MusicManager.MusicEvent::class.java
             )
-            if (data.type2 == 1) {
+            if (data.type == 1) {
                 // 带有专辑 id 时只更新专辑的播放状态
                 if (data.albumId.isNotEmpty()) {
                     updatePlayingState(data.albumId)
@@ -424,7 +424,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
                 temp.isPlaying = true
                 musicAdapter!!.setData(index, temp)
                 playingIndex = index
-            } else if (data.type2 == 2) {
+            } else if (data.type == 2) {
                 val e = event.isSuccess()
                 // 专辑没有曲目时提示播放失败
                 if (e) {

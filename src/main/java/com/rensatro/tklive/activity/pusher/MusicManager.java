@@ -39,18 +39,18 @@ public final class MusicManager extends PostRequest {
         return currentPlayTag;
     }
 
-    public static final void setCurrentAlbumId(String str) {
-        currentAlbumId = str;
+    public static final void setCurrentAlbumId(String albumId) {
+        currentAlbumId = albumId;
     }
 
-    public static final void setCurrentPlayTag(String str) {
-        currentPlayTag = str;
+    public static final void setCurrentPlayTag(String playTag) {
+        currentPlayTag = playTag;
     }
 
     private final void updatePlayState(MusicEvent musicEvent, EventMessage eventMessage) {
-        if (musicEvent.getType2() == 1) {
+        if (musicEvent.getType() == 1) {
             playState.setAlbumId(musicEvent.getAlbumId());
-            playState.setType(musicEvent.getType2());
+            playState.setType(musicEvent.getType());
             playState.setOffset(musicEvent.getOffset());
             playState.setHasMore(musicEvent.isHasMore());
             playState.setTotal(musicEvent.getTotal());
@@ -60,7 +60,7 @@ public final class MusicManager extends PostRequest {
             playState.setIndex(musicEvent.getIndex());
             return;
         }
-        if (musicEvent.getType2() == 2 && eventMessage.isSuccess()) {
+        if (musicEvent.getType() == 2 && eventMessage.isSuccess()) {
             Object processed = eventMessage.getData(this.responseType);
             ListModel listModel = (ListModel) processed;
             if (listModel.getOffset() == 1) {
@@ -75,14 +75,14 @@ public final class MusicManager extends PostRequest {
                 return;
             }
             playState.setAlbumId(musicEvent.getAlbumId());
-            playState.setType(musicEvent.getType2());
+            playState.setType(musicEvent.getType());
             playState.setIndex(musicEvent.getIndex());
             playState.setOffset(listModel.getOffset());
             playState.setHasMore(listModel.getHasMore());
             playState.setTotal(listModel.getTotal());
             return;
         }
-        if (musicEvent.getType2() != 0 || !musicEvent.isRefresh() || !eventMessage.isSuccess()) {
+        if (musicEvent.getType() != 0 || !musicEvent.isRefresh() || !eventMessage.isSuccess()) {
             return;
         }
         Object processed = eventMessage.getData(this.responseType);
@@ -99,7 +99,7 @@ public final class MusicManager extends PostRequest {
     protected void doExecute(EventMessage eventMessage) throws IOException {
         MusicEvent musicEvent = eventMessage.getValue(MusicEvent.class);
         // Same album requested again: answer from the cached play state
-        if (musicEvent.getType2() == 0 && !musicEvent.isRefresh() && !musicEvent.isLoading() && TextUtils.equals(musicEvent.getAlbumId(), this.playState.getAlbumId())) {
+        if (musicEvent.getType() == 0 && !musicEvent.isRefresh() && !musicEvent.isLoading() && TextUtils.equals(musicEvent.getAlbumId(), this.playState.getAlbumId())) {
             List musicList = playState.getMusicList();
             ArrayList arrayList = new ArrayList(musicList);
             int offset = playState.getOffset();
@@ -110,7 +110,7 @@ public final class MusicManager extends PostRequest {
             eventMessage.addValue(listModel);
             return;
         }
-        if (musicEvent.getType2() == 0 || musicEvent.getType2() == 2) {
+        if (musicEvent.getType() == 0 || musicEvent.getType() == 2) {
             Response response = send(ApiClient.getInstance().getBaseUrl(this.dataClass) + this.url, new FormBody.Builder().add("album_id", musicEvent.getAlbumId()).add("offset", String.valueOf(musicEvent.getOffset())).build());
             if (this.skipResponse) {
                 response.close();
@@ -149,15 +149,15 @@ public final class MusicManager extends PostRequest {
         }
         List musicList = this.playState.getMusicList();
         Iterator iterator = musicList.iterator();
-        int i = 0;
+        int position = 0;
         while (true) {
             if (!iterator.hasNext()) {
-                i = -1;
+                position = -1;
                 break;
             } else if (TextUtils.equals(((Music) iterator.next()).getUrl(), music.getUrl())) {
                 break;
             } else {
-                i++;
+                position++;
             }
         }
         // In the favorites album, collecting adds the entry and uncollecting removes it
@@ -169,19 +169,19 @@ public final class MusicManager extends PostRequest {
                 state.setTotal(state.getTotal() + 1);
                 return;
             }
-            if (i != -1 && i <= this.playState.getIndex()) {
+            if (position != -1 && position <= this.playState.getIndex()) {
                 MusicEvent state = this.playState;
                 state.setIndex(state.getIndex() - 1);
             }
             List favorites = this.playState.getMusicList();
-            if (i != -1) {
-                favorites.remove(i);
+            if (position != -1) {
+                favorites.remove(position);
             }
             MusicEvent state = this.playState;
             state.setTotal(state.getTotal() - 1);
-        } else if (i != -1) {
-            musicList.get(i);
-            ((Music) musicList.get(i)).setCollected(music.getCollected());
+        } else if (position != -1) {
+            musicList.get(position);
+            ((Music) musicList.get(position)).setCollected(music.getCollected());
         }
     }
 
@@ -253,7 +253,7 @@ public final class MusicManager extends PostRequest {
             return this.offset;
         }
 
-        public final int getType2() {
+        public final int getType() {
             return this.type;
         }
 
@@ -326,12 +326,12 @@ public final class MusicManager extends PostRequest {
             return MusicManager.getCurrentPlayTag();
         }
 
-        public final void setCurrentAlbumId(String str) {
-            MusicManager.setCurrentAlbumId(str);
+        public final void setCurrentAlbumId(String albumId) {
+            MusicManager.setCurrentAlbumId(albumId);
         }
 
-        public final void setCurrentPlayTag(String str) {
-            MusicManager.setCurrentPlayTag(str);
+        public final void setCurrentPlayTag(String playTag) {
+            MusicManager.setCurrentPlayTag(playTag);
         }
     }
 }

@@ -446,8 +446,8 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : EventReceiver {
     override fun onEvent(event: EventMessage) {
         if (event.isEvent(EventCodes.MUSIC_PLAY)) {
             val musicEvent = event.getValue(MusicManager.MusicEvent::class.java)
-            if (musicEvent.type2 == 1 ||
-                musicEvent.type2 == 2 && event.isSuccess()) {
+            if (musicEvent.type == 1 ||
+                musicEvent.type == 2 && event.isSuccess()) {
                 val music = musicManager.currentMusic
                 if (music == null) return
                 startMusic(music.url)
