@@ -285,57 +285,57 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
         final int count = slots.size();
         if (count == 1) {
             if (index == 1) {
-                LinkSlot slot1 = slots.get(1);
-                releaseSlot(slot1);
+                LinkSlot removed = slots.get(1);
+                releaseSlot(removed);
                 slots.remove(1);
             }
         } else if (count == 2) {
             if (index == 1) {
-                LinkSlot slot2 = slots.get(1);
-                LinkSlot slot3 = slots.get(2);
-                slot3.params = slot2.params;
-                releaseSlot(slot2);
+                LinkSlot removed = slots.get(1);
+                LinkSlot next = slots.get(2);
+                next.params = removed.params;
+                releaseSlot(removed);
 
-                slots.put(1, slot3);
+                slots.put(1, next);
                 slots.remove(2);
-                slot3.params.dimensionRatio = Float.toString(slotRatio);
-                slot3.videoView.setLayoutParams(slot3.params);
+                next.params.dimensionRatio = Float.toString(slotRatio);
+                next.videoView.setLayoutParams(next.params);
             } else if (index == 2) {
-                LinkSlot slot3 = slots.get(2);
-                releaseSlot(slot3);
+                LinkSlot removed = slots.get(2);
+                releaseSlot(removed);
                 slots.remove(2);
-                LinkSlot slot2 = slots.get(1);
-                slot2.params.dimensionRatio = Float.toString(slotRatio);
-                slot2.videoView.setLayoutParams(slot2.params);
+                LinkSlot remaining = slots.get(1);
+                remaining.params.dimensionRatio = Float.toString(slotRatio);
+                remaining.videoView.setLayoutParams(remaining.params);
             }
         } else if (count == 3) {
             if (index == 1) {
                 setLayoutMode(1);
-                LinkSlot slot2 = slots.get(1);
-                LinkSlot slot3 = slots.get(2);
-                LinkSlot slot4 = slots.get(3);
-                slot4.params = slot2.params;
-                slot4.videoView.setLayoutParams(slot4.params);
+                LinkSlot removed = slots.get(1);
+                LinkSlot next = slots.get(2);
+                LinkSlot last = slots.get(3);
+                last.params = removed.params;
+                last.videoView.setLayoutParams(last.params);
 
-                slot3.params.topToBottom = slot4.videoView.getId();
-                slot3.videoView.setLayoutParams(slot3.params);
+                next.params.topToBottom = last.videoView.getId();
+                next.videoView.setLayoutParams(next.params);
 
-                releaseSlot(slot2);
-                slots.put(1, slot4);
+                releaseSlot(removed);
+                slots.put(1, last);
                 slots.remove(3);
             } else if (index == 2) {
                 setLayoutMode(1);
-                LinkSlot slot3 = slots.get(2);
-                LinkSlot slot4 = slots.get(3);
-                slot4.params = slot3.params;
-                releaseSlot(slot3);
+                LinkSlot removed = slots.get(2);
+                LinkSlot last = slots.get(3);
+                last.params = removed.params;
+                releaseSlot(removed);
 
-                slot4.videoView.setLayoutParams(slot4.params);
-                slots.put(2, slot4);
+                last.videoView.setLayoutParams(last.params);
+                slots.put(2, last);
                 slots.remove(3);
             } else if (index == 3) {
-                LinkSlot slot4 = slots.get(3);
-                releaseSlot(slot4);
+                LinkSlot removed = slots.get(3);
+                releaseSlot(removed);
 
                 slots.remove(3);
 
@@ -426,8 +426,8 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
 
     private void adjustGuideline() {
         ConstraintLayout.LayoutParams bottomLayoutParams = (ConstraintLayout.LayoutParams) guideBottom.getLayoutParams();
-        ConstraintLayout.LayoutParams prevLayoutParams = (ConstraintLayout.LayoutParams) pusherHost.getPreviewView().getLayoutParams();
-        if (prevLayoutParams.bottomToBottom != -1) {
+        ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) pusherHost.getPreviewView().getLayoutParams();
+        if (previewParams.bottomToBottom != -1) {
             guideBottom.setGuidelinePercent(guideBasePercent);
         } else {
             float topGuidelinePercent = ((ConstraintLayout.LayoutParams)
@@ -486,17 +486,17 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
         if (modeId == 2) {
             layoutMode = 2;
             pusherHost.getPreviewView().setVisibility(View.GONE);
-            final ConstraintLayout.LayoutParams prevLayoutParams =
+            final ConstraintLayout.LayoutParams previewParams =
                     (ConstraintLayout.LayoutParams) pusherHost.getPreviewView().getLayoutParams();
-            prevLayoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
-            prevLayoutParams.rightToRight = ConstraintLayout.LayoutParams.UNSET;
-            prevLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
-            prevLayoutParams.topToBottom = guideTop.getId();
-            prevLayoutParams.rightToLeft = guideVertical.getId();
-            prevLayoutParams.setMarginStart(gapPx);
-            prevLayoutParams.setMarginEnd(gapPx / 2);
-            prevLayoutParams.dimensionRatio = "1:1";
-            pusherHost.getPreviewView().setLayoutParams(prevLayoutParams);
+            previewParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
+            previewParams.rightToRight = ConstraintLayout.LayoutParams.UNSET;
+            previewParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+            previewParams.topToBottom = guideTop.getId();
+            previewParams.rightToLeft = guideVertical.getId();
+            previewParams.setMarginStart(gapPx);
+            previewParams.setMarginEnd(gapPx / 2);
+            previewParams.dimensionRatio = "1:1";
+            pusherHost.getPreviewView().setLayoutParams(previewParams);
             removeLabels();
             pusherHost.getPreviewView().postDelayed(() ->
                     showPusherAfterDelay(), 500);
@@ -506,17 +506,17 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
         } else if (modeId == 1) {
             layoutMode = 1;
             pusherHost.getPreviewView().setVisibility(View.GONE);
-            final ConstraintLayout.LayoutParams prevLayoutParams =
+            final ConstraintLayout.LayoutParams previewParams =
                     (ConstraintLayout.LayoutParams) pusherHost.getPreviewView().getLayoutParams();
-            prevLayoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
-            prevLayoutParams.rightToRight = ConstraintLayout.LayoutParams.UNSET;
-            prevLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
-            prevLayoutParams.topToBottom = guideTop.getId();
-            prevLayoutParams.rightToLeft = guideVertical.getId();
-            prevLayoutParams.setMarginStart(gapPx);
-            prevLayoutParams.setMarginEnd(gapPx / 2);
-            prevLayoutParams.dimensionRatio = Float.toString(slotRatio);
-            pusherHost.getPreviewView().setLayoutParams(prevLayoutParams);
+            previewParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
+            previewParams.rightToRight = ConstraintLayout.LayoutParams.UNSET;
+            previewParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+            previewParams.topToBottom = guideTop.getId();
+            previewParams.rightToLeft = guideVertical.getId();
+            previewParams.setMarginStart(gapPx);
+            previewParams.setMarginEnd(gapPx / 2);
+            previewParams.dimensionRatio = Float.toString(slotRatio);
+            pusherHost.getPreviewView().setLayoutParams(previewParams);
             removeLabels();
             pusherHost.getPreviewView().postDelayed(() ->
                     showPusherAfterDelay2(), 500);
@@ -526,13 +526,13 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
         } else if (modeId == 0) {
             layoutMode = 0;
             pusherHost.getPreviewView().setVisibility(View.GONE);
-            final ConstraintLayout.LayoutParams prevLayoutParams =
+            final ConstraintLayout.LayoutParams previewParams =
                     new ConstraintLayout.LayoutParams(0, 0);
-            prevLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-            prevLayoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
-            prevLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
-            prevLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-            pusherHost.getPreviewView().setLayoutParams(prevLayoutParams);
+            previewParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            previewParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+            previewParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            previewParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            pusherHost.getPreviewView().setLayoutParams(previewParams);
             pusherHost.getPreviewView().postDelayed(() ->
                     showPusher(), 500);
             removeLabels();
@@ -812,10 +812,10 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
         acceptReg.bindLifecycle(this);
         acceptReg.register(this);
 
-        EventRegistrar reg = EventBus.registrar(EventCodes.ACC_REFUSE);
-        reg.setRequest(new PostRequest("live/acc-refuse", BaseResult.class));
-        reg.bindLifecycle(this);
-        reg.register(this);
+        EventRegistrar refuseReg = EventBus.registrar(EventCodes.ACC_REFUSE);
+        refuseReg.setRequest(new PostRequest("live/acc-refuse", BaseResult.class));
+        refuseReg.bindLifecycle(this);
+        refuseReg.register(this);
 
         EventRegistrar stopReg = EventBus.registrar(EventCodes.ACC_STOP);
         stopReg.setRequest(new PostRequest("live/acc-stop", BaseResult.class));
@@ -832,9 +832,9 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
         accListReg.bindLifecycle(this);
         accListReg.register(this);
 
-        EventRegistrar inviteEventReg = EventBus.registrar(EventCodes.CLOSE_LINK_LIST_DIALOG);
-        inviteEventReg.bindLifecycle(this);
-        inviteEventReg.register(this);
+        EventRegistrar closeListReg = EventBus.registrar(EventCodes.CLOSE_LINK_LIST_DIALOG);
+        closeListReg.bindLifecycle(this);
+        closeListReg.register(this);
 
         container = (ConstraintLayout)
                 pusherActivity.findViewById(R.id.clContainer);
