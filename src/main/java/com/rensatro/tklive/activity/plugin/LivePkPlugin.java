@@ -83,7 +83,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
 
     public static boolean inviteDialogShowing;
 
-    private final LiveComponents pluginHost;
+    private final LiveComponents liveComponents;
     private LivePusherActivity pusherActivity;
     private PkResultViews pkResultViews;
     private View countdownContainer;
@@ -128,7 +128,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
     private View callingView;
 
     public LivePkPlugin(@NonNull LiveComponents components) {
-        pluginHost = components;
+        liveComponents = components;
     }
 
     private final Handler handler = new Handler(this::handleMessage);
@@ -192,7 +192,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
 
     private void animateVideoView(boolean small) {
         int sdk = Build.VERSION.SDK_INT;
-        TXCloudVideoView preview = pluginHost.getPreviewView();
+        TXCloudVideoView preview = liveComponents.getPreviewView();
 
         if (small) {
             if (sdk > Build.VERSION_CODES.M) {
@@ -236,7 +236,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
 
                 preview.postDelayed(() -> preview.setVisibility(View.VISIBLE), 500);
             }
-            PushConfigHelper.applyDefinitionConfig(pluginHost.getPushConfig(), pluginHost.getPusher(), false);
+            PushConfigHelper.applyDefinitionConfig(liveComponents.getPushConfig(), liveComponents.getPusher(), false);
         }
     }
 
@@ -746,7 +746,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             return;
         }
 
-        viewIndex = container.indexOfChild(pluginHost.getPreviewView());
+        viewIndex = container.indexOfChild(liveComponents.getPreviewView());
         voiceMuted = false;
 
         if (callingShown) {
@@ -760,7 +760,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             startPlay();
         }
 
-        PushConfigHelper.applyLowBitrate(pluginHost.getPushConfig(), pluginHost.getPusher());
+        PushConfigHelper.applyLowBitrate(liveComponents.getPushConfig(), liveComponents.getPusher());
         setValueBar(true);
         setCountdownView(true);
 

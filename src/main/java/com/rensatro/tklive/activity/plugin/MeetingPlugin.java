@@ -71,7 +71,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
     /**
      * 主播
      */
-    private final LiveComponents pusherHost;
+    private final LiveComponents liveComponents;
     private LivePusherActivity pusherActivity;
     /**
      * 根布局
@@ -122,8 +122,8 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
      */
     private String accTaskId, inviteLogId;
 
-    public MeetingPlugin(@NonNull LiveComponents pusherHost) {
-        this.pusherHost = pusherHost;
+    public MeetingPlugin(@NonNull LiveComponents liveComponents) {
+        this.liveComponents = liveComponents;
         this.slots = new SparseArray<>();
     }
 
@@ -247,29 +247,29 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
     }
 
     private void showPusherAfterDelay() {
-        if (pusherHost.getPreviewView() == null) {
+        if (liveComponents.getPreviewView() == null) {
             return;
         }
 
-        pusherHost.getPreviewView().setVisibility(View.VISIBLE);
+        liveComponents.getPreviewView().setVisibility(View.VISIBLE);
         addNameLabelAndButton();
     }
 
     private void showPusherAfterDelay2() {
-        if (pusherHost.getPreviewView() == null) {
+        if (liveComponents.getPreviewView() == null) {
             return;
         }
 
-        pusherHost.getPreviewView().setVisibility(View.VISIBLE);
+        liveComponents.getPreviewView().setVisibility(View.VISIBLE);
         addNameLabelAndButton();
     }
 
     private void showPusher() {
-        if (pusherHost.getPreviewView() == null) {
+        if (liveComponents.getPreviewView() == null) {
             return;
         }
 
-        pusherHost.getPreviewView().setVisibility(View.VISIBLE);
+        liveComponents.getPreviewView().setVisibility(View.VISIBLE);
     }
 
     private void onConfirmQuit(DialogInterface dialog, int which) {
@@ -426,7 +426,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
 
     private void adjustGuideline() {
         ConstraintLayout.LayoutParams bottomLayoutParams = (ConstraintLayout.LayoutParams) guideBottom.getLayoutParams();
-        ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) pusherHost.getPreviewView().getLayoutParams();
+        ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) liveComponents.getPreviewView().getLayoutParams();
         if (previewParams.bottomToBottom != -1) {
             guideBottom.setGuidelinePercent(guideBasePercent);
         } else {
@@ -466,7 +466,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
     private void layoutSideSlot(LinkSlot slot) {
         slot.params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
         slot.params.rightToLeft = guideVertical.getId();
-        slot.params.topToBottom = pusherHost.getPreviewView().getId();
+        slot.params.topToBottom = liveComponents.getPreviewView().getId();
         slot.params.setMarginStart(gapPx);
         slot.params.setMarginEnd(gapPx / 2);
         slot.params.topMargin = gapPx;
@@ -485,9 +485,9 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
         if (modeId == layoutMode) return;
         if (modeId == 2) {
             layoutMode = 2;
-            pusherHost.getPreviewView().setVisibility(View.GONE);
+            liveComponents.getPreviewView().setVisibility(View.GONE);
             final ConstraintLayout.LayoutParams previewParams =
-                    (ConstraintLayout.LayoutParams) pusherHost.getPreviewView().getLayoutParams();
+                    (ConstraintLayout.LayoutParams) liveComponents.getPreviewView().getLayoutParams();
             previewParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
             previewParams.rightToRight = ConstraintLayout.LayoutParams.UNSET;
             previewParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
@@ -496,18 +496,18 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
             previewParams.setMarginStart(gapPx);
             previewParams.setMarginEnd(gapPx / 2);
             previewParams.dimensionRatio = "1:1";
-            pusherHost.getPreviewView().setLayoutParams(previewParams);
+            liveComponents.getPreviewView().setLayoutParams(previewParams);
             removeLabels();
-            pusherHost.getPreviewView().postDelayed(() ->
+            liveComponents.getPreviewView().postDelayed(() ->
                     showPusherAfterDelay(), 500);
 
-            PushConfigHelper.applyBitrateByResolution(pusherHost.getPushConfig(),
-                    pusherHost.getPusher(), true);
+            PushConfigHelper.applyBitrateByResolution(liveComponents.getPushConfig(),
+                    liveComponents.getPusher(), true);
         } else if (modeId == 1) {
             layoutMode = 1;
-            pusherHost.getPreviewView().setVisibility(View.GONE);
+            liveComponents.getPreviewView().setVisibility(View.GONE);
             final ConstraintLayout.LayoutParams previewParams =
-                    (ConstraintLayout.LayoutParams) pusherHost.getPreviewView().getLayoutParams();
+                    (ConstraintLayout.LayoutParams) liveComponents.getPreviewView().getLayoutParams();
             previewParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
             previewParams.rightToRight = ConstraintLayout.LayoutParams.UNSET;
             previewParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
@@ -516,29 +516,29 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
             previewParams.setMarginStart(gapPx);
             previewParams.setMarginEnd(gapPx / 2);
             previewParams.dimensionRatio = Float.toString(slotRatio);
-            pusherHost.getPreviewView().setLayoutParams(previewParams);
+            liveComponents.getPreviewView().setLayoutParams(previewParams);
             removeLabels();
-            pusherHost.getPreviewView().postDelayed(() ->
+            liveComponents.getPreviewView().postDelayed(() ->
                     showPusherAfterDelay2(), 500);
 
-            PushConfigHelper.applyBitrateByResolution(pusherHost.getPushConfig(),
-                    pusherHost.getPusher(), false);
+            PushConfigHelper.applyBitrateByResolution(liveComponents.getPushConfig(),
+                    liveComponents.getPusher(), false);
         } else if (modeId == 0) {
             layoutMode = 0;
-            pusherHost.getPreviewView().setVisibility(View.GONE);
+            liveComponents.getPreviewView().setVisibility(View.GONE);
             final ConstraintLayout.LayoutParams previewParams =
                     new ConstraintLayout.LayoutParams(0, 0);
             previewParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             previewParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
             previewParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             previewParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-            pusherHost.getPreviewView().setLayoutParams(previewParams);
-            pusherHost.getPreviewView().postDelayed(() ->
+            liveComponents.getPreviewView().setLayoutParams(previewParams);
+            liveComponents.getPreviewView().postDelayed(() ->
                     showPusher(), 500);
             removeLabels();
 
-            PushConfigHelper.applyDefinitionConfig(pusherHost.getPushConfig(),
-                    pusherHost.getPusher(), false);
+            PushConfigHelper.applyDefinitionConfig(liveComponents.getPushConfig(),
+                    liveComponents.getPusher(), false);
         }
 
         adjustGuideline();
@@ -585,7 +585,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
 
     private void addNameLabelAndButton() {
         if (nameLabel == null) {
-            nameLabel = createNameLabel(pusherHost.getPreviewView());
+            nameLabel = createNameLabel(liveComponents.getPreviewView());
             nameLabel.setText(hostName);
             int index = childIndex + 1;
             if (index < container.getChildCount()) {
@@ -595,7 +595,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
             }
         }
         if (hangupButton == null) {
-            hangupButton = createHangupButton(pusherHost.getPreviewView());
+            hangupButton = createHangupButton(liveComponents.getPreviewView());
             int index = childIndex + 1;
             if (index < container.getChildCount()) {
                 container.addView(hangupButton, index);

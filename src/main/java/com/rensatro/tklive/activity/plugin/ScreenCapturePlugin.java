@@ -62,7 +62,7 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
    private ConstraintLayout container;
    private FloatingCameraView cameraView;
    private FloatingOperateView operateView;
-   private final LiveComponents pusherHolder;
+   private final LiveComponents liveComponents;
    private Chronometer timer;
    private TextView statusText;
    private View hintLayout;
@@ -89,8 +89,8 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
       }
    });
 
-   public ScreenCapturePlugin(@NonNull LiveComponents pusherHolder) {
-      this.pusherHolder = pusherHolder;
+   public ScreenCapturePlugin(@NonNull LiveComponents liveComponents) {
+      this.liveComponents = liveComponents;
    }
 
    @Override
@@ -182,15 +182,15 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
 
       @Override
       public void onPlayClick(View v, boolean checked) {
-         if (pusherHolder.getPusher() == null) {
+         if (liveComponents.getPusher() == null) {
             return;
          }
 
          if (checked) {
-            pusherHolder.getPusher().resumePusher();
+            liveComponents.getPusher().resumePusher();
             showRecordingState();
          } else {
-            pusherHolder.getPusher().pausePusher();
+            liveComponents.getPusher().pausePusher();
             showPausedState();
          }
       }
@@ -203,13 +203,13 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
          if (Intent.ACTION_SCREEN_ON.equals(action)) {
             if (LiveSession.isScreenCapture && LiveSession.isLiving) {
                FloatingOperateView operate = operateView;
-               if (pusherHolder.getPusher().isPushing() && (operate == null || !operate.isPaused())) {
-                  pusherHolder.getPusher().resumePusher();
+               if (liveComponents.getPusher().isPushing() && (operate == null || !operate.isPaused())) {
+                  liveComponents.getPusher().resumePusher();
                }
             }
          } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             if (LiveSession.isScreenCapture && LiveSession.isLiving) {
-               pusherHolder.getPusher().pausePusher();
+               liveComponents.getPusher().pausePusher();
             }
          }
       }
@@ -275,16 +275,16 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
 
    public void stopCapture() {
       capturing = false;
-      pusherHolder.getPusher().stopScreenCapture();
+      liveComponents.getPusher().stopScreenCapture();
       setPauseImage(60);
 
       if (LiveSession.isLiving) {
          resetViews();
-         pusherHolder.getPusher().startCameraPreview(pusherHolder.getPreviewView());
+         liveComponents.getPusher().startCameraPreview(liveComponents.getPreviewView());
          LiveSession.isScreenCapture = false;
          FloatingOperateView operate = operateView;
          if (operate != null && !operate.isPaused()) {
-            pusherHolder.getPusher().resumePusher();
+            liveComponents.getPusher().resumePusher();
          }
       }
 
@@ -293,14 +293,14 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
    }
 
    private void setPauseImage(int time) {
-      TXLivePushConfig config = pusherHolder.getPushConfig();
+      TXLivePushConfig config = liveComponents.getPushConfig();
       if (config == null) {
          return;
       }
 
       // 暂停推流时垫片的时长和帧率
       config.setPauseImg(time, 10);
-      pusherHolder.getPusher().setConfig(config);
+      liveComponents.getPusher().setConfig(config);
    }
 
    public void showRecordingView(boolean resetTime) {
@@ -365,25 +365,25 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
    }
 
    private void startCapture() {
-      if (pusherHolder.getPusher() == null) {
+      if (liveComponents.getPusher() == null) {
          ToastUtils.showShort("开启录屏失败，请重试");
          return;
       }
 
       if (!LiveSession.isScreenCapture) {
          // 防止之前是摄像头推流，需要停止
-         pusherHolder.getPusher().stopCameraPreview(true);
+         liveComponents.getPusher().stopCameraPreview(true);
       }
 
       LiveSession.isScreenCapture = true;
       capturing = true;
 
       startService();
-      pusherHolder.getPusher().startScreenCapture();
+      liveComponents.getPusher().startScreenCapture();
 
       if (LiveSession.isLiving) {
-         if (pusherHolder.getPusher().isPushing()) {
-            pusherHolder.getPusher().resumePusher();
+         if (liveComponents.getPusher().isPushing()) {
+            liveComponents.getPusher().resumePusher();
          }
 
          showRecordingView(false);
@@ -452,7 +452,7 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
    private ClickableSpan spanListener = new ClickableSpan() {
       @Override
       public void onClick(@NonNull View widget) {
-         pusherHolder.getPusher().resumePusher();
+         liveComponents.getPusher().resumePusher();
          showRecordingState();
          if (operateView != null) {
             operateView.setIsPlaying(true);

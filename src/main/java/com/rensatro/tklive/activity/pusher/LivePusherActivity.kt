@@ -88,11 +88,11 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     internal var offlineCheckCount = 0
     private var wasPaused = false
     private var dialog: MessageDialog? = null
-    internal val alertHolder: Alert by lazy { Alert() }
-    internal val controllerHolder: BeautyController by lazy { BeautyController(viewCallbacks) }
+    internal val networkAlert: Alert by lazy { Alert() }
+    internal val beautyController: BeautyController by lazy { BeautyController(liveComponents) }
     private var frontCamera = true
 
-    internal val viewCallbacks: LiveComponents = object : LiveComponents {
+    internal val liveComponents: LiveComponents = object : LiveComponents {
         override fun getPreviewView(): TXCloudVideoView = mBinding.videoView
 
         override fun getPusher(): TXLivePusher? = this@LivePusherActivity.pusher
@@ -121,9 +121,9 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                 1007 -> {
                     val message = bundle.getString("EVT_MSG")
                     Log.i("TXLivePushEvent", message ?: "")
-                    controllerHolder.applyLevel(mBeautyPopupWindow.manager.currentLevel)
+                    beautyController.applyLevel(mBeautyPopupWindow.manager.currentLevel)
                 }
-                1101 -> alertHolder.show(
+                1101 -> networkAlert.show(
                     this@LivePusherActivity,
                     Gravity.TOP,
                     "你的网络环境不佳，请尽快更换网络，保证正常直播",
@@ -338,11 +338,11 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     }
 
     private fun initPlugins() {
-        mPKPlugin = LivePkPlugin(viewCallbacks)
+        mPKPlugin = LivePkPlugin(liveComponents)
         addPlugin(mPKPlugin)
-        mMeetingPlugin = MeetingPlugin(viewCallbacks)
+        mMeetingPlugin = MeetingPlugin(liveComponents)
         addPlugin(mMeetingPlugin)
-        mScreenCapturePlugin = ScreenCapturePlugin(viewCallbacks)
+        mScreenCapturePlugin = ScreenCapturePlugin(liveComponents)
         addPlugin(mScreenCapturePlugin)
     }
 
@@ -518,7 +518,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
             pusher?.pausePusher()
             mLiveViewFragment.getFloatingFragment()?.pauseMusic()
         }
-        controllerHolder.resetMotion()
+        beautyController.resetMotion()
     }
 
     override fun onResume() {
@@ -528,7 +528,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         ) {
             requestLiveStatus()
         }
-        controllerHolder.applyMotion()
+        beautyController.applyMotion()
         wasPaused = false
         LiveSession.isSubPageOpen = false
     }
@@ -545,7 +545,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                     pusher?.stopCameraPreview(true)
                     mScreenCapturePlugin.showRecordingView(false)
                 }
-                controllerHolder.setMotionTemplate(false)
+                beautyController.setMotionTemplate(false)
                 mLiveViewFragment.getMessageFragment()?.updateDefaultMessage(true)
                 mLiveViewFragment.getFloatingFragment()?.setMusicMuted(true)
             } else {
@@ -553,7 +553,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
                     startCameraPreview()
                     mScreenCapturePlugin.resetViews()
                 }
-                controllerHolder.setMotionTemplate(true)
+                beautyController.setMotionTemplate(true)
                 mLiveViewFragment.getMessageFragment()?.updateDefaultMessage(false)
                 mLiveViewFragment.getFloatingFragment()?.setMusicMuted(false)
             }
@@ -937,10 +937,10 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
         }
         mBeautyPopupWindow = BeautyPopup(this)
         mBeautyPopupWindow.setOnDismissListener(onDismissListener)
-        mBeautyPopupWindow.setOnBeautyChangedListener(controllerHolder)
+        mBeautyPopupWindow.setOnBeautyChangedListener(beautyController)
         mMotionPopupWindow = MotionPopupWindow(this)
         mMotionPopupWindow.setOnDismissListener(onDismissListener)
-        mMotionPopupWindow.setOnMotionSelectedListener(controllerHolder)
+        mMotionPopupWindow.setOnMotionSelectedListener(beautyController)
     }
 
     internal fun showPushingElsewhereDialog() {
