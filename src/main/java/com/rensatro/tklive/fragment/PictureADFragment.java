@@ -241,7 +241,7 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
                             adapter.removeAd(ad);
                             // 如果有在前端显示的，删除后要改变显示
                             if (ad.is_show == 1) {
-                                changeListener.onItemAdded(ad);
+                                changeListener.onItemDeleted(ad);
                             }
                         } else if (type == 2) {
                             editingAd.link = params.get("link");
@@ -458,7 +458,7 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
 
         void onItemUpdated(PictureAd ad, int index);
 
-        void onItemAdded(PictureAd ad);
+        void onItemDeleted(PictureAd ad);
     }
 
     static class PictureViewHolder extends RecyclerView.ViewHolder {

@@ -284,7 +284,7 @@ class PictureAdHandler implements PictureADFragment.OnPictureChangeListener {
     }
 
     @Override
-    public void onItemAdded(PictureAd ad) {
+    public void onItemDeleted(PictureAd ad) {
         DragScaleImageView view = findViewFor(ad);
         if (view != null)
             removePictureView(ad, view);

@@ -332,7 +332,7 @@ class PictureAdPresenter(
 
     }
 
-    override fun onItemAdded(cmd: PictureAd) {
+    override fun onItemDeleted(cmd: PictureAd) {
         // 如果原来存在，移除之
         val view = findAdView(cmd)
         if (view != null) {
