@@ -284,7 +284,7 @@ public class AnchorADPlugin implements AnchorADFragment.AnchorChangeListener {
     }
 
     @Override
-    public void onAnchorShown(Anchor anchor, int status) {
+    public void onAnchorShown(Anchor anchor, int position) {
         if (anchor.is_show) {
             showAnchor(anchor);
         } else {

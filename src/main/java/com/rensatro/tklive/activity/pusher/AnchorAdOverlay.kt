@@ -68,10 +68,10 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
         }
     }
 
-    fun setAdVisible(z: Boolean) {
+    fun setAdVisible(visible: Boolean) {
         val view = this.adView
         if (view != null) {
-            if (z) {
+            if (visible) {
                 view.setVisibility(View.VISIBLE)
             } else {
                 view.setVisibility(View.INVISIBLE)
@@ -101,10 +101,10 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
         this.container.addView(view)
     }
 
-    fun setGoodsVisible(z: Boolean) {
+    fun setGoodsVisible(visible: Boolean) {
         val anchor = this.goodsAnchor
         if (anchor != null) {
-            if (z) {
+            if (visible) {
                 showGoods(anchor)
                 return
             }
@@ -118,14 +118,14 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
         }
     }
 
-    override fun onAnchorsChanged(list: List<Anchor>, z: Boolean) {
-        if (z) {
+    override fun onAnchorsChanged(list: List<Anchor>, changed: Boolean) {
+        if (changed) {
             this.anchors = list
             sendAnchorContent(if (list.isEmpty()) "" else anchorsToJson(list))
         }
     }
 
-    override fun onAnchorShown(anchor: Anchor, i: Int) {
+    override fun onAnchorShown(anchor: Anchor, position: Int) {
         if (anchor.is_show) {
             showAnchor(anchor)
             return
@@ -290,7 +290,7 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
             view.bringToFront()
         }
 
-        override fun onDrag(view: View, f: Float, f2: Float) {}
+        override fun onDrag(view: View, dx: Float, dy: Float) {}
 
         override fun onDragEnd(view: View) {
             val anchor = selectedAnchor
@@ -313,7 +313,7 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
         }
     })
 
-    private fun sendAnchorContent(str: String) {
+    private fun sendAnchorContent(content: String) {
         val params = HashMap<String, Any?>()
         params.put("live_id", LiveSession.liveId)
         params.put("video_id", LiveSession.liveId)
@@ -321,7 +321,7 @@ class AnchorAdOverlay(private val container: ViewGroup) : AnchorADFragment.Ancho
         params.put("group_id", LiveSession.groupId)
         params.put("unid", LiveSession.unid)
         params.put("type", "7")
-        params.put("content", str)
+        params.put("content", content)
         val event = EventBus.sender(EventCodes.AUXILIARY_FUNC)
         event.setValues(params, ProgressTag.EMPTY)
         event.post()

@@ -28,108 +28,108 @@ public final class BeautyController implements BeautyPopup.BeautyChangeListener,
     }
 
     @Override
-    public void onTuneChanged(BeautyTune be) {
-        applyTune(be);
+    public void onTuneChanged(BeautyTune tune) {
+        applyTune(tune);
     }
 
     @Override
-    public void onLevelChanged(BeautyLevel bl) {
-        for (BeautyTune be : bl.getTunes()) {
-            applyTune(be);
+    public void onLevelChanged(BeautyLevel level) {
+        for (BeautyTune tune : level.getTunes()) {
+            applyTune(tune);
         }
     }
 
     @Override
-    public void onMotionSelected(StyleItem me) {
-        motionTemplate = me.getPath();
+    public void onMotionSelected(StyleItem style) {
+        motionTemplate = style.getPath();
 
         TXLivePusher pusher = liveComponents.getPusher();
         if (pusher != null) {
-            TXBeautyManager tbm = pusher.getBeautyManager();
-            if (tbm != null) {
-                tbm.setMotionTmpl(me.getPath());
+            TXBeautyManager beautyManager = pusher.getBeautyManager();
+            if (beautyManager != null) {
+                beautyManager.setMotionTmpl(style.getPath());
             }
         }
     }
 
-    private void applyTune(BeautyTune be) {
+    private void applyTune(BeautyTune tune) {
         TXLivePusher pusher = liveComponents.getPusher();
         if (pusher == null) {
             return;
         }
 
-        TXBeautyManager tbm = pusher.getBeautyManager();
-        String key = be.getKey();
+        TXBeautyManager beautyManager = pusher.getBeautyManager();
+        String key = tune.getKey();
         if (key == null) {
             return;
         }
         switch (key) {
             case "beautySmooth":
                 filterType = 0;
-                smoothLevel = be.getValue();
+                smoothLevel = tune.getValue();
                 pusher.setBeautyFilter(filterType, smoothLevel, whiteningLevel, ruddyLevel);
                 break;
             case "beautyWhitening":
-                whiteningLevel = be.getValue();
+                whiteningLevel = tune.getValue();
                 pusher.setBeautyFilter(filterType, smoothLevel, whiteningLevel, ruddyLevel);
                 break;
             case "beautyRuddy":
-                ruddyLevel = be.getValue();
+                ruddyLevel = tune.getValue();
                 pusher.setBeautyFilter(filterType, smoothLevel, whiteningLevel, ruddyLevel);
                 break;
             case "beautyRemoveWrinkle":
-                tbm.setWrinkleRemoveLevel(be.getValue());
+                beautyManager.setWrinkleRemoveLevel(tune.getValue());
                 break;
             case "beautyRemovePounch":
-                tbm.setPounchRemoveLevel(be.getValue());
+                beautyManager.setPounchRemoveLevel(tune.getValue());
                 break;
             case "beautyRemoveSmileLines":
-                tbm.setSmileLinesRemoveLevel(be.getValue());
+                beautyManager.setSmileLinesRemoveLevel(tune.getValue());
                 break;
             case "beautyFaceBeauty":
-                tbm.setFaceBeautyLevel(be.getValue());
+                beautyManager.setFaceBeautyLevel(tune.getValue());
                 break;
             case "beautyBigEye":
-                tbm.setEyeScaleLevel(be.getValue());
+                beautyManager.setEyeScaleLevel(tune.getValue());
                 break;
             case "beautyLightenEye":
-                tbm.setEyeLightenLevel(be.getValue());
+                beautyManager.setEyeLightenLevel(tune.getValue());
                 break;
             case "beautyEyeDistance":
-                tbm.setEyeDistanceLevel(be.getValue());
+                beautyManager.setEyeDistanceLevel(tune.getValue());
                 break;
             case "beautyForehead":
-                tbm.setForeheadLevel(be.getValue());
+                beautyManager.setForeheadLevel(tune.getValue());
                 break;
             case "beautyWhitenTooth":
-                tbm.setToothWhitenLevel(be.getValue());
+                beautyManager.setToothWhitenLevel(tune.getValue());
                 break;
             case "beautyThinFace":
-                tbm.setFaceSlimLevel(be.getValue());
+                beautyManager.setFaceSlimLevel(tune.getValue());
                 break;
             case "beautyShortFace":
-                tbm.setFaceShortLevel(be.getValue());
+                beautyManager.setFaceShortLevel(tune.getValue());
                 break;
             case "beautyJaw":
-                tbm.setChinLevel(be.getValue());
+                beautyManager.setChinLevel(tune.getValue());
                 break;
             case "beautyVFace":
-                tbm.setFaceVLevel(be.getValue());
+                beautyManager.setFaceVLevel(tune.getValue());
                 break;
             case "beautyLittleNose":
-                tbm.setNoseSlimLevel(be.getValue());
+                beautyManager.setNoseSlimLevel(tune.getValue());
                 break;
             case "beautyNosePosition":
-                tbm.setNosePositionLevel(be.getValue());
+                beautyManager.setNosePositionLevel(tune.getValue());
                 break;
             case "beautyNoseWing":
-                tbm.setNoseWingLevel(be.getValue());
+                beautyManager.setNoseWingLevel(tune.getValue());
                 break;
             case "beautyMouthShape":
-                tbm.setMouthShapeLevel(be.getValue());
+                beautyManager.setMouthShapeLevel(tune.getValue());
                 break;
             case "beautyLipsThickness":
-                tbm.setLipsThicknessLevel(be.getValue());
+                beautyManager.setLipsThicknessLevel(tune.getValue());
                 break;
         }
     }
@@ -150,9 +150,9 @@ public final class BeautyController implements BeautyPopup.BeautyChangeListener,
         setMotionTemplate(true);
     }
 
-    public void applyLevel(BeautyLevel bl) {
-        for (BeautyTune be : bl.getTunes()) {
-            applyTune(be);
+    public void applyLevel(BeautyLevel level) {
+        for (BeautyTune tune : level.getTunes()) {
+            applyTune(tune);
         }
     }
 

@@ -40,9 +40,9 @@ class PictureAdPresenter(
 
     private val pendingAds: CopyOnWriteArrayList<PictureAd> by lazy { CopyOnWriteArrayList() }
     private val handler = Handler(Handler.Callback {
-        val cmd = it.obj as PictureAd
-        pendingAds.remove(cmd)
-        reportAdEvent(cmd)
+        val ad = it.obj as PictureAd
+        pendingAds.remove(ad)
+        reportAdEvent(ad)
         true
     })
     private val clickListener = View.OnClickListener { onAdViewClicked(it) }
@@ -75,7 +75,7 @@ class PictureAdPresenter(
 
         }
 
-    private fun removeAdView(cmd: PictureAd?, dragView: DragScaleImageView) {
+    private fun removeAdView(ad: PictureAd?, dragView: DragScaleImageView) {
         dragViews.remove(dragView)
         container.removeView(dragView)
         dragView.setOnDragScaleListener(null)
@@ -83,13 +83,13 @@ class PictureAdPresenter(
     }
 
 
-    private fun reportAdEvent(cmd: PictureAd) {
+    private fun reportAdEvent(ad: PictureAd) {
         val data = HashMap<String, String>()
         data["video_id"] = (LiveSession.liveId)
         data["wid"] = (LiveSession.wid)
         data["group_id"] = (LiveSession.groupId)
         data["type"] = ("3")
-        data["content"] = (cmd.toString())
+        data["content"] = (ad.toString())
 
         EventBus.sender(EventCodes.AUXILIARY_FUNC).let {
             it.setValues(data, ProgressTag.EMPTY)
@@ -101,21 +101,21 @@ class PictureAdPresenter(
     private fun reportAdList() {
         val adList: MutableList<PictureAd> = ArrayList()
         for (dragView in dragViews) {
-            val cmd = dragView.tag as PictureAd
-            adList.add(cmd)
+            val ad = dragView.tag as PictureAd
+            adList.add(ad)
         }
 
-        val jStringer: JSONStringer = JSONStringer().array()
-        for (cmd in adList) {
-            jStringer.value(JSONObject(cmd.toString()))
+        val json: JSONStringer = JSONStringer().array()
+        for (ad in adList) {
+            json.value(JSONObject(ad.toString()))
         }
-        jStringer.endArray()
+        json.endArray()
 
         val data = HashMap<String, String>()
         data["live_id"] = (LiveSession.liveId)
         data["wid"] = (LiveSession.wid)
         data["group_id"] = (LiveSession.groupId)
-        data["list"] = (jStringer.toString())
+        data["list"] = (json.toString())
 
         EventBus.sender(EventCodes.AUXILIARY_DEFINE).let {
             it.setValues(data, ProgressTag.EMPTY)
@@ -143,21 +143,21 @@ class PictureAdPresenter(
         return v
     }
 
-    private fun scheduleRemoval(cmd: PictureAd) {
-        if (handler.hasMessages(cmd.id)) {
-            handler.removeMessages(cmd.id)
-            pendingAds.remove(cmd);
+    private fun scheduleRemoval(ad: PictureAd) {
+        if (handler.hasMessages(ad.id)) {
+            handler.removeMessages(ad.id)
+            pendingAds.remove(ad);
         }
 
-        val msg = handler.obtainMessage(cmd.id)
-        msg.obj = cmd
+        val msg = handler.obtainMessage(ad.id)
+        msg.obj = ad
         handler.sendMessageDelayed(msg, 3000L)
 
-        pendingAds.add(cmd)
+        pendingAds.add(ad)
     }
 
 
-    private fun addAdView(cmd: PictureAd): DragScaleImageView {
+    private fun addAdView(ad: PictureAd): DragScaleImageView {
         val v = createAdView()
 
         v.setOnDragScaleListener(dragScaleListener)
@@ -166,27 +166,27 @@ class PictureAdPresenter(
         // view size
         val params = v.layoutParams
 
-        params.width = (cmd.originWidth / 100f * screenWidth * cmd.scale).roundToInt()
-        params.height = (cmd.originHeight / 100f * screenWidth * cmd.scale).roundToInt()
+        params.width = (ad.originWidth / 100f * screenWidth * ad.scale).roundToInt()
+        params.height = (ad.originHeight / 100f * screenWidth * ad.scale).roundToInt()
 
         v.layoutParams = params
 
         // 加载图片
-        Glide.with(container).load(cmd.picUrl).dontAnimate().into(v);
+        Glide.with(container).load(ad.picUrl).dontAnimate().into(v);
 
-        if (cmd.isNewBuild) { // new
-            cmd.isNewBuild = false
+        if (ad.isNewBuild) { // new
+            ad.isNewBuild = false
             v.setRect(0, 0, 0, 0)
         } else {// 还原
-            val x = (cmd.left / 100f * screenWidth).toInt()
-            val y = (cmd.top / 100f * screenHeight).toInt()
+            val x = (ad.left / 100f * screenWidth).toInt()
+            val y = (ad.top / 100f * screenHeight).toInt()
             v.setRect(x, y, x + params.width, y + params.height)
         }
 
         container.addView(v)
 
         // 保存，处理点击事件时使用
-        v.tag = (cmd)
+        v.tag = (ad)
         // 标记视图
         dragViews.add(v);
 
@@ -194,10 +194,10 @@ class PictureAdPresenter(
     }
 
 
-    private fun findAdView(cmd: PictureAd): DragScaleImageView? {
+    private fun findAdView(ad: PictureAd): DragScaleImageView? {
         for (v in dragViews) {
             val tag = v.tag as PictureAd
-            if (tag.id == cmd.id) {
+            if (tag.id == ad.id) {
                 return v
             }
         }
@@ -217,19 +217,19 @@ class PictureAdPresenter(
     }
 
     private fun onAdViewClicked(v: View) {
-        val cmd = v.tag as PictureAd
-        if (!TextUtils.isEmpty(cmd.link)) {
+        val ad = v.tag as PictureAd
+        if (!TextUtils.isEmpty(ad.link)) {
             // 显示跳转地址
-            if (cmd.link_type == 0) {
+            if (ad.link_type == 0) {
                 Toast.makeText(
                     container.context,
-                    "当前链接为：" + cmd.link,
+                    "当前链接为：" + ad.link,
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
                 Toast.makeText(
                     container.context,
-                    "当前链接为：" + cmd.goods_name,
+                    "当前链接为：" + ad.goods_name,
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -241,8 +241,8 @@ class PictureAdPresenter(
         var outdated = dragViews.size != snapshotViews.size
         if (!outdated) {
             for (view in dragViews) {
-                val cmd = view.tag as PictureAd
-                outdated = snapshotViews.none { (it.tag as PictureAd).id == cmd. id }
+                val ad = view.tag as PictureAd
+                outdated = snapshotViews.none { (it.tag as PictureAd).id == ad. id }
                 if (outdated) {
                     break
                 }
@@ -260,16 +260,16 @@ class PictureAdPresenter(
         }
     }
 
-    private fun applyAdPosition(cmd: PictureAd, dragView: DragScaleImageView) {
+    private fun applyAdPosition(ad: PictureAd, dragView: DragScaleImageView) {
         // 记录x,y与宽高
         // 转为最终的比例宽高(以宽为依据)
-        cmd.width = dragView.width * 100f / screenWidth
-        cmd.height = dragView.height * 100f / screenWidth
+        ad.width = dragView.width * 100f / screenWidth
+        ad.height = dragView.height * 100f / screenWidth
         // 计算X,Y的位置(百分比)
-        cmd.left = dragView.x * 100f / screenWidth
-        cmd.top = dragView.y * 100f / screenHeight
+        ad.left = dragView.x * 100f / screenWidth
+        ad.top = dragView.y * 100f / screenHeight
         // 与原始图片的比例
-        cmd.scale = dragView.width / (cmd.originWidth / 100f * screenWidth)
+        ad.scale = dragView.width / (ad.originWidth / 100f * screenWidth)
 
         if (LiveSession.adsHidden) {
             /* 隐藏 */
@@ -278,14 +278,14 @@ class PictureAdPresenter(
     }
 
     fun flushPendingAds() {
-        for (cmd in pendingAds) {
-            if (handler.hasMessages(cmd.id)) {
-                handler.removeMessages(cmd.id)
+        for (ad in pendingAds) {
+            if (handler.hasMessages(ad.id)) {
+                handler.removeMessages(ad.id)
 
-                val msg = handler.obtainMessage(cmd.id)
-                msg.obj = cmd
+                val msg = handler.obtainMessage(ad.id)
+                msg.obj = ad
                 handler.sendMessage(msg)
-            } else pendingAds.remove(cmd)
+            } else pendingAds.remove(ad)
         }
     }
 
@@ -319,24 +319,24 @@ class PictureAdPresenter(
         syncAdViews()
     }
 
-    override fun onItemUpdated(cmd: PictureAd, index: Int) {
-        val view = findAdView(cmd)
+    override fun onItemUpdated(ad: PictureAd, index: Int) {
+        val view = findAdView(ad)
         if (view == null) {
-            val newView = addAdView(cmd)
+            val newView = addAdView(ad)
             // 定位之
-            newView.post { applyAdPosition(cmd, newView) }
+            newView.post { applyAdPosition(ad, newView) }
         } else {
             // 删除
-            removeAdView(cmd, view)
+            removeAdView(ad, view)
         }
 
     }
 
-    override fun onItemDeleted(cmd: PictureAd) {
+    override fun onItemDeleted(ad: PictureAd) {
         // 如果原来存在，移除之
-        val view = findAdView(cmd)
+        val view = findAdView(ad)
         if (view != null) {
-            removeAdView(cmd, view)
+            removeAdView(ad, view)
         }
     }
 

@@ -82,25 +82,25 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
     }
 
     private LinearLayout createItemContainer() {
-        LinearLayout ll = new LinearLayout(viewContainer.getContext());
-        ll.setOrientation(LinearLayout.VERTICAL);
-        ll.setLayoutTransition(new LayoutTransition());
-        ll.setBackground(CommonUtils.createRoundedDrawable(
+        LinearLayout container = new LinearLayout(viewContainer.getContext());
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.setLayoutTransition(new LayoutTransition());
+        container.setBackground(CommonUtils.createRoundedDrawable(
                 Color.parseColor("#3f000000"),
                 DensityUtils.dp2px(4)));
         int padding = DensityUtils.dp2px(3);
-        ll.setPadding(padding, padding, padding, 0);
+        container.setPadding(padding, padding, padding, 0);
 
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
         lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         lp.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-        ll.setLayoutParams(lp);
-        ll.setTranslationX(currentPosition.left);
-        ll.setTranslationY(currentPosition.top);
+        container.setLayoutParams(lp);
+        container.setTranslationX(currentPosition.left);
+        container.setTranslationY(currentPosition.top);
 
-        return ll;
+        return container;
     }
 
     private View createItemView(Commodity commodity) {
@@ -123,8 +123,8 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
 
         view.setTag(getCommodityTag(commodity));
 
-        int twh = DensityUtils.dp2px(78);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(twh, twh);
+        int itemSize = DensityUtils.dp2px(78);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemSize, itemSize);
         lp.bottomMargin = DensityUtils.dp2px(3);
         view.setLayoutParams(lp);
 
@@ -148,12 +148,12 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
 
             js.key("products");
             js.array();
-            for (Commodity cd : commodities) {
+            for (Commodity commodity : commodities) {
                 js.object()
-                        .key("id").value(cd.id)
-                        .key("is_show").value(cd.is_show)
-                        .key("product_type").value(cd.product_type)
-                        .key("order_num").value(findChildIndex(cd))
+                        .key("id").value(commodity.id)
+                        .key("is_show").value(commodity.is_show)
+                        .key("product_type").value(commodity.product_type)
+                        .key("order_num").value(findChildIndex(commodity))
                         .endObject();
             }
             js.endArray();
@@ -236,7 +236,7 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
     }
 
     @Override
-    public void onCommodityShowChanged(Commodity commodity, int marg) {
+    public void onCommodityShowChanged(Commodity commodity, int position) {
         ensureItemContainer();
         if (commodity.is_show) {
             itemContainer.addView(createItemView(commodity));
@@ -353,23 +353,23 @@ public final class PusherCommodityOverlay implements CommodityADFragment.Commodi
             return;
         }
 
-        List<Commodity> tmp = new ArrayList<>();
-        for (Commodity cd : commodities) {
-            if (cd.is_show) {
-                tmp.add(cd);
+        List<Commodity> shownCommodities = new ArrayList<>();
+        for (Commodity commodity : commodities) {
+            if (commodity.is_show) {
+                shownCommodities.add(commodity);
             }
         }
 
-        if (tmp.size() == 0) {
+        if (shownCommodities.size() == 0) {
             return;
         }
 
         ensureItemContainer();
 
-        kotlin.collections.CollectionsKt.sortWith(tmp, (o1, o2) -> o1.order_num - o2.order_num);
+        kotlin.collections.CollectionsKt.sortWith(shownCommodities, (o1, o2) -> o1.order_num - o2.order_num);
 
-        for (Commodity cd : tmp) {
-            itemContainer.addView(createItemView(cd));
+        for (Commodity commodity : shownCommodities) {
+            itemContainer.addView(createItemView(commodity));
         }
     }
 
