@@ -41,8 +41,8 @@ class CaptureVideoActivity : BaseActivity() {
     private lateinit var mBinding: ActivityCaptureVideoBinding
     private var disposable: Disposable? = null
     private var call: Call? = null
-    private val loadingDialogLazy by lazy { LoadingDialog(this) }
-    private val resultDialogLazy by lazy { ResultDialog(this) }
+    private val loadingDialog by lazy { LoadingDialog(this) }
+    private val resultDialog by lazy { ResultDialog(this) }
 
     private val clickListener = object : SafeClickListener() {
         override fun onSafeClick(v: View) {
@@ -60,7 +60,7 @@ class CaptureVideoActivity : BaseActivity() {
     }
     private val handler = Handler {
         if (it.what == 0) {
-            resultDialogLazy.dismiss()
+            resultDialog.dismiss()
         }
         return@Handler true
     }
@@ -69,7 +69,7 @@ class CaptureVideoActivity : BaseActivity() {
         call?.cancel()
         var progressInfo = ""
         val runnable = Runnable {
-            resultDialogLazy.setSubResultText(progressInfo)
+            resultDialog.setSubResultText(progressInfo)
         }
         call = Downloader.download(url, externalCacheDir!!.absolutePath,
             object : DownloadCallback<FileInfo>() {
@@ -80,7 +80,7 @@ class CaptureVideoActivity : BaseActivity() {
                         MediaSaver.companion.saveVideo(this@CaptureVideoActivity, file, url)
                     }
                     handler.post {
-                        with(resultDialogLazy) {
+                        with(resultDialog) {
                             showResult(true, "视频已保存至相册", false)
                             show()
                             ToastUtils.showShort("素材文案已复制到粘贴版")
@@ -113,7 +113,7 @@ class CaptureVideoActivity : BaseActivity() {
                     super.onFailure(call, e)
                     Log.e("CaptureVideo", "onFailure,  " + e.message)
                     handler.post {
-                        resultDialogLazy.showResult(false, "下载失败，请重试", false)
+                        resultDialog.showResult(false, "下载失败，请重试", false)
                     }
                     handler.sendEmptyMessageDelayed(0, 2000)
                 }
@@ -121,15 +121,15 @@ class CaptureVideoActivity : BaseActivity() {
     }
 
     private fun requestMaterial() {
-        loadingDialogLazy.show()
+        loadingDialog.show()
         val url = mBinding.etLink.text.toString()
         ApiClient.getInstance().createService(Api::class.java).getOctopusMaterials(url)
             .compose(ApiClient.applySchedulers())
             .compose(rxLifecycle.bindToLifecycle())
             .subscribe(object : ApiResultCallback<DataResult<VideoMaterial>>() {
                 override fun onFailure(e: Exception) {
-                    loadingDialogLazy.dismiss()
-                    with(resultDialogLazy) {
+                    loadingDialog.dismiss()
+                    with(resultDialog) {
                         showResult(false, "采集失败，请重试", true)
                         show()
                     }
@@ -137,8 +137,8 @@ class CaptureVideoActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(result: DataResult<VideoMaterial>) {
-                    loadingDialogLazy.dismiss()
-                    with(resultDialogLazy) {
+                    loadingDialog.dismiss()
+                    with(resultDialog) {
                         showResult(true, "采集成功", true)
                         show()
                     }

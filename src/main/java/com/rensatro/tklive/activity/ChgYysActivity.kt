@@ -73,22 +73,22 @@ class ChgYysActivity : BaseActivity() {
         val item = adapter.getItem(position) as IdLabel
         if (item.id == yysId) return
 
-        var sMsg = "切换到运营商[${item.name}]"
+        var message = "切换到运营商[${item.name}]"
         if (currentOperator != null) {
-            sMsg = "你当前为[${currentOperator}]运营商,将切换至[${item.name}]"
+            message = "你当前为[${currentOperator}]运营商,将切换至[${item.name}]"
         }
-        val msgDlg = MessageDialog(this@ChgYysActivity)
-        msgDlg.setMessage(sMsg)
-        msgDlg.setTitle("请确定是否切换运营商")
+        val confirmDialog = MessageDialog(this@ChgYysActivity)
+        confirmDialog.setMessage(message)
+        confirmDialog.setTitle("请确定是否切换运营商")
         val listener = DialogInterface.OnClickListener { dialog, which ->
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 switchOperator(item.id)
             }
             dialog.dismiss()
         }
-        msgDlg.setConfirmButton(R.string.confirm, listener)
-        msgDlg.setCancelButton(R.string.cancel, listener)
-        msgDlg.show()
+        confirmDialog.setConfirmButton(R.string.confirm, listener)
+        confirmDialog.setCancelButton(R.string.cancel, listener)
+        confirmDialog.show()
     }
 
     private fun switchOperator(operatorId: String) {
@@ -96,8 +96,8 @@ class ChgYysActivity : BaseActivity() {
             ProgressManager.getInstance().show()
             val loginInfo = withContext(Dispatchers.IO) {
                 try {
-                    val bRet = ApiClient.service.changeYys(operatorId)
-                    if (bRet != null && bRet.ok) {
+                    val changeResult = ApiClient.service.changeYys(operatorId)
+                    if (changeResult != null && changeResult.ok) {
                         val phone = PrefsHelper.getPref("phone", "")
                         val platformId = PrefsHelper.getPref("platform_id", "")
                         val params = mapOf(

@@ -41,9 +41,9 @@ class LiveStrategyListActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val view = findViewById<RecyclerView>(R.id.recyclerView)
-        view.setLayoutManager(LinearLayoutManager(this))
-        view.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView.setLayoutManager(LinearLayoutManager(this))
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -54,7 +54,7 @@ class LiveStrategyListActivity : BaseActivity() {
             }
         })
         mAdapter = StrategyAdapter()
-        view.setAdapter(mAdapter)
+        recyclerView.setAdapter(mAdapter)
         mAdapter.setOnItemClickListener(this::onItemClick)
         loadStrategies()
     }
@@ -72,8 +72,8 @@ class LiveStrategyListActivity : BaseActivity() {
             })
     }
 
-    private fun onItemClick(adt: BaseQuickAdapter<*, *>, view: View, pos: Int) {
-        val item = adt.getItem(pos) as StrategyItem
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, pos: Int) {
+        val item = adapter.getItem(pos) as StrategyItem
         val intent = Intent(this, LiveStrategyDetailActivity::class.java)
         intent.putExtra("id", item.id)
         intent.putExtra("title", item.title)

@@ -53,8 +53,8 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
         return binding.root
     }
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         wid = intent.getStringExtra("wid") ?: "0"
         unid = intent.getStringExtra("unid") ?: "0"
@@ -80,26 +80,26 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
         loadData()
 
         binding.appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-            var k: Float = -verticalOffset.toFloat()
+            var collapseFraction: Float = -verticalOffset.toFloat()
 
             // collapse progress: 0 when expanded, 1 when fully collapsed
-            k /= binding.collapsingToolbarLayout.height - binding.viewTitle.height
+            collapseFraction /= binding.collapsingToolbarLayout.height - binding.viewTitle.height
             binding.viewTitle.setBackgroundColor(
                 ColorUtils.setAlphaComponent(
                     Color.WHITE,
-                    (255 * k).toInt()
+                    (255 * collapseFraction).toInt()
                 )
             )
 
-            val nk = (255 * (1 - k)).toInt()
-            val color = Color.rgb(nk, nk, nk)
+            val iconGray = (255 * (1 - collapseFraction)).toInt()
+            val color = Color.rgb(iconGray, iconGray, iconGray)
 
             titleBar.toolbar.navigationIcon?.setTint(color)
             titleBar.toolbarTitle.setTextColor(color)
 
-            val sk = 2 * k
+            val avatarFade = 2 * collapseFraction
 
-            binding.ivAvatar.alpha = (1 - if (sk> 1) 1f else sk)
+            binding.ivAvatar.alpha = (1 - if (avatarFade> 1) 1f else avatarFade)
         })
     }
 
@@ -280,9 +280,9 @@ class UserMaterialHomeActivity : BaseActivity(), EventReceiver {
 
             val label = data.tab.firstOrNull { it.value == labelValue }
 
-            DensityUtils.safeLet(label, binding.viewInfo.findViewWithTag<TextView>(labelValue)) { l, v ->
-                l.num = if (isCommodity) l.num + 1 else l.num - 1
-                v.text = l.num.toString() + l.unit
+            DensityUtils.safeLet(label, binding.viewInfo.findViewWithTag<TextView>(labelValue)) { label, countView ->
+                label.num = if (isCommodity) label.num + 1 else label.num - 1
+                countView.text = label.num.toString() + label.unit
             }
         }
     }

@@ -392,10 +392,9 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
 
    private void requestOverlayPermission() {
       OverlayRequest request = OverlayPermission.request(pusherActivity);
-      ScreenCapturePlugin thisRef = this;
-      request.onRationale(callback -> thisRef.showOverlayPermissionDialog(callback));
+      request.onRationale(callback -> showOverlayPermissionDialog(callback));
       request.onGranted(() -> startCaptureAfterPermission());
-      request.onDenied(() -> thisRef.showPermissionDialog());
+      request.onDenied(() -> showPermissionDialog());
       request.start();
    }
 
@@ -434,10 +433,10 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
    }
 
    private void registerScreenReceiver() {
-      IntentFilter intent = new IntentFilter();
-      intent.addAction(Intent.ACTION_SCREEN_ON);
-      intent.addAction(Intent.ACTION_SCREEN_OFF);
-      pusherActivity.registerReceiver(screenReceiver, intent);
+      IntentFilter filter = new IntentFilter();
+      filter.addAction(Intent.ACTION_SCREEN_ON);
+      filter.addAction(Intent.ACTION_SCREEN_OFF);
+      pusherActivity.registerReceiver(screenReceiver, filter);
 
       receiverRegistered = true;
    }

@@ -344,8 +344,8 @@ class ChildViewTopInfoFragment : BaseFragment() {
         }
     }
     
-    fun updateSpeed(s: Int, u: Int, t: Int) {
-        val speed = s + u - t
+    fun updateSpeed(videoBitrate: Int, audioBitrate: Int, netSpeed: Int) {
+        val speed = videoBitrate + audioBitrate - netSpeed
         val color: Int
         if (speed > 400) {
             color = -126632
@@ -355,7 +355,7 @@ class ChildViewTopInfoFragment : BaseFragment() {
             color = -9588153
         }
         
-        val kb = t / 8.toFloat()
+        val kb = netSpeed / 8.toFloat()
         val speedText: String
         if (kb > 1024) {
             speedText = String.format(Locale.getDefault(), "%.1fMB/s",  kb / 1024)
