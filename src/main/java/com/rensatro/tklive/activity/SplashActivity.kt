@@ -134,7 +134,7 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks,
                     if (TextUtils.isEmpty(PrefsHelper.getPref("token", "") as String)) {
                         return
                     }
-                    adManager.trackVideoReward(providerType, "ad_splash", "1", TrackResultNoopB)
+                    adManager.trackVideoReward(providerType, "ad_splash", "1", TrackResultNoop)
                 }
 
                 override fun onAdClicked(providerType: String) {
@@ -149,7 +149,7 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks,
                             providerType,
                             "ad_splash",
                             "2",
-                            TrackResultNoopA
+                            TrackResultNoop
                         )
                     }
                 }

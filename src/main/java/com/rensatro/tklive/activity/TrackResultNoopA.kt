@@ -1,8 +1,0 @@
-package com.rensatro.tklive.activity
-
-import com.rensatro.tklive.model.TrackVideoResult
-
-internal object TrackResultNoopA : (TrackVideoResult?) -> Unit {
-    override fun invoke(p1: TrackVideoResult?) {
-    }
-}
