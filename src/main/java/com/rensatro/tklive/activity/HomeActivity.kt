@@ -296,7 +296,7 @@ class HomeActivity : BaseActivity(), EventReceiver {
             return
         }
 
-        val response = message.getValue(StatResp::class.java) as StatResp
+        val response = message.getValue(StatResp::class.java)
 
         if (response.status == 1) {
             if (noticeDialog != null) {

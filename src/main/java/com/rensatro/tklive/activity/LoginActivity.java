@@ -144,7 +144,6 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        LoginActivity activity = (LoginActivity) this;
         Observable.just(new String[]{phone, code})
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .compose(getRxLifecycle().bindToLifecycle())
@@ -154,7 +153,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                         put("verify_code", values[1]);
                     }};
 
-                    Captcha current = activity.captcha;
+                    Captcha current = captcha;
                     if (current != null) {
                         params.put("request_id", current.getRequest_id());
                         params.put("captcha", captchaText);
@@ -236,13 +235,12 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startCountdown() {
-        LoginActivity activity = (LoginActivity) this;
         Observable.intervalRange(0L, 61L, 0L, 1L, TimeUnit.SECONDS, Schedulers.computation())
                 .map(seconds -> countdownText(seconds))
                 .compose(getRxLifecycle().bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(time -> updateCountdownText(activity, time))
-                .doOnComplete(() -> resetCodeButton(activity))
+                .doOnNext(time -> updateCountdownText(this, time))
+                .doOnComplete(() -> resetCodeButton(this))
                 .subscribe();
     }
 

@@ -13,7 +13,7 @@ class PlatformSwitchCallback(
     private val activity: SwitchPlatformActivity,
 ) : ToastErrorObserver<LoginInfo>() {
     override fun onSuccess(t: LoginInfo) {
-        t.phone = PrefsHelper.getPref("phone", "") as String
+        t.phone = PrefsHelper.getPref("phone", "")
         t.platform_id = platform.platform_id
         t.num = platform.num
         t.title = platform.name

@@ -37,9 +37,9 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks,
     init {
         Handler { msg ->
             if (msg.what == 0) {
-                val account = PrefsHelper.getPref("phone", "") as String
-                val token = PrefsHelper.getPref("token", "") as String
-                val platformId = PrefsHelper.getPref("platform_id", "") as String
+                val account = PrefsHelper.getPref("phone", "")
+                val token = PrefsHelper.getPref("token", "")
+                val platformId = PrefsHelper.getPref("platform_id", "")
                 if (!TextUtils.isEmpty(account)
                     && !TextUtils.isEmpty(token)
                     && !TextUtils.isEmpty(platformId)
@@ -70,7 +70,7 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        if (PrefsHelper.getPref("is_agree_protocol", false) as Boolean) {
+        if (PrefsHelper.getPref("is_agree_protocol", false)) {
             checkPermission()
         } else {
             val dialog = UserProtocolDialog().apply {
@@ -131,7 +131,7 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks,
                     super.onAdExposure(providerType)
                     val adManager = AdManager.instance
                     adManager.reportEvent(providerType, "ad_splash")
-                    if (TextUtils.isEmpty(PrefsHelper.getPref("token", "") as String)) {
+                    if (TextUtils.isEmpty(PrefsHelper.getPref("token", ""))) {
                         return
                     }
                     adManager.trackVideoReward(providerType, "ad_splash", "1", TrackResultNoop)
@@ -139,7 +139,7 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks,
 
                 override fun onAdClicked(providerType: String) {
                     super.onAdClicked(providerType)
-                    if (TextUtils.isEmpty(PrefsHelper.getPref("token", "") as String)) {
+                    if (TextUtils.isEmpty(PrefsHelper.getPref("token", ""))) {
                         return
                     }
                     if (!adClicked) {
@@ -243,9 +243,9 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks,
     }
 
     private fun checkLoginAndNavigate() {
-        val account = PrefsHelper.getPref("phone", "") as String
-        val token = PrefsHelper.getPref("token", "") as String
-        val platformId = PrefsHelper.getPref("platform_id", "") as String
+        val account = PrefsHelper.getPref("phone", "")
+        val token = PrefsHelper.getPref("token", "")
+        val platformId = PrefsHelper.getPref("platform_id", "")
 
         if (!TextUtils.isEmpty(account)
             && !TextUtils.isEmpty(token)

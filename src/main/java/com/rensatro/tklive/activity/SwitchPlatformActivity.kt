@@ -30,11 +30,11 @@ class SwitchPlatformActivity : BaseActivity() {
     private var fromLogin: Boolean = false
     private val itemClickListener = OnItemClickListener { adapter, view, pos ->
         val item = adapter.getItem(pos) as Platform
-        val account = PrefsHelper.getPref("phone", "") as String
+        val account = PrefsHelper.getPref("phone", "")
         if (fromLogin) {
             switchPlatform(item, account)
         } else {
-            val platformId = PrefsHelper.getPref("platform_id", "") as String
+            val platformId = PrefsHelper.getPref("platform_id", "")
             if (TextUtils.equals(platformId, item.platform_id)) {
                 finish()
             } else {
@@ -73,7 +73,7 @@ class SwitchPlatformActivity : BaseActivity() {
         })
         adapter = PlatformAdapter()
         recyclerView.adapter = adapter
-        adapter.setPlatformId(PrefsHelper.getPref("platform_id", "") as String)
+        adapter.setPlatformId(PrefsHelper.getPref("platform_id", ""))
         adapter.setOnItemClickListener(itemClickListener)
         loadPlatforms(0)
     }

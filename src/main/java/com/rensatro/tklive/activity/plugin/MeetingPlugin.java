@@ -836,8 +836,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
         closeListReg.bindLifecycle(this);
         closeListReg.register(this);
 
-        container = (ConstraintLayout)
-                pusherActivity.findViewById(R.id.clContainer);
+        container = pusherActivity.findViewById(R.id.clContainer);
 
         guideVertical = pusherActivity.findViewById(R.id.guidelineV);
         guideTop = pusherActivity.findViewById(R.id.guidelineH1);

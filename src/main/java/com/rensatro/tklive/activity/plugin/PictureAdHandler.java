@@ -18,7 +18,6 @@ import com.rensatro.tklive.fragment.PictureADFragment;
 import com.rensatro.tklive.model.PictureAd;
 import com.rensatro.tklive.view.DragScaleImageView;
 import com.blankj.utilcode.util.ScreenUtils;
-import com.bumptech.glide.RequestBuilder;
 import com.sdyjjj.yjys.R;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventSender;
@@ -189,7 +188,7 @@ class PictureAdHandler implements PictureADFragment.OnPictureChangeListener {
         params.height = Math.round(ad.originHeight / 100f * screenWidth * ad.scale);
         imageView.setLayoutParams(params);
 
-        ((RequestBuilder) com.bumptech.glide.Glide.with(activityRef.get()).load(ad.picUrl).dontAnimate()).into(imageView);
+        com.bumptech.glide.Glide.with(activityRef.get()).load(ad.picUrl).dontAnimate().into(imageView);
         if (ad.isNewBuild) {
             ad.isNewBuild = false;
             imageView.setRect(0, 0, 0, 0);

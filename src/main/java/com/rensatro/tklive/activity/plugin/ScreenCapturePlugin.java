@@ -97,7 +97,7 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
    public void attach(AppCompatActivity activity) {
       super.attach(activity);
       this.pusherActivity = (LivePusherActivity) activity;
-      this.container = (ConstraintLayout) activity.findViewById(R.id.clContainer);
+      this.container = activity.findViewById(R.id.clContainer);
       buildHintLayout();
 
       EventRegistrar registrar = EventBus.registrar("app_is_background");

@@ -183,7 +183,7 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : EventReceiver {
 
     // The preference holds two positions as "x,y|x,y"; the session flag selects which one applies
     private fun readSavedPosition(): Array<Float> {
-        val saved = (PrefsHelper.getPref(PREF_POSITION, "|") as String).split("|")
+        val saved = PrefsHelper.getPref(PREF_POSITION, "|").split("|")
         val pos = if (LiveSession.useAltPosition) saved[1] else saved[0]
         return if (pos.isEmpty()) {
             arrayOf(DensityUtils.dp2px(20).toFloat(), DensityUtils.dp2px(100).toFloat())
@@ -255,7 +255,7 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : EventReceiver {
 
     private fun savePosition() {
         if (floatingView == null) return
-        val prefs = (PrefsHelper.getPref(PREF_POSITION, "|") as String).split("|")
+        val prefs = PrefsHelper.getPref(PREF_POSITION, "|").split("|")
         val firstHalf = prefs[0]
         val secondHalf = prefs[1]
 
@@ -271,7 +271,7 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : EventReceiver {
     }
 
     private fun applyVolumes() {
-        val vol = (PrefsHelper.getPref(PREF_BGM_VOL, 0.5F) as Number).toFloat()
+        val vol = PrefsHelper.getPref(PREF_BGM_VOL, 0.5F)
         val volScaled = (vol * 100).toInt()
         mAudioEffectManager.setMusicPlayoutVolume(MUSIC_ID, volScaled)
         mAudioEffectManager.setMusicPublishVolume(MUSIC_ID, volScaled)
@@ -412,7 +412,7 @@ class PusherMusicOverlay(private val viewContainer: ViewGroup) : EventReceiver {
     fun init(manager: TXAudioEffectManager?) {
         mAudioEffectManager = manager ?: TXAudioEffectManagerImpl.getAutoCacheHolder()
         applyVolumes()
-        val micVol = (PrefsHelper.getPref(PREF_MIC_VOL, 0.5F) as Number).toFloat()
+        val micVol = PrefsHelper.getPref(PREF_MIC_VOL, 0.5F)
         mAudioEffectManager.setVoiceCaptureVolume((micVol * 100).toInt())
         mAudioEffectManager.setMusicObserver(MUSIC_ID, musicPlayObserver)
     }
