@@ -1076,7 +1076,7 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
     }
 
     public void onChatMessage(ChatMsg msg) {
-        if ((msg.msg.type == 60) && neverReceive) {
+        if ((msg.msg.type == MsgContent.MSG_TYPE_LIVE_PK_REQUEST) && neverReceive) {
             if (!LiveSession.isLinkPending && !LiveSession.isLinking && !MeetingPlugin.inviteDialogShowing
                     && !LiveSession.isBusy) {
                 pkInvitePending = true;
@@ -1097,13 +1097,13 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
             return;
         }
 
-        if (msg.msg.type == 62) {
+        if (msg.msg.type == MsgContent.MSG_TYPE_LIVE_PK_REJECT) {
             inviteSent = false;
             showCallingView(false);
             animateVideoView(false);
 
             showRejectDialog();
-        } else if (msg.msg.type == 63) {
+        } else if (msg.msg.type == MsgContent.MSG_TYPE_LIVE_PK_START) {
             if (handler.hasMessages(1)) {
                 handler.removeMessages(1);
             }
@@ -1142,11 +1142,11 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
                 }
                 startPk();
             }
-        } else if (msg.msg.type == 61) {
+        } else if (msg.msg.type == MsgContent.MSG_TYPE_LIVE_PK_END) {
             showPkGoOnDialog();
 
             handler.sendEmptyMessageDelayed(110, 13_000);
-        } else if (msg.msg.type == 64) {
+        } else if (msg.msg.type == MsgContent.MSG_TYPE_LIVE_PK_POPULARITY) {
             PkValue me = msg.msg.detail.get(0);
             PkValue guest = msg.msg.detail.get(1);
 
@@ -1162,17 +1162,17 @@ public class LivePkPlugin extends BaseActivityPlugin implements EventReceiver {
                 leftRankView.setUserList(me.top_users);
                 rightRankView.setUserList(guest.top_users);
             }
-        } else if (msg.msg.type == 65) {
+        } else if (msg.msg.type == MsgContent.MSG_TYPE_LIVE_PK_POPULARITY_END) {
             showTieOrWinResult();
             showPunishDialog();
-        } else if (msg.msg.type == 66) {
+        } else if (msg.msg.type == MsgContent.MSG_TYPE_LIVE_PK_INVITE_CANCEL) {
             if (inviteDialog != null && inviteDialog.isShowing()) {
                 inviteDialog.dismiss();
                 ToastUtils.showShort("对方取消了邀请");
             }
 
             logId = null;
-        } else if (msg.msg.type == 67) {
+        } else if (msg.msg.type == MsgContent.MSG_TYPE_LIVE_PK_CLOSE) {
             if (msg.msg.reason_type == 1) {
                 if (!localStopped) {
                     ToastUtils.showShort("对方已主动终止PK");

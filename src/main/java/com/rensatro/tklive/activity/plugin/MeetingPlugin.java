@@ -35,6 +35,7 @@ import com.rensatro.tklive.model.Anchor;
 import com.rensatro.tklive.model.BaseResult;
 import com.rensatro.tklive.model.ChatMsg;
 import com.rensatro.tklive.model.MeetingEventResult;
+import com.rensatro.tklive.model.MsgContent;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -754,7 +755,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
      */
     public void onChatMsg(ChatMsg msg) {
         switch (msg.msg.type) {
-            case 75:
+            case MsgContent.MSG_TYPE_LIVE_LINK_REQUEST:
                 // 收到主播邀请连线
                 if (linkEnabled && !LiveSession.isBusy &&
                         !LivePkPlugin.inviteDialogShowing &&
@@ -766,7 +767,7 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
                     }
                 }
                 break;
-            case 76:
+            case MsgContent.MSG_TYPE_LIVE_LINK_AGREE:
                 // 对方同意连线
             {
                 if (waitingDialog != null && waitingDialog.isShowing()) {
@@ -783,14 +784,14 @@ public final class MeetingPlugin extends BaseActivityPlugin implements
                 onLinkConnected();
                 break;
             }
-            case 78:
+            case MsgContent.MSG_TYPE_LIVE_LINK_REJECT:
                 // 对方拒绝连线
                 if (waitingDialog != null && waitingDialog.isShowing()) {
                     waitingDialog.dismiss();
                 }
                 ToastUtils.showShort("\u5bf9\u65b9\u62d2\u7edd\u4e86\u4f60\u7684\u7533\u8bf7");
                 break;
-            case 77:
+            case MsgContent.MSG_TYPE_LIVE_LINK_STOP:
                 // 对方退出连线
                 resetLink();
                 setLayoutMode(0);

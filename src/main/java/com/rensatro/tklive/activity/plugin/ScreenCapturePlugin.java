@@ -36,6 +36,7 @@ import com.rensatro.tklive.common.ClickDebounceLinkMovementMethod;
 import com.rensatro.tklive.common.LiveSession;
 import com.rensatro.tklive.dialog.MessageDialog;
 import com.rensatro.tklive.model.ChatMsg;
+import com.rensatro.tklive.model.MsgContent;
 import com.rensatro.tklive.overlay.OverlayCallback;
 import com.rensatro.tklive.overlay.OverlayPermission;
 import com.rensatro.tklive.overlay.OverlayRequest;
@@ -144,7 +145,7 @@ public class ScreenCapturePlugin extends BaseActivityPlugin implements EventRece
             // 移除一条 sub_type 为 -100 的消息
             ArrayList<ChatMsg> list = new ArrayList<>(pusherActivity.getMessageFragment().getAllMessages());
             for (ChatMsg item : list) {
-               if (item.msg.type == 1 && item.msg.sub_type == -100) {
+               if (item.msg.type == MsgContent.MSG_TYPE_TEXT && item.msg.sub_type == -100) {
                   list.remove(item);
                   break;
                }

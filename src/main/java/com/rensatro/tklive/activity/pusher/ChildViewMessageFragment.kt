@@ -33,6 +33,7 @@ import com.rensatro.tklive.model.BaseResult
 import com.rensatro.tklive.model.ChatMsg
 import com.rensatro.tklive.model.ListModel
 import com.rensatro.tklive.model.LiveInit
+import com.rensatro.tklive.model.MsgContent
 import com.rensatro.tklive.util.PrefsHelper
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.LogUtils
@@ -99,7 +100,7 @@ class ChildViewMessageFragment : BaseFragment() {
         }
 
         private fun showMusicDialog(data: ChatMsg?) {
-            val isMusicEvent = data?.msg?.type == -20
+            val isMusicEvent = data?.msg?.type == MsgContent.MSG_TYPE_LOCAL_MUSIC
             if (isMusicEvent) {
                 MusicDialog().show(childFragmentManager, "javaClass")
             }
@@ -116,7 +117,7 @@ class ChildViewMessageFragment : BaseFragment() {
         for (msg in messages) {
             val type = msg.msg.type
             when {
-                type == 1 || type == -10 || type == -20 || type == 71 -> {
+                type == MsgContent.MSG_TYPE_TEXT || type == MsgContent.MSG_TYPE_LOCAL_SHARE || type == MsgContent.MSG_TYPE_LOCAL_MUSIC || type == MsgContent.MSG_TYPE_REWARD -> {
                     if (isRestricted(msg)) {
                         result.remove(msg)
                     }
@@ -216,20 +217,20 @@ class ChildViewMessageFragment : BaseFragment() {
                 override fun onSuccess(result: ListModel<ChatMsg>) {
                     val messages = result.list
                     if (!liveInit.content.isNullOrBlank()) {
-                        val msg = ChatMsg.createMessage("0", 1)
+                        val msg = ChatMsg.createMessage("0", MsgContent.MSG_TYPE_TEXT)
                         msg.user_id = "official"
                         msg.name = "直播介绍"
                         msg.msg.content = liveInit.content
                         messages.add(msg)
                     }
                     if (!liveInit.welcome.isNullOrBlank()) {
-                        val msg = ChatMsg.createMessage("0", 1)
+                        val msg = ChatMsg.createMessage("0", MsgContent.MSG_TYPE_TEXT)
                         msg.user_id = "official"
                         msg.name = "官方提醒"
                         msg.msg.content = liveInit.welcome
                         messages.add(msg)
                     }
-                    val msg = ChatMsg.createMessage("0", -10)
+                    val msg = ChatMsg.createMessage("0", MsgContent.MSG_TYPE_LOCAL_SHARE)
                     msg.msg.content = "分享到微信，增加直播间人气"
                     messages.add(msg)
                     messageAdapter.addAll(filterMessages(messages))
@@ -383,7 +384,7 @@ class ChildViewMessageFragment : BaseFragment() {
 
     private fun showWelcomeMessage() {
         if (defaultMsg == null) {
-            val msg = ChatMsg.createMessage("0", -20)
+            val msg = ChatMsg.createMessage("0", MsgContent.MSG_TYPE_LOCAL_MUSIC)
             msg.msg.content = "观众正在赶来，放个音乐暖暖场吧"
             defaultMsg = msg
         }

@@ -7,6 +7,7 @@ import com.rensatro.tklive.model.Anchor
 import com.rensatro.tklive.model.ChatMsg
 import com.rensatro.tklive.model.LevInfo
 import com.rensatro.tklive.model.LiveInit
+import com.rensatro.tklive.model.MsgContent
 import com.rensatro.tklive.model.UserInfo
 import com.rensatro.tklive.mqtt.MqttListener
 import com.rensatro.tklive.mqtt.MqttManager
@@ -32,22 +33,22 @@ class MqttMessageHandler internal constructor(
         )
         when (chatMsg.msg.type) {
             // 类型17的消息不处理
-            17 -> {}
+            MsgContent.MSG_TYPE_ROLLBACK_MESSAGE -> {}
 
             20 -> {
                 activity.stopLiveAndShowCover()
             }
 
-            1 -> {
+            MsgContent.MSG_TYPE_TEXT -> {
                 activity.mLiveViewFragment.getMessageFragment()?.addMessage(chatMsg)
                 activity.mScreenCapturePlugin.addChatMessage(chatMsg)
             }
 
-            54 -> {
+            MsgContent.MSG_TYPE_LIVE_FORCE_STOP -> {
                 activity.showBanMessage(chatMsg)
             }
 
-            58 -> {
+            MsgContent.MSG_TYPE_LIVE_ATTENTION -> {
                 activity.liveInit?.popularity = chatMsg.msg.popularity
                 activity.mLiveViewFragment.getTopInfoFragment().setCounts(
                     chatMsg.msg.fansNum,
@@ -57,33 +58,33 @@ class MqttMessageHandler internal constructor(
                 activity.liveInit?.spectator_online = chatMsg.msg.online
             }
 
-            47 -> {
+            MsgContent.MSG_TYPE_LIVE_ZAN -> {
                 activity.mLiveViewFragment.getTopInfoFragment().setLikeCount(chatMsg.msg.num.toString())
             }
 
-            55 -> {
+            MsgContent.MSG_TYPE_RED_ENVELOPE_COUNT -> {
                 activity.mLiveViewFragment.getFloatingFragment()?.showRedEnvelopeFlag(chatMsg)
             }
 
-            73 -> {
+            MsgContent.MSG_TYPE_LEV -> {
                 val info = GsonUtils.fromJson(chatMsg.msg.content, LevInfo::class.java)
                 activity.mLiveViewFragment.getTopInfoFragment().setUserLevel(info)
             }
 
-            49 -> {
+            MsgContent.MSG_TYPE_LIVE_STOP -> {
                 activity.handleKickMessage(chatMsg)
             }
 
-            74 -> {
+            MsgContent.MSG_TYPE_ADD_FANS -> {
                 activity.mLiveViewFragment.getTopInfoFragment().setGangTotal(chatMsg.msg.num)
                 activity.mLiveViewFragment.getMessageFragment()?.addMessage(chatMsg)
             }
 
-            79, 80 -> {
+            MsgContent.MSG_TYPE_LIVE_LINK_JOIN, MsgContent.MSG_TYPE_LIVE_LINK_LEAVE -> {
                 activity.mLiveViewFragment.getMessageFragment()?.addMessage(chatMsg)
             }
 
-            82 -> {
+            MsgContent.MSG_TYPE_LIVE_ONLINE_USER -> {
                 val displayUsers = LiveInit.DisplayUsers()
                 displayUsers.list = GsonUtils.fromJson<List<UserInfo>>(
                     chatMsg.msg.list,
@@ -93,7 +94,7 @@ class MqttMessageHandler internal constructor(
                 activity.mLiveViewFragment.getTopInfoFragment().setOnlineUsers(displayUsers)
             }
 
-            81 -> {
+            MsgContent.MSG_TYPE_LIVE_VIP_USER -> {
                 val displayUsers = LiveInit.DisplayUsers()
                 displayUsers.list = GsonUtils.fromJson<List<UserInfo>>(
                     chatMsg.msg.list,
@@ -103,7 +104,7 @@ class MqttMessageHandler internal constructor(
                 activity.mLiveViewFragment.getTopInfoFragment().setVipUsers(displayUsers)
             }
 
-            83 -> {
+            MsgContent.MSG_TYPE_LIVE_UNION_ANCHOR -> {
                 val anchor = if (!TextUtils.isEmpty(chatMsg.msg.content)) try {
                     GsonUtils.fromJson(
                         chatMsg.msg.content,
@@ -115,11 +116,11 @@ class MqttMessageHandler internal constructor(
                 activity.mLiveViewFragment.getFloatingFragment()?.setAnchor(anchor)
             }
 
-            57 -> {
+            MsgContent.MSG_TYPE_COMMODITY_STICK -> {
                 activity.mLiveViewFragment.getFloatingFragment()?.handleCommodityMessage(chatMsg)
             }
 
-            84 -> {
+            MsgContent.MSG_TYPE_LIVE_MATCH_INFO -> {
                 activity.liveInit!!.activity = GsonUtils.fromJson(
                     chatMsg.msg.content,
                     ActivityInit::class.java
@@ -134,7 +135,7 @@ class MqttMessageHandler internal constructor(
                 }
 
                 val type = chatMsg.msg.type
-                if (type == 10 || type == 71 || type == 15) {
+                if (type == MsgContent.MSG_TYPE_WELCOME || type == MsgContent.MSG_TYPE_REWARD || type == MsgContent.MSG_TYPE_BUY) {
                     activity.mLiveViewFragment.getMessageFragment()?.addMessage(chatMsg)
                 }
                 activity.mLiveViewFragment.getShowyFragment()?.handleShowyMessage(chatMsg)
