@@ -118,7 +118,7 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
         }
         if (MqttManager.getInstance().needsResubscribe()) {
             ToastUtils.showShort("暂时不能进入，请稍后");
-            MqttManager.getInstance().resubscribe();
+            MqttManager.getInstance().unsubscribeCurrent();
             MqttManager.getInstance().disconnect();
             return;
         }

@@ -21,7 +21,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class MqttManager {
-    private static final String TAG = "b";
+    private static final String TAG = "MqttManager";
 
     private String serverUri;
     private String clientId;
@@ -257,7 +257,7 @@ public class MqttManager {
         }
     }
 
-    public void resubscribe() {
+    public void unsubscribeCurrent() {
         if (subscribeToken != null && subscribeToken.getTopics() != null) {
             // 取消订阅
             String[] topics = subscribeToken.getTopics();

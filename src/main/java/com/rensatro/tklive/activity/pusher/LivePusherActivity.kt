@@ -500,7 +500,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
     }
 
     override fun onDestroy() {
-        MqttManager.getInstance().resubscribe()
+        MqttManager.getInstance().unsubscribeCurrent()
         MqttManager.getInstance().disconnect()
         messageHandler.removeMessages(1)
         stopPusher()
