@@ -65,8 +65,8 @@ class TKApplication : AppContext() {
     }
 
     private class StatCallback : (StatResp) -> Unit {
-        override fun invoke(p1: StatResp) {
-            onStatResult(p1)
+        override fun invoke(result: StatResp) {
+            onStatResult(result)
         }
 
         private fun onStatResult(info: StatResp) {
@@ -102,8 +102,8 @@ class TKApplication : AppContext() {
     override fun onCreate() {
         super.onCreate()
         val processName = getProcessName(this, Process.myPid())
-        val contains = processName.contains("com.sdyjjj.yjys", ignoreCase = false)
-        if (contains) {
+        val isAppProcess = processName.contains("com.sdyjjj.yjys", ignoreCase = false)
+        if (isAppProcess) {
             NetworkMonitorManager.getInstance().init(this)
             ProgressManager.getInstance().setDisplay(LoadingDialogHelper())
             UserPrefs.init(this)

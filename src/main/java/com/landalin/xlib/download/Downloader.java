@@ -107,13 +107,13 @@ public final class Downloader {
                 BufferedSink sink = null;
                 try {
                     sink = Okio.buffer(Okio.sink(file));
-                    Buffer bufferedSink = sink.buffer();
+                    Buffer sinkBuffer = sink.buffer();
                     source = body.source();
                     long current = 0;
                     long lastSpeedBytes = 0;
                     long lastSpeedTime = 0;
                     while (!call.isCanceled()) {
-                        long read = source.read(bufferedSink, 204800);
+                        long read = source.read(sinkBuffer, 204800);
                         if (read != -1) {
                             sink.emitCompleteSegments();
                             current += read;
@@ -249,13 +249,13 @@ public final class Downloader {
                 downloadInfo.setFileType(mimeType);
 
                 BufferedSink sink = Okio.buffer(Okio.sink(file));
-                Buffer bufferedSink = sink.buffer();
+                Buffer sinkBuffer = sink.buffer();
                 BufferedSource source = body.source();
                 long current = 0;
                 long lastSpeedBytes = 0;
                 long lastSpeedTime = 0;
                 while (true) {
-                    long read = source.read(bufferedSink, 223232);
+                    long read = source.read(sinkBuffer, 223232);
                     if (read != -1) {
                         sink.emitCompleteSegments();
                         current += read;

@@ -125,11 +125,10 @@ public class ParamInterceptor implements Interceptor {
     }
 
     protected RequestBody processCustomBody(ProgressRequestBody body) {
-        RequestBody rb = body.getRequestBody();
-        if (rb instanceof MultipartBody) {
-            MultipartBody mrb = (MultipartBody)rb;
-            RequestBody rrb = rebuildMultipart(mrb);
-            body.setRequestBody(rrb);
+        RequestBody inner = body.getRequestBody();
+        if (inner instanceof MultipartBody) {
+            MultipartBody multipart = (MultipartBody)inner;
+            body.setRequestBody(rebuildMultipart(multipart));
         }
         return body;
     }

@@ -258,9 +258,9 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
             return;
         }
 
-        Commodity.Welfare welfare1 = commodity.welfares.help;
-        if (welfare1 != null && welfare1.show) {
-            Commodity.Welfare.Info info = welfare1.info;
+        Commodity.Welfare help = commodity.welfares.help;
+        if (help != null && help.show) {
+            Commodity.Welfare.Info info = help.info;
             textWelfare.setText("购买送 " + info.subsidy_amount + info.subsidy_unit + " " + info.exchange_amount + info.exchange_unit);
         } else if (commodity.welfares != null && commodity.welfares.md != null && commodity.welfares.md.show) {
             textWelfare.setText(commodity.welfares.md.info.name);

@@ -130,30 +130,30 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
         switch (model.msg.type) {
             case 1:
             {
-                CharSequence emptyTemp = appendFansBadge(model, spans, "", textHeight);
-                emptyTemp = appendVipBadge(model, spans, emptyTemp, holder.contentView);
-                value = emptyTemp;
+                CharSequence badges = appendFansBadge(model, spans, "", textHeight);
+                badges = appendVipBadge(model, spans, badges, holder.contentView);
+                value = badges;
                 String nameWithSeparator = model.name + ": ";
                 String contentWithoutBlankSpace = model.msg.content.replace("&nbsp;", " ");
                 CharSequence parsedContent = contentWithoutBlankSpace.contains("<font") ? Html.fromHtml(contentWithoutBlankSpace) : contentWithoutBlankSpace;
                 switch (model.msg.sub_type) {
                     case 0://普通弹幕
                     {
-                        value = TextUtils.concat(emptyTemp, nameWithSeparator, parsedContent);
+                        value = TextUtils.concat(badges, nameWithSeparator, parsedContent);
                         int nameStart = value.toString().indexOf(nameWithSeparator);
                         spans.add(createUserClickSpan(nameColor, nameStart, nameStart + nameWithSeparator.length(), model));
                     }
                     break;
                     case 1:
                     {
-                        value = TextUtils.concat(emptyTemp, nameWithSeparator, parsedContent);
+                        value = TextUtils.concat(badges, nameWithSeparator, parsedContent);
                         int nameStart = value.toString().indexOf(nameWithSeparator);
                         spans.add(createUserClickSpan(nameColor, nameStart, nameStart + nameWithSeparator.length(), model));
                     }
                     break;
                     case 2://点赞达人icon
                     {
-                        value = TextUtils.concat(emptyTemp, "[点赞达人] ", nameWithSeparator, parsedContent);
+                        value = TextUtils.concat(badges, "[点赞达人] ", nameWithSeparator, parsedContent);
                         int tagStart = value.toString().indexOf("[点赞达人]");
                         Drawable tagDrawable = ContextCompat.getDrawable(context, R.drawable.vector_user_tag_dianzhan);
                         Drawable drawable = TextImageLoader.scaleDrawable(tagDrawable, textHeight);
@@ -167,14 +167,14 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
                     {
                         nameWithSeparator = model.msg.p_type == 2 ? model.name + "赠送主播" + model.msg.num + "个" + model.msg.value + "，pk人气值+" + model.msg.popularity
                                 : model.name + "点赞" + model.msg.value + "次，pk人气值+" + model.msg.popularity;
-                        int beginIndex = emptyTemp.length();
-                        value = emptyTemp + nameWithSeparator;
+                        int beginIndex = badges.length();
+                        value = badges + nameWithSeparator;
                         spans.add(SpanItem.create(beginIndex, value.length(), new ForegroundColorSpan(Color.parseColor("#62EDFF"))));
                     }
                     break;
                     case 4://送礼
                     {
-                        value = emptyTemp + model.name + "赠送" + model.msg.name + " [GIFT]";
+                        value = badges + model.name + "赠送" + model.msg.name + " [GIFT]";
                         holder.contentView.setTextColor(nameColor);
                         //append giftIcon
                         Drawable placeholder = TextImageLoader.getPlaceholder(model.msg.icon, holder.contentView, iconLoader);
@@ -189,9 +189,9 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
             }
             case 10://进入直播间
             {
-                CharSequence emptyTemp = appendFansBadge(model, spans, "", textHeight);
-                emptyTemp = appendVipBadge(model, spans, emptyTemp, holder.contentView);
-                value = emptyTemp + model.name + " 进入直播间";
+                CharSequence badges = appendFansBadge(model, spans, "", textHeight);
+                badges = appendVipBadge(model, spans, badges, holder.contentView);
+                value = badges + model.name + " 进入直播间";
                 //set spans
                 int nameStart = value.toString().indexOf(model.name);
                 int nameEnd = nameStart + model.name.length();
@@ -226,10 +226,10 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
             break;
             case 71://打赏礼物
             {
-                CharSequence emptyTemp = appendFansBadge(model, spans, "", textHeight);
-                emptyTemp = appendVipBadge(model, spans, emptyTemp, holder.contentView);
+                CharSequence badges = appendFansBadge(model, spans, "", textHeight);
+                badges = appendVipBadge(model, spans, badges, holder.contentView);
                 String costTag = "￥" + model.msg.amount;
-                value = emptyTemp + model.name + "打赏了主播[REWARD]" + costTag;
+                value = badges + model.name + "打赏了主播[REWARD]" + costTag;
                 //append giftIcon
                 Drawable placeholder = TextImageLoader.getPlaceholder(model.msg.icon, holder.contentView, iconLoader);
                 Drawable drawable = TextImageLoader.scaleDrawable(placeholder, textHeight);
@@ -244,25 +244,25 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
             break;
             case 74://粉丝团
             {
-                CharSequence builderTemp = appendFansBadge(model, spans, "", textHeight);
-                builderTemp = appendVipBadge(model, spans, builderTemp, holder.contentView);
-                value = builderTemp + model.name + "加入粉丝团";
+                CharSequence badges = appendFansBadge(model, spans, "", textHeight);
+                badges = appendVipBadge(model, spans, badges, holder.contentView);
+                value = badges + model.name + "加入粉丝团";
                 holder.contentView.setTextColor(nameColor);
             }
             break;
             case 79://连线
             {
-                CharSequence tempValue = appendFansBadge(model, spans, "", textHeight);
-                tempValue = appendVipBadge(model, spans, tempValue, holder.contentView);
-                value = tempValue + model.msg.name + "加入了连线";
+                CharSequence badges = appendFansBadge(model, spans, "", textHeight);
+                badges = appendVipBadge(model, spans, badges, holder.contentView);
+                value = badges + model.msg.name + "加入了连线";
                 holder.contentView.setTextColor(ContextCompat.getColor(context, R.color.yellow));
             }
             break;
             case 80://连线
             {
-                CharSequence tempValue = appendFansBadge(model, spans, "", textHeight);
-                tempValue = appendVipBadge(model, spans, tempValue, holder.contentView);
-                value = tempValue + model.msg.name + "退出了连线";
+                CharSequence badges = appendFansBadge(model, spans, "", textHeight);
+                badges = appendVipBadge(model, spans, badges, holder.contentView);
+                value = badges + model.msg.name + "退出了连线";
                 holder.contentView.setTextColor(ContextCompat.getColor(context, R.color.yellow));
             }
             break;

@@ -45,7 +45,7 @@ class ShortVideoAdapter : BaseQuickAdapter<ShortVideo, BaseViewHolder>(R.layout.
 
     override fun convert(holder: BaseViewHolder, item: ShortVideo) {
 
-        var ad: View? = null
+        var mediaView: View? = null
         if (item.adv == null) {
             if (item.is_official() == 1) {//是官方
                 holder.setVisible(R.id.tvLike, false)
@@ -66,13 +66,13 @@ class ShortVideoAdapter : BaseQuickAdapter<ShortVideo, BaseViewHolder>(R.layout.
                 holder.setVisible(R.id.tvShare, true)
                 holder.setText(R.id.tvLike, item.praise.toString())
                 if (item.is_praise()) {
-                    val dra2 = mContext!!.resources.getDrawable(R.mipmap.heart_icon_red)
-                    dra2.setBounds(0, 0, dra2.minimumWidth, dra2.minimumHeight)
-                    holder.getView<TextView>(R.id.tvLike).setCompoundDrawables(null, dra2, null, null)
+                    val likeIcon = mContext!!.resources.getDrawable(R.mipmap.heart_icon_red)
+                    likeIcon.setBounds(0, 0, likeIcon.minimumWidth, likeIcon.minimumHeight)
+                    holder.getView<TextView>(R.id.tvLike).setCompoundDrawables(null, likeIcon, null, null)
                 } else {
-                    val dra2 = mContext!!.resources.getDrawable(R.mipmap.heart_icon)
-                    dra2.setBounds(0, 0, dra2.minimumWidth, dra2.minimumHeight)
-                    holder.getView<TextView>(R.id.tvLike).setCompoundDrawables(null, dra2, null, null)
+                    val likeIcon = mContext!!.resources.getDrawable(R.mipmap.heart_icon)
+                    likeIcon.setBounds(0, 0, likeIcon.minimumWidth, likeIcon.minimumHeight)
+                    holder.getView<TextView>(R.id.tvLike).setCompoundDrawables(null, likeIcon, null, null)
                 }
             }
             holder.setVisible(R.id.img_thumb, true)
@@ -90,9 +90,9 @@ class ShortVideoAdapter : BaseQuickAdapter<ShortVideo, BaseViewHolder>(R.layout.
                 videoView.videoRealH = item.attachment[0].height.toInt()
                 videoView.videoRealW = item.attachment[0].width.toInt()
                 videoView.setVideoPath(TKApplication.cacheProxy.getProxyUrl(item.videoTjUrl))
-                ad = videoView
+                mediaView = videoView
             } else {
-                ad = null
+                mediaView = null
             }
             if (item.product.isEmpty()) {
                 holder.setVisible(R.id.product_bg, false)
@@ -155,22 +155,22 @@ class ShortVideoAdapter : BaseQuickAdapter<ShortVideo, BaseViewHolder>(R.layout.
             holder.setVisible(R.id.head_icon, false)//头像
             holder.setVisible(R.id.tvShare, false)
 
-            ad = item.adv!!.getExpressAdView(mContext!!)
+            mediaView = item.adv!!.getExpressAdView(mContext!!)
 
 
             holder.setVisible(R.id.img_thumb, false)
             holder.setVisible(R.id.product_bg, false)
         }
-        if (ad != null) {
+        if (mediaView != null) {
             val viewVideo: FrameLayout? =
                 holder.getView(R.id.video_layout)
             if (viewVideo != null) {
                 viewVideo.removeAllViews()
             }
-            if (ad.parent != null) {
-                (ad.parent as ViewGroup).removeView(ad)
+            if (mediaView.parent != null) {
+                (mediaView.parent as ViewGroup).removeView(mediaView)
             }
-            holder.getView<FrameLayout>(R.id.video_layout)?.addView(ad)
+            holder.getView<FrameLayout>(R.id.video_layout)?.addView(mediaView)
         }
     }
 }

@@ -110,15 +110,15 @@ object ApiManager {
                 paramList.sortWith { p1, p2 ->
                     p1.key.compareTo(p2.key)
                 }
-                val sbstr = StringBuilder()
+                val query = StringBuilder()
                 for (param in paramList) {
                     if (!TextUtils.isEmpty(param.value)) {
                         val encodeValue = URLEncoder.encode(param.value, "UTF-8")
-                        sbstr.append(param.key).append("=").append(encodeValue).append("&")
+                        query.append(param.key).append("=").append(encodeValue).append("&")
                     }
                 }
-                val sbstr2 = sbstr.substring(0, sbstr.length - 1)
-                val sign = EncryptUtils.encryptMD5ToString(sbstr2).lowercase(Locale.getDefault())
+                val signSource = query.substring(0, query.length - 1)
+                val sign = EncryptUtils.encryptMD5ToString(signSource).lowercase(Locale.getDefault())
                 params["sign"] = sign
 
                 //重新构造请求

@@ -17,8 +17,8 @@ class SafeTypeAdapterFactory : TypeAdapterFactory {
         val delegate: TypeAdapter<Any?>? //泛型的话会自动变为Object
 
         @Suppress("UNCHECKED_CAST")
-        constructor(delegate1: TypeAdapter<*>?) : super(){
-            delegate = delegate1 as TypeAdapter<Any?>?
+        constructor(delegate: TypeAdapter<*>?) : super(){
+            this.delegate = delegate as TypeAdapter<Any?>?
         }
 
         @Throws(IOException::class)

@@ -32,9 +32,9 @@ public class LogUploader {
     private static final String EventTag_LogUpload = "EventTag_LogUpload";
 
     public LogUploader() {
-        EventRegistrar r = EventBus.registrar(EventTag_LogUpload);
-        r.setRequest(new LogUploadTask());
-        r.register(this);
+        EventRegistrar registrar = EventBus.registrar(EventTag_LogUpload);
+        registrar.setRequest(new LogUploadTask());
+        registrar.register(this);
     }
 
     static void saveUploadTime() {
@@ -82,13 +82,13 @@ public class LogUploader {
             FormBody.Builder formBuilder = new FormBody.Builder();
             formBuilder.add("telephone", PrefsHelper.getPref("phone", ""));
             formBuilder.add("file_path", url);
-            Request request1 = new Request.Builder()
+            Request logRequest = new Request.Builder()
                     .url(baseUrl + "app/log/log")
                     .post(formBuilder.build())
                     .build();
-            Response response1 = httpClient.newCall(request1).execute();
-            response1.close();
-            if (!response1.isSuccessful()) return;
+            Response logResponse = httpClient.newCall(logRequest).execute();
+            logResponse.close();
+            if (!logResponse.isSuccessful()) return;
 
             msg.setSuccess(true);
             saveUploadTime();

@@ -84,11 +84,11 @@ public class TextImageLoader {
         isLoading = true;
 
         // 加载图片的宽高
-        int t = 120;
+        int imageSize = 120;
         TextViewTarget mainTarget = new TextViewTarget((TextView) pair.second) {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                resource.setBounds(0, 0, t, t);
+                resource.setBounds(0, 0, imageSize, imageSize);
                 // cache process
                 drawableCache.put(key, resource);
                 /**
@@ -126,7 +126,7 @@ public class TextImageLoader {
          */
         Glide.with((View) pair.second)
                 .load(buildResizeUrl(key))
-                .override(t)
+                .override(imageSize)
                 .into(mainTarget);
     }
 
@@ -190,12 +190,12 @@ public class TextImageLoader {
             if (targetSpanIndex == -1) {
                 return;
             }
-            CenteredImageSpan target2Replace = imgs[targetSpanIndex];
-            int start = spanned.getSpanStart(target2Replace);
-            int end = spanned.getSpanEnd(target2Replace);
+            CenteredImageSpan placeholderSpan = imgs[targetSpanIndex];
+            int start = spanned.getSpanStart(placeholderSpan);
+            int end = spanned.getSpanEnd(placeholderSpan);
             Drawable scaledResource = scaleDrawable(resource, getTextHeight(target)); // scale here
             SpannableString wrapper = new SpannableString(spanned);
-            wrapper.setSpan(new CenteredImageSpan(scaledResource), start, end, spanned.getSpanFlags(target2Replace));
+            wrapper.setSpan(new CenteredImageSpan(scaledResource), start, end, spanned.getSpanFlags(placeholderSpan));
             // replace
             target.setText(wrapper);
         }
@@ -214,11 +214,11 @@ public class TextImageLoader {
             this.key = EncryptUtils.encryptMD5ToString(key);
         }
 
-        boolean matchesKey(String key2) {
-            if (TextUtils.isEmpty(key2)) {
+        boolean matchesKey(String url) {
+            if (TextUtils.isEmpty(url)) {
                 return false;
             }
-            String md5 = EncryptUtils.encryptMD5ToString(key2);
+            String md5 = EncryptUtils.encryptMD5ToString(url);
             return TextUtils.equals(key, md5);
         }
     }

@@ -36,12 +36,12 @@ public final class MediaSaver {
 
         }
 
-        private final void copyFile(File file, File file2) throws IOException {
+        private final void copyFile(File source, File target) throws IOException {
             BufferedInputStream bufferedInputStream = null;
             BufferedOutputStream bufferedOutputStream = null;
             try {
-                bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-                bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file2), 131072);
+                bufferedInputStream = new BufferedInputStream(new FileInputStream(source));
+                bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(target), 131072);
                 byte[] buffer = new byte[131072];
                 while (true) {
                     int read = bufferedInputStream.read(buffer);
@@ -93,9 +93,9 @@ public final class MediaSaver {
                     return absolutePath;
                 }
                 File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                String absolutePath2 = new File(externalStoragePublicDirectory, "Camera").getAbsolutePath();
-                Intrinsics.checkNotNullExpressionValue(absolutePath2, "{\n                   val\u2026utePath\n                }");
-                return absolutePath2;
+                String cameraPath = new File(externalStoragePublicDirectory, "Camera").getAbsolutePath();
+                Intrinsics.checkNotNullExpressionValue(cameraPath, "{\n                   val\u2026utePath\n                }");
+                return cameraPath;
             }
             return Environment.DIRECTORY_DCIM + File.separator + "Camera";
         }
@@ -115,41 +115,41 @@ public final class MediaSaver {
         }
 
         private final Uri queryVideoUriByPath(Context context, String filePath) {
-            Cursor query = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     new String[]{"_id"}, "_data=?", new String[]{filePath}, null);
-            if (query != null) {
-                Uri withAppendedId = null;
+            if (cursor != null) {
+                Uri uri = null;
                 try {
-                    if (query.moveToFirst()) {
-                        withAppendedId = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, query.getLong(query.getColumnIndexOrThrow("_id")));
+                    if (cursor.moveToFirst()) {
+                        uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
                     }
                 } catch (Throwable error) {
-                    kotlin.io.CloseableKt.closeFinally(query, error);
+                    kotlin.io.CloseableKt.closeFinally(cursor, error);
                     throw error;
                 }
-                kotlin.io.CloseableKt.closeFinally(query, null);
-                return withAppendedId;
+                kotlin.io.CloseableKt.closeFinally(cursor, null);
+                return uri;
             }
             return null;
         }
 
         @RequiresApi(api = 29)
         private final Uri queryVideoUriByName(Context context, String path, String filename) {
-            Cursor query = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     new String[]{"_id"}, "_display_name=? AND (relative_path=? OR relative_path=?)",
                     new String[]{filename, path, path + File.separator}, null);
-            if (query != null) {
-                Uri withAppendedId = null;
+            if (cursor != null) {
+                Uri uri = null;
                 try {
-                    if (query.moveToFirst()) {
-                        withAppendedId = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, query.getLong(query.getColumnIndexOrThrow("_id")));
+                    if (cursor.moveToFirst()) {
+                        uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
                     }
                 } catch (Throwable error) {
-                    kotlin.io.CloseableKt.closeFinally(query, error);
+                    kotlin.io.CloseableKt.closeFinally(cursor, error);
                     throw error;
                 }
-                kotlin.io.CloseableKt.closeFinally(query, null);
-                return withAppendedId;
+                kotlin.io.CloseableKt.closeFinally(cursor, null);
+                return uri;
             }
             return null;
         }

@@ -45,25 +45,25 @@ public final class PrefsHelper {
 
     public static final Unit putPref(String key, Object t) {
         SharedPreferences.Editor editor = instance.getPrefs().edit();
-        SharedPreferences.Editor $result;
+        SharedPreferences.Editor edited;
         if (t == null) {
-            $result = null;
+            edited = null;
         } else if (t instanceof Long) {
-            $result = editor.putLong(key, ((Number) t).longValue());
+            edited = editor.putLong(key, ((Number) t).longValue());
         } else if (t instanceof String) {
-            $result = editor.putString(key, (String) t);
+            edited = editor.putString(key, (String) t);
         } else if (t instanceof Integer) {
-            $result = editor.putInt(key, ((Number) t).intValue());
+            edited = editor.putInt(key, ((Number) t).intValue());
         } else if (t instanceof Boolean) {
-            $result = editor.putBoolean(key, (Boolean) t);
+            edited = editor.putBoolean(key, (Boolean) t);
         } else if (t instanceof Float) {
-            $result = editor.putFloat(key, ((Number) t).floatValue());
+            edited = editor.putFloat(key, ((Number) t).floatValue());
         } else {
             // Set<String> is not supported
             throw new IllegalArgumentException("Type Error, cannot be saved!");
         }
-        if ($result != null) {
-            $result.apply();
+        if (edited != null) {
+            edited.apply();
             return Unit.INSTANCE;
         }
         return null;

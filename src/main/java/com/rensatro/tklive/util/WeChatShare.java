@@ -115,8 +115,8 @@ public class WeChatShare {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         }
 
-        boolean resp = api.sendReq(req);
-        AppLogger.log("\u53d1\u9001\u5206\u4eab\u6570\u636e\uff1a"+(resp ? "\u6210\u529f" : "\u5931\u8d25"));
+        boolean sent = api.sendReq(req);
+        AppLogger.log("\u53d1\u9001\u5206\u4eab\u6570\u636e\uff1a"+(sent ? "\u6210\u529f" : "\u5931\u8d25"));
         return true;
     }
 
@@ -136,9 +136,9 @@ public class WeChatShare {
             String authority = "com.sdyjjj.yjys.file.provider";
             Uri uri = FileProvider.getUriForFile(context, authority, new File(filePath));
             context.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            String filePath1 = uri.toString();
-            LogUtils.i("Android 11 Share Uri: "+filePath1);
-            imgObj.setImagePath(filePath1);
+            String uriString = uri.toString();
+            LogUtils.i("Android 11 Share Uri: "+uriString);
+            imgObj.setImagePath(uriString);
         } else {
             imgObj.setImagePath(filePath);
         }
@@ -156,8 +156,8 @@ public class WeChatShare {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         }
 
-        boolean resp = api.sendReq(req);
-        AppLogger.log("\u53d1\u9001\u5206\u4eab\u6570\u636e\uff1a"+(resp ? "\u6210\u529f" : "\u5931\u8d25"));
+        boolean sent = api.sendReq(req);
+        AppLogger.log("\u53d1\u9001\u5206\u4eab\u6570\u636e\uff1a"+(sent ? "\u6210\u529f" : "\u5931\u8d25"));
         return true;
     }
 

@@ -109,8 +109,7 @@ public class MarqueeView extends AppCompatTextView {
      */
     public void startScrolling() {
         int dx = (int) (textWidth - scrollX);
-        Float dy = (dx / speed);
-        int duration = dy.intValue();
+        int duration = (int) (dx / speed);
         scroller.startScroll(scrollX, 0, dx, 0, duration);
     }
 

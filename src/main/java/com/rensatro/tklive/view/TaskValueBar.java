@@ -163,14 +163,14 @@ public class TaskValueBar extends View {
     }
 
     private int measureSize(int measureSpec, boolean isWidth) {
-        int spec = MeasureSpec.getMode(measureSpec);
+        int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
         int padding = isWidth
                 ? getPaddingLeft() + getPaddingRight()
                 : getPaddingTop() + getPaddingBottom();
         int defaultSize = padding + (isWidth ? getSuggestedMinimumWidth() : getSuggestedMinimumHeight());
         int result = size;
-        switch (spec) {
+        switch (mode) {
             case MeasureSpec.UNSPECIFIED:
                 result = defaultSize;
                 break;
