@@ -103,12 +103,12 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
                 requestParams.put("platform_search", "1");
                 //进行搜索
                 if (accountMode) {
-                    listRequest.setKey("live/acc-anchorList");
+                    listRequest.setUrl("live/acc-anchorList");
                     EventSender sender = EventBus.sender(EventCodes.ACC_ANCHOR_LIST);
                     sender.setValues(requestParams, tabPosition);
                     sender.post();
                 } else {
-                    listRequest.setKey("live/pk-anchorList");
+                    listRequest.setUrl("live/pk-anchorList");
                     EventSender sender = EventBus.sender(EventCodes.PK_ANCHOR_LIST);
                     sender.setValues(requestParams, tabPosition);
                     sender.post();
@@ -270,12 +270,12 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
         tabPosition = nextPosition;
         if (nextPosition == 0) {
             currentList = anchorList;
-            listRequest.setKey(accountMode ? "live/acc-anchorList" : "live/pk-anchorList");
+            listRequest.setUrl(accountMode ? "live/acc-anchorList" : "live/pk-anchorList");
             requestParams.put("platform_search", "0");
 
         } else if (nextPosition == 1) {
             currentList = logList;
-            listRequest.setKey(accountMode ? "live/acc-logList" : "live/pk-logList");
+            listRequest.setUrl(accountMode ? "live/acc-logList" : "live/pk-logList");
             requestParams.remove("platform_search");
         }
         requestParams.put("offset", String.valueOf(currentList.offset));

@@ -422,7 +422,7 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
 
     private void refreshList() {
         selectedIds = getSelectedIds();
-        listRequest.setKey(getRequestUrl());
+        listRequest.setUrl(getRequestUrl());
         listData = listDataByType.get(currentType);
         if (listData == null) {
             listData = new CommodityListData();

@@ -12,8 +12,8 @@ public class TypedParamRequest extends PostRequest {
         super(url, type);
     }
 
-    public void setKey(@NonNull String key) {
-        this.url = key;
+    public void setUrl(@NonNull String url) {
+        this.url = url;
     }
 
 }

@@ -96,10 +96,10 @@ public class RequestBodiesTest {
     }
 
     @Test
-    public void typedParamRequestPostsToTheKeySetAfterCreation() throws Exception {
+    public void typedParamRequestPostsToTheUrlSetAfterCreation() throws Exception {
         ApiClient.getInstance().setBaseUrl(server.url("/platform/api/").toString());
         TypedParamRequest request = new TypedParamRequest("live/pk-anchorList", new TypeToken<ListModel<BaseResult>>() {}.getType());
-        request.setKey("live/acc-anchorList");
+        request.setUrl("live/acc-anchorList");
         List<Object> received = new ArrayList<>();
         EventBus.registrar("anchors").setRequest(request);
         EventBus.registrar("anchors").register((EventReceiver) received::add);
