@@ -6,8 +6,8 @@ public class BeautyTune extends EffectItem {
     private int defaultValue;
     private int value;
 
-    public BeautyTune(String key, String title, int icon, int min, int max, int defaultValue, int value, boolean flag) {
-        super(key, title, icon, flag);
+    public BeautyTune(String key, String title, int icon, int min, int max, int defaultValue, int value, boolean selected) {
+        super(key, title, icon, selected);
         this.min = min;
         this.max = max;
         this.defaultValue = defaultValue;

@@ -4,13 +4,13 @@ abstract class EffectItem {
     private String key;
     private String title;
     private int icon;
-    private boolean flag;
+    private boolean selected;
 
-    EffectItem(String key, String title, int icon, boolean flag) {
+    EffectItem(String key, String title, int icon, boolean selected) {
         this.key = key;
         this.title = title;
         this.icon = icon;
-        this.flag = flag;
+        this.selected = selected;
     }
 
     public int getIcon() {
@@ -25,12 +25,12 @@ abstract class EffectItem {
         return title;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public abstract int getType();

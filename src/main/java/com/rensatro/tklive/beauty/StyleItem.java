@@ -5,8 +5,8 @@ public class StyleItem extends EffectItem {
     private String path;
     private String label;
 
-    public StyleItem(String key, String title, int icon, String source, String path, boolean flag) {
-        super(key, title, icon, flag);
+    public StyleItem(String key, String title, int icon, String source, String path, boolean selected) {
+        super(key, title, icon, selected);
         this.source = source;
         this.path = path;
     }
@@ -27,8 +27,8 @@ public class StyleItem extends EffectItem {
         this.path = path;
     }
 
-    public StyleItem(String key, String title, String label, String source, String path, boolean flag) {
-        super(key, title, 0, flag);
+    public StyleItem(String key, String title, String label, String source, String path, boolean selected) {
+        super(key, title, 0, selected);
         this.source = source;
         this.path = path;
         this.label = label;

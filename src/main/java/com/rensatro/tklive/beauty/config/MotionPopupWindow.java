@@ -221,20 +221,20 @@ public class MotionPopupWindow extends BasePopupWindow implements OnLoadMoreList
         }
 
         // Clicking the selected motion again falls back to the "none" entry.
-        private void onItemSelected(StyleItem filter, MotionViewHolder holder, View v) {
+        private void onItemSelected(StyleItem motion, MotionViewHolder holder, View v) {
             if (selectedItem != null) {
-                selectedItem.setFlag(false);
+                selectedItem.setSelected(false);
             }
 
             notifyItemChanged(items.indexOf(selectedItem));
-            boolean sameItem = selectedItem == filter;
+            boolean sameItem = selectedItem == motion;
 
-            if (!filter.getKey().equals("none") && !sameItem) {
-                filter.setFlag(true);
+            if (!motion.getKey().equals("none") && !sameItem) {
+                motion.setSelected(true);
                 notifyItemChanged(holder.getAdapterPosition());
             }
 
-            selectedItem = sameItem ? items.get(0) : filter;
+            selectedItem = sameItem ? items.get(0) : motion;
             itemClickListener.onItemClick(v, selectedItem);
         }
 
@@ -245,23 +245,23 @@ public class MotionPopupWindow extends BasePopupWindow implements OnLoadMoreList
         }
 
         public void onBindViewHolder(@NonNull MotionViewHolder holder, int position) {
-            StyleItem filter = items.get(position);
+            StyleItem motion = items.get(position);
 
-            if (filter.getKey().equals("none")) {
-                holder.icon.setImageResource(filter.getIcon());
+            if (motion.getKey().equals("none")) {
+                holder.icon.setImageResource(motion.getIcon());
             } else {
-                com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(filter.getLabel()).dontAnimate().into(holder.icon);
+                com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(motion.getLabel()).dontAnimate().into(holder.icon);
             }
 
-            if (filter.getKey().equals("none") || !TextUtils.isEmpty(filter.getPath())) {
+            if (motion.getKey().equals("none") || !TextUtils.isEmpty(motion.getPath())) {
                 holder.downloadTag.setVisibility(View.GONE);
             } else {
                 holder.downloadTag.setVisibility(View.VISIBLE);
             }
 
-            holder.name.setText(filter.getTitle());
-            holder.itemView.setSelected(filter.isFlag());
-            holder.itemView.setOnClickListener(v -> onItemSelected(filter, holder, v));
+            holder.name.setText(motion.getTitle());
+            holder.itemView.setSelected(motion.isSelected());
+            holder.itemView.setOnClickListener(v -> onItemSelected(motion, holder, v));
         }
 
         public int getItemCount() {
