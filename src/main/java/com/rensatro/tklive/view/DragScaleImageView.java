@@ -25,7 +25,7 @@ public class DragScaleImageView extends AppCompatImageView {
         static final int RIGHT = 24;
         static final int INSIDE = 25;
         // 双指缩放
-        static final int NEARBY = 33;
+        static final int PINCH = 33;
     }
 
     private int left;
@@ -49,7 +49,7 @@ public class DragScaleImageView extends AppCompatImageView {
     private int minWidth;
     private int minHeight;
 
-    private float pinchScale = 1f;
+    private float lastPinchDistance = 1f;
     private float aspectRatio;
 
     private long lastTouchTime;
@@ -190,10 +190,10 @@ public class DragScaleImageView extends AppCompatImageView {
                 break;
 
             // 多指触摸，ratio > 1时放大；ratio < 1时缩小
-            case Region.NEARBY:
+            case Region.PINCH:
                 distance = pointerDistance(event);
-                float ratio = distance / pinchScale;
-                pinchScale = distance;
+                float ratio = distance / lastPinchDistance;
+                lastPinchDistance = distance;
 
                 zoomAbout((right - left) * ratio - (right - left), (bottom - top) * ratio - (bottom - top));
 
@@ -920,9 +920,9 @@ public class DragScaleImageView extends AppCompatImageView {
                 downRawX = event.getRawX();
                 downRawY = event.getRawY();
 
-                touchRegion = Region.NEARBY;
+                touchRegion = Region.PINCH;
 
-                pinchScale = pointerDistance(event);
+                lastPinchDistance = pointerDistance(event);
 
                 break;
             case MotionEvent.ACTION_POINTER_UP:
