@@ -8,7 +8,6 @@ import com.google.gson.internal.$Gson$Types;
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import okhttp3.Call;
@@ -40,8 +39,7 @@ public abstract class DownloadCallback<T> implements ProgressListener, Callback 
         BufferedSource source = response.body().source();
         source.request(Long.MAX_VALUE);
         Buffer buffer = source.buffer().clone();
-        Charset charset = StandardCharsets.UTF_8;
-        String result = buffer.readString(charset);
+        String result = buffer.readString(StandardCharsets.UTF_8);
         T data = GsonUtils.fromJson(result, responseType);
         onSuccess(call, response, data);
     }

@@ -76,8 +76,7 @@ public class PostRequest extends BaseTask {
                 }
             }
         }
-        RequestBody body = builder.build();
-        return body;
+        return builder.build();
     }
 
     protected Response send(String url, RequestBody body) throws IOException {

@@ -149,8 +149,7 @@ public final class AdManager {
 		if (null == adConfigCache) {
 			String json = PrefsHelper.getPref("ad_config", "");
 			if (!"".equals(json)) {
-				Map<String, ? extends Map<String, Integer>> configCache = new Gson().fromJson(json, new AdConfigTypeToken().getType());
-				adConfigCache = configCache;
+				adConfigCache = new Gson().fromJson(json, new AdConfigTypeToken().getType());
 			}
 		}
 
@@ -162,8 +161,7 @@ public final class AdManager {
 	public final int pickChannelCount(String prodType, String alias) {
 		String adId = this.getAdId(prodType, alias);
 		if (!"".equals(adId) && adId != null) {
-			BUtils instance = BUtils.INSTANCE;
-			if (instance.getCount(adId) < this.getMax(adId)) {
+			if (BUtils.INSTANCE.getCount(adId) < this.getMax(adId)) {
 				return RangesKt.random(new IntRange(1, 10), Random.Default);
 			}
 		}
@@ -182,30 +180,15 @@ public final class AdManager {
 	}
 
 	public final String getAdId(String prodType, String alias) {
-		switch (prodType.hashCode()) {
-			case 3432: {
-				if (prodType.equals("ks")) {
-					return (String) TogetherAdKs.INSTANCE.getIdMapKs().get(alias);
-				}
-			}
-			break;
-			case 98810: {
-				if (prodType.equals("csj")) {
-					return (String) TogetherAdCsj.INSTANCE.getIdMapCsj().get(alias);
-				}
-			}
-			break;
-			case 102199: {
-				if (prodType.equals("gdt")) {
-					return (String) TogetherAdGdt.INSTANCE.getIdMapGdt().get(alias);
-				}
-			}
-			break;
-			case 93498907: {
-				if (prodType.equals("baidu")) {
-					return (String) TogetherAdBaidu.INSTANCE.getIdMapBaidu().get(alias);
-				}
-			}
+		switch (prodType) {
+			case "ks":
+				return TogetherAdKs.INSTANCE.getIdMapKs().get(alias);
+			case "csj":
+				return TogetherAdCsj.INSTANCE.getIdMapCsj().get(alias);
+			case "gdt":
+				return TogetherAdGdt.INSTANCE.getIdMapGdt().get(alias);
+			case "baidu":
+				return TogetherAdBaidu.INSTANCE.getIdMapBaidu().get(alias);
 		}
 		return "";
 	}

@@ -58,8 +58,7 @@ public final class CommodityMaterialAdapter extends BaseQuickAdapter<CommodityMa
 
     private final List<ImageInfo> buildImageInfos(CommodityMaterial item) {
         ArrayList<ImageInfo> list = new ArrayList<>();
-        Iterable<String> iterable = item.getPictures();
-        for (String str : iterable) {
+        for (String str : item.getPictures()) {
             ImageInfo imageInfo = new ImageInfo();
             imageInfo.thumbnailUrl = str;
             imageInfo.bigImageUrl = str;

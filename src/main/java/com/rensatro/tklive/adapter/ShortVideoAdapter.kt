@@ -80,7 +80,7 @@ class ShortVideoAdapter : BaseQuickAdapter<ShortVideo, BaseViewHolder>(R.layout.
             holder.setText(R.id.tvNickname, "@" + item.author?.name + ": " + item.content)
 
             Glide.with(holder.itemView)
-                .load((item.attachment[0] as AttacheMent).snapshot).centerCrop().into(holder.getView<ImageView>(R.id.img_thumb))
+                .load(item.attachment[0].snapshot).centerCrop().into(holder.getView<ImageView>(R.id.img_thumb))
             Glide.with(holder.itemView)
                 .load(item.author?.thumb_pic).centerCrop().into(holder.getView<ImageView>(R.id.head_icon))
 

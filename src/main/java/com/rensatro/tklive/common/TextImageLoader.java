@@ -11,7 +11,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.util.Pair;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
@@ -70,7 +69,7 @@ public class TextImageLoader {
         }
 
         final String key = pair.first;
-        final TextView view = (TextView) pair.second;
+        final TextView view = pair.second;
 
         Drawable drawable = drawableCache.get(key);
         if (drawable != null) {
@@ -85,7 +84,7 @@ public class TextImageLoader {
 
         // 加载图片的宽高
         int imageSize = 120;
-        TextViewTarget mainTarget = new TextViewTarget((TextView) pair.second) {
+        TextViewTarget mainTarget = new TextViewTarget(pair.second) {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 resource.setBounds(0, 0, imageSize, imageSize);
@@ -124,7 +123,7 @@ public class TextImageLoader {
         /**
          * 启动图片加载
          */
-        Glide.with((View) pair.second)
+        Glide.with(pair.second)
                 .load(buildResizeUrl(key))
                 .override(imageSize)
                 .into(mainTarget);

@@ -90,7 +90,7 @@ public final class ApiRequestSigner implements CommonParams {
 		params.put("device_version", Build.VERSION.RELEASE);
 		params.put("ver", this.appVersion);
 		params.put("deviceuuid", this.deviceUuid);
-		params.put("timesign", String.valueOf(CommonUtils.getServerTime() / (long) 1000));
+		params.put("timesign", String.valueOf(CommonUtils.getServerTime() / 1000L));
 		params.put("width", String.valueOf(this.screenWidth));
 		params.put("height", String.valueOf(this.screenHeight));
 		params.put("dpi", String.valueOf(this.screenDpi));

@@ -24,7 +24,7 @@ object BUtils {
 
     fun incrementCount(code_id: String):Int{
         val count = getCount(code_id)
-        val userId = PrefsHelper.getPref("user_id","") as String
+        val userId = PrefsHelper.getPref("user_id","")
         val key = SimpleDateFormat("yyyyMMdd").format(Date())+userId+code_id
         val newCount = count+1
         PrefsHelper.putPref(key,newCount)
@@ -32,10 +32,9 @@ object BUtils {
     }
 
     fun getCount(code_id: String):Int{
-        val userId = PrefsHelper.getPref("user_id","") as String
+        val userId = PrefsHelper.getPref("user_id","")
         val key = SimpleDateFormat("yyyyMMdd").format(Date())+userId+code_id
-        val count = PrefsHelper.getPref(key,0) as Int
-        return count
+        return PrefsHelper.getPref(key,0)
     }
 
 
@@ -48,12 +47,12 @@ object BUtils {
 
 
     fun getCurrentMerchant(): Merchant {
-        val cache = PrefsHelper.getPref("vm_curr_merchant","") as String
+        val cache = PrefsHelper.getPref("vm_curr_merchant","")
         if(cache.isNotEmpty()){
             return GsonUtils.fromJson(cache, Merchant::class.java)
         }else{
-            val merchantId = PrefsHelper.getPref("merchant_id","0") as String
-            val merchantName = PrefsHelper.getPref("merchant_name","") as String
+            val merchantId = PrefsHelper.getPref("merchant_id","0")
+            val merchantName = PrefsHelper.getPref("merchant_name","")
             return Merchant(merchantId,"",merchantName,"","")
         }
 
@@ -62,7 +61,7 @@ object BUtils {
     fun doCheck(block: (StatResp) -> Unit){
         // 用 GlobalScope 启动协程（生命周期与应用进程一致，简单但无法手动取消）
         GlobalScope.launch {
-            val token = PrefsHelper.getPref("token","") as String?
+            val token = PrefsHelper.getPref("token","")
             if(TextUtils.isEmpty(token)){
                 return@launch
             }

@@ -425,8 +425,7 @@ class ImageSaver {
         value.put(MediaStore.Images.Media.TITLE, name)
         value.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.').lowercase()))
         value.put(MediaStore.MediaColumns.RELATIVE_PATH, path)
-        val externalContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        return context.contentResolver.insert(externalContentUri, value)
+        return context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value)
     }
 
     /**
