@@ -276,7 +276,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
 
         textPrice.setTextSize(17);
         textOriginalPrice.setVisibility(View.GONE);
-        if (commodity.product_type == 3) {
+        if (commodity.product_type == Commodity.Type_DuiHuan) {
             SpannableString text = new SpannableString(String.format("%s 兑换券", commodity.price));
             text.setSpan(new AbsoluteSizeSpan(SizeUtils.sp2px(12)), text.length() - 3, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textPrice.setText(text);
@@ -323,7 +323,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
             binding.ivCheck.setVisibility(View.GONE);
             binding.btnPinUp.setVisibility(View.VISIBLE);
 
-            if (commodity.product_type == 4
+            if (commodity.product_type == Commodity.Type_ChannelAgent
                     && TextUtils.equals(commodity.id, "0")) {
                 binding.btnManager.setVisibility(View.GONE);
             } else {
@@ -384,7 +384,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
     }
 
     private static View createTag(Context context, CharSequence text, Drawable drawable, boolean reverse) {
-        return createTagView(context, text, drawable, reverse, -1);
+        return createTagView(context, text, drawable, reverse, Color.WHITE);
     }
 
     private static View createTagView(Context context, CharSequence text, Drawable drawable, boolean reverse, @ColorInt int color) {
@@ -413,7 +413,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
             proportion) {
         int r = SizeUtils.dp2px(2);
         SpannableString span = new SpannableString(text + " ");
-        RoundBackgroundSpan backgroundColorSpan = new RoundBackgroundSpan(color, -1, r);
+        RoundBackgroundSpan backgroundColorSpan = new RoundBackgroundSpan(color, Color.WHITE, r);
         backgroundColorSpan.setHorizontalPadding(r);
         if (textSize != 0) backgroundColorSpan.setTextSize(textSize);
         backgroundColorSpan.setVerticalScale(proportion);
@@ -515,7 +515,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
         public void setPinned(boolean pinned) {
             if (pinned) {
                 binding.btnPinUp.setText("取下");
-                binding.btnPinUp.setTextColor(-1);
+                binding.btnPinUp.setTextColor(Color.WHITE);
                 binding.btnPinUp.setBackgroundResource(R.drawable.selector_rect_btn_primary);
             } else {
                 binding.btnPinUp.setText("钉住");

@@ -166,7 +166,7 @@ public class CommodityXuYuanAdapter extends RecyclerView.Adapter<CommodityXuYuan
             }
 
             int tagIconDrawable = 0;
-            if(commodity.product_type == 6) {
+            if(commodity.product_type == Commodity.Type_Course) {
                 if(commodity.self_type == 1) {
                     tagIconDrawable = R.mipmap.icon_commodity_tag_kc_a;
                 } else {
@@ -180,7 +180,7 @@ public class CommodityXuYuanAdapter extends RecyclerView.Adapter<CommodityXuYuan
                 } else if(commodity.pay_type == 2) {
                     priceView.setText("加密");
                 }
-            } else if(commodity.product_type == 7) {
+            } else if(commodity.product_type == Commodity.Type_Class) {
                 tagIconDrawable = R.mipmap.icon_commodity_tag_kt;
                 if(commodity.pay_type == 0) {
                     priceView.setText("免费");
@@ -189,7 +189,7 @@ public class CommodityXuYuanAdapter extends RecyclerView.Adapter<CommodityXuYuan
                 } else if(commodity.pay_type == 2) {
                     priceView.setText("加密");
                 }
-            } else if(commodity.product_type == 8) {
+            } else if(commodity.product_type == Commodity.Type_Column) {
                 tagIconDrawable = R.mipmap.icon_commodity_tag_zl;
                 if(commodity.self_type == 0) {
                     priceView.setText("免费");

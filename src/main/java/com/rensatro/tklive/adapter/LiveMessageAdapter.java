@@ -128,7 +128,7 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
         int nameColor = getNameColor(model.user_id);
         List<SpanItem> spans = new ArrayList<>();
         switch (model.msg.type) {
-            case 1:
+            case MsgContent.MSG_TYPE_TEXT:
             {
                 CharSequence badges = appendFansBadge(model, spans, "", textHeight);
                 badges = appendVipBadge(model, spans, badges, holder.contentView);
@@ -187,7 +187,7 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
                 }
                 break;
             }
-            case 10://进入直播间
+            case MsgContent.MSG_TYPE_WELCOME://进入直播间
             {
                 CharSequence badges = appendFansBadge(model, spans, "", textHeight);
                 badges = appendVipBadge(model, spans, badges, holder.contentView);
@@ -199,13 +199,13 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
                 holder.contentView.setTextColor(Color.parseColor("#85FFFFFF"));
             }
             break;
-            case 15://商品消息
+            case MsgContent.MSG_TYPE_BUY://商品消息
             {
                 value = model.msg.username + model.msg.action + " " + model.msg.goods_name;
                 holder.contentView.setTextColor(ContextCompat.getColor(context, R.color.yellow));
             }
             break;
-            case -10://分享
+            case MsgContent.MSG_TYPE_LOCAL_SHARE://分享
             {
                 value = model.msg.content + " 分享";
                 RoundBackgroundSpan roundBackgroundSpan = new RoundBackgroundSpan(Color.WHITE, 
@@ -224,7 +224,7 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
                 ));
             }
             break;
-            case 71://打赏礼物
+            case MsgContent.MSG_TYPE_REWARD://打赏礼物
             {
                 CharSequence badges = appendFansBadge(model, spans, "", textHeight);
                 badges = appendVipBadge(model, spans, badges, holder.contentView);
@@ -242,7 +242,7 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
                 holder.contentView.setTextColor(nameColor);
             }
             break;
-            case 74://粉丝团
+            case MsgContent.MSG_TYPE_ADD_FANS://粉丝团
             {
                 CharSequence badges = appendFansBadge(model, spans, "", textHeight);
                 badges = appendVipBadge(model, spans, badges, holder.contentView);
@@ -250,7 +250,7 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
                 holder.contentView.setTextColor(nameColor);
             }
             break;
-            case 79://连线
+            case MsgContent.MSG_TYPE_LIVE_LINK_JOIN://连线
             {
                 CharSequence badges = appendFansBadge(model, spans, "", textHeight);
                 badges = appendVipBadge(model, spans, badges, holder.contentView);
@@ -258,7 +258,7 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
                 holder.contentView.setTextColor(ContextCompat.getColor(context, R.color.yellow));
             }
             break;
-            case 80://连线
+            case MsgContent.MSG_TYPE_LIVE_LINK_LEAVE://连线
             {
                 CharSequence badges = appendFansBadge(model, spans, "", textHeight);
                 badges = appendVipBadge(model, spans, badges, holder.contentView);
@@ -266,7 +266,7 @@ public class LiveMessageAdapter extends RVBaseAdapter<LiveMessageAdapter.Message
                 holder.contentView.setTextColor(ContextCompat.getColor(context, R.color.yellow));
             }
             break;
-            case -20://音频消息
+            case MsgContent.MSG_TYPE_LOCAL_MUSIC://音频消息
             {
                 value = model.msg.content;
                 GradientDrawable drawable = (GradientDrawable) holder.contentView.getBackground();
