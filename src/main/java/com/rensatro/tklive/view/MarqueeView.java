@@ -200,10 +200,10 @@ public class MarqueeView extends AppCompatTextView {
     public MarqueeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MarqueeView, defStyleAttr, 0);
-        speed = array.getFloat(2, speed);
-        mode = array.getInt(0, mode);
-        repeatLimit = array.getInt(1, repeatLimit);
-        startDelay = array.getInt(3, startDelay);
+        speed = array.getFloat(R.styleable.MarqueeView_marqueeSpeed, speed);
+        mode = array.getInt(R.styleable.MarqueeView_marqueeMode, mode);
+        repeatLimit = array.getInt(R.styleable.MarqueeView_marqueeRepeatLimit, repeatLimit);
+        startDelay = array.getInt(R.styleable.MarqueeView_marqueeStartDelay, startDelay);
         array.recycle();
         if (speed > 1) {
             speed = 1;

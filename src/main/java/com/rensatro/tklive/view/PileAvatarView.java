@@ -46,11 +46,11 @@ public class PileAvatarView extends ViewGroup {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PileAvatarView);
         if (typedArray == null) return;
 
-        avatarSize = typedArray.getDimensionPixelSize(3, dpToPx(13));
-        overlapRatio = typedArray.getFloat(4, .5f);
-        maxCount = typedArray.getInteger(2, 3);
-        leftToRight = typedArray.getBoolean(0, true);
-        typedArray.getBoolean(1, true);
+        avatarSize = typedArray.getDimensionPixelSize(R.styleable.PileAvatarView_pileAvatarSize, dpToPx(13));
+        overlapRatio = typedArray.getFloat(R.styleable.PileAvatarView_pileOverlapRatio, .5f);
+        maxCount = typedArray.getInteger(R.styleable.PileAvatarView_pileMaxCount, 3);
+        leftToRight = typedArray.getBoolean(R.styleable.PileAvatarView_pileLeftToRight, true);
+        typedArray.getBoolean(R.styleable.PileAvatarView_pileOverlapAbove, true);
         typedArray.recycle();
     }
 

@@ -55,16 +55,16 @@ public class TaskValueBar extends View {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.TaskValueBar, defStyleAttr,
                 defStyleRes);
-        textColor = a.getColor(3, textColor);
-        textSize = a.getDimensionPixelSize(4, (int) spToPx(textSize));
-        barHeight = a.getDimensionPixelSize(2, dpToPx(barHeight));
-        trackColor = a.getColor(0, trackColor);
-        progressColor = a.getColor(1, progressColor);
-        bubbleColor = a.getColor(5, bubbleColor);
-        bubbleStartPadding = a.getDimensionPixelSize(7, dpToPx(bubbleStartPadding));
-        bubbleTopPadding = a.getDimensionPixelSize(9, dpToPx(bubbleTopPadding));
-        bubbleEndPadding = a.getDimensionPixelSize(8, dpToPx(bubbleEndPadding));
-        bubbleBottomPadding = a.getDimensionPixelSize(6, dpToPx(bubbleBottomPadding));
+        textColor = a.getColor(R.styleable.TaskValueBar_valueTextColor, textColor);
+        textSize = a.getDimensionPixelSize(R.styleable.TaskValueBar_valueTextSize, (int) spToPx(textSize));
+        barHeight = a.getDimensionPixelSize(R.styleable.TaskValueBar_barHeight, dpToPx(barHeight));
+        trackColor = a.getColor(R.styleable.TaskValueBar_trackColor, trackColor);
+        progressColor = a.getColor(R.styleable.TaskValueBar_progressColor, progressColor);
+        bubbleColor = a.getColor(R.styleable.TaskValueBar_bubbleColor, bubbleColor);
+        bubbleStartPadding = a.getDimensionPixelSize(R.styleable.TaskValueBar_bubbleStartPadding, dpToPx(bubbleStartPadding));
+        bubbleTopPadding = a.getDimensionPixelSize(R.styleable.TaskValueBar_bubbleTopPadding, dpToPx(bubbleTopPadding));
+        bubbleEndPadding = a.getDimensionPixelSize(R.styleable.TaskValueBar_bubbleEndPadding, dpToPx(bubbleEndPadding));
+        bubbleBottomPadding = a.getDimensionPixelSize(R.styleable.TaskValueBar_bubbleBottomPadding, dpToPx(bubbleBottomPadding));
 
         a.recycle();
         initPaints();

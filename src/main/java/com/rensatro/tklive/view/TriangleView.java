@@ -39,9 +39,9 @@ public class TriangleView extends View {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TriangleView, defStyleAttr,
                 defStyleRes);
-        type = a.getInt(2, 0);
-        orientation = a.getInt(1, 0);
-        @ColorInt int color = a.getColor(0, Color.WHITE);
+        type = a.getInt(R.styleable.TriangleView_triangleType, 0);
+        orientation = a.getInt(R.styleable.TriangleView_triangleOrientation, 0);
+        @ColorInt int color = a.getColor(R.styleable.TriangleView_triangleColor, Color.WHITE);
         a.recycle();
         fillPaint.setColor(color);
         fillPaint.setStyle(Paint.Style.FILL);
