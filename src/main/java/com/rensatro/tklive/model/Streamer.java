@@ -26,9 +26,9 @@ public class Streamer implements Serializable, Cloneable {
     public static final int SizeType_Medium = 1;
     public static final int SizeType_Small = 2;
 
-    public int style = 0;
+    public int style = Style_None;
     public String content;
-    public int sizeType = 1;
+    public int sizeType = SizeType_Medium;
 
     public String width;
     public String height;
