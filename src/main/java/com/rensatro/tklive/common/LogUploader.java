@@ -1,5 +1,7 @@
 package com.rensatro.tklive.common;
 
+import android.text.format.DateUtils;
+
 import androidx.annotation.NonNull;
 
 import com.rensatro.tklive.util.PrefsHelper;
@@ -139,7 +141,7 @@ public class LogUploader {
     private static boolean isUploadDue() {
         String prevTimeStr = PrefsHelper.getPref("upload_log_time", "0");
         long prevTime = Long.parseLong(prevTimeStr);
-        return System.currentTimeMillis() - prevTime > 24 * 3600 * 1000;
+        return System.currentTimeMillis() - prevTime > DateUtils.DAY_IN_MILLIS;
     }
 
     private static void writeUploadTime() {

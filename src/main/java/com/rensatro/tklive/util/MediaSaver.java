@@ -63,14 +63,14 @@ public final class MediaSaver {
             bufferedOutputStream.close();
         }
 
-        @RequiresApi(api = 29)
+        @RequiresApi(api = Build.VERSION_CODES.Q)
         private final Uri insertVideoToMediaStore(Context context, String path, String filename) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("description", filename);
-            contentValues.put("_display_name", filename);
-            contentValues.put("title", filename);
-            contentValues.put("mime_type", "video/mp4");
-            contentValues.put("relative_path", path);
+            contentValues.put(MediaStore.Video.Media.DESCRIPTION, filename);
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
+            contentValues.put(MediaStore.MediaColumns.TITLE, filename);
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, path);
             return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
 
@@ -85,7 +85,7 @@ public final class MediaSaver {
         }
 
         private final String getSaveDirectory() {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (com.blankj.utilcode.util.RomUtils.isVivo()) {
                     File externalStorageDirectory = Environment.getExternalStorageDirectory();
                     String absolutePath = new File(externalStorageDirectory, "相机").getAbsolutePath();
@@ -116,12 +116,12 @@ public final class MediaSaver {
 
         private final Uri queryVideoUriByPath(Context context, String filePath) {
             Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{"_id"}, "_data=?", new String[]{filePath}, null);
+                    new String[]{MediaStore.MediaColumns._ID}, "_data=?", new String[]{filePath}, null);
             if (cursor != null) {
                 Uri uri = null;
                 try {
                     if (cursor.moveToFirst()) {
-                        uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+                        uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
                     }
                 } catch (Throwable error) {
                     kotlin.io.CloseableKt.closeFinally(cursor, error);
@@ -133,16 +133,16 @@ public final class MediaSaver {
             return null;
         }
 
-        @RequiresApi(api = 29)
+        @RequiresApi(api = Build.VERSION_CODES.Q)
         private final Uri queryVideoUriByName(Context context, String path, String filename) {
             Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{"_id"}, "_display_name=? AND (relative_path=? OR relative_path=?)",
+                    new String[]{MediaStore.MediaColumns._ID}, "_display_name=? AND (relative_path=? OR relative_path=?)",
                     new String[]{filename, path, path + File.separator}, null);
             if (cursor != null) {
                 Uri uri = null;
                 try {
                     if (cursor.moveToFirst()) {
-                        uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+                        uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
                     }
                 } catch (Throwable error) {
                     kotlin.io.CloseableKt.closeFinally(cursor, error);
@@ -168,9 +168,9 @@ public final class MediaSaver {
                 Uri videoUri = queryVideoUriByPath(context, destFilePath);
                 if (videoUri == null) {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("mime_type", "video/mp4");
-                    contentValues.put("_data", destFile.getAbsolutePath());
-                    contentValues.put("_display_name", destFile.getName());
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+                    contentValues.put(MediaStore.MediaColumns.DATA, destFile.getAbsolutePath());
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, destFile.getName());
                     videoUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
 
                     if (videoUri == null) {

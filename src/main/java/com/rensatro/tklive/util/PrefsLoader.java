@@ -1,5 +1,6 @@
 package com.rensatro.tklive.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.rensatro.tklive.TKApplication;
@@ -12,7 +13,7 @@ final class PrefsLoader extends Lambda<SharedPreferences> implements Function0<S
 
     @Override
     public final SharedPreferences invoke() {
-        return TKApplication.Companion.getAppContext().getSharedPreferences("info", 0);
+        return TKApplication.Companion.getAppContext().getSharedPreferences("info", Context.MODE_PRIVATE);
     }
 
     PrefsLoader() {

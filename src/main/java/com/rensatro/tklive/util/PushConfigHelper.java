@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.Settings;
 import android.util.TypedValue;
 
 import com.rensatro.tklive.common.LiveSession;
@@ -117,7 +118,7 @@ public class PushConfigHelper {
         tipsDialog.setMessage("\u60a8\u5df2\u6c38\u4e45\u62d2\u7edd\u6743\u9650\uff0c\u5e94\u7528\u4e0d\u80fd\u6b63\u5e38\u5de5\u4f5c\n\u8bf7\u524d\u5f80\u8bbe\u7f6e\u4e3a\u5e94\u7528\u6388\u4e88\u6743\u9650");
         tipsDialog.setConfirmButton("\u786e\u5b9a", (dialog, which) -> {
             dialog.dismiss();
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package", activity.getPackageName(), null));
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.fromParts("package", activity.getPackageName(), null));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         }).setCancelButton("\u53d6\u6d88", null).show();

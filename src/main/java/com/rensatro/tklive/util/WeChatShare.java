@@ -109,7 +109,7 @@ public class WeChatShare {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = makeTransactionId("img");
         req.message = msg;
-        if (scene == 1) {
+        if (scene == SendMessageToWX.Req.WXSceneTimeline) {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         } else {
             req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -150,7 +150,7 @@ public class WeChatShare {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = makeTransactionId("img");
         req.message = msg;
-        if (scene == 1) {
+        if (scene == SendMessageToWX.Req.WXSceneTimeline) {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         } else {
             req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -218,7 +218,7 @@ public class WeChatShare {
         req.transaction = makeTransactionId("webpage");
         req.message = msg;
 
-        if (scene == 1) {
+        if (scene == SendMessageToWX.Req.WXSceneTimeline) {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         } else {
             req.scene = SendMessageToWX.Req.WXSceneSession;
