@@ -46,8 +46,8 @@ public class QBadgeView extends View implements Badge {
             FrameLayout container = new FrameLayout(getContext());
             container.setId(target.getId());
             parent.addView(container, index, params);
-            container.addView(target, new FrameLayout.LayoutParams(-1, -1));
-            container.addView(this, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return this;
     }

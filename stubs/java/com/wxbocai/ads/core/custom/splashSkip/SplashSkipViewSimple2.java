@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ public class SplashSkipViewSimple2 {
         view.setBackgroundColor(0x80000000);
         int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
         view.setPadding(2 * pad, pad, 2 * pad, pad);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         lp.setMargins(pad, 4 * pad, 2 * pad, pad);
         view.setLayoutParams(lp);
         return view;
