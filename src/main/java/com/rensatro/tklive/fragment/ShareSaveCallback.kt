@@ -6,7 +6,7 @@ import com.rensatro.tklive.util.WeChatShare
 import com.landalin.xlib.progress.ProgressManager
 
 class ShareSaveCallback(
-    private val timeline: Boolean,
+    private val isFriend: Boolean,
     private val fragment: ShareMaterialFragment
 ) : ImageSaver.SaveCallback {
 
@@ -22,7 +22,7 @@ class ShareSaveCallback(
         uri: Uri?,
         index: Int
     ) {
-        if (timeline) {
+        if (isFriend) {
             uris.add(uri!!)
         }
     }
@@ -33,10 +33,10 @@ class ShareSaveCallback(
 
     override fun onFinish() {
         ProgressManager.getInstance().dismiss()
-        if (timeline) {
+        if (isFriend) {
             WeChatShare.shareImages(fragment.requireContext(), uris)
         } else {
-            fragment.showShareDialog(timeline)
+            fragment.showShareDialog(isFriend)
         }
     }
 
