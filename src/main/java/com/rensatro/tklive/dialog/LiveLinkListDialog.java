@@ -113,7 +113,7 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
                     sender.setValues(requestParams, tabPosition);
                     sender.post();
                 }
-                setTabLayoutVisible(true);
+                setTabLayoutHidden(true);
                 //搜索时隐藏键盘
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(binding.searchBinding.etSearch.getWindowToken(), 0);
@@ -180,7 +180,7 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
                 //恢复请求参数
                 switchTab(tabPosition);
                 //显示tabLayout
-                setTabLayoutVisible(false);
+                setTabLayoutHidden(false);
             }
         }
 
@@ -289,8 +289,8 @@ public class LiveLinkListDialog extends BaseBottomSheetDialogFragment implements
         }
     }
 
-    private void setTabLayoutVisible(boolean search) {
-        if (search) {
+    private void setTabLayoutHidden(boolean hidden) {
+        if (hidden) {
             binding.tabLayout.setVisibility(View.GONE);
         } else {
             binding.tabLayout.setVisibility(View.VISIBLE);
