@@ -170,8 +170,8 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
         roomList.post();
     }
 
-    void updateButtonVisibility(boolean isNotEmpty) {
-        if (isNotEmpty) {
+    void updateButtonVisibility(boolean isEmpty) {
+        if (isEmpty) {
             if (canCreate) {
                 binding.btnEmpty.setVisibility(View.VISIBLE);
             } else {
