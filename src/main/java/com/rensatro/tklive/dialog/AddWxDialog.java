@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class AddWxDialog extends AppCompatDialogFragment implements DialogInterface, View.OnClickListener {
     public static final Factory factory = new Factory(null);
-    private boolean hideButton;
+    private boolean hideHint;
     private OnClickListener buttonClickListener;
     private Disposable disposable;
     private DialogAddWxBinding binding;
@@ -106,7 +106,7 @@ public final class AddWxDialog extends AppCompatDialogFragment implements Dialog
         DialogAddWxBinding binding4 = this.binding;
         if (binding4 != null) {
             binding4.tvDesc.setText(str);
-            if (this.hideButton) {
+            if (this.hideHint) {
                 DialogAddWxBinding binding5 = this.binding;
                 if (binding5 != null) {
                     binding5.tvDesc2.setVisibility(View.GONE);
@@ -125,8 +125,8 @@ public final class AddWxDialog extends AppCompatDialogFragment implements Dialog
         buttonClickListener = onClickListener;
     }
 
-    public final void setHideButton(boolean z) {
-        this.hideButton = z;
+    public final void setHintHidden(boolean hidden) {
+        this.hideHint = hidden;
     }
 
     public static final class Factory {

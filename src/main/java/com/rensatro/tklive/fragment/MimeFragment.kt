@@ -148,7 +148,7 @@ class MimeFragment : BaseFragment() {
                         val dialog = AddWxDialog.factory.newInstance(
                             goldInfo!!.wechat_qrcode,
                             "1.保存二维码\n 2.微信扫一扫选取相册二维码查看详情 \n 3.进入公众号，社群中心-个人中心进行领取")
-                        dialog.setHideButton(true)
+                        dialog.setHintHidden(true)
                         dialog.setButtonClickListener { _, _ ->
                             val sources = arrayListOf(goldInfo!!.wechat_qrcode)
                             imageSaver.saveAllImages(requireContext(), sources, object : ImageSaver.SaveCallback {
