@@ -36,7 +36,7 @@ public class FansGroupDialog extends BaseBottomSheetDialogFragment implements Vi
         return binding.getRoot();
     }
 
-    public TextView getTitleView() {
+    public TextView getSaveButton() {
         return binding.btnSave;
     }
 

@@ -52,7 +52,7 @@ public class FansGroupEditFragment extends BaseFragment {
 
     private void setConfirmViewVisible(boolean visible) {
         FansGroupDialog parentFragment = (FansGroupDialog) getParentFragment();
-        View confirmView = parentFragment.getTitleView();
+        View confirmView = parentFragment.getSaveButton();
         if (visible) {
             if (confirmView.getVisibility() == View.VISIBLE) return;
             confirmView.setAlpha(0);
