@@ -277,7 +277,7 @@ public final class PlaybackDetailActivity extends BaseActivity {
 
   private void showShareDialog() {
     ShareDialog dialog = ShareDialog.newInstance(playback.getShare(), LiveSession.liveId);
-    dialog.setCompact(true);
+    dialog.setDimBackground(true);
     dialog.show(getSupportFragmentManager(), "ShareDialog");
   }
 

@@ -21,7 +21,7 @@ public class ShareDialog extends BaseBottomSheetDialogFragment implements View.O
 
 	private ShareInfo shareInfo;
 	private boolean customVisible;
-	private boolean compact;
+	private boolean dimBackground;
 	private ShareInvokeResultListener resultListener;
 
 	public static ShareDialog newInstance (ShareInfo shareInfo, String liveId)
@@ -41,9 +41,9 @@ public class ShareDialog extends BaseBottomSheetDialogFragment implements View.O
 		return inflater.inflate(R.layout.dialog_share, container, false);
 	}
 
-	public void setCompact (boolean compact)
+	public void setDimBackground (boolean dimBackground)
 	{
-		this.compact = compact;
+		this.dimBackground = dimBackground;
 	}
 
 	public void setCustomVisible (boolean visible)
@@ -106,7 +106,7 @@ public class ShareDialog extends BaseBottomSheetDialogFragment implements View.O
 	@Override
 	protected float getDimAmount ()
 	{
-		return compact ? 0.6f : 0f;
+		return dimBackground ? 0.6f : 0f;
 	}
 
 	public void setOnShareInvokeResultListener (ShareInvokeResultListener listener)

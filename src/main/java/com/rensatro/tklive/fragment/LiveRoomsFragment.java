@@ -209,7 +209,7 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
     void showShareDialog(int type) {
         ShareInfo shareInfo = type == 0 ? currItem.getShare_notice() : currItem.getShare_info();
         ShareDialog dialog = ShareDialog.newInstance(shareInfo, currItem.getId());
-        dialog.setCompact(true);
+        dialog.setDimBackground(true);
         if (type == 1) dialog.setCustomVisible(true);
         dialog.show(getChildFragmentManager(), "ShareDialog");
     }

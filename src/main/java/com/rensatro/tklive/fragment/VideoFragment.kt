@@ -346,7 +346,7 @@ class VideoFragment : BaseFragment(), EventReceiver {
                 dialog.show(childFragmentManager, "javaClass")
             } else if (view.id == R.id.tvShare) {
                 val dlg = ShareDialog.newInstance(item.shareInfo, item.id)
-                dlg.setCompact(true)
+                dlg.setDimBackground(true)
                 dlg.setCustomVisible(false)
                 dlg.show(childFragmentManager, "ShareDialog")
             } else if (view.id == R.id.product_bg) {

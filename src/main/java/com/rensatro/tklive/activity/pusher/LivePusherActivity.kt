@@ -601,7 +601,7 @@ class LivePusherActivity : BaseActivity(), EventReceiver {
             val info = liveInit?.shareInfo ?: return
             val shareDialog = ShareDialog.newInstance(info, LiveSession.liveId)
             shareDialog.setCustomVisible(true)
-            shareDialog.setCompact(isDimEnable)
+            shareDialog.setDimBackground(isDimEnable)
             shareDialog.setOnShareInvokeResultListener { _, isSuccess ->
                 LiveSession.isSubPageOpen = isSuccess
             }
