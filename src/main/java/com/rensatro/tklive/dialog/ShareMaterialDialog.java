@@ -140,18 +140,18 @@ public final class ShareMaterialDialog extends BaseBottomSheetDialogFragment {
         }
     }
 
-    private void showImages(final @NonNull List<String> selList, int pos) {
+    private void showImages(final @NonNull List<String> selList, int maxSelectCount) {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.alpha_in, R.anim.alpha_out);
         if (imagesFragment == null) {
             imagesFragment = new ShareMaterialImagesFragment();
-            imagesFragment.setData(material.getPictures(), selList, pos);
+            imagesFragment.setData(material.getPictures(), selList, maxSelectCount);
             imagesFragment.setOnImageSelectedListener(onImageSelectedListener);
             fragmentTransaction.hide(materialFragment)
                     .add(binding.fragmentContainer.getId(), imagesFragment)
                     .commit();
         } else {
-            imagesFragment.setData(material.getPictures(), selList, pos);
+            imagesFragment.setData(material.getPictures(), selList, maxSelectCount);
             fragmentTransaction.hide(materialFragment)
                     .show(imagesFragment)
                     .commit();
@@ -161,8 +161,8 @@ public final class ShareMaterialDialog extends BaseBottomSheetDialogFragment {
         setButtonVisible(true);
     }
 
-    private void onImagesSelected(final @NonNull List<String> selList, boolean isButtonClick) {
-        if (isButtonClick) {
+    private void onImagesSelected(final @NonNull List<String> selList, boolean changed) {
+        if (changed) {
             materialFragment.updateImages(selList);
         }
         binding.btnBack.performClick();
