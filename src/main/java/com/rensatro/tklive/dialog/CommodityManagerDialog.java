@@ -152,7 +152,7 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
                 CommodityXuYuanListFragment fragment = CommodityXuYuanListFragment.newInstance(true);
                 fragment.setTabs(tab.children);
                 fragment.setSelectedCommodities(selectedGroups);
-                fragment.setMaxSelect(mode);
+                fragment.setMode(mode);
                 return fragment;
             } else {
                 CommodityManagerListFragment fragment = new CommodityManagerListFragment();

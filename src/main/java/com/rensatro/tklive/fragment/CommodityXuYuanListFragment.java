@@ -57,7 +57,7 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
     private boolean selectMode;
     private List<SelectedCommodities> selectedCommodities;
     private List<String> selectedIds;
-    private int maxSelect;
+    private int mode;
     private boolean loaded;
     private int currentType;
     private int savedType = -1;
@@ -236,7 +236,7 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
         if (selectMode) {
             adapter.setOnItemClickListener(itemClickListener);
         }
-        adapter.setSelectMode(selectMode, maxSelect);
+        adapter.setSelectMode(selectMode, mode);
         adapter.setOnItemChildClickListener(itemChildClickListener);
 
 
@@ -520,8 +520,8 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
         }
     };
 
-    public void setMaxSelect(int maxSelect) {
-        this.maxSelect = maxSelect;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public void setSelectedCommodities(List<SelectedCommodities> selectedCommodities) {
