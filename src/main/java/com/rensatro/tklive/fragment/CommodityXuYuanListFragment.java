@@ -245,7 +245,7 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
         binding.tabLayout.setTabData(tabs);
         binding.tabLayout.setOnTabSelectListener(tabSelectListener);
         binding.searchBinding.etSearch.addTextChangedListener(searchWatcher);
-        binding.searchBinding.btnSearch.setOnClickListener(clearClickListener);
+        binding.searchBinding.btnSearch.setOnClickListener(searchClickListener);
         binding.emptyText.setText("暂无商品");
 
         // Restored after recreation: show the tab that was selected before
@@ -503,7 +503,7 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
         }
     };
 
-    private final View.OnClickListener clearClickListener = new View.OnClickListener() {
+    private final View.OnClickListener searchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v == binding.searchBinding.btnSearch) {
