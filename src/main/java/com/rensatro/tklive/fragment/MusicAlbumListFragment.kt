@@ -56,7 +56,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
     private var playingId: String? = null
     private var playingIndex = -1
 
-    private val clearSearchClickListener = object : SafeClickListener() {
+    private val searchClickListener = object : SafeClickListener() {
         override fun onSafeClick(v: View) {
             if (v == mBinding.searchLayout.btnSearch) {
                 val imm =
@@ -380,7 +380,7 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
         // 初始化搜索框
         mBinding.searchLayout.etSearch.hint = "搜索歌曲、歌手"
         mBinding.searchLayout.etSearch.addTextChangedListener(searchTextWatcher)
-        mBinding.searchLayout.btnSearch.setOnClickListener(clearSearchClickListener)
+        mBinding.searchLayout.btnSearch.setOnClickListener(searchClickListener)
 
         (mBinding.recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
             false
