@@ -425,9 +425,9 @@ class MusicAlbumListFragment : BaseFragment(), EventReceiver {
                 musicAdapter!!.setData(index, temp)
                 playingIndex = index
             } else if (data.type == 2) {
-                val e = event.isSuccess()
+                val success = event.isSuccess()
                 // 专辑没有曲目时提示播放失败
-                if (e) {
+                if (success) {
                     val list: ListModel<Music> =
                         event.getData(MusicAlbumListTypeToken().type)
                     if (list.total == 0) {
