@@ -38,7 +38,7 @@ public final class MusicDialog extends BaseBottomSheetDialogFragment {
     private int mode;
 
     /** 点击事件 */
-    private final SafeClickListener tabClickListener = new SafeClickListener() {
+    private final SafeClickListener buttonClickListener = new SafeClickListener() {
         @Override
         protected void onSafeClick(View v) {
             if (v.equals(binding.btnBack)) {
@@ -227,7 +227,7 @@ public final class MusicDialog extends BaseBottomSheetDialogFragment {
         binding.btnRightImg.setImageResource(R.mipmap.icon_adjust);
         binding.btnRightImg.setVisibility(View.VISIBLE);
 
-        binding.btnRightImg.setOnClickListener(tabClickListener);
-        binding.btnBack.setOnClickListener(tabClickListener);
+        binding.btnRightImg.setOnClickListener(buttonClickListener);
+        binding.btnBack.setOnClickListener(buttonClickListener);
     }
 }
