@@ -75,11 +75,11 @@ class AudienceCommonFragment : BaseFragment(), EventReceiver {
     }
 
     private fun loadData(showLoading: Boolean) {
-        var loading = ApiClient.getInstance().createService(Api::class.java).getOnlineUsers(params)
+        var request = ApiClient.getInstance().createService(Api::class.java).getOnlineUsers(params)
         if (showLoading) {
-            loading = loading.compose(ApiClient.applyLoading())
+            request = request.compose(ApiClient.applyLoading())
         }
-        loading.compose(ApiClient.applySchedulers())
+        request.compose(ApiClient.applySchedulers())
             .compose(rxLifecycle.bindToLifecycle())
             .subscribe(object : ApiResultCallback<ListModel<UserInfo>>() {
                 @SuppressLint("SetTextI18n")

@@ -86,11 +86,11 @@ class AudienceVipFragment : BaseFragment(), EventReceiver {
     }
 
     private fun loadData(showLoading: Boolean) {
-        var loading = ApiClient.getInstance().createService(Api::class.java).getVipList(params)
+        var request = ApiClient.getInstance().createService(Api::class.java).getVipList(params)
         if (showLoading) {
-            loading = loading.compose(ApiClient.applyLoading())
+            request = request.compose(ApiClient.applyLoading())
         }
-        loading.compose(ApiClient.applySchedulers())
+        request.compose(ApiClient.applySchedulers())
             .compose(rxLifecycle.bindToLifecycle())
             .subscribe(object : ApiResultCallback<ListModel<UserInfo>>() {
                 override fun onResult(success: Boolean, result: ListModel<UserInfo>?, e: Exception?) {
