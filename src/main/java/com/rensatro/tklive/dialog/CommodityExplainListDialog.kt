@@ -57,13 +57,13 @@ class CommodityExplainListDialog : BaseBottomSheetDialogFragment() {
         OnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.btnDel) {
                 val itemData = adapter.getItem(position) as CommodityExplain
-                val message = MessageDialog(requireContext())
+                val dialog = MessageDialog(requireContext())
                     .setTitleText("删除商品讲解")
-                message.setMessage("正在删除商品“" + CommonUtils.truncateByWidth(
+                dialog.setMessage("正在删除商品“" + CommonUtils.truncateByWidth(
                     itemData.product.name,
                     24
                 ) + "”的讲解，删除后观众将无法快速查看！")
-                message.setConfirmButton(
+                dialog.setConfirmButton(
                     R.string.confirm
                 ) { dialog, _ ->
                     dialog.dismiss()
