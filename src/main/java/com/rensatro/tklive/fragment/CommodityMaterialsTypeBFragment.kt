@@ -42,17 +42,17 @@ class CommodityMaterialsTypeBFragment : AbsCommodityMaterialsFragment() {
         }
     }
 
-    private val dialog by lazy {
+    private val loadingDialog by lazy {
         LoadingDialog(requireContext(), false)
     }
 
-    private val manager by lazy {
+    private val imageSaver by lazy {
         ImageSaver()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        manager.cancel()
+        imageSaver.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -61,14 +61,14 @@ class CommodityMaterialsTypeBFragment : AbsCommodityMaterialsFragment() {
     }
 
     private val keyListener = DialogInterface.OnKeyListener { _, keyCode, _ ->
-        if (keyCode == KeyEvent.KEYCODE_BACK && dialog.isShowing) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && loadingDialog.isShowing) {
             val dialog = MessageDialog(requireContext())
             dialog.setMessage("是否要取消保存")
             dialog
                 .setConfirmButton("是") { d1, _ ->
                     d1.dismiss()
-                    manager.cancel()
-                    this@CommodityMaterialsTypeBFragment.dialog.dismiss()
+                    imageSaver.cancel()
+                    loadingDialog.dismiss()
                 }
                 .setCancelButton("否", null)
                 .show()
@@ -78,14 +78,14 @@ class CommodityMaterialsTypeBFragment : AbsCommodityMaterialsFragment() {
 
     override fun onItemButtonClick(item: CommodityMaterial, view: View) {
         if (view.id == R.id.btnDownload) {
-            dialog.setOnKeyListener(keyListener)
+            loadingDialog.setOnKeyListener(keyListener)
             val count = item.pictures.size
-            manager.saveAllImages(requireContext(), item.pictures, object : ImageSaver.SaveCallback {
+            imageSaver.saveAllImages(requireContext(), item.pictures, object : ImageSaver.SaveCallback {
                 private var savedDir = ""
                 private var savedCount = 0
                 override fun onStart() {
-                    dialog.setMessage("保存中")
-                    dialog.show()
+                    loadingDialog.setMessage("保存中")
+                    loadingDialog.show()
                 }
 
 
@@ -100,12 +100,12 @@ class CommodityMaterialsTypeBFragment : AbsCommodityMaterialsFragment() {
                 }
 
                 override fun onFinish() {
-                    dialog.dismiss()
+                    loadingDialog.dismiss()
                     ToastUtils.showShort("图片已保存到：$savedDir")
                 }
 
                 override fun onError() {
-                    dialog.dismiss()
+                    loadingDialog.dismiss()
                     when {
                         savedCount == 0 -> {
                             ToastUtils.showShort("保存失败")
