@@ -331,7 +331,7 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
                 binding.refreshLayout.finishLoadMore();
             }
         } else if (event.isEvent(EventCodes.LIVE_INIT)) {
-            DensityUtils.handleResult(event, new RoomListCacheAction(event));
+            DensityUtils.handleResult(event, new VipLevelsCacheAction(event));
         }
     }
 }

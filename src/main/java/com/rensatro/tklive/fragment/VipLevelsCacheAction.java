@@ -8,9 +8,9 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
 /**
- * Stores the received live room list in the shared session.
+ * Stores the received VIP levels in the shared session.
  */
-final class RoomListCacheAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
+final class VipLevelsCacheAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
     final EventMessage message;
 
     @Override
@@ -24,7 +24,7 @@ final class RoomListCacheAction extends Lambda<Unit> implements kotlin.jvm.funct
         LiveSession.vipLevels = listModel == null ? null : listModel.getList();
     }
 
-    RoomListCacheAction(EventMessage eventMessage) {
+    VipLevelsCacheAction(EventMessage eventMessage) {
         super(0);
         this.message = eventMessage;
     }
