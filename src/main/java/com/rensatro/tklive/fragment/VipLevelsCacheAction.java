@@ -20,7 +20,7 @@ final class VipLevelsCacheAction extends Lambda<Unit> implements kotlin.jvm.func
     }
 
     public final void onResult() {
-        ListModel listModel = (ListModel) this.message.getData(new RoomListTypeToken().getType());
+        ListModel listModel = (ListModel) this.message.getData(new VipLevListType().getType());
         LiveSession.vipLevels = listModel == null ? null : listModel.getList();
     }
 
