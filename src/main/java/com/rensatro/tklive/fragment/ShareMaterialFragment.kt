@@ -359,8 +359,8 @@ class ShareMaterialFragment : BaseFragment() {
     }
 
     private fun shareViaSystem(isFriend: Boolean) {
-        val imageView = multiImageView!!.findViewById<RecyclerView>(R.id.recyclerView)
-        val imageList = (imageView.adapter as BaseQuickAdapter<String, *>).data
+        val recyclerView = multiImageView!!.findViewById<RecyclerView>(R.id.recyclerView)
+        val imageList = (recyclerView.adapter as BaseQuickAdapter<String, *>).data
         if (Build.VERSION.SDK_INT < 24 && isFriend) {
             shareHelper.shareImages(requireContext(), imageList, object : ImageSaver.SaveCallback {
                 private val uris = ArrayList<Uri>()
