@@ -406,7 +406,7 @@ class ShareMaterialFragment : BaseFragment() {
     }
 
     private fun loadImage(imageView: ImageView, url: String, isBig: Boolean) {
-        val roundSize = 500
+        val imageSize = 500
         val requestBuilder = Glide.with(imageView).load(url)
         if (isBig) {
             val roundRadius = DensityUtils.dp2px(8).toFloat()
@@ -415,7 +415,7 @@ class ShareMaterialFragment : BaseFragment() {
         } else {
             requestBuilder.centerCrop()
         }
-        requestBuilder.override(roundSize, roundSize).into(imageView)
+        requestBuilder.override(imageSize, imageSize).into(imageView)
     }
 
     private fun loadSmallImage(imageView: ImageView, url: String) {
