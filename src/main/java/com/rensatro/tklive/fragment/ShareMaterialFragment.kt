@@ -95,7 +95,7 @@ class ShareMaterialFragment : BaseFragment() {
     private val tabSelectListener = object : OnTabSelectListener {
         override fun onTabSelect(position: Int) {
             if (position == 3) {
-                setContentViewB()
+                showMultiImageContent()
             } else {
                 showContent(position)
             }
@@ -443,7 +443,7 @@ class ShareMaterialFragment : BaseFragment() {
         }
     }
 
-    private fun setContentViewB() {
+    private fun showMultiImageContent() {
         val ctx = requireContext()
         if (multiImageView == null) {
             multiImageView = LayoutInflater.from(ctx).inflate(R.layout.view_commodity_share_material_b, mBinding.scrollView, false)
