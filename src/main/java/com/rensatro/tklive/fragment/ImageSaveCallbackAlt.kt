@@ -11,7 +11,7 @@ class ImageSaveCallbackAlt : ImageSaver.SaveCallback {
 
     override fun onStart() {}
 
-    override fun onSaved(imageUrl: String, filePath: String, uri: Uri?, index: Int) {
+    override fun onSaved(imageUrl: String, filePath: String, uri: Uri?, savedCount: Int) {
         val file = File(filePath)
         savedDir = file.parent ?: ""
     }

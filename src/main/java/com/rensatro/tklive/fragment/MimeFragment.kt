@@ -156,7 +156,7 @@ class MimeFragment : BaseFragment() {
                                 override fun onError() {}
                                 private var savedDir = ""
 
-                                override fun onSaved(originalUrl: String, localPath: String, mediaUri: Uri?, index: Int) {
+                                override fun onSaved(originalUrl: String, localPath: String, mediaUri: Uri?, savedCount: Int) {
                                     savedDir = File(localPath).parent ?: ""
                                 }
 

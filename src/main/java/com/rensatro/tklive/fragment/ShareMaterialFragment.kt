@@ -364,7 +364,7 @@ class ShareMaterialFragment : BaseFragment() {
         if (Build.VERSION.SDK_INT < 24 && isFriend) {
             shareHelper.shareImages(requireContext(), imageList, object : ImageSaver.SaveCallback {
                 private val uris = ArrayList<Uri>()
-                override fun onSaved(imageUrl: String, filePath: String, uri: Uri?, index: Int) {
+                override fun onSaved(imageUrl: String, filePath: String, uri: Uri?, savedCount: Int) {
                     uris.add(uri!!)
                 }
 

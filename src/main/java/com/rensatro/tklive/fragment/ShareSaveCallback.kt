@@ -20,7 +20,7 @@ class ShareSaveCallback(
         imageUrl: String,
         filePath: String,
         uri: Uri?,
-        index: Int
+        savedCount: Int
     ) {
         if (isFriend) {
             uris.add(uri!!)
