@@ -250,9 +250,9 @@ public class UserListDialog extends BaseBottomSheetDialogFragment implements Vie
         }
     }
 
-    private EmptyView.EmptyClickListener retryListener = (tag) -> onRetryClicked(tag);
+    private EmptyView.EmptyClickListener retryListener = (view) -> onRetryClicked(view);
 
-    private void onRetryClicked(View tag) {
+    private void onRetryClicked(View view) {
         EventSender sender = EventBus.sender(EventCodes.LIVE_MEMBER_LIST);
         sender.setValues(params);
         sender.post();
