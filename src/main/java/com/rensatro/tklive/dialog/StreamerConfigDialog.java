@@ -94,8 +94,8 @@ public class StreamerConfigDialog extends BaseBottomSheetDialogFragment
                 view.setSelected(true);
                 selectedTextColorView = view;
 
-                ColorPanelView textView = (ColorPanelView) view;
-                int color = textView.getColor();
+                ColorPanelView colorPanel = (ColorPanelView) view;
+                int color = colorPanel.getColor();
                 streamer.setTextColor(color);
 
                 if (listener != null) listener.onTextColorChanged(color);
@@ -107,8 +107,8 @@ public class StreamerConfigDialog extends BaseBottomSheetDialogFragment
                 view.setSelected(true);
                 selectedBgColorView = view;
 
-                ColorPanelView textView = (ColorPanelView) view;
-                int color = textView.getColor();
+                ColorPanelView colorPanel = (ColorPanelView) view;
+                int color = colorPanel.getColor();
                 int color2 = ColorUtils.setAlphaComponent(color, 128);
                 streamer.setBgColor(color2);
 
