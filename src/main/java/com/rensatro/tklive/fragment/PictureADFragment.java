@@ -156,8 +156,8 @@ public class PictureADFragment extends BaseFragment implements EventReceiver {
             Bundle bundle = getArguments();
             Serializable serializable = bundle.getSerializable("list");
             if (serializable != null) {
-                List<PictureAd> originalAds = (List<PictureAd>) serializable;
-                adapter.prependAds(originalAds);
+                List<PictureAd> savedAds = (List<PictureAd>) serializable;
+                adapter.prependAds(savedAds);
             }
         }
         originalAds = new ArrayList<>();
