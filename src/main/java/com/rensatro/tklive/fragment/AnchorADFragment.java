@@ -55,7 +55,7 @@ public class AnchorADFragment extends Fragment implements EventReceiver {
 
     private View rootView;
     private RecyclerView recyclerView;
-    private List<Anchor> anchors;
+    private List<Anchor> initialAnchors;
 
     private AnchorAdapter2 adapter;
     private AnchorChangeListener changeListener;
@@ -92,10 +92,10 @@ public class AnchorADFragment extends Fragment implements EventReceiver {
         if (adapter == null) return;
         List<Anchor> afterAnchors = adapter.getAnchors();
         boolean hasShownAnchorChanged = true;
-        if (anchors.size() == afterAnchors.size()) {
+        if (initialAnchors.size() == afterAnchors.size()) {
             for (Anchor anchor : afterAnchors) {
                 boolean found = false;
-                for (Anchor preAnchor : anchors) {
+                for (Anchor preAnchor : initialAnchors) {
                     if (TextUtils.equals(anchor.id, preAnchor.id)) {
                         if (anchor.is_show != preAnchor.is_show) {
                             changeListener.onAnchorsChanged(afterAnchors, true);
@@ -165,12 +165,12 @@ public class AnchorADFragment extends Fragment implements EventReceiver {
             Serializable list = getArguments().getSerializable("list");
             if (list != null) adapter.addAnchors((List<Anchor>) list);
         }
-        anchors = new ArrayList<>();
+        initialAnchors = new ArrayList<>();
         for (Anchor anchor : adapter.getAnchors()) {
             Anchor anchor1 = new Anchor();
             anchor1.id = anchor.id;
             anchor1.is_show = anchor.is_show;
-            anchors.add(anchor1);
+            initialAnchors.add(anchor1);
         }
     }
 
