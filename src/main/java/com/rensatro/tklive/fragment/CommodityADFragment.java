@@ -113,9 +113,9 @@ public class CommodityADFragment extends Fragment implements EventReceiver {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventRegistrar stepRegistrar = EventBus.registrar(EventCodes.COMMODITY_SELECTED);
-        stepRegistrar.bindLifecycle(this);
-        stepRegistrar.register(this);
+        EventRegistrar commoditySelectedRegistrar = EventBus.registrar(EventCodes.COMMODITY_SELECTED);
+        commoditySelectedRegistrar.bindLifecycle(this);
+        commoditySelectedRegistrar.register(this);
     }
 
     @Nullable
