@@ -15,8 +15,8 @@ public class LoadingDialog extends Dialog {
 
     private final TextView messageView;
 
-    public LoadingDialog(@NonNull Context context, boolean packMask) {
-        super(context, packMask ? R.style.LoadingDialogStyle_Mask : R.style.LoadingDialogStyle);
+    public LoadingDialog(@NonNull Context context, boolean masked) {
+        super(context, masked ? R.style.LoadingDialogStyle_Mask : R.style.LoadingDialogStyle);
         this.setContentView(R.layout.view_progress);
         messageView = findViewById(R.id.tv);
     }
@@ -32,13 +32,13 @@ public class LoadingDialog extends Dialog {
     }
 
     @NonNull
-    public static LoadingDialog createMaskedLoading(@NonNull Context context, CharSequence msg, boolean cancelable, boolean packMask) {
-        return createLoadingWithListener(context, msg, cancelable, packMask, null);
+    public static LoadingDialog createMaskedLoading(@NonNull Context context, CharSequence msg, boolean cancelable, boolean masked) {
+        return createLoadingWithListener(context, msg, cancelable, masked, null);
     }
 
     @NonNull
-    public static LoadingDialog createLoadingWithListener(@NonNull Context context, CharSequence msg, boolean cancelable, boolean packMask, DialogInterface.OnCancelListener listener) {
-        LoadingDialog dialog = new LoadingDialog(context, packMask);
+    public static LoadingDialog createLoadingWithListener(@NonNull Context context, CharSequence msg, boolean cancelable, boolean masked, DialogInterface.OnCancelListener listener) {
+        LoadingDialog dialog = new LoadingDialog(context, masked);
         dialog.setMessage(msg);
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(listener);
