@@ -149,14 +149,14 @@ public class CommodityManagerListFragment extends Fragment implements OnLoadMore
             if (holder != null) holder.setChecked(item.isSelected);
             updateSelection(item);
             if (searching) {
-                Commodity rightCom = null;
+                Commodity unfilteredItem = null;
                 for (Commodity com : currentData.list) {
                     if (TextUtils.equals(item.id, com.id)) {
-                        rightCom = com;
+                        unfilteredItem = com;
                         break;
                     }
                 }
-                if (rightCom != null) rightCom.isSelected = item.isSelected;
+                if (unfilteredItem != null) unfilteredItem.isSelected = item.isSelected;
             }
             EventSender sender = EventBus.sender(EventCodes.PRODUCT_TOGGLED);
             sender.setValues(type, item);
@@ -256,10 +256,10 @@ public class CommodityManagerListFragment extends Fragment implements OnLoadMore
         selectedAdapter = new BaseQuickAdapter<Commodity, BaseViewHolder>(R.layout.adapter_material_image) {
             @Override
             protected void convert(@NonNull BaseViewHolder helper, Commodity item) {
-                RequestBuilder visitor = (RequestBuilder) com.bumptech.glide.Glide
+                RequestBuilder request = (RequestBuilder) com.bumptech.glide.Glide
                         .with(helper.itemView.getContext()).load(item.pic)
                         .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(SizeUtils.dp2px(4)));
-                ((RequestBuilder) visitor.placeholder(R.drawable.default_image)).into((ImageView) helper.getView(R.id.ivPic));
+                ((RequestBuilder) request.placeholder(R.drawable.default_image)).into((ImageView) helper.getView(R.id.ivPic));
             }
 
             @Override
