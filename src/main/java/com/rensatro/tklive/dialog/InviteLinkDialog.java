@@ -97,17 +97,17 @@ public class InviteLinkDialog extends Dialog implements View.OnClickListener {
       adapter.cancelAllTimers();
       dismiss();
     } else if (v == switchView) {
-      HashMap<String,String> msg = new HashMap<>();
-      msg.put("wid", LiveSession.wid);
-      msg.put("video_id", LiveSession.liveId);
-      msg.put("never_receive", neverReceive ? "1" : "2");
+      HashMap<String,String> params = new HashMap<>();
+      params.put("wid", LiveSession.wid);
+      params.put("video_id", LiveSession.liveId);
+      params.put("never_receive", neverReceive ? "1" : "2");
       if(anchorRequest){
         EventSender sender = EventBus.sender(EventCodes.ACC_SET_NEVER_RECEIVE);
-        sender.setValues(msg);
+        sender.setValues(params);
         sender.post();
       }else{
         EventSender sender = EventBus.sender(EventCodes.PK_SET_NEVER_RECEIVE);
-        sender.setValues(msg);
+        sender.setValues(params);
         sender.post();
       }
     }
