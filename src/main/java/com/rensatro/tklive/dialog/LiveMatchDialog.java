@@ -68,7 +68,7 @@ public final class LiveMatchDialog extends BaseBottomSheetDialogFragment {
 
     @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.getView().setOutlineProvider(new RoundOutlineProvider());
+        this.getView().setOutlineProvider(new TopRoundOutlineProvider());
         this.getView().setClipToOutline(true);
 
         String id = getArguments() == null ? null : getArguments().getString("id");
@@ -158,7 +158,7 @@ public final class LiveMatchDialog extends BaseBottomSheetDialogFragment {
     }
 
     // Rounds only the top corners: the rect extends past the bottom edge by the radius
-    private static final class RoundOutlineProvider extends ViewOutlineProvider {
+    private static final class TopRoundOutlineProvider extends ViewOutlineProvider {
         @Override
         public void getOutline(View view, Outline outline) {
             outline.setRoundRect(0, 0, view.getWidth(), view.getHeight() + DensityUtils.dp2px(8), DensityUtils.dp2px(8));
