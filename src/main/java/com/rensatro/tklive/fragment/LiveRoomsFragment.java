@@ -85,18 +85,18 @@ public final class LiveRoomsFragment extends BaseFragment implements EventReceiv
             currItem = item;
 
             switch (action) {
-                case 0:
-                case 3:
+                case LiveRoomAdapter.ACTION_START_LIVE:
+                case LiveRoomAdapter.ACTION_ITEM_CLICK:
                     enterRoom();
                     break;
-                case 1:     // 编辑直播预告
+                case LiveRoomAdapter.ACTION_FORECAST:     // 编辑直播预告
                     EditNoticeActivity.Launcher.start(requireActivity(), item);
                     break;
-                case 2:
+                case LiveRoomAdapter.ACTION_SHARE:
                     if (item.getHas_notice()) showShareSheet();
                     else showShareDialog(1);
                     break;
-                case 4:     // 数据统计
+                case LiveRoomAdapter.ACTION_LIVE_STATISTICS:     // 数据统计
                     CommonWebActivity.open(requireActivity()
                             , item.getStatistic_url(), item.getId(),
                             item.getWid(), item.getGroup_id(), item.getUnid());
