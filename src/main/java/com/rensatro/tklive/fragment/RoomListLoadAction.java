@@ -1,5 +1,7 @@
 package com.rensatro.tklive.fragment;
 
+import android.view.View;
+
 import com.rensatro.tklive.model.ListModel;
 import com.landalin.xlib.eventbus.EventMessage;
 
@@ -28,11 +30,11 @@ final class RoomListLoadAction extends Lambda<Unit> implements kotlin.jvm.functi
         LiveRoomsFragment liveRoomsFragment = this.fragment;
         liveRoomsFragment.updateButtonVisibility(listModel.getTotal() == 0);
         if (listModel.getTotal() == 0) {
-            liveRoomsFragment.binding.viewEmpty.setVisibility(0);
-            liveRoomsFragment.binding.refreshLayout.setVisibility(8);
+            liveRoomsFragment.binding.viewEmpty.setVisibility(View.VISIBLE);
+            liveRoomsFragment.binding.refreshLayout.setVisibility(View.GONE);
         } else {
-            liveRoomsFragment.binding.viewEmpty.setVisibility(8);
-            liveRoomsFragment.binding.refreshLayout.setVisibility(0);
+            liveRoomsFragment.binding.viewEmpty.setVisibility(View.GONE);
+            liveRoomsFragment.binding.refreshLayout.setVisibility(View.VISIBLE);
             // The first page replaces the list, later pages are appended
             if (listModel.getOffset() == 1) {
                 liveRoomsFragment.adapter.replaceAll(listModel.getList());
