@@ -248,14 +248,14 @@ public class CommodityADFragment extends Fragment implements EventReceiver {
             }
 
             switch (commodity.product_type) {
-                case 2:
+                case Commodity.Type_ShengTai:
                     price = String.format("￥%s", commodity.actual_amount);
                     break;
-                case 3:
+                case Commodity.Type_DuiHuan:
                     price = String.format("%s 兑换券", commodity.price);
                     break;
-                case 6:
-                case 7:
+                case Commodity.Type_Course:
+                case Commodity.Type_Class:
                     switch (commodity.pay_type) {
                         case 0:
                             price = "免费";
@@ -268,7 +268,7 @@ public class CommodityADFragment extends Fragment implements EventReceiver {
                             break;
                     }
                     break;
-                case 8:
+                case Commodity.Type_Column:
                     price = commodity.self_type != 0 ? String.format("￥%s", commodity.price) : "免费";
                     break;
                 default:
