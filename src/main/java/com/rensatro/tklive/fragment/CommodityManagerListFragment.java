@@ -511,7 +511,7 @@ public class CommodityManagerListFragment extends Fragment implements OnLoadMore
             onTabSelected(savedTabIndex);
             loaded = true;
         }
-        if (type == 9) {
+        if (type == Commodity.Type_NearbyShop) {
             ((View) binding.shopNameText.getParent()).setVisibility(View.VISIBLE);
             binding.shopNameText.setOnClickListener(clickListener);
             locationHelper = new LocationHelper(this);

@@ -154,7 +154,7 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
         if (savedInstanceState == null) {
             listDataByType = new SparseArray<>();
             listData = new CommodityListData();
-            listDataByType.put(6, listData);
+            listDataByType.put(Commodity.Type_Course, listData);
             currentType = ((CommodityTab) tabs.get(0)).type;
         } else {
             savedType = savedInstanceState.getInt("SavedCurrType");
@@ -428,11 +428,11 @@ public class CommodityXuYuanListFragment extends Fragment implements OnLoadMoreL
             listData = new CommodityListData();
             listDataByType.put(currentType, listData);
         }
-        if (currentType == 6) {
+        if (currentType == Commodity.Type_Course) {
             requestParams.put("module", "1");
-        } else if (currentType == 7) {
+        } else if (currentType == Commodity.Type_Class) {
             requestParams.put("module", "2");
-        } else if (currentType == 8) {
+        } else if (currentType == Commodity.Type_Column) {
             requestParams.remove("module");
         }
 
