@@ -71,7 +71,7 @@ public class CommodityManagerListFragment extends Fragment implements OnLoadMore
     private boolean searching;
     private SparseArray<CommodityListData> dataByActType;
 
-    private int activityType = -1;
+    private int activityType = CommodityTab.Activity.All;
     private int savedTabIndex = -1;
     private int tabIndex;
 
@@ -441,7 +441,7 @@ public class CommodityManagerListFragment extends Fragment implements OnLoadMore
         if (savedInstanceState == null) {
             dataByActType = new SparseArray<>();
             currentData = new CommodityListData();
-            dataByActType.put(-1, currentData);
+            dataByActType.put(CommodityTab.Activity.All, currentData);
         } else {
             savedTabIndex = savedInstanceState.getInt("SavedTabIndex");
             dataByActType = savedInstanceState.getSparseParcelableArray("SavedList");
