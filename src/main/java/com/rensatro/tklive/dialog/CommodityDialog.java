@@ -158,7 +158,7 @@ public class CommodityDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.BottomSheetDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.BottomSheetDialogStyle);
 
         EventRegistrar registrar = EventBus.registrar(EventCodes.SHOW_PRODUCT);
         registrar.setRequest(new PostRequest("community/liveClass-showProduct", BaseResult.class));

@@ -324,7 +324,7 @@ public class CommodityManagerDialog extends DialogFragment implements EventRecei
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(0, R.style.BottomDialogFragmentStyle);
+        setStyle(STYLE_NORMAL, R.style.BottomDialogFragmentStyle);
 
         Bundle arguments = getArguments();
         mode = arguments.getInt("Mode");
