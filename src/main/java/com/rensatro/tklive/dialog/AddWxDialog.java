@@ -41,7 +41,7 @@ public final class AddWxDialog extends AppCompatDialogFragment implements Dialog
             dismiss();
             OnClickListener onClickListener = this.buttonClickListener;
             if (onClickListener != null) {
-                onClickListener.onClick(this,-1);
+                onClickListener.onClick(this,BUTTON_POSITIVE);
             }
         }
     }
