@@ -2,6 +2,7 @@ package com.rensatro.tklive.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public final class AddWxDialog extends AppCompatDialogFragment implements Dialog
         if (dialog2 != null) {
             Window window = dialog2.getWindow();
             if (window != null) {
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setLayout((int) (ScreenUtils.getScreenWidth() * 0.85d), -2);
             }
         }

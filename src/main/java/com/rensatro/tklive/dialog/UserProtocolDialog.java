@@ -2,6 +2,7 @@ package com.rensatro.tklive.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -80,7 +81,7 @@ public final class UserProtocolDialog extends AppCompatDialogFragment implements
         if (null != dialog){
             Window window = dialog.getWindow();
             if (null!=window){
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setLayout((int)(ScreenUtils.getScreenWidth() * 0.85), (int)(ScreenUtils.getScreenHeight() * 0.7));
             }
         }

@@ -2,6 +2,7 @@ package com.rensatro.tklive.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public final class WatchVideoDialog
     if (dialog != null) {
       Window window = dialog.getWindow();
       if (window != null) {
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout((int) (ScreenUtils.getScreenWidth() * 0.85), -2);
       }
     }
