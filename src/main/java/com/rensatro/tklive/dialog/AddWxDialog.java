@@ -78,7 +78,7 @@ public final class AddWxDialog extends AppCompatDialogFragment implements Dialog
             Window window = dialog2.getWindow();
             if (window != null) {
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                window.setLayout((int) (ScreenUtils.getScreenWidth() * 0.85d), -2);
+                window.setLayout((int) (ScreenUtils.getScreenWidth() * 0.85d), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }

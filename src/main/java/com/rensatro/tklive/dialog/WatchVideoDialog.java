@@ -59,7 +59,7 @@ public final class WatchVideoDialog
       Window window = dialog.getWindow();
       if (window != null) {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setLayout((int) (ScreenUtils.getScreenWidth() * 0.85), -2);
+        window.setLayout((int) (ScreenUtils.getScreenWidth() * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT);
       }
     }
   }
