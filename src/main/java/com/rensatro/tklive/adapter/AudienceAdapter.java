@@ -13,11 +13,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sdyjjj.yjys.R;
 
 public final class AudienceAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> implements LoadMoreModule {
-    private final boolean showRank;
+    private final boolean hideRank;
 
-    public AudienceAdapter(boolean showRank) {
+    public AudienceAdapter(boolean hideRank) {
         super(R.layout.adapter_audience, null);
-        this.showRank = showRank;
+        this.hideRank = hideRank;
         addChildClickViewIds(R.id.ivAvatar);
     }
 
@@ -50,7 +50,7 @@ public final class AudienceAdapter extends BaseQuickAdapter<UserInfo, BaseViewHo
             holder.setImageResource(R.id.ivLevTag, 0);
         }
 
-        if (!showRank) {
+        if (!hideRank) {
             holder.setGone(R.id.tvRank, false);
             holder.setText(R.id.tvRank, item.getRank() == 0 ? "－" : String.valueOf(item.getRank()));
             holder.setGone(R.id.tvValue, false);
