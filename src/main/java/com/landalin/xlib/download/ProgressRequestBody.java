@@ -72,6 +72,10 @@ public class ProgressRequestBody extends RequestBody {
         this.requestBody = requestBody;
     }
 
+    public void setListener(@Nullable ProgressListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * 重写调用实际的响应体的contentLength
      */

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.core.util.Pair;
 
 import com.blankj.utilcode.util.GsonUtils;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.landalin.xlib.download.ProgressRequestBody;
 
@@ -142,9 +143,14 @@ public class ParamInterceptor implements Interceptor {
 
         Map<String, String> config = commonParams.getParams();
 
-        // 导入 body中的数据
-        Map<String, String> data = GsonUtils.fromJson(bodyToString(body),
-                new TypeToken<Map<String, String>>() {}.getType());
+        // 导入 body中的数据；不是一层的JSON对象（文本、二进制、数组、嵌套对象）时原样发送
+        Map<String, String> data;
+        try {
+            data = GsonUtils.fromJson(bodyToString(body),
+                    new TypeToken<Map<String, String>>() {}.getType());
+        } catch (JsonParseException e) {
+            return body;
+        }
         if(data != null) {
             config.putAll(data);
         }

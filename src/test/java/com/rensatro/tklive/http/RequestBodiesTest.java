@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.reflect.TypeToken;
 import com.landalin.xlib.download.MethodMarker;
+import com.landalin.xlib.download.ProgressRequestBody;
 import com.landalin.xlib.eventbus.EventBus;
 import com.landalin.xlib.eventbus.EventReceiver;
 import com.landalin.xlib.eventbus.EventSender;
 import com.landalin.xlib.http.ApiClient;
+import com.landalin.xlib.http.ParamInterceptor;
 import com.landalin.xlib.http2.ProgressTag;
 import com.rensatro.tklive.model.BaseResult;
 import com.rensatro.tklive.model.ListModel;
@@ -21,6 +23,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -108,5 +114,30 @@ public class RequestBodiesTest {
         sender.post();
         Await.until(() -> received.size() == 1);
         assertEquals("/platform/api/live/acc-anchorList", server.takeRequest().getPath());
+    }
+
+    // as OkHttpConfigurator joins it: the common parameters go into each POST
+    private void post(RequestBody body) throws Exception {
+        new OkHttpClient.Builder().addInterceptor(new ParamInterceptor(new ApiRequestSigner())).build()
+                .newCall(new Request.Builder().url(server.url("/platform/api/file/upload")).post(body).build()).execute().close();
+    }
+
+    @Test
+    public void anUploadWithAProgressListenerIsToldWhenAllIsSent() throws Exception {
+        ProgressRequestBody body = new ProgressRequestBody();
+        body.setRequestBody(RequestBody.create(MediaType.parse("image/png"), new byte[4096]));
+        List<Long> done = new ArrayList<>();
+        body.setListener((written, total, finished) -> {
+            if (finished) done.add(written);
+        });
+        post(body);
+        assertEquals(List.of(4096L), done);
+        assertEquals(4096, server.takeRequest().getBodySize());
+    }
+
+    @Test
+    public void aBodyThatIsNoFlatJsonObjectIsSentAsItIs() throws Exception {
+        post(RequestBody.create(MediaType.parse("application/json"), "[{\"title\":\"周末直播\"}]"));
+        assertEquals("[{\"title\":\"周末直播\"}]", server.takeRequest().getBody().readUtf8());
     }
 }
