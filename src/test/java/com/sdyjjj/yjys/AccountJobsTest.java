@@ -18,11 +18,15 @@ import com.rensatro.tklive.activity.SplashActivity;
 import com.rensatro.tklive.activity.SwitchPlatformActivity;
 import com.rensatro.tklive.util.PrefsHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,6 +66,25 @@ public class AccountJobsTest {
         Await.until(choose::isFinishing);
         assertTrue(AppStart.next(choose) instanceof HomeActivity);
         assertEquals("2", PrefsHelper.getPref("platform_id", ""));
+    }
+
+    @Test
+    public void aCaptchaThatComesAfterTheLoginScreenIsClosedIsDropped() throws InterruptedException {
+        AppHarness.start();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));     // on a phone: the app ends
+        try {
+            ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+            login.get().findViewById(R.id.btnCaptcha).performClick();      // a new captcha, on its way as the screen closes
+            login.pause().stop().destroy();
+            Thread.sleep(1000);
+            AppStart.idle(100);
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

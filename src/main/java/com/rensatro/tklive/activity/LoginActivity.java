@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.rensatro.tklive.activity.web.CommonWebActivity;
 import com.rensatro.tklive.api.ApiManager;
 import com.rensatro.tklive.databinding.ActivityLoginBinding;
@@ -111,6 +113,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
         ApiClient.getInstance().createService(Api.class)
                 .getLoginCaptcha("")
                 .compose(ApiClient.applySchedulers())
+                .compose(getRxLifecycle().bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                 .subscribe(new ApiResultCallback<Captcha>() {
                     @Override
                     protected void onSuccess(Captcha result) {
