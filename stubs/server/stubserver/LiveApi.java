@@ -699,9 +699,11 @@ final class LiveApi {
             p.price = money(price);
             p.benefit = q.str("benefit");
         } else {
+            if (payType == 2 && q.str("code").isEmpty()) throw bad("请设置观看密码");
             p.price = "0";
             p.benefit = "0";
         }
+        p.code = payType == 2 ? q.str("code") : "";
         p.title = title;
         p.show = q.i("is_show", p.show);
         p.pay_type = payType;

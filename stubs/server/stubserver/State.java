@@ -145,6 +145,7 @@ final class State {
         int show = 1, pay_type, explain_num;
         boolean need_pay;
         transient int session;
+        transient String code = "";                  // the viewing password, of a pay_type 2 playback
     }
 
     static final class RedPaper {

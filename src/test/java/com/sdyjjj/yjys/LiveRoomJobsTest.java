@@ -111,6 +111,8 @@ public class LiveRoomJobsTest {
         Await.until(() -> Screens.describe(live).contains("playing http://"));
         assertTrue(Screens.describe(live), Screens.describe(live).contains(".flv"));
         assertEquals("停止", ((TextView) rooms.getChildAt(0).findViewById(R.id.btn)).getText().toString());
+        Screens.assertUsable(rooms.getChildAt(0).findViewById(R.id.tvState));      // 直播中, on the room relayed only
+        assertEquals(View.GONE, rooms.getChildAt(1).findViewById(R.id.tvState).getVisibility());
     }
 
     @Test
@@ -141,6 +143,40 @@ public class LiveRoomJobsTest {
     }
 
     @Test
+    public void aNewPasswordForAPlaybackIsSaved() {
+        AppHarness.start();
+        Accounts.logIn("13800000139");
+        LiveRoom room = LiveScreen.firstRoom();
+        Api api = LiveScreen.api();
+        Map<String, String> params = new HashMap<>();
+        params.put("live_id", room.getId());
+        params.put("wid", room.getWid());
+        api.startLive(params).blockingFirst();
+        api.stopLive(params).blockingFirst();
+        params.put("offset", "0");
+        Playback playback = api.getPlaybacks(params).blockingFirst().getList().get(0);
+        params.put("id", playback.getId());                     // watched with a password already
+        params.put("title", playback.getTitle());
+        params.put("pay_type", "2");
+        params.put("code", "1111");
+        assertTrue(api.updateRecord(params).blockingFirst().isSuccess());
+        screen = new LiveScreen(LiveScreen.open(room));
+        screen.more("直播回放");
+        Activity playbacks = Await.next(screen.live);
+        RecyclerView list = playbacks.findViewById(R.id.recyclerView);
+        Await.until(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tvTitle) != null);
+        list.getChildAt(0).performClick();
+        Activity detail = Await.next(playbacks);
+        TextView type = detail.findViewById(R.id.tvType);
+        Await.until(() -> type.getText().toString().equals("加密观看"));
+        EditText password = detail.findViewById(R.id.etType);
+        Screens.assertUsable(type, password, detail.findViewById(R.id.btnSave));
+        password.setText("2222");
+        detail.findViewById(R.id.btnSave).performClick();
+        Await.until(() -> "修改成功".equals(Toasts.latest()));
+    }
+
+    @Test
     public void aRefreshAfterThePlaybacksAreDeletedShowsNoneLeft() {
         AppHarness.start();
         Accounts.logIn("13800000138");
@@ -167,6 +203,7 @@ public class LiveRoomJobsTest {
             return Screens.texts(list).contains("暂无直播回放记录");
         });
         assertEquals(1, list.getChildCount());
+        AppStart.idle(1000);                                    // the header's closing animation
         assertEquals(RefreshState.None, refresh.getState());
     }
 

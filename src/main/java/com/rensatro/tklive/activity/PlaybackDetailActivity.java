@@ -334,6 +334,9 @@ public final class PlaybackDetailActivity extends BaseActivity {
     } else if (payType == 0) {
       p.setPrice("0");
       p.setBenefit("0");
+    } else if (!TextUtils.isEmpty(price)) {
+      // The playback does not hold its password, so one typed in is always a change.
+      changed = true;
     }
 
     if (changed || unsavedChanges) {
@@ -349,6 +352,8 @@ public final class PlaybackDetailActivity extends BaseActivity {
       if (payType == 1) {
         params.put("price", price);
         params.put("benefit", profit);
+      } else if (payType == 2) {
+        params.put("code", price);
       }
       updatePlayback(params);
     } else {

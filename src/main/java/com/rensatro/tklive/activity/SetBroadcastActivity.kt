@@ -199,7 +199,7 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
                 holder.setText(R.id.btn, "停止")
                 holder.setBackgroundResource(R.id.btn, R.drawable.selector_rect_btn_primary)
                 holder.setTextColor(R.id.btn, Color.WHITE)
-                holder.setGone(R.id.tvState, true)
+                holder.setGone(R.id.tvState, false)
                 holder.getView<View>(R.id.tvState).background = CommonUtils.createCornerRadiiDrawable(
                         ContextCompat.getColor(context, R.color.primary),
                         DensityUtils.dp2px(4).toFloat(),
@@ -208,7 +208,7 @@ class SetBroadcastActivity : BaseActivity(), EventReceiver {
                         0f
                 )
             } else {
-                holder.setGone(R.id.tvState, false)
+                holder.setGone(R.id.tvState, true)
                 holder.setText(R.id.btn, "转播")
                 holder.setBackgroundResource(R.id.btn, R.drawable.selector_rect_border_btn_gray)
                 holder.setTextColor(R.id.btn, ContextCompat.getColor(context, R.color.text_gray))
