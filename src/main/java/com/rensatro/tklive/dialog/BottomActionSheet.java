@@ -157,6 +157,11 @@ public class BottomActionSheet extends BaseBottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // 系统恢复的弹窗没有选项和监听，直接关闭
+        if (config == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         TextView cancelBtn = view.findViewById(R.id.btnCancel);
         container = view.findViewById(R.id.viewContainer);
         cancelBtn.setOnClickListener(itemClickListener);
@@ -165,7 +170,7 @@ public class BottomActionSheet extends BaseBottomSheetDialogFragment {
 
     @Override
     protected float getDimAmount() {
-        return config.dimBackground ? 0.6f : 0f;
+        return config != null && config.dimBackground ? 0.6f : 0f;
     }
 
     public void showSheet(FragmentManager fragmentManager) {

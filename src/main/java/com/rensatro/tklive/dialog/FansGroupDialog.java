@@ -109,6 +109,11 @@ public class FansGroupDialog extends BaseBottomSheetDialogFragment implements Vi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // 系统恢复的弹窗没有粉丝团数据，直接关闭
+        if (group == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         binding.btnBack.setOnClickListener(this);
         binding.btnEdit.setOnClickListener(this);
         binding.btnHow.setOnClickListener(this);

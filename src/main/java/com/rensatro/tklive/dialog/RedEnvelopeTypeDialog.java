@@ -84,6 +84,11 @@ public class RedEnvelopeTypeDialog extends BaseBottomSheetDialogFragment impleme
 	public void onViewCreated (@NonNull View view, @Nullable Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
+		// 系统恢复的弹窗没有类型列表，直接关闭
+		if (types == null) {
+			dismissAllowingStateLoss();
+			return;
+		}
 
 		// fill the list only the first time the view is created
 		if (typeAdapter.getData().size() == 0) {

@@ -74,6 +74,10 @@ public class FansGroupListFragment extends BaseFragment {
         countView = view.findViewById(R.id.tvCount);
         recyclerView = view.findViewById(R.id.recyclerView);
         emptyView = view.findViewById(R.id.viewEmpty);
+        // 随粉丝团弹窗一起被系统恢复时没有数据，弹窗会自行关闭
+        if (fansGroup == null) {
+            return;
+        }
 
         String label = "粉丝团成员" + fansGroup.gang_total + "人";
         SpannableString spannableString = new SpannableString(label);

@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rensatro.tklive.model.FansGroup;
 import com.rensatro.tklive.model.PayType;
 import com.rensatro.tklive.model.RedEnvelopeType;
 import com.sdyjjj.yjys.R;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -40,6 +43,26 @@ public class DialogsTest {
         payType.pay_type = type;
         payType.value = value;
         return payType;
+    }
+
+    @Test
+    public void sheetsTheSystemRestoresCloseThemselves() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        new BottomActionSheet.Builder().setItems("免费观看", "加密观看").build().showSheet(fm);
+        FansGroup group = new FansGroup();
+        group.gang_name = "铁粉团";
+        FansGroupDialog fans = new FansGroupDialog();
+        fans.setGroup(group);
+        fans.show(fm, "FansGroupDialog");
+        RedEnvelopeTypeDialog types = new RedEnvelopeTypeDialog();
+        types.setTypes(Arrays.asList(type(1, "鼓励金")));
+        types.show(fm, "RedEnvelopeTypeDialog");
+        idle();
+        assertEquals(3, fm.getFragments().size());
+        controller.recreate();
+        idle();
+        assertEquals(List.of(), controller.get().getSupportFragmentManager().getFragments());
     }
 
     @Test
