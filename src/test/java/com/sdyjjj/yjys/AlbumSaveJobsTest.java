@@ -1,6 +1,7 @@
 package com.sdyjjj.yjys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.rensatro.tklive.activity.CaptureVideoActivity;
 import com.rensatro.tklive.activity.HomeActivity;
@@ -24,7 +28,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Saving to the album: a listed video material, a video captured from a link, a material's images on the way to WeChat Moments. */
@@ -39,6 +45,18 @@ public class AlbumSaveJobsTest {
         Await.until(() -> Screens.describe(make).contains("华东一号店视频素材1"));
         AppStart.idle(100);
         return make;
+    }
+
+    /** The first commodity material of the merchant, forwarded as its 转发 button does (CommodityMaterialsTypeAFragment). */
+    private static ShareMaterialDialog shareSheet(FragmentActivity home) {
+        String wid = PrefsHelper.getPref("merchant_id", ""), unid = PrefsHelper.getPref("UNID", "");
+        CommodityMaterial material = ApiClient.getInstance().createService(Api.class)
+                .getMaterialList(1, wid, "0", 0).blockingFirst().getList().get(0);
+        ShareMaterialDialog dialog = ShareMaterialDialog.Companion.newInstance(wid, unid);
+        dialog.setMaterial(material);
+        dialog.show(home.getSupportFragmentManager(), "ShareMaterialDialog");
+        AppStart.idle(500);
+        return dialog;
     }
 
     @Test
@@ -75,21 +93,15 @@ public class AlbumSaveJobsTest {
     public void aMaterialsImagesAreSavedToTheAlbumForMoments() {
         Album album = Album.install();
         HomeActivity home = Accounts.home("13800000042");
-        // the first commodity material of the merchant, forwarded as its 转发 button does (CommodityMaterialsTypeAFragment)
-        String wid = PrefsHelper.getPref("merchant_id", ""), unid = PrefsHelper.getPref("UNID", "");
-        CommodityMaterial material = ApiClient.getInstance().createService(Api.class)
-                .getMaterialList(1, wid, "0", 0).blockingFirst().getList().get(0);
-        ShareMaterialDialog dialog = ShareMaterialDialog.Companion.newInstance(wid, unid);
-        dialog.setMaterial(material);
-        dialog.show(home.getSupportFragmentManager(), "ShareMaterialDialog");
-        AppStart.idle(500);
-        Dialog share = dialog.requireDialog();
+        Dialog share = shareSheet(home).requireDialog();
         View wxCircle = share.findViewById(R.id.btnWXCircle);
         Await.until(wxCircle::isShown);
         // the sheet opens at its peek height; the user drags it up to its full height, where the share buttons are
         BottomSheetBehavior.from(share.findViewById(com.google.android.material.R.id.design_bottom_sheet))
                 .setState(BottomSheetBehavior.STATE_EXPANDED);
         LiveScreen.settle(wxCircle);
+        View sheet = share.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        assertTrue(sheet.getHeight() + " px", sheet.getHeight() <= 0.8f * ScreenUtils.getScreenHeight());  // its full height, at most
         Screens.assertUsable(share.findViewById(R.id.tabLayout), share.findViewById(R.id.scrollView),
                 share.findViewById(R.id.tvName), share.findViewById(R.id.tvPrice),
                 share.findViewById(R.id.ivQrCode), share.findViewById(R.id.btnWX), wxCircle);
@@ -102,5 +114,16 @@ public class AlbumSaveJobsTest {
         Await.until(() -> Screens.describe(home).contains("图片已保存到相册"));
         assertTrue(String.valueOf(album.types()), !album.types().isEmpty());
         for (String type : album.types()) assertEquals("image/png", type);
+    }
+
+    @Test
+    public void aShareSheetTheSystemRestoresClosesItself() {
+        Accounts.home("13800000047");
+        // a screen that restores its fragments, as the user's material home (its pages) does
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        shareSheet(controller.get());
+        controller.recreate();
+        AppStart.idle(500);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("ShareMaterialDialog"));
     }
 }

@@ -96,8 +96,15 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
         ViewGroup.LayoutParams params = sheet.getLayoutParams();
         if (getHeightRatio() > 0) {
             params.height = (int) (screenHeight * getHeightRatio());
-        } else if (getExpandRatio() > 0 && sheet.getHeight() > screenHeight * getExpandRatio()) {
-            params.height = (int) (screenHeight * getExpandRatio());
+        } else if (getExpandRatio() > 0) {
+            // 首次显示时还未布局，高度为 0：布局后高出最大高度时再限定
+            int maxHeight = (int) (screenHeight * getExpandRatio());
+            sheet.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                if (bottom - top > maxHeight) {
+                    v.getLayoutParams().height = maxHeight;
+                    v.post(v::requestLayout);
+                }
+            });
         }
         sheet.setLayoutParams(params);
         sheet.setBackground(getDialogBackground());

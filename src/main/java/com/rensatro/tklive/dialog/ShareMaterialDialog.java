@@ -76,6 +76,11 @@ public final class ShareMaterialDialog extends BaseBottomSheetDialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // 系统恢复的弹窗没有素材，直接关闭
+        if (material == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         final Dialog dialog = getDialog();
         if (dialog != null) {
