@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The community tab: publishing a commodity material with a picture, and picking the merchant (every label then lists its materials). */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,16 @@ public class CommunityMaterialJobsTest {
             AppStart.idle(50);
             return Screens.texts(home.findViewById(R.id.fragmentContainer)).contains("今天的好物推荐");
         });
+
+        // its picture opens full screen, and a tap on it closes it again
+        ViewGroup pictureGrid = home.findViewById(R.id.fragmentContainer).findViewById(R.id.viewImages);
+        pictureGrid.getChildAt(0).performClick();
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        AppStart.idle(500);
+        assertTrue(viewer.isShowing());
+        LiveScreen.tap(viewer.getWindow().getDecorView());
+        AppStart.idle(100);
+        assertFalse(viewer.isShowing());
     }
 
     @Test

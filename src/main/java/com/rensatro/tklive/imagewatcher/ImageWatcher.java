@@ -54,6 +54,8 @@ public class ImageWatcher extends FrameLayout {
                 image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                // 翻页列表会接住触摸，点击图片时交给查看器自己的点击监听
+                image.setOnClickListener(v -> performClick());
                 return new RecyclerView.ViewHolder(image) {
                 };
             }
