@@ -55,6 +55,34 @@ public class LiveRoomJobsTest {
         return list;
     }
 
+    private static Map<String, String> roomParams(LiveRoom room) {
+        Map<String, String> params = new HashMap<>();
+        params.put("live_id", room.getId());
+        params.put("wid", room.getWid());
+        return params;
+    }
+
+    /** The phone's first room, after a live of {@code ms} on it: the room has a playback. */
+    private static LiveRoom roomAfterALive(String phone, long ms) throws InterruptedException {
+        AppHarness.start();
+        Accounts.logIn(phone);
+        LiveRoom room = LiveScreen.firstRoom();
+        LiveScreen.api().startLive(roomParams(room)).blockingFirst();
+        Thread.sleep(ms);
+        LiveScreen.api().stopLive(roomParams(room)).blockingFirst();
+        return room;
+    }
+
+    /** The room's playback list, opened from the live screen's 更多, once it shows a playback. */
+    private Activity playbacks(LiveRoom room) {
+        screen = new LiveScreen(LiveScreen.open(room));
+        screen.more("直播回放");
+        Activity playbacks = Await.next(screen.live);
+        RecyclerView list = playbacks.findViewById(R.id.recyclerView);
+        Await.until(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tvDuration) != null);
+        return playbacks;
+    }
+
     @After
     public void closeLiveScreen() {
         if (screen != null) screen.close();
@@ -117,22 +145,8 @@ public class LiveRoomJobsTest {
 
     @Test
     public void thePlaybackListShowsAnEarlierLive() throws InterruptedException {
-        AppHarness.start();
-        Accounts.logIn("13800000133");
-        LiveRoom room = LiveScreen.firstRoom();
-        Api api = LiveScreen.api();
-        Map<String, String> params = new HashMap<>();
-        params.put("live_id", room.getId());
-        params.put("wid", room.getWid());
-        api.startLive(params).blockingFirst();
-        Thread.sleep(1100);
-        api.stopLive(params).blockingFirst();
-        screen = new LiveScreen(LiveScreen.open(room));
-        screen.more("直播回放");
-        Activity playbacks = Await.next(screen.live);
-        RecyclerView list = playbacks.findViewById(R.id.recyclerView);
-        Await.until(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tvDuration) != null);
-        View row = list.getChildAt(0);
+        Activity playbacks = playbacks(roomAfterALive("13800000133", 1100));
+        View row = ((RecyclerView) playbacks.findViewById(R.id.recyclerView)).getChildAt(0);
         TextView duration = row.findViewById(R.id.tvDuration);
         Screens.assertUsable(row.findViewById(R.id.tvTitle), duration, row.findViewById(R.id.tvTag), row.findViewById(R.id.tvInfo));
         assertTrue(duration.getText().toString(), duration.getText().toString().matches("时长: 00:0[1-3]"));   // 1-3 s live
@@ -143,16 +157,10 @@ public class LiveRoomJobsTest {
     }
 
     @Test
-    public void aNewPasswordForAPlaybackIsSaved() {
-        AppHarness.start();
-        Accounts.logIn("13800000139");
-        LiveRoom room = LiveScreen.firstRoom();
+    public void aNewPasswordForAPlaybackIsSaved() throws InterruptedException {
+        LiveRoom room = roomAfterALive("13800000139", 0);
         Api api = LiveScreen.api();
-        Map<String, String> params = new HashMap<>();
-        params.put("live_id", room.getId());
-        params.put("wid", room.getWid());
-        api.startLive(params).blockingFirst();
-        api.stopLive(params).blockingFirst();
+        Map<String, String> params = roomParams(room);
         params.put("offset", "0");
         Playback playback = api.getPlaybacks(params).blockingFirst().getList().get(0);
         params.put("id", playback.getId());                     // watched with a password already
@@ -160,12 +168,8 @@ public class LiveRoomJobsTest {
         params.put("pay_type", "2");
         params.put("code", "1111");
         assertTrue(api.updateRecord(params).blockingFirst().isSuccess());
-        screen = new LiveScreen(LiveScreen.open(room));
-        screen.more("直播回放");
-        Activity playbacks = Await.next(screen.live);
-        RecyclerView list = playbacks.findViewById(R.id.recyclerView);
-        Await.until(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tvTitle) != null);
-        list.getChildAt(0).performClick();
+        Activity playbacks = playbacks(room);
+        ((RecyclerView) playbacks.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         Activity detail = Await.next(playbacks);
         TextView type = detail.findViewById(R.id.tvType);
         Await.until(() -> type.getText().toString().equals("加密观看"));
@@ -177,22 +181,12 @@ public class LiveRoomJobsTest {
     }
 
     @Test
-    public void aRefreshAfterThePlaybacksAreDeletedShowsNoneLeft() {
-        AppHarness.start();
-        Accounts.logIn("13800000138");
-        LiveRoom room = LiveScreen.firstRoom();
-        Api api = LiveScreen.api();
-        Map<String, String> params = new HashMap<>();
-        params.put("live_id", room.getId());
-        params.put("wid", room.getWid());
-        api.startLive(params).blockingFirst();
-        api.stopLive(params).blockingFirst();
-        screen = new LiveScreen(LiveScreen.open(room));
-        screen.more("直播回放");
-        Activity playbacks = Await.next(screen.live);
+    public void aRefreshAfterThePlaybacksAreDeletedShowsNoneLeft() throws InterruptedException {
+        LiveRoom room = roomAfterALive("13800000138", 0);
+        Activity playbacks = playbacks(room);
         RecyclerView list = playbacks.findViewById(R.id.recyclerView);
-        Await.until(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tvTitle) != null);
-
+        Api api = LiveScreen.api();
+        Map<String, String> params = roomParams(room);
         params.put("offset", "0");
         for (Playback p : api.getPlaybacks(params).blockingFirst().getList())
             api.deleteRecord(p.getId(), room.getId(), room.getWid()).blockingFirst();
