@@ -48,13 +48,13 @@ public class AlbumSaveJobsTest {
     }
 
     /** The first commodity material of the merchant, forwarded as its 转发 button does (CommodityMaterialsTypeAFragment). */
-    private static ShareMaterialDialog shareSheet(FragmentActivity home) {
+    private static ShareMaterialDialog shareSheet(FragmentActivity host) {
         String wid = PrefsHelper.getPref("merchant_id", ""), unid = PrefsHelper.getPref("UNID", "");
         CommodityMaterial material = ApiClient.getInstance().createService(Api.class)
                 .getMaterialList(1, wid, "0", 0).blockingFirst().getList().get(0);
         ShareMaterialDialog dialog = ShareMaterialDialog.Companion.newInstance(wid, unid);
         dialog.setMaterial(material);
-        dialog.show(home.getSupportFragmentManager(), "ShareMaterialDialog");
+        dialog.show(host.getSupportFragmentManager(), "ShareMaterialDialog");
         AppStart.idle(500);
         return dialog;
     }
